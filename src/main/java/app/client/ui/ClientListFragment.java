@@ -1,0 +1,178 @@
+package app.client.ui;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.r_2;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.bundles.BundleUtils;
+import app.invoice.adapters.SubtitleListAdapter;
+import app.invoice.ui.InvoiceDatabaseHelper;
+import app.invoice.ui2.ContainerFragment;
+import app.invoice2.ClientEditFragment;
+import app.invoice3.InvoiceSummaryFragment;
+import app.model.Client;
+
+import e.I_2;
+
+import j.O_2;
+
+import java.util.ArrayList;
+
+/**
+ * Lists clients with client_Status=1 sorted by name. Delete sets status 9 instead of removing the
+ * row.
+ */
+public class ClientListFragment extends r_2 implements View.OnClickListener {
+    public ArrayList clients;
+    /**
+     * -1 until a row is long-pressed; delete is ignored while it is negative.
+     */
+    public int selectedPosition = -1;
+    public int ownerId;
+
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(2131492914, null);
+    }
+
+    @Override
+    public final void L() {
+        F = true;
+
+        String titleStr = j().getResources().getString(2131886147);
+
+        I_2 actionBar = j().v();
+        if (actionBar != null) {
+            actionBar.d(titleStr);
+        }
+    }
+
+    /**
+     * A null id opens an empty editor tagged add_client_tag, otherwise the summary view. Both are
+     * added to the back stack, and the cast requires w to be a ContainerFragment.
+     */
+    public final void openClient(String clientId) {
+        if (clientId == null) {
+            Bundle bundle = BundleUtils.bundleOf("fragment_tag", "add_client_tag");
+            ClientEditFragment editor = new ClientEditFragment();
+            editor.ownerId = ownerId;
+            // Always null in this branch.
+            editor.clientId = clientId;
+            editor.W(bundle);
+            ((ContainerFragment) this.w).showFragment(editor, true);
+        } else {
+            Bundle bundle = BundleUtils.bundleOf("fragment_tag", "view_client_tag");
+            InvoiceSummaryFragment viewer = new InvoiceSummaryFragment();
+            viewer.clientId = clientId;
+            viewer.W(bundle);
+
+            ((ContainerFragment) w).showFragment(viewer, true);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == 2131296349) {
+            Log.d("InvoiceLog", "Add Button clicked");
+            openClient(null);
+        }
+    }
+
+    @Override
+    public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        if (v.getId() == 2131296461) {
+            MenuInflater inflater = j().getMenuInflater();
+            inflater.inflate(2131558401, menu);
+            this.selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+        }
+    }
+
+    @Override
+    public final void w() {
+        F = true;
+
+        // A new list on each w() call, filled fresh from the database and handed to a new adapter.
+        clients = new ArrayList();
+        Log.d("InvoiceLog", "Client List OAC Created");
+        this.clients.clear();
+        InvoiceDatabaseHelper dbHelper = InvoiceDatabaseHelper.getInstance(j());
+        Cursor cursor = dbHelper.database.rawQuery("SELECT client_ID,client_Name,client_Email FROM clients WHERE client_Status=1 ORDER BY client_Name ASC",
+                new String[0]);
+
+        // On an empty result the cursor is already after the last row, so the loop does not run
+        // and the empty view is shown.
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            ArrayList list = this.clients;
+            String clientID = cursor.getString(cursor.getColumnIndex("client_ID"));
+            String clientName = cursor.getString(cursor.getColumnIndex("client_Name"));
+            String clientEmail = cursor.getString(cursor.getColumnIndex("client_Email"));
+            Client client = new Client();
+            client.id = clientID;
+            client.name = clientName;
+            client.email = clientEmail;
+            list.add(client);
+
+            cursor.moveToNext();
+        }
+
+        cursor.close();
+
+        SubtitleListAdapter adapter = new SubtitleListAdapter();
+        adapter.context = j();
+        adapter.items = clients;
+        ListView listView = (ListView) j().findViewById(2131296461);
+        listView.setAdapter(adapter);
+        listView.setEmptyView(j().findViewById(R.id.empty_list_view));
+        final FloatingActionButton addButton = (FloatingActionButton) j().findViewById(2131296349);
+        addButton.setOnClickListener(this);
+
+        listView.setOnItemClickListener(new O_2(2, this));
+        this.registerForContextMenu(listView);
+    }
+
+    @Override
+    public final boolean z(MenuItem item) {
+        if (item.getItemId() == R.id.item_hardDelete) {
+            Log.d("InvoiceLog", "Delete Item Selected");
+            // Skips the delete when no row was long-pressed.
+            if (this.selectedPosition >= 0) {
+                Client client = (Client)clients.get(selectedPosition);
+                String clientID = client.id;
+                // Removed from the list, then the adapter is notified, so the row disappears
+                // without a new query.
+                clients.remove(selectedPosition);
+                String[] clientIDStr = new String[]{clientID};
+                InvoiceDatabaseHelper helper = InvoiceDatabaseHelper.getInstance(j());
+                // Status 9 keeps the row out of the status 1 query on the next load.
+                helper.database.execSQL("UPDATE clients SET client_Status=9 WHERE client_ID=?", clientIDStr);
+                ((SubtitleListAdapter)((ListView) j().findViewById(2131296461)).getAdapter()).notifyDataSetChanged();
+            }
+        }
+        if (item.getItemId() == R.id.cm_plus) {
+            Bundle bundle = BundleUtils.bundleOf("fragment_tag", "add_client_tag");
+            ClientEditFragment editor = new ClientEditFragment();
+            // This path always passes -1, unlike openClient, which passes this.ownerId.
+            editor.ownerId = -1;
+            editor.clientId = null;
+            editor.W(bundle);
+
+            ((ContainerFragment) w).showFragment(editor, true);
+        }
+        // Returns true for every item id, including ones not matched above.
+        return true;
+    }
+}

@@ -1,0 +1,106 @@
+package app.invoice.ui;
+
+import C1.E_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.tordetia.Invoicecreator.Dashboard;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+/**
+ * One dialog listener for two actions: mode 0 copies the live database to a named backup, mode 1
+ * restores a backup picked from a list.
+ */
+public final class BackupRestoreDialogListener implements DialogInterface.OnClickListener {
+    // 0 = back up the database to a new file, otherwise restore the chosen backup
+    public final int mode;
+
+    public final Object target;
+    public final InvoiceDatabaseHelper database;
+    public final Serializable payload;
+
+    /**
+     * backupLocation is joined directly to the typed name, so it must end with a separator: "dir/"
+     * plus "jan" gives "dir/jan.db".
+     */
+    public BackupRestoreDialogListener(EditText editText, String backupLocation, InvoiceDatabaseHelper database) {
+        this.mode = 0;
+        this.target = editText;
+        this.payload = backupLocation;
+        this.database = database;
+    }
+
+    /**
+     * which in onClick indexes savedFiles, so the shown list must be in the same order as the
+     * array.
+     */
+    public BackupRestoreDialogListener(E_2 owner, InvoiceDatabaseHelper database, File[] savedFiles) {
+        this.mode = 1;
+        this.target = owner;
+        this.database = database;
+        this.payload = savedFiles;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
+            case 0: {
+                String fileName = ((EditText) this.target).getText().toString();
+                String backupPath = (String) this.payload + fileName + ".db";
+                Context context = this.database.context;
+
+                String path = context.getDatabasePath("invoice.sqlite").toString();
+
+                        try {
+
+                            InputStream FIS = new FileInputStream(new File(path));
+                            Log.d("ContentValues","test" + FIS);
+                            // An existing file with the same name is truncated and overwritten.
+                            OutputStream FOS =new FileOutputStream(backupPath);
+                            byte[] buffer = new byte[1024];
+                            int length;
+                            while ((length = FIS.read(buffer)) > 0) {
+                                FOS.write(buffer, 0, length);
+                            }
+                            // Close the streams
+                            FOS.flush();
+                            FOS.close();
+                            FIS.close();
+
+                            Toast.makeText(context, "Backup Completed", Toast.LENGTH_SHORT).show();
+                        } catch (Exception e) {
+                            Toast.makeText(context, "Unable to backup database. Retry", Toast.LENGTH_SHORT).show();
+                            e.printStackTrace();
+                            Log.d("ContentValues", "PPPP", e);
+                        }
+
+                return;
+            }
+            default: {
+                InvoiceDatabaseHelper dbHelper = this.database;
+                E_2 owner = (E_2) this.target;
+
+                try {
+                    // A null array or an out-of-range which lands in the catch and shows the retry
+                    // toast.
+                    File[] backups = (File[]) this.payload;
+                    dbHelper.importDatabase(backups[which].getPath());
+                } catch (Exception e) {
+                    // owner.b must be the Dashboard, or the cast throws from this handler.
+                    Toast.makeText((Dashboard) owner.b,"Unable to restore. Retry", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.invoice.ui;
+
+import android.view.View;
+
+import com.tordetia.Invoicecreator.ActivityWelcome;
+
+import app.settings.ThemeFragment;
+
+import r0.e_2;
+
+/**
+ * Shared page-change callback. mode decides whether target is cast to ActivityWelcome or
+ * ThemeFragment, so a mismatched pair fails the cast.
+ */
+public final class WelcomePageChangeListener implements e_2 {
+
+    // 0 = welcome pager, otherwise the theme pager
+    public final int mode;
+
+    public final Object target;
+
+    public WelcomePageChangeListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void a(int position) {
+        switch (mode) {
+            case 0: {
+                int i = ActivityWelcome.START_INDEX;
+                ActivityWelcome activityWelcome = (ActivityWelcome) this.target;
+                activityWelcome.addDots(position);
+                // On the last page the next button gets a different label and skip is hidden,
+                // since no pages remain to skip.
+                if (position == activityWelcome.dotColors.length - 1) {
+                    activityWelcome.nextButton.setText(activityWelcome.getString(2131886471));
+                    activityWelcome.skipButton.setVisibility(View.GONE);
+                } else {
+                    activityWelcome.nextButton.setText(activityWelcome.getString(2131886360));
+                    activityWelcome.skipButton.setVisibility(View.VISIBLE);
+                }
+                return;
+            }
+            default: {
+                ThemeFragment themeFragment = (ThemeFragment) this.target;
+                // Every dot gets one drawable, then the current position gets another, so exactly
+                // one dot differs; position must be below dots length.
+                for (int dot = 0; dot < themeFragment.dotCount; dot++) {
+                    themeFragment.dots[dot].setImageDrawable(A.c_2.b(themeFragment.j().getApplicationContext(), 2131230934));
+                }
+                themeFragment.dots[position].setImageDrawable(A.c_2.b(themeFragment.j().getApplicationContext(), 2131230805));
+                return;
+            }
+        }
+    }
+}

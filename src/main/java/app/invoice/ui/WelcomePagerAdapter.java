@@ -1,0 +1,46 @@
+package app.invoice.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tordetia.Invoicecreator.ActivityWelcome;
+
+import r0.a_2;
+
+/**
+ * Pager whose pages are the layouts listed in dotColors, one per position.
+ */
+public final class WelcomePagerAdapter extends a_2 {
+    public final ActivityWelcome activity;
+
+    public WelcomePagerAdapter(ActivityWelcome activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final int b() {
+        return activity.dotColors.length;
+    }
+
+    @Override
+    public final boolean d(View view, Object obj) {
+        // Each page object is the inflated view itself, so identity comparison matches them.
+        return view == obj;
+    }
+
+    @Override
+    public final View c(ViewGroup viewGroup, int position) {
+        ActivityWelcome activity = this.activity;
+        // Inflated with attachToRoot false and added by hand, so the view can be returned and
+        // later removed in a.
+        View page = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(activity.dotColors[position], viewGroup, false);
+        viewGroup.addView(page);
+        return page;
+    }
+
+    @Override
+    public final void a(ViewGroup viewGroup, Object obj) {
+        viewGroup.removeView((View) obj);
+    }
+}

@@ -1,0 +1,26 @@
+package app.invoice.ui2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.client.ui.InvoiceListFragment;
+
+public class InvoiceContainerFragment extends ContainerFragment {
+    public boolean contentLoaded;
+
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(2131492916, null);
+    }
+
+    @Override
+    public final void w() {
+        F = true;
+        // Keeps the list from being added again when w() runs again on this instance.
+        if (!contentLoaded) {
+            contentLoaded = true;
+            showFragment(new InvoiceListFragment(), false);
+        }
+    }
+}

@@ -1,0 +1,460 @@
+package app.invoice2;
+
+import android.content.ContentValues;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.r_2;
+import app.invoice.ui.InvoiceDatabaseHelper;
+import app.invoice.ui2.BackPressListener;
+import compat.ActionBarController;
+import compat.AlertDialogBuilder;
+import compat.AlertParams;
+import compat.HostActivity;
+import watchers.FieldTextWatcher;
+import utils.AppUtils;
+import logging.Logger2;
+import filters.AmountInputFilter;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.util.HashMap;
+
+/**
+ * Form for adding or editing one invoice line; on save the line is written into the items list of
+ * the fragment tagged "add_invoice_tag".
+ */
+public class AddInvoiceItemFragment extends r_2 implements BackPressListener, AdapterView.OnItemSelectedListener,
+		View.OnClickListener {
+	
+	public HostActivity activity;
+	
+	public HashMap rowData;
+	
+	/**
+	 * -1 appends the line as a new item; any other value replaces the item at that position.
+	 */
+	public int rowIndex;
+	
+	public boolean isEditing;
+
+    /**
+     * The items table is written to only when this is true and the save-to-items switch is also
+     * checked.
+     */
+    public boolean saveToItems;
+
+    /**
+     * Set by the cancel button so the back handler returns without saving.
+     */
+    public boolean cancelled = false;
+	
+	@Override
+	public final View D(LayoutInflater inflater, ViewGroup container) {
+		
+		return inflater.inflate(R.layout.fragment_add_invoice_item, null);
+	}
+	
+	@Override
+	public final void L() {
+		F = true;
+		
+		
+		String s;
+		
+		if (isEditing) {
+			s = activity.getResources().getString(R.string.title_edit_item);
+		} else {
+			s = activity.getResources().getString(R.string.title_add_item);
+		}
+		
+		ActionBarController controller = activity.getActionBarController();
+		
+		if (controller != null) controller.setTitle(s);
+	}
+	
+	/**
+	 * Blank price and discount count as 0 and blank quantity as 1. Spinner position 0 means the
+	 * discount is a percent, otherwise a fixed amount. For example, price 10, quantity 3 and 15
+	 * percent gives 30.00000 - 4.50000 = 25.50, while a fixed discount of 5 gives 25.00.
+	 */
+	public final BigDecimal calculateTotal() {
+		
+		Spinner discountType = (Spinner) activity.findViewById(R.id.discount_type);
+		
+		EditText e4 = (EditText) activity.findViewById(R.id.invoice_item_price);
+		
+		EditText e5 = (EditText) activity.findViewById(R.id.invoice_item_quantity);
+		
+		EditText e6 = (EditText) activity.findViewById(R.id.invoice_item_discount);
+		
+		//Convert to BigDecimal
+		String sPrice = AppUtils.cleanText(e4.getText().toString());
+		String sQuantity = AppUtils.cleanText(e5.getText().toString());
+		String sDiscount = AppUtils.cleanText(e6.getText().toString());
+		
+		if (sPrice.length() == 0) {
+			sPrice = "0";
+		}
+		if (sQuantity.length() == 0) {
+			sQuantity = "1";
+		}
+		if (sDiscount.length() == 0) {
+			sDiscount = "0";
+		}
+		
+		// These throw NumberFormatException if the cleaned text is not a number.
+		BigDecimal dPrice = new BigDecimal(sPrice);
+		BigDecimal dQuantity = new BigDecimal(sQuantity);
+		BigDecimal dDiscount = new BigDecimal(sDiscount);
+		
+		dPrice = dPrice.setScale(5, BigDecimal.ROUND_HALF_EVEN);
+		dQuantity = dQuantity.setScale(5, BigDecimal.ROUND_HALF_EVEN);
+		
+		BigDecimal dTotalWithoutDiscount = dPrice.multiply(dQuantity);
+		
+		dTotalWithoutDiscount = dTotalWithoutDiscount.setScale(5, BigDecimal.ROUND_HALF_EVEN);
+		//Convert dDiscount to an actual amount
+		if (discountType.getSelectedItemPosition() == 0) {
+			
+			//Percentage
+			BigDecimal hundred = new BigDecimal("100.0");
+			
+			// The percent is cut to 5 places before it is applied, so 12.345678 percent becomes
+			// 0.12346.
+			dDiscount = dDiscount.divide(hundred, 5, BigDecimal.ROUND_HALF_EVEN);
+			dDiscount = dTotalWithoutDiscount.multiply(dDiscount);
+		}
+		
+		BigDecimal dGrandTotal = new BigDecimal(0);
+		dGrandTotal = dGrandTotal.setScale(5, BigDecimal.ROUND_HALF_EVEN);
+		
+		dGrandTotal = dTotalWithoutDiscount.subtract(dDiscount);
+		// Half-even rounding at the last step only: 25.125 becomes 25.12 and 25.135 becomes 25.14.
+		dGrandTotal = dGrandTotal.setScale(2, BigDecimal.ROUND_HALF_EVEN);
+		
+		return dGrandTotal;
+	}
+	/**
+	 * The save button passes true, which marks an empty name on the field. The back press passes
+	 * false, which calls P on "add_invoice_tag" with 1 instead.
+	 */
+	public final void saveInvoiceItem(boolean showToast) {
+		if (activity == null) activity = j();
+        EditText etv_invoice_item_name = (EditText) activity.findViewById(R.id.invoice_item_name);
+        CheckBox chk_taxable = (CheckBox) j().findViewById(R.id.chk_taxable);
+        EditText etv_invoice_item_desc = (EditText) activity.findViewById(R.id.invoice_item_desc);
+        Switch sw_save_to_items = (Switch) j().findViewById(R.id.sw_save_to_items);
+
+        String invoiceItemName = AppUtils.cleanText(etv_invoice_item_name.getText().toString());
+
+        EditText e4 = (EditText) activity.findViewById(R.id.invoice_item_price);
+        String invoiceItemPrice = AppUtils.cleanText(e4.getText().toString());
+
+        EditText e5 = (EditText) activity.findViewById(R.id.invoice_item_quantity);
+        String invoiceItemQuantity = AppUtils.cleanText(e5.getText().toString());
+
+        EditText e6 = (EditText) activity.findViewById(R.id.invoice_item_discount);
+        String invoiceItemDiscount = AppUtils.cleanText(e6.getText().toString());
+
+        Spinner discountType = (Spinner) activity.findViewById(R.id.discount_type);
+        // Stored code "2" means percent (spinner 0) and "1" means fixed amount; w() maps them back
+        // the same way.
+        String invoiceItemDiscountType = "1";
+        if (discountType.getSelectedItemPosition() == 0) {
+            invoiceItemDiscountType = "2";
+        }
+
+
+        String invoiceItemDesc = AppUtils.cleanText(etv_invoice_item_desc.getText().toString());
+
+        //Perform validation
+        if (invoiceItemPrice.length() == 0) invoiceItemPrice = "0";
+
+        if (invoiceItemQuantity.length() == 0) invoiceItemQuantity = "1";
+
+        if (invoiceItemDiscount.length() == 0) invoiceItemDiscount = "0";
+
+        Double grandTotal = calculateTotal().doubleValue();
+
+        // "#.##" drops trailing zeros, so 25.50 is stored as "25.5" and 25.00 as "25".
+        DecimalFormat df = new DecimalFormat("#.##");
+        String invoiceItemTotal = df.format(grandTotal);
+
+        String taxable = "1";
+
+        if (!chk_taxable.isChecked()) taxable = "0";
+
+        // The name is the only required field; when it is empty nothing is written anywhere.
+        if (invoiceItemName.length() == 0) {
+            if (showToast) {
+                etv_invoice_item_name.setError(p(R.string.error_enter_item_name));
+            } else {
+                w.k().P("add_invoice_item_tag", 1);
+            }
+            return;
+        }
+
+        // New lines keep both IDs empty; an edited line keeps the IDs from rowData.
+        String itemID = "";
+        String uniqueID = "";
+
+        if (rowData != null) {
+
+            if (rowData.get("item_ID") != null) {
+                itemID = (String) rowData.get("item_ID");
+            }
+
+            if (rowData.get("inv_UniqueID") != null) {
+                uniqueID = (String) rowData.get("inv_UniqueID");
+            }
+
+        }
+
+        // The new row's generated id replaces any itemID taken from rowData.
+        if (saveToItems && sw_save_to_items.isChecked()) {
+            //Save to items
+            InvoiceDatabaseHelper dbHelper = InvoiceDatabaseHelper.getInstance(j());
+
+            ContentValues cv = new ContentValues();
+            cv.put("item_Name", invoiceItemName);
+            cv.put("item_Price", invoiceItemPrice);
+            cv.put("item_Taxable", taxable);
+            cv.put("item_Description", invoiceItemDesc);
+
+            long tempItemID = dbHelper.database.insert("items", null, cv);
+
+            itemID = Long.toString(tempItemID);
+        }
+
+        HashMap invoiceItem = new HashMap();
+        invoiceItem.put("inv_UniqueID", uniqueID);
+        invoiceItem.put("inv_ItemID", itemID);
+        invoiceItem.put("inv_ItemName", invoiceItemName);
+        invoiceItem.put("inv_ItemPrice", invoiceItemPrice);
+        invoiceItem.put("inv_ItemQuantity", invoiceItemQuantity);
+        invoiceItem.put("inv_ItemDiscountType", invoiceItemDiscountType);
+        invoiceItem.put("inv_ItemDiscount", invoiceItemDiscount);
+        invoiceItem.put("inv_Taxable", taxable);
+        invoiceItem.put("inv_ItemDesc", invoiceItemDesc);
+        invoiceItem.put("inv_ItemTotal", invoiceItemTotal);
+        invoiceItem.put("row_index", Integer.toString(rowIndex));
+
+
+        // If no fragment has this tag, the line is not written anywhere.
+        r_2 f = w.k().C("add_invoice_tag");
+
+        if (f != null) {
+            AddInvoiceFragment frag = (AddInvoiceFragment) f;
+            String rowIndexString = (String) invoiceItem.get("row_index");
+            Logger2.debug("InvoiceLog", "rowIndexString: " + rowIndexString);
+
+            int rowIndex = Integer.parseInt(rowIndexString);
+
+            // Any index other than -1 must be a valid position in frag.items, or set throws
+            // IndexOutOfBoundsException.
+            if (rowIndex == -1) {
+                //Add
+                frag.items.add(invoiceItem);
+            } else {
+                //Replace
+                frag.items.set(rowIndex, invoiceItem);
+            }
+
+            w.k().P("add_invoice_tag", 0);
+        }
+
+    }
+	
+	@Override
+	public final boolean onBackPressed2() {
+		
+		AppUtils.hideKeyboard(activity);
+        // A cancelled form returns here without saving.
+        if (cancelled) return true;
+		saveInvoiceItem(false);
+		
+		return false;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		
+		if (v.getId() == R.id.btn_save_invoice) {
+			saveInvoiceItem(true);
+		}
+		
+		if (v.getId() == R.id.btn_delete) {
+			
+			AlertDialogBuilder q = new AlertDialogBuilder(activity);
+			String title = p(R.string.text_are_you_sure);
+			AlertParams params = q.params;
+			params.title = title;
+			params.message = p(R.string.text_cannot_undo);
+			q.setPositiveButton(p(R.string.text_are_you_sure), new ConfirmActionClickListener(2, this));
+			
+			q.setNegativeButton(p(R.string.action_no), new DismissDialogClickListener(3));
+			q.create().show();
+			
+		}
+		
+		//Cancel Button
+		if (v.getId() == R.id.btn_cancel_invoice) {
+            // Set before the back press so a later call to onBackPressed2 skips the save.
+            cancelled = true;
+			activity.onBackPressed();
+		}
+	}
+	
+	/**
+	 * Refreshes the shown total when the discount type changes. The label uses formatAmount, while
+	 * the saved total uses "#.##".
+	 */
+	@Override
+	public final void onItemSelected(AdapterView parent, View v, int arg2, long arg3) {
+		
+		TextView tv = (TextView) activity.findViewById(R.id.invoice_item_total);
+		BigDecimal dGrandTotal = calculateTotal();
+		
+		//set the label
+		tv.setText(AppUtils.formatAmount(dGrandTotal.doubleValue()));
+		
+	}
+	
+	@Override
+	public final void onNothingSelected(AdapterView adapter) {
+		
+	}
+	
+	@Override
+	public final void w() {
+		F = true;
+		
+		activity = j();
+		
+		// The order the adapter entries are added fixes their meaning: position 0 is percent and
+		// position 1 is a currency amount. calculateTotal and saveInvoiceItem both rely on this.
+		Spinner s = (Spinner) activity.findViewById(R.id.discount_type);
+		ArrayAdapter a2 = new ArrayAdapter(activity, R.layout.invoice_spinner_item,
+				R.id.textView1);
+		a2.setDropDownViewResource(R.layout.invoice_spinner_item);
+		a2.add(p(R.string.text_discount_label_percent));
+		a2.add("Discount (" + AppUtils.currencySymbol + ")");
+		a2.notifyDataSetChanged();
+		s.setAdapter(a2);
+		s.setOnItemSelectedListener(this);
+		
+		//Get EditText
+		EditText etv_invoice_item_name = (EditText) activity.findViewById(R.id.invoice_item_name);
+		
+		
+		EditText e4 = (EditText) activity.findViewById(R.id.invoice_item_price);
+		
+		EditText e5 = (EditText) activity.findViewById(R.id.invoice_item_quantity);
+		
+		EditText e6 = (EditText) activity.findViewById(R.id.invoice_item_discount);
+		
+		EditText etv_invoice_item_desc = (EditText) activity.findViewById(R.id.invoice_item_desc);
+		
+		//Depending on if this is edit or add. Load data from hashmap
+		String invoiceItemName = "";
+		String invoiceItemPrice = "";
+		// New lines start with quantity 1, which matches the default for a blank quantity.
+		String invoiceItemQuantity = "1";
+		String invoiceItemDiscount = "";
+		String invoiceItemDesc = "";
+		
+		// rowData must hold "inv_Taxable", or equals throws NullPointerException. A missing
+		// discount type leaves the spinner at its first entry.
+		if (rowData != null) {
+			invoiceItemName = (String) rowData.get("inv_ItemName");
+			invoiceItemPrice = (String) rowData.get("inv_ItemPrice");
+			invoiceItemQuantity = (String) rowData.get("inv_ItemQuantity");
+			invoiceItemDiscount = (String) rowData.get("inv_ItemDiscount");
+			invoiceItemDesc = (String) rowData.get("inv_ItemDesc");
+			String invoiceItemTaxString = (String) rowData.get("inv_Taxable");
+			CheckBox chk_taxable = (CheckBox) activity.findViewById(R.id.chk_taxable);
+			
+			if (invoiceItemTaxString.equals("1")) {
+				chk_taxable.setChecked(true);
+			} else {
+				chk_taxable.setChecked(false);
+			}
+			
+			//Handle discount type
+			String invoiceItemDiscountType = (String) rowData.get("inv_ItemDiscountType");
+			
+			if (invoiceItemDiscountType != null) {
+				
+				if (invoiceItemDiscountType.equals("2")) {
+					//percent
+					s.setSelection(0);
+				} else {
+					s.setSelection(1);
+				}
+			}
+			
+		}
+		
+		//Load data into controls
+		
+		etv_invoice_item_name.setText(invoiceItemName);
+		e4.setText(invoiceItemPrice);
+		e5.setText(invoiceItemQuantity);
+		e6.setText(invoiceItemDiscount);
+		etv_invoice_item_desc.setText(invoiceItemDesc);
+		
+		//Set Input Filters
+		e4.setFilters(new InputFilter[]{new AmountInputFilter()});
+		e5.setFilters(new InputFilter[]{new AmountInputFilter()});
+		e6.setFilters(new InputFilter[]{new AmountInputFilter()});
+		
+		// Watchers are added after the fields are filled, so loading the values does not trigger
+		// them.
+		e4.addTextChangedListener(new FieldTextWatcher(1, this));
+		e5.addTextChangedListener(new FieldTextWatcher(1, this));
+		e6.addTextChangedListener(new FieldTextWatcher(1, this));
+
+
+        LinearLayout llSavetoItems = (LinearLayout) activity.findViewById(R.id.llSaveToItems);
+        Switch sw_save_to_items = (Switch) activity.findViewById(R.id.sw_save_to_items);
+
+        if (saveToItems) {
+            llSavetoItems.setVisibility(View.GONE);
+            sw_save_to_items.setVisibility(View.GONE);
+        } else {
+            llSavetoItems.setVisibility(View.GONE);
+            sw_save_to_items.setVisibility(View.GONE);
+        }
+
+
+		Button btn_save_item = (Button) activity.findViewById(R.id.btn_save_invoice);
+		btn_save_item.setOnClickListener(this);
+
+		Button btn_cancel_item = (Button) activity.findViewById(R.id.btn_cancel_invoice);
+		btn_cancel_item.setOnClickListener(this);
+		
+		Button btn_delete = (Button) activity.findViewById(R.id.btn_delete);
+		btn_delete.setOnClickListener(this);
+		
+		// Only an existing line can be deleted.
+		if (isEditing) {
+			btn_delete.setVisibility(View.VISIBLE);
+		} else {
+			btn_delete.setVisibility(View.GONE);
+		}
+	}
+	
+	
+}

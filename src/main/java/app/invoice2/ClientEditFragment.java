@@ -1,0 +1,402 @@
+package app.invoice2;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.E_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.G_2;
+
+import app.invoice.ui.HideKeyboardOnDoneListener;
+import app.invoice.ui.InvoiceDatabaseHelper;
+import app.invoice.ui2.BackPressListener;
+import compat.ActionBarController;
+import compat.HostActivity;
+import text.InterpolationUtils;
+import utils.AppUtils;
+
+/**
+ * Form for adding a client or editing an existing one. An empty clientId means a new client. Mode
+ * 1 means the form was opened from the add-invoice screen, and mode -1 allows deletion.
+ */
+public class ClientEditFragment extends Fragment implements BackPressListener {
+
+    public String clientId;
+    public Bundle originalValues;
+    public HostActivity activity;
+    public boolean saved;
+    public int mode; //When clients are added from add invoice
+
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_edit_clients, null);
+    }
+
+    @Override
+    public final void L() {
+        this.F = true;
+        Resources res = activity.getResources();
+        String title = res.getString(R.string.add_client_menu);
+        // A non-empty id switches the title from "add" to "edit".
+        if (clientId.length() > 0) {
+            title = j().getResources().getString(R.string.edit_client_menu);
+        }
+        HostActivity mainActivity = activity;
+        ActionBarController actionBar = mainActivity.getActionBarController();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    /**
+     * Keys match the clients column names. Values are trimmed, so whitespace-only input counts as
+     * empty.
+     */
+    public final Bundle collectFormValues() {
+        Bundle bundle = new Bundle();
+        HostActivity mainActivity = activity;
+        EditText editText = mainActivity.findViewById(R.id.client_edit_name);
+        bundle.putString("client_Name", editText.getText().toString().trim());
+        editText = mainActivity.findViewById(R.id.client_edit_email);
+        bundle.putString("client_Email", editText.getText().toString().trim());
+        editText = mainActivity.findViewById(R.id.client_edit_phone);
+        bundle.putString("client_Phone", editText.getText().toString().trim());
+        editText = mainActivity.findViewById(R.id.client_edit_address1);
+        bundle.putString("client_Addr1", editText.getText().toString().trim());
+        editText = mainActivity.findViewById(R.id.client_edit_address2);
+        bundle.putString("client_Addr2", editText.getText().toString().trim());
+        editText = mainActivity.findViewById(R.id.client_edit_address3);
+        bundle.putString("client_Addr3", editText.getText().toString().trim());
+        return bundle;
+    }
+
+    /**
+     * When popup is false, no field errors are shown and onBackPressed is never called. This lets
+     * the back handler save without re-entering itself.
+     */
+    public final void saveClient(boolean popup) {
+        HostActivity mainActivity = activity;
+
+        Bundle b = collectFormValues();
+        // An unchanged form skips the write only for an existing client. An unchanged new form
+        // still goes on to validation and fails because the name is empty.
+        if (AppUtils.bundlesEqual(originalValues, b)) {
+            if (clientId.length() > 0) {
+                //Editing an existing client --- Nothing changed
+                if (popup) {
+                    //Move back
+                    mainActivity.onBackPressed();
+                }
+                return;
+            }
+        }
+
+        String clientName = b.getString("client_Name");
+
+        //Email is optional
+
+        String clientEmail = b.getString("client_Email");
+
+        String clientPhone = b.getString("client_Phone");
+
+        String clientAddress1 = b.getString("client_Addr1");
+
+        String clientAddress2 = b.getString("client_Addr2");
+
+        String clientAddress3 = b.getString("client_Addr3");
+        // Name is the only required field.
+        if (clientName.length() == 0) {
+            if (popup) {
+                EditText editText = mainActivity.findViewById(R.id.client_edit_name);
+                editText.setError(p(R.string.add_client_error_name));
+            }
+            Log.d("InvoiceLog", "Client Name Error");
+
+            //Pop out this fragment
+            if (mode == 1) {
+                Log.d("InvoiceLog", "Popping One Fragment");
+                G_2 fragmentManager = w.k();
+                fragmentManager.v(new E_2(fragmentManager, null, -1, 0), false);
+            }
+            return;
+        }
+
+        // An empty email passes. A non-empty one must match the platform's email pattern.
+        if (clientEmail.length() > 0 && (TextUtils.isEmpty(clientEmail) || !Patterns.EMAIL_ADDRESS.matcher(clientEmail).matches())) {
+            if (popup) {
+                EditText editText = mainActivity.findViewById(R.id.client_edit_email);
+                editText.setError(p(R.string.add_client_error_email));
+            }
+            //Pop out this fragment
+            if (mode == 1) {
+                G_2 fragmentManager = w.k();
+                fragmentManager.v(new E_2(fragmentManager, null, -1, 0), false);
+            }
+            return;
+        }
+
+        Context context = mainActivity;
+        SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(context).database;
+
+        // An existing client is updated in place by id. Otherwise a new row is inserted.
+        if (clientId.length() > 0) {
+            db.execSQL("UPDATE clients SET client_Name=?,client_Email=?,client_Phone=?,client_Addr1=?,client_Addr2=?,client_Addr3=? WHERE client_ID=?", new String[]{clientName, clientEmail, clientPhone, clientAddress1, clientAddress2, clientAddress3, clientId});
+        } else {
+            ContentValues values = new ContentValues();
+            values.put("client_Name", clientName);
+            values.put("client_Email", clientEmail);
+            values.put("client_Phone", clientPhone);
+            values.put("client_Addr1", clientAddress1);
+            values.put("client_Addr2", clientAddress2);
+            values.put("client_Addr3", clientAddress3);
+            // insert returns the new row id, or -1 if the row could not be written.
+            long newId = db.insert("clients", null, values);
+            Log.d("InvoiceLog", "INSERTED: " + newId);
+            if (mode == 1) {
+                //This fragment was open due to a add button click
+                //Find the current add invoice fragment and notify the new client added
+                Fragment f = w.k().C("add_invoice_tag");
+                if (f != null) {
+                    //It is an add invoice fragment
+                    ((AddInvoiceFragment) f).setClient(Long.toString(newId), clientName);
+                    //Now finish this fragment
+                    w.k().P("add_invoice_tag", 0);
+                    return;
+                }
+            }
+        }
+
+        // Reached after an update, or after an insert that has no add-invoice screen to notify.
+        Toast.makeText(mainActivity, R.string.client_saved_message, Toast.LENGTH_SHORT).show();
+
+        if (popup) {
+            mainActivity.onBackPressed();
+        }
+    }
+
+    @Override
+    public final boolean onBackPressed2() {
+        // The keyboard is hidden before saving so it does not outlive the form.
+        AppUtils.hideKeyboard(activity);
+
+        if (!saved) {
+            //Save the client without popping up the fragment
+            saveClient(false);
+        }
+
+        // Returns false only in mode 1; every other mode returns true.
+        boolean ret = mode != 1;
+        return ret;
+    }
+
+    @Override
+    public final void w() {
+        this.F = true;
+        HostActivity mainActivity = activity = this.j();
+
+        // clientId is normalized here, before any length check in this method.
+        clientId = AppUtils.normalize(clientId);
+        saved = false;
+
+        // Address3 is the last field, so Done on it closes the keyboard.
+        EditText informationActionInfo = mainActivity.findViewById(R.id.client_edit_address3);
+        informationActionInfo.setOnEditorActionListener(new HideKeyboardOnDoneListener());
+
+        View saveClient = mainActivity.findViewById(R.id.client_save_button);
+        saveClient.setOnClickListener(new SaveClientClickListener(this));
+
+        View importFromContacts = mainActivity.findViewById(R.id.import_from_contacts_btn);
+        importFromContacts.setOnClickListener(new ContactsPermissionClickListener(this));
+
+        Button btn = mainActivity.findViewById(R.id.edit_client_delete_btn);
+
+        // Delete is offered only for an existing client opened outside the add-invoice flow.
+        if (clientId.length() > 0 && mode == -1) {
+            btn.setVisibility(View.VISIBLE);
+            btn.setOnClickListener(new ConfirmDialogClickListener(this));
+        } else {
+            btn.setVisibility(View.GONE);
+        }
+
+        EditText nameTxt = mainActivity.findViewById(R.id.client_edit_name);
+        EditText emailTxt = mainActivity.findViewById(R.id.client_edit_email);
+        EditText phoneTxt = mainActivity.findViewById(R.id.client_edit_phone);
+        EditText address1Txt = mainActivity.findViewById(R.id.client_edit_address1);
+        EditText address2Txt = mainActivity.findViewById(R.id.client_edit_address2);
+        EditText address3Txt = mainActivity.findViewById(R.id.client_edit_address3);
+
+        if (clientId != null) {
+            Context context = mainActivity;
+            SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(context).database;
+
+            // Fields are filled from the stored row. If no row matches, they keep their current
+            // text.
+            Cursor cursor = db.rawQuery("SELECT * From clients WHERE client_ID=?", new String[]{clientId});
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    try {
+                        String clientName = cursor.getString(cursor.getColumnIndex("client_Name"));
+                        String clientEmail = cursor.getString(cursor.getColumnIndex("client_Email"));
+                        String clientPhone = cursor.getString(cursor.getColumnIndex("client_Phone"));
+                        String clientAddr1 = cursor.getString(cursor.getColumnIndex("client_Addr1"));
+                        String clientAddr2 = cursor.getString(cursor.getColumnIndex("client_Addr2"));
+                        String clientAddr3 = cursor.getString(cursor.getColumnIndex("client_Addr3"));
+
+                        nameTxt.setText(clientName);
+                        emailTxt.setText(clientEmail);
+                        phoneTxt.setText(clientPhone);
+                        address1Txt.setText(clientAddr1);
+                        address2Txt.setText(clientAddr2);
+                        address3Txt.setText(clientAddr3);
+                    } finally {
+                        cursor.close();
+                    }
+                }
+            }
+        } else {
+            nameTxt.setText("");
+            emailTxt.setText("");
+            phoneTxt.setText("");
+            address1Txt.setText("");
+            address2Txt.setText("");
+            address3Txt.setText("");
+        }
+
+        // Snapshot taken after the fields are filled. An untouched form then compares equal in
+        // saveClient.
+        originalValues = collectFormValues();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        //Reading Contacts
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            HostActivity mainActivity = activity;
+            Context context = mainActivity;
+            String displayName = "";
+            String phoneNumber = "";
+            String emailAddress = "";
+            String address1 = "";
+            String address2 = "";
+            String address3 = "";
+            Bundle conData = new Bundle();
+            ContentResolver cres = context.getContentResolver();
+
+            Uri cUri = data.getData();
+            Cursor cursor = context.getContentResolver().query(cUri, null, null, null, null);
+            if (cursor != null) {
+                String contactId = null;
+                // If the result has no row, the name stays empty and contactId stays null.
+                if (cursor.moveToFirst()) {
+                    displayName = cursor.getString(cursor.getColumnIndex(
+                            ContactsContract.Contacts.DISPLAY_NAME));
+
+                    contactId = cursor.getString(
+                            cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                }
+
+                //PHONE NUMBER
+                if (Integer.parseInt(cursor.getString(
+                        cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
+                    // Only the first phone, email and postal entry of the contact is used.
+                    Cursor pCur = cres.query(
+                            ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                            null,
+                           "contact_id = ?",
+                            new String[]{contactId},
+                            null);
+
+                    if (pCur != null) {
+                        if (pCur.moveToNext()) {
+                            phoneNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        }
+                        pCur.close();
+                    }
+                }
+
+                Cursor eCur = cres.query(
+                        ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                        null,
+                        InterpolationUtils.join("contact_id = ", contactId),
+                        null,
+                        null);
+
+                if (eCur != null) {
+                    if (eCur.moveToNext()) {
+                        emailAddress = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
+                    }
+                    eCur.close();
+                }
+
+                eCur = cres.query(
+                        ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
+                        null,
+                        InterpolationUtils.join("contact_id = ", contactId),
+                        null,
+                        null);
+
+                if (eCur != null) {
+                    if (eCur.moveToNext()) {
+                        address1 = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
+                        address2 = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
+                        String add3 = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
+                        String add4 = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));
+                        // Region and country are joined only when both are non-empty, e.g.
+                        // "Ontario" and "Canada" give "Ontario, Canada". A null region falls back
+                        // to the country.
+                        if (add3 != null && add4 !=null) {
+                            if (add3.length() > 0 && add4.length() > 0) {
+                                add3 += ", " + add4;
+                            }
+                        } else if (add3 == null && add4 != null) {
+                            add3 = add4;
+                        }
+                        address3 = add3;
+                    }
+                    eCur.close();
+                }
+                cursor.close();
+
+                conData.putString("contact_disp_name", displayName);
+                conData.putString("contact_phone_number", phoneNumber);
+                conData.putString("contact_email_address", emailAddress);
+                conData.putString("contact_postal_address1", address1);
+                conData.putString("contact_postal_address2", address2);
+                conData.putString("contact_postal_address3", address3);
+            }
+
+            // If the contact query gave no cursor, conData is empty. Every field is then set to
+            // null text, which clears the form.
+            EditText fld = mainActivity.findViewById(R.id.client_edit_name);
+            fld.setText(conData.getString("contact_disp_name"));
+            fld = mainActivity.findViewById(R.id.client_edit_email);
+            fld.setText(conData.getString("contact_email_address"));
+            fld = mainActivity.findViewById(R.id.client_edit_phone);
+            fld.setText(conData.getString("contact_phone_number"));
+            fld = mainActivity.findViewById(R.id.client_edit_address1);
+            fld.setText(conData.getString("contact_postal_address1"));
+            fld = mainActivity.findViewById(R.id.client_edit_address2);
+            fld.setText(conData.getString("contact_postal_address2"));
+            fld = mainActivity.findViewById(R.id.client_edit_address3);
+            fld.setText(conData.getString("contact_postal_address3"));
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package app.invoice2;
+
+import android.content.res.Resources;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import app.invoice.ui2.BackPressListener;
+import compat.ActionBarController;
+import compat.HostActivity;
+import filters.AmountInputFilter;
+import logging.Logger;
+import utils.AppUtils;
+
+/**
+ * Edits the discount of the add-invoice screen. Type 2 is an amount, type 1 a rate.
+ */
+public class DiscountFragment extends Fragment implements BackPressListener, AdapterView.OnItemSelectedListener, View.OnClickListener {
+    public double discountValue;
+    public int discountType;
+
+    public HostActivity activity;
+
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_set_discount, null);
+    }
+
+    @Override
+    public final void L() {
+        this.F = true;
+        Resources res = activity.getResources();
+        String title = res.getString(R.string.invoice_discount_hint);
+        HostActivity mainActivity = activity;
+        ActionBarController actionBar = mainActivity.getActionBarController();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    /**
+     * Writes only when the add-invoice fragment is found; otherwise nothing happens. When
+     * closeFragment is true, the back stack is also returned to that screen.
+     */
+    public final void applyDiscount(boolean closeFragment) {
+        AddInvoiceFragment f = (AddInvoiceFragment) w.k().C("add_invoice_tag");
+        if (f != null) {
+            HostActivity mainActivity = activity;
+            EditText txt = mainActivity.findViewById(R.id.invoice_discount_percent);
+            // Empty or unparsable input saves a discount of 0.
+            double discount = 0;
+            String discStr = AppUtils.normalize(txt.getText().toString());
+            if (discStr.length() > 0) {
+                try {
+                    discount = Double.parseDouble(discStr);
+                } catch (Exception e) {
+                    Logger.log("InvoiceLog", "Not a valid number");
+                }
+            }
+
+            Logger.log("InvoiceLog", "Disc Str: " + discStr);
+            Logger.log("InvoiceLog", "Disc: " + discount);
+
+            Spinner spinnerItem = mainActivity.findViewById(R.id.invoice_discount_spinner);
+            int type = 1;
+            // Spinner position 0 (amount) maps to type 2, and position 1 (rate) to type 1. This
+            // must stay in step with the selection in w().
+            if (spinnerItem.getSelectedItemPosition() == 0) {
+                //Amount
+                type = 2;
+            }
+
+            f.invoiceData.put("inv_DiscountType", Integer.toString(type));
+            f.invoiceData.put("inv_DiscountValue", AppUtils.formatNumber(discount));
+
+            if (closeFragment) {
+                w.k().P("add_invoice_tag", 0);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.invoice_discount_save_button:
+                applyDiscount(true);
+                break;
+        }
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        //Nothing
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> parent) {
+        //Nothing
+    }
+
+    /**
+     * Going back also applies the discount, without closing, so edits are kept.
+     */
+    @Override
+    public final boolean onBackPressed2() {
+        HostActivity parentActivity = activity;
+        AppUtils.hideKeyboard(parentActivity);
+
+        applyDiscount(false);
+        return true;
+    }
+
+    @Override
+    public final void w() {
+        this.F = true;
+
+        HostActivity mainActivity = activity = this.j();
+
+        Spinner dateSpinner = mainActivity.findViewById(R.id.invoice_discount_spinner);
+
+        // Creating adapter for spinner
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item);
+
+        dataAdapter.setDropDownViewResource(R.layout.spinner_item);
+        // Item order fixes the positions used in applyDiscount: amount first, rate second.
+        dataAdapter.add(p(R.string.invoice_amount));
+        dataAdapter.add(p(R.string.invoice_rate));
+
+        dataAdapter.notifyDataSetChanged();
+
+        dateSpinner.setAdapter(dataAdapter);
+        dateSpinner.setOnItemSelectedListener(this);
+
+        //Select the current discount type
+        if (discountType == 2) {
+            dateSpinner.setSelection(0);
+        } else {
+            dateSpinner.setSelection(1);
+        }
+
+        Logger.log("InvoiceLog", "Disc: " + discountValue);
+
+        EditText txt = mainActivity.findViewById(R.id.invoice_discount_percent);
+        txt.setText(AppUtils.formatNumber(discountValue));
+
+        // Only amount-shaped input can be typed.
+        txt.setFilters(new InputFilter[] {new AmountInputFilter()});
+
+        View btn = mainActivity.findViewById(R.id.invoice_discount_save_button);
+        btn.setOnClickListener(this);
+    }
+}

@@ -1,0 +1,93 @@
+package app.invoice2;
+
+import android.content.Context;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+
+import app.invoice3.PreviewFragment;
+import network.cache.CacheStore;
+import pdf.PdfLayoutCallback;
+
+/**
+ * kind 0 serves the add-invoice preview, and any other kind a PreviewFragment.
+ */
+public final class PrintPageClient extends WebViewClient {
+	public final int kind;
+	public final Fragment fragment;
+
+	public PrintPageClient(int kind, Fragment fragment) {
+		this.kind = kind;
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+		switch (kind) {
+			case 0: {
+				System.out.println("hello");
+
+				// Returning false lets the WebView load every URL itself.
+				return false;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public final void onPageFinished(WebView webView, String str) {
+		switch (kind) {
+			case 0: {
+				AddInvoiceFragment f = (AddInvoiceFragment) this.fragment;
+				// Pending actions 1, 2 and 4 write the loaded page to a PDF in the app's files
+				// directory. The page uses A4 at 600 dpi with no margins.
+				if (f.pendingAction == 4 || f.pendingAction == 1
+						|| f.pendingAction == 2) {
+					String pdfName = f.getPdfFileName();
+					String jobName = f.p(R.string.app_name);
+
+					PrintAttributes attrs = new PrintAttributes.Builder().
+							setMediaSize(PrintAttributes.MediaSize.ISO_A4).
+							setResolution(new PrintAttributes.
+									Resolution("pdf", "pdf", 600, 600)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).
+							build();
+
+					File path = new File(f.activity.getFilesDir(), "Acme_Invoice");
+
+					CacheStore pda = new CacheStore(attrs, f.changeListener);
+					PrintDocumentAdapter ad = webView.createPrintDocumentAdapter(jobName);
+					ad.onLayout(null, attrs, null, new PdfLayoutCallback(pda, ad, path, pdfName), null);
+				}
+
+				//Print
+				if (f.pendingAction == 4) {
+					PrintManager manager = (PrintManager) f.activity.getSystemService(Context.PRINT_SERVICE);
+					PrintDocumentAdapter printAdapter =
+							f.previewWebView.createPrintDocumentAdapter("invoice");
+
+					PrintJob printJob = manager.print("invoice", printAdapter,
+							new PrintAttributes.Builder().build());
+
+					manager.getPrintJobs().add(printJob);
+					ProgressBar progressBar = f.activity.findViewById(R.id.invoice_preview_progressbar);
+					progressBar.setVisibility(View.GONE);
+				}
+
+				break;
+			}
+			default: {
+				((PreviewFragment) this.fragment).onPageLoaded(true);
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,167 @@
+package app.invoice2;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.r_2;
+import app.cache.DelayedRunnable;
+import app.invoice.ui2.BackPressListener;
+import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.tordetia.Invoicecreator.Dashboard;
+import com.tordetia.Invoicecreator.R;
+import logging.Logger2;
+import ui.ActionBarController;
+import ui.AlertDialogBuilder;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Captures a signature and hands it to the add-invoice fragment as a Base64 PNG string under
+ * key_inv_signature_base64.
+ */
+public class SignatureFragment extends androidx.fragment.app.r_2 implements View.OnClickListener, BackPressListener {
+    public String sigBase64;
+    public SignaturePad mSignaturePad;
+    public Dashboard activity;
+
+    @Override
+    public View D(final LayoutInflater s, final ViewGroup s2) {
+        return s.inflate(R.layout.signature_screen,null);
+    }
+
+    @Override
+    public void w() {
+        F = true;
+        activity = (Dashboard) j();
+        // Portrait is locked while this screen is shown, and J() restores unspecified orientation.
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        Handler handler = new Handler();
+        // Runs 200 ms later on the looper of the thread calling w().
+        handler.postDelayed(new DelayedRunnable(22, SignatureFragment.this), 200);
+        LinearLayout ll_Header = activity.findViewById(R.id.ll_signatureheader);
+        LinearLayout ll_signatureview = activity.findViewById(R.id.ll_signatureview);
+        mSignaturePad =activity.findViewById(R.id.signature_pad);
+
+        // With a saved signature, the decoded image is previewed and the drawing header hidden.
+        // Otherwise the pad is shown directly. A flag of 0 is Base64.DEFAULT.
+        if(sigBase64!=null){
+            ImageView iv_sign = activity.findViewById(R.id.iv_sign);
+
+            byte[] sb = Base64.decode(sigBase64,0);
+            Bitmap b= BitmapFactory.decodeByteArray(sb, 0, sb.length);
+            iv_sign.setImageBitmap(b);
+            ll_Header.setVisibility(View.GONE);
+            ll_signatureview.setVisibility(View.VISIBLE);
+        }else{
+            ll_Header.setVisibility(View.VISIBLE);
+            ll_signatureview.setVisibility(View.GONE);
+        }
+
+        Button btnClear = activity.findViewById(R.id.btnClear_sign);
+        btnClear.setOnClickListener(this);
+        Button btnSave = activity.findViewById(R.id.btnSave_sgn);
+        btnSave.setOnClickListener(this);
+        Button btnOk = activity.findViewById(R.id.btnOk_sign);
+        btnOk.setOnClickListener(this);
+        Button btnChange = activity.findViewById(R.id.btnChange_sign);
+        btnChange.setOnClickListener(this);
+    }
+
+    @Override
+    public void L() {
+        F = true;
+        String title = j().getResources().getString(R.string.signature);
+        ActionBarController localActionBar = j().getActionBarController();
+        if (localActionBar != null) {
+            localActionBar.setTitle(title);
+        }
+
+    }
+
+    /**
+     * Back is always reported as handled and nothing is saved.
+     */
+    @Override
+    public boolean onBackPressed2() {
+        return true;
+    }
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if(id == R.id.btnSave_sgn){
+
+            // The opaque bitmap is the one saved. The transparent one is used only to detect an
+            // empty pad.
+            Bitmap signatureBitmap = mSignaturePad.getSignatureBitmap();
+
+            Bitmap transparent_sign = mSignaturePad.getTransparentSignatureBitmap();
+            // A freshly created bitmap has all pixels zero, so it matches the transparent
+            // signature only when nothing was drawn.
+            Bitmap blankBitmap = Bitmap.createBitmap(transparent_sign.getWidth(), transparent_sign.getHeight(), transparent_sign.getConfig());
+
+            boolean same=  transparent_sign.sameAs(blankBitmap);
+            if(same) {
+                AlertDialogBuilder localBuilder = new AlertDialogBuilder(j());
+                localBuilder.params.message = "Please provide a valid signature";
+                localBuilder.params.cancelable = true;
+                localBuilder.setNegativeButton(p(R.string.ok), new DismissDialogClickListener(7));
+
+                localBuilder.create().show();
+                Logger2.log("InvoiceLog","No Sign Found");
+            }
+            else {
+                // Nothing is saved unless the add-invoice fragment is still present.
+                r_2 f = w.k().C("add_invoice_tag");
+                if(f!=null) {
+                    AddInvoiceFragment addinvFragm = (AddInvoiceFragment) f;
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    // PNG is lossless, so the quality value of 100 has no effect. Base64.DEFAULT
+                    // inserts line breaks into the encoded string.
+                    signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    byte[] byteArray = stream.toByteArray();
+                    String s = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                    Logger2.log("InvoiceLog",s);
+                    addinvFragm.invoiceData.put("key_inv_signature_base64", s);
+                    w.k().P("add_invoice_tag",0);
+                }
+            }
+        }else if(id == R.id.btnChange_sign){
+            // Only the visible panel switches back to drawing. sigBase64 and the stored signature
+            // stay until a new save.
+            LinearLayout ll_Header = activity.findViewById(R.id.ll_signatureheader);
+            LinearLayout ll_signatureview = activity.findViewById(R.id.ll_signatureview);
+            ll_Header.setVisibility(View.VISIBLE);
+            ll_signatureview.setVisibility(View.GONE);
+        }else if(id == R.id.btnClear_sign){
+            mSignaturePad.c();
+            mSignaturePad.c = Boolean.TRUE;
+        }else if(id == R.id.btnOk_sign){
+            final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            builder.params.title = p(R.string.al_delete_payment_title);
+            builder.params.message = p(R.string.al_delete_payment_text);
+            builder.setPositiveButton(p(R.string.al_delete_payment_title), new ConfirmActionClickListener(5, SignatureFragment.this));
+            builder.setNegativeButton("cancel", new DismissDialogClickListener(6));
+            builder.create().show();
+        }
+    }
+
+
+    /**
+     * Undoes the portrait lock from w() and hides the tab bar.
+     */
+    @Override
+    public void J(){
+        F = true;
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        activity.setTabBarVisible(false);
+    }
+}

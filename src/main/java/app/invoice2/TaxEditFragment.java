@@ -1,0 +1,146 @@
+package app.invoice2;
+
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.r_2;
+import app.invoice.ui2.BackPressListener;
+import compat.ActionBarController;
+import compat.HostActivity;
+import filters.AmountInputFilter;
+import utils.AppUtils;
+import logging.Logger2;
+
+import java.util.HashMap;
+
+/**
+ * Edits the name and percent of one tax on the invoice being built. taxData must hold "inv_TaxID",
+ * "invt_TaxName" and "invt_TaxPercent", or the toString calls throw NullPointerException.
+ */
+public class TaxEditFragment extends r_2 implements BackPressListener, View.OnClickListener {
+
+    public HostActivity activity;
+
+    public HashMap taxData;
+
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_tax_edit, null);
+    }
+
+    @Override
+    public final void L() {
+        F = true;
+
+        String s = activity.getResources().getString(R.string.title_edit_tax);
+
+        ActionBarController controller = activity.getActionBarController();
+
+        if (controller != null) controller.setTitle(s);
+    }
+
+    /**
+     * quit true comes from the save button and shows the name error. With false, from the back
+     * press, an empty name drops the edit without notice.
+     */
+    public final void saveTax(boolean quit) {
+        EditText t1 = (EditText) activity.findViewById(R.id.etv_tax_name);
+        EditText t2 = (EditText) activity.findViewById(R.id.etv_tax_percent);
+        String taxName = t1.getText().toString();
+
+        taxName = AppUtils.cleanText(taxName);
+
+        if (taxName.length() == 0) {
+            //Launch error dialog
+            if (quit) {
+                t1.setError(p(R.string.error_enter_tax_name));
+            }
+            return;
+        }
+
+        String sTaxPercent = AppUtils.cleanText(t2.getText().toString());
+
+        // A blank percent, or one that does not parse as a double, is stored as "0". Valid text is
+        // stored as typed, so "7.50" stays "7.50".
+        if (sTaxPercent.length() != 0) {
+            try {
+                Double.parseDouble(sTaxPercent);
+            } catch (Exception e) {
+                sTaxPercent = "0";
+            }
+        } else {
+            sTaxPercent = "0";
+        }
+
+        HashMap tax = new HashMap();
+        tax.put("inv_TaxID", taxData.get("inv_TaxID").toString());
+        tax.put("invt_TaxName", taxName);
+        tax.put("invt_TaxPercent", sTaxPercent);
+
+        // invt_ID is carried over only when taxData has one.
+        if (taxData.get("invt_ID") != null) {
+            tax.put("invt_ID", taxData.get("invt_ID").toString());
+        }
+
+        r_2 f = w.k().C("add_invoice_tag");
+
+        if (f != null) {
+            AddInvoiceFragment frag = (AddInvoiceFragment) f;
+            //Add
+            Logger2.debug("InvoiceLog", tax.toString());
+
+            String sTaxID = tax.get("inv_TaxID").toString();
+
+            // The loop does not stop at the first match; every entry with the same inv_TaxID gets
+            // the new map. If none matches, the list is unchanged.
+            for (int i = 0; i < frag.taxes.size(); i++) {
+                String sTaxID2 = ((HashMap) frag.taxes.get(i)).get("inv_TaxID").toString();
+
+                if (sTaxID.equals(sTaxID2)) {
+                    frag.taxes.set(i, tax);
+                }
+            }
+
+            if (quit) w.k().P("add_invoice_tag", 0);
+        }
+    }
+
+    @Override
+    public final boolean onBackPressed2() {
+        AppUtils.hideKeyboard(activity);
+        saveTax(false);
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_save_tax:
+                saveTax(true);
+
+        }
+
+    }
+
+    @Override
+    public final void w() {
+        F = true;
+
+        activity = j();
+
+        EditText t2 = (EditText) activity.findViewById(R.id.etv_tax_percent);
+        t2.setFilters(new InputFilter[]{new AmountInputFilter()});
+
+        EditText t1 = (EditText) activity.findViewById(R.id.etv_tax_name);
+        t1.setText(taxData.get("invt_TaxName").toString());
+        t2.setText(taxData.get("invt_TaxPercent").toString());
+
+        Button btnSave = (Button) activity.findViewById(R.id.btn_save_tax);
+        btnSave.setOnClickListener(this);
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.invoice3;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.invoice.ui2.ContainerFragment;
+
+import host.HostActivity;
+
+import logging.Logger2;
+
+/**
+ * Opens a statement screen for the summary's current client and company, taking its title from the
+ * businessName view, which the summary fills with the client's name.
+ */
+public final class CreateStatementClickListener implements View.OnClickListener {
+    public final InvoiceSummaryFragment fragment;
+
+    public final HostActivity activity;
+
+    public CreateStatementClickListener(InvoiceSummaryFragment fragment, HostActivity activity) {
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Logger2.log("InvoiceLog", "Create Statement Clicked");
+        Bundle args_Statement = new Bundle();
+        args_Statement.putString("fragment_tag", "create_statement_tag");
+        StatementFragment statement = new StatementFragment();
+        statement.clientId = fragment.clientId;
+        statement.businessId = fragment.companyId;
+        Activity activity = this.activity;
+        statement.businessName = (((TextView) activity.findViewById(R.id.businessName)).getText().toString());
+        // Requires the company spinner to hold a selection, because getSelectedItem returns null
+        // on an empty adapter.
+        statement.subtitle = (((Spinner) activity.findViewById(R.id.spinnerCompanySelector)).getSelectedItem().toString());
+        statement.W(args_Statement);
+        ((ContainerFragment) fragment.w).showFragment(statement, true);
+    }
+}

@@ -1,0 +1,606 @@
+package app.invoice3;
+
+import app.invoice.util.AppUtils;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.r_2;
+
+import app.invoice.base.ActionBarController;
+import app.invoice.base.HostActivity;
+
+import app.invoice.ui.InvoiceDatabaseHelper;
+import app.invoice.InvoiceUtils;
+import app.invoice.ui2.ContainerFragment;
+
+import app.invoice.log.Logger2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Builds a client statement from the statement.html asset. It lists the client's invoices for one
+ * business in the chosen period and splits the open balance into aging buckets. The page is
+ * written to a file and the preview screen is opened.
+ */
+public class StatementFragment extends r_2 implements View.OnClickListener {
+
+    public String businessId;
+    public String businessName;
+    public String subtitle;
+    public String clientId;
+
+    public Date fromDate;
+    public Date toDate;
+
+    public final Calendar calendar = Calendar.getInstance();
+    public final int fromDateRequestCode = 1;
+    public final int toDateRequestCode = 2;
+
+    public WebView webView;
+
+    @Override
+    public final void w()
+    {
+        F = true;
+
+        Logger2.log("InvoiceLog", "On Act Created Called nnn");
+
+        HostActivity activity = j();
+        if (activity == null)
+        {
+            return;
+        }
+
+        Logger2.log("InvoiceLog", "Here after we find activity...");
+
+        showErrorState(true);
+
+        // A default range is set only when both dates are unset. A date set earlier is kept, so
+        // the picker choices survive this method running again.
+        if (this.toDate == null && this.fromDate == null) {
+            // 90 days for statement date period
+            this.toDate = new Date();
+            this.fromDate = AppUtils.addDays(-90, this.toDate);
+        }
+
+
+        TextView txtTitle = (TextView) activity.findViewById(R.id.main_frag_title);
+        txtTitle.setText(businessName);
+
+        TextView txtSubtitle = (TextView) activity.findViewById(R.id.main_frag_subtitle);
+        txtSubtitle.setText(subtitle);
+
+        LinearLayout lnlShowOverDue = (LinearLayout) activity.findViewById(R.id.main_menu_data_layout001);
+        lnlShowOverDue.setOnClickListener(this);
+
+        Button btnGenerate = (Button) activity.findViewById(R.id.nime_lov_btn003);
+        btnGenerate.setOnClickListener(this);
+
+
+        LinearLayout lnlFromDate = activity.findViewById(R.id.statement_layout_from_date);
+        lnlFromDate.setOnClickListener(this);
+
+        LinearLayout lnlToDate = activity.findViewById(R.id.statement_layout_to_date);
+        lnlToDate.setOnClickListener(this);
+
+        // This must run after the default range is set, or the labels would show the unset dates.
+        updateDateLabels();
+
+        // preparing web view
+        Activity activity2 = j();
+        if (activity2 != null) {
+            this.webView = new WebView(activity2);
+            LinearLayout lnlWebParent = (LinearLayout) activity2.findViewById(R.id.statement_web_parent_layout);
+            lnlWebParent.addView(this.webView);
+            // The web view is added hidden. The statement itself is shown by the preview screen.
+            this.webView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup)
+    {
+        // With a null root, the layout parameters on the layout's own root element are ignored.
+        return layoutInflater.inflate(R.layout.resource20, null);
+    }
+
+
+    @Override
+    public final void L()
+    {
+        F = true;
+        HostActivity activity = j();
+        if (activity != null) {
+            ActionBarController supportActionBar = activity.getActionBarController();
+            if (supportActionBar != null) {
+                supportActionBar.setTitle(supportActionBar.context.getString(R.string.tital_stmt_fragment));
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        Logger2.log("InvoiceLog", "I am called here.....");
+
+        if (view.getId() == R.id.statement_layout_from_date) {
+            this.showDatePicker(this.fromDateRequestCode, this.fromDate);
+        } else if (view.getId() == R.id.statement_layout_to_date) {
+            this.showDatePicker(this.toDateRequestCode, this.toDate);
+        } else if (view.getId() == R.id.main_menu_data_layout001) {
+            // Tapping the row toggles the switch. The switch state is read only when the statement
+            // is generated.
+            Activity activity = j();
+            if (activity != null) {
+                SwitchCompat schDeAct = (SwitchCompat) activity.findViewById(R.id.main_menu_data_switch003);
+                schDeAct.toggle();
+            }
+        } else if (view.getId() == R.id.nime_lov_btn003) {
+            Logger2.log("InvoiceLog", "Create button clicked nnn");
+
+            Logger2.log("InvoiceLog", "Step 00");
+
+
+            HostActivity activity = j();
+            if (activity == null)
+            {
+                return;
+            }
+
+            // Equal dates are allowed, which gives a one-day statement.
+            if (this.fromDate.compareTo(this.toDate) > 0)
+            {
+                AppUtils.showAlert(activity, "Alert!", "Statement From date cannot be greater than To date.");
+            } else
+            {
+
+                Logger2.log("InvoiceLog", "Step 00");
+
+
+                Activity activity2 = j();
+                if (activity2 == null) {
+                    return;
+                }
+
+                InvoiceDatabaseHelper db = InvoiceDatabaseHelper.getInstance(activity2);
+
+                String invoiceItems = "";
+                BigDecimal grandTotal = new BigDecimal("0");
+                BigDecimal totalPaid = new BigDecimal("0");
+
+                String companyName = "";
+                String companyEmail = "";
+                String companyNumber = "";
+                String companyPhone = "";
+                String companyAddress = "";
+                String companyLogo = "";
+                String businessSelectQuery = "SELECT * FROM business WHERE bus_ID=?";
+                // If several rows match, the last row wins. If none match, every company field
+                // stays empty.
+                Cursor bCursor = db.database.rawQuery(businessSelectQuery, new String[]{this.businessId});
+                if (bCursor != null) {
+                    while (bCursor.moveToNext()) {
+                        companyName = bCursor.getString(bCursor.getColumnIndex("bus_CompanyName"));
+                        companyEmail = bCursor.getString(bCursor.getColumnIndex("bus_Email"));
+                        companyPhone = AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Phone")));
+                        companyAddress = InvoiceUtils.buildNotesHtml(AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Addr1"))), AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Addr2"))), AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Addr3"))));
+                        companyNumber = bCursor.getString(bCursor.getColumnIndex("bus_Number"));
+                        companyLogo = AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Logo")));
+                    }
+                    bCursor.close();
+                }
+
+
+                String clientName = "";
+                String clientEmail = "";
+                String clientPhone = "";
+                String clientAddress = "";
+                String clientSelectQuery = "SELECT * FROM clients WHERE client_ID=?";
+                Cursor cCursor = db.database.rawQuery(clientSelectQuery, new String[]{this.clientId});
+                if (cCursor != null) {
+                    while (cCursor.moveToNext()) {
+                        clientName = cCursor.getString(cCursor.getColumnIndex("client_Name"));
+                        clientEmail = cCursor.getString(cCursor.getColumnIndex("client_Email"));
+                        clientPhone = AppUtils.nullToEmpty(cCursor.getString(cCursor.getColumnIndex("client_Phone")));
+                        clientAddress = InvoiceUtils.buildNotesHtml(AppUtils.nullToEmpty(cCursor.getString(cCursor.getColumnIndex("client_Addr1"))), AppUtils.nullToEmpty(cCursor.getString(cCursor.getColumnIndex("client_Addr2"))), AppUtils.nullToEmpty(cCursor.getString(cCursor.getColumnIndex("client_Addr3"))));
+                    }
+                    cCursor.close();
+                }
+
+
+                String todaysDate = AppUtils.formatDisplayDate(new Date());
+                String statementPeriod = AppUtils.formatDisplayDate(fromDate).concat(" to ").concat(AppUtils.formatDisplayDate(toDate));
+
+                Logger2.log("InvoiceLog", "Step 1");
+
+                try {
+
+                    String HtmlContent = InvoiceUtils.readAssetFile(activity2, "statement.html");
+
+                    Logger2.log("InvoiceLog", "Step 1.1");
+                    /*INVOICE ITEM TEMPLATE*/
+                    String invoiceItemTemplate = InvoiceUtils.extractBetween("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent);
+
+                    // The status is written into the SQL text, while every other filter is a bound
+                    // argument.
+                    int status = 1;
+                    String invoiceQuery = "SELECT "
+                            + "inv_Number" + ","
+                            + "inv_Date" + ","
+                            + "inv_GrandTotal" + ","
+                            + "inv_TotalPaid" + ","
+                            + "inv_DueDate" + ","
+                            + "inv_DueDateType" + " FROM Invoice WHERE "
+                            + "inv_Status" + "=" + status + " AND "
+                            + "inv_Type" + "=? AND "
+                            + "inv_Date" + " >= ? AND "
+                            + "inv_Date" + " <= ? AND "
+                            + "inv_ClientID" + "=? AND "
+                            + "inv_CompanyID" + "=?";
+
+
+                    SwitchCompat schDeAct = (SwitchCompat) activity2.findViewById(R.id.main_menu_data_switch003);
+                    // When the switch is off, fully paid invoices are left out. The filter must be
+                    // added before ORDER BY.
+                    if (schDeAct.isChecked() == false) {
+                        invoiceQuery = invoiceQuery + " AND " + "inv_TotalPaid" + " < " + "inv_GrandTotal";
+                    }
+                    invoiceQuery = invoiceQuery + " ORDER BY " + "inv_Date" + " ASC";
+
+
+                    // These locals shadow the date fields and hold the database-format strings.
+                    // Both bounds of the range are inclusive.
+                    String fromDate = AppUtils.formatDbDate(this.fromDate);
+                    String toDate = AppUtils.formatDbDate(this.toDate);
+
+                    BigDecimal current_due = new BigDecimal("0");
+                    BigDecimal thirty_due = new BigDecimal("0");
+                    BigDecimal sixty_due = new BigDecimal("0");
+                    BigDecimal ninety_due = new BigDecimal("0");
+                    BigDecimal ninety_plus_due = new BigDecimal("0");
+
+                    // Dates in the invoice rows are parsed with this pattern. A row that does not
+                    // match throws and aborts the whole statement.
+                    SimpleDateFormat dtFormatter = new SimpleDateFormat("dd-MMM-yy", Locale.getDefault());
+
+                    // for having todate with last time of the day
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(new Date());
+                    calendar.set(Calendar.HOUR_OF_DAY, 23);
+                    calendar.set(Calendar.MINUTE, 59);
+                    calendar.set(Calendar.SECOND, 59);
+                    Date todayMidnight = calendar.getTime();
+
+                    // The argument order must follow the placeholders: type, from, to, client,
+                    // company.
+                    Cursor iCursor = db.database.rawQuery(invoiceQuery, new String[]{Integer.toString(1), fromDate, toDate, this.clientId, this.businessId});
+                    if (iCursor == null) {
+                        // With no cursor, nothing is generated and no message is shown.
+                        return;
+                    }
+                    while (iCursor.moveToNext()) {
+                        try {
+                            String invoiceItemContent = invoiceItemTemplate;
+
+                            Date invoiceDate = dtFormatter.parse(iCursor.getString(iCursor.getColumnIndex("inv_Date")));
+                            String formattedInvDate = dtFormatter.format(invoiceDate);
+
+
+                            String invoiceNumber = iCursor.getString(iCursor.getColumnIndex("inv_Number"));
+
+                            String grandTotal_00 = AppUtils.formatDecimal(iCursor.getDouble(iCursor.getColumnIndex("inv_GrandTotal")));
+                            String paid_00 = AppUtils.formatDecimal(iCursor.getDouble(iCursor.getColumnIndex("inv_TotalPaid")));
+
+
+                            // The amounts are built from the formatted strings. Building them from
+                            // the raw double would carry its binary expansion into the sums.
+                            BigDecimal grandTotal_01 = new BigDecimal(grandTotal_00);
+                            BigDecimal paid_01 = new BigDecimal(paid_00);
+
+                            // For example, 120.50 minus 20.25 gives a balance of 100.25.
+                            BigDecimal due_01 = grandTotal_01.subtract(paid_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+
+                            int dueDateType = iCursor.getInt(iCursor.getColumnIndex("inv_DueDateType"));
+                            String due_dt_val = "No Due Date";
+                            // -1: no due date, 0: due on receipt, otherwise a stored due date
+                            if (dueDateType != -1) {
+                                Date invoiceDueDate = null;
+                                if (dueDateType == 0) {
+                                    invoiceDueDate = invoiceDate;
+                                } else {
+                                    invoiceDueDate = dtFormatter.parse(iCursor.getString(iCursor.getColumnIndex("inv_DueDate")));
+                                }
+
+
+                                due_dt_val = "Due " + AppUtils.formatDisplayDate(invoiceDueDate);
+                                // if overdue
+                                long difference_In_Time = todayMidnight.getTime() - (invoiceDueDate.getTime());
+                                // Integer division rounds toward zero. A due date falling anywhere
+                                // today or tomorrow gives 0 days and counts as current. A due date
+                                // at midnight 45 days ago gives 45 days, which lands in the 31–60
+                                // bucket. 86,400,000 fits in an int.
+                                int difference_In_Days = (int) (difference_In_Time / (1000 * 60 * 60 * 24));
+
+                                // A line that is not yet overdue adds its balance, even a negative
+                                // one, to current and loses the overdue marker.
+                                if (difference_In_Days <= 0) {
+                                    current_due = current_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                    invoiceItemContent = InvoiceUtils.replaceBetween("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
+                                } else if (due_01.doubleValue() > 0) {
+                                    if (difference_In_Days <= 30) {
+                                        thirty_due = thirty_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                    } else if (difference_In_Days <= 60) {
+                                        sixty_due = sixty_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                    } else if (difference_In_Days <= 90) {
+                                        ninety_due = ninety_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                    } else {
+                                        ninety_plus_due = ninety_plus_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                    }
+                                } else {
+                                    // An overdue line with a zero or negative balance drops the
+                                    // marker and is added to no bucket.
+                                    invoiceItemContent = InvoiceUtils.replaceBetween("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
+                                }
+
+                            } else {
+                                // With no due date, the balance always counts as current.
+                                current_due = current_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                invoiceItemContent = InvoiceUtils.replaceBetween("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
+                            }
+
+
+                            invoiceItemContent = invoiceItemContent.replace("<ROW_INV_DUE_DATE_VALUE>",
+                                    due_dt_val);
+
+
+                            // Totals include every returned row, so they include fully paid
+                            // invoices when the switch is on.
+                            grandTotal = grandTotal.add(grandTotal_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                            totalPaid = totalPaid.add(paid_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+
+
+                            // replacing line items with single line item at a time.
+                            invoiceItems = invoiceItems.concat(invoiceItemContent
+                                    .replace("<ROW_INV_DATE_VALUE>", formattedInvDate)
+                                    .replace("<ROW_INVOICE_NUMBER_VALUE>", invoiceNumber)
+                                    .replace("<ROW_STMT_LINE_AMOUNT_VALUE>", AppUtils.formatAmount(new BigDecimal(grandTotal_00).doubleValue()))
+                                    .replace("<ROW_STMT_LINE_PAID_VALUE>", AppUtils.formatAmount(new BigDecimal(paid_00).doubleValue()))
+                                    .replace("<ROW_STMT_LINE_DUE_VALUE>", AppUtils.formatAmount(due_01.doubleValue())));
+                        } catch (Exception e) {
+                            // One bad row stops the whole statement, so no partial page is
+                            // written.
+                            e.printStackTrace();
+                            showErrorState(true);
+                            return;
+                        }
+
+                    } // end of while loop  for invoice item...
+
+                    // When no invoice matches, the item block receives an empty string.
+                    HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent, invoiceItems);
+
+                    // This equals the bucket sum unless an overdue invoice is overpaid. Its
+                    // negative balance counts here but falls in no bucket.
+                    BigDecimal z_totalDue = grandTotal.subtract(totalPaid).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+
+                    /*COMPANY PHONE*/
+                    if (companyPhone.length() > 0) {
+                        HtmlContent = HtmlContent.replace("<ROW_COMPANY_PHONE_VALUE>", companyPhone);
+                    } else {
+                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_COMPANY_PHONE_START>", "<BLOCK_COMPANY_PHONE_END>", HtmlContent, "");
+                    }
+
+                    /*BUSINESS NUMBER / COMPANY NUMBER*/
+                    if (companyNumber.length() > 0) {
+                        HtmlContent = HtmlContent.replace("<ROW_BUSINESS_NUMBER_VALUE>", companyNumber);
+                    } else {
+                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_BUSINESS_NUMBER_START>", "<BLOCK_BUSINESS_NUMBER_END>", HtmlContent, "");
+                    }
+
+                    if (companyAddress.length() > 0) {
+                        HtmlContent = HtmlContent.replace("<ROW_COMPANY_ADDRESS_VALUE>", companyAddress);
+                    } else {
+                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_COMPANY_ADDRESS_START>", "<BLOCK_COMPANY_ADDRESS_END>", HtmlContent, "");
+                    }
+
+                    /* COMPANY LOGO*/
+                    if (companyLogo.length() > 0) {
+                        // The stored logo is embedded as base64 PNG data, so the page needs no
+                        // image file.
+                        HtmlContent = HtmlContent.replace("<ROW_COMPANY_LOGO_VALUE>", "data:image/png;base64,".concat(companyLogo));
+                    } else {
+                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_COMPANY_LOGO_START>", "<BLOCK_COMPANY_LOGO_END>", HtmlContent, "");
+                    }
+
+
+                    /*COMPANY EMAIL*/
+                    HtmlContent = HtmlContent.replace("<ROW_COMPANY_EMAIL_VALUE>", companyEmail);
+
+
+                    /*COMPANY NAME*/
+                    HtmlContent = HtmlContent.replace("<ROW_COMPANY_NAME_VALUE>", companyName);
+
+
+                    /*CLIENT NAME*/
+                    HtmlContent = HtmlContent.replace("<ROW_CLIENT_NAME_VALUE>", clientName);
+
+
+                    /*Client address*/
+                    if (clientAddress.length() > 0) {
+                        HtmlContent = HtmlContent.replace("<ROW_CLIENT_ADDRESS_VALUE>", clientAddress);
+                    } else {
+                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_CLIENT_ADDRESS_START>", "<BLOCK_CLIENT_ADDRESS_END>", HtmlContent, "");
+                    }
+
+
+                    /*Client Phone*/
+                    if (clientPhone.length() > 0) {
+                        HtmlContent = HtmlContent.replace("<ROW_CLIENT_PHONE_VALUE>", clientPhone);
+                    } else {
+                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_CLIENT_PHONE_START>", "<BLOCK_CLIENT_PHONE_END>", HtmlContent, "");
+                    }
+
+
+                    /*CLIENT EMAIL*/
+                    if (clientEmail.length() > 0) {
+                        HtmlContent = HtmlContent.replace("<ROW_CLIENT_EMAIL_VALUE>", clientEmail);
+                    } else {
+                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_CLIENT_EMAIL_START>", "<BLOCK_CLIENT_EMAIL_END>", HtmlContent, "");
+                    }
+
+
+                    /*GETTING ALL STYLE SHEET HTML - CSS*/
+                    String cssHtml = "<style>";
+                    cssHtml = cssHtml.concat(InvoiceUtils.readAssetFile(activity2, "statement.css"));
+                    cssHtml = cssHtml.concat("</style>");
+
+                    // stylesheet - css
+                    HtmlContent = InvoiceUtils.replaceBetween("<style>", "</style>", HtmlContent, cssHtml);
+
+
+                    // other stuffes...
+                    HtmlContent = HtmlContent.replace("<ROW_STMT_DATE_VALUE>", todaysDate)
+                            .replace("<ROW_STMT_PERIOD_VALUE>", statementPeriod)
+                            .replace("<ROW_STMT_AMOUNT_VALUE>", AppUtils.formatAmount(grandTotal.doubleValue()))
+                            .replace("<ROW_STMT_PAID_VALUE>", AppUtils.formatAmount(totalPaid.doubleValue()))
+                            .replace("<ROW_STMT_DUE_VALUE>", AppUtils.formatAmount(z_totalDue.doubleValue())).
+
+                            replace("<ROW_STMT_CURRENT_DUE_VALUE>", AppUtils.formatAmount(current_due.doubleValue()))
+                            .replace("<ROW_STMT_THIRTY_DUE_VALUE>", AppUtils.formatAmount(thirty_due.doubleValue()))
+                            .replace("<ROW_STMT_SIXTY_DUE_VALUE>", AppUtils.formatAmount(sixty_due.doubleValue()))
+                            .replace("<ROW_STMT_NINETY_DUE_VALUE>", AppUtils.formatAmount(ninety_due.doubleValue()))
+                            .replace("<ROW_STMT_NINETY_PLUS_DUE_VALUE>", AppUtils.formatAmount(ninety_plus_due.doubleValue()));
+
+
+                    // The folder sits under the app's private files directory. The fixed file name
+                    // means each run overwrites the previous statement.
+                    File fileDirectory = new File(activity2.getFilesDir(), "ACME_Invoice");
+                    if (!fileDirectory.exists()) {
+                        fileDirectory.mkdir();
+                    }
+                    File htmlFile = new File(fileDirectory, "statement.html");
+
+
+                    try {
+                        Logger2.log("InvoiceLog", "Step 2");
+                        FileOutputStream fOut = new FileOutputStream(htmlFile);
+                        // The platform default charset is used, which is UTF-8 on Android.
+                        fOut.write(HtmlContent.getBytes());
+                        fOut.close();
+                        Logger2.log("InvoiceLog", "Step 3");
+
+
+                        // Opening preview screen....
+                        Bundle args = new Bundle();
+                        args.putString("fragment_tag", "preview_statement_tag");
+
+                        PreviewFragment previewFragment = new PreviewFragment();
+                        previewFragment.W(args);
+                        previewFragment.companyName = companyName;
+                        previewFragment.clientEmail = clientEmail;
+
+                        ((ContainerFragment) w).showFragment(previewFragment, true);
+
+                        // Returning here keeps the error state out of the success path.
+                        return;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        showErrorState(true);
+                    }
+
+                } catch (IOException ie) {
+
+                    Logger2.log("InvoiceLog", "Exception: " + ie.toString());
+
+                    showErrorState(true);
+                }
+
+            }
+        }
+    }
+
+
+    /**
+     * Hides the input form and shows the scroll view. It is also called when the screen is first
+     * set up.
+     */
+    public final void showErrorState(boolean visible)
+    {
+        Activity activity = j();
+        if (activity == null)
+        {
+            return;
+        }
+
+        LinearLayout lnlForm = activity.findViewById(R.id.statement_layout_form);
+        ScrollView srlWebView = activity.findViewById(R.id.statement_srl_view);
+
+
+        lnlForm.setVisibility(View.GONE);
+        srlWebView.setVisibility(View.VISIBLE);
+    }
+
+
+    /**
+     * Refreshes both labels from the date fields. It must be called again after either field
+     * changes.
+     */
+    public final void updateDateLabels() {
+        Activity activity = j();
+        if (activity == null) {
+            return;
+        }
+
+        String formattedFromDate = AppUtils.formatDisplayDate(fromDate);
+        String formattedToDate = AppUtils.formatDisplayDate(toDate);
+
+        ((TextView) activity.findViewById(R.id.statement_text_from_date)).setText(formattedFromDate);
+        ((TextView) activity.findViewById(R.id.statement_text_to_date)).setText(formattedToDate);
+
+    }
+
+    /**
+     * Opens a picker starting at the given date. The request code and this fragment go to the
+     * listener, which receives the chosen date.
+     */
+    public final void showDatePicker(int requestCode, Date date) {
+        HostActivity activity = j();
+        if (activity == null) {
+            return;
+        }
+
+        // The shared calendar is reused, so it is only ever used for reading the start fields.
+        Calendar calendar = this.calendar;
+        calendar.setTime(date);
+        int startYear = calendar.get(Calendar.YEAR);
+        // Calendar months are zero-based, the same as the picker expects.
+        int startMonth = calendar.get(Calendar.MONTH);
+        int startDay = calendar.get(Calendar.DAY_OF_MONTH);
+
+        DatePickerDialog picker = new DatePickerDialog(
+                activity,
+                new DateSetListener(this, requestCode),
+                startYear, startMonth, startDay);
+        picker.show();
+    }
+
+}

@@ -1,0 +1,161 @@
+package app.settings;
+
+import app.util.AppUtils;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.base.ActionBarController;
+import app.base.HostActivity;
+
+import app.invoice.ui.InvoiceDatabaseHelper;
+
+import app.invoice.ui2.BackPressListener;
+
+/**
+ * Edits the invoice and estimate number prefixes kept in settings.
+ */
+public class InvoicePrefixFragment extends Fragment
+    implements BackPressListener, android.view.View.OnClickListener
+{
+
+    /**
+     * Captured during view setup and used by every later call.
+     */
+    public HostActivity activity;
+    public boolean saved;
+    public Bundle originalState;
+
+    public InvoicePrefixFragment()
+    {
+    }
+
+    @Override
+    public final View D(LayoutInflater layoutinflater, ViewGroup viewgroup) {
+        return layoutinflater.inflate(2131493033, null);
+    }
+
+    @Override
+    public final void L() {
+        F = true;
+		String s;
+        s = activity.getResources().getString(2131886518);
+		ActionBarController actionbar = activity.getActionBarController();
+		if (actionbar != null) {
+			actionbar.setTitle(s);
+		}
+    }
+
+    /**
+     * Values are untrimmed here, so adding only spaces counts as a change and causes a save, which
+     * trims them.
+     */
+    public final Bundle collectFormData()
+    {
+        final Bundle bundle = new Bundle();
+        final EditText invPrefix = (EditText) activity.findViewById(2131296667);
+        EditText estPrefix = (EditText) activity.findViewById(2131296576);
+        bundle.putString("set_InvPrefix", invPrefix.getText().toString());
+        bundle.putString("set_EstPrefix", estPrefix.getText().toString());
+        return bundle;
+    }
+
+    public final void save(boolean flag)
+    {
+        Bundle bundle = collectFormData();
+        // nothing changed since the form was loaded
+        if (AppUtils.bundlesEqual(originalState, bundle))
+        {
+            if (flag)
+            {
+                activity.onBackPressed();
+            }
+            return;
+        }
+		String s = bundle.getString("set_InvPrefix");
+		String obj = bundle.getString("set_EstPrefix");
+		// A missing value falls back to "INV" or "EST". Present values are trimmed, so an empty
+		// prefix is stored empty.
+		if (s == null) {
+			s = "INV";
+		} else {
+			s = s.trim();
+		}
+		if (obj == null) {
+			obj = "EST";
+		} else {
+			obj = obj.trim();
+		}
+        // Has no WHERE clause, so every settings row gets these prefixes.
+        InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_InvPrefix=?, set_EstPrefix=?", new String[]{
+            s, obj
+        });
+        Toast.makeText(activity, 2131886167, 0).show();
+        if (flag)
+        {
+            activity.onBackPressed();
+        }
+    }
+
+    @Override
+    public final boolean onBackPressed2() {
+        AppUtils.hideKeyboard(j());
+        // Skipped after the save button so the prefixes are not written twice.
+        if (!saved)
+        {
+            save(false);
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId())
+        {
+        default:
+            break;
+
+        case 2131296668:
+            // Set before saving so the back press that follows does not save again.
+            saved = true;
+            save(true);
+            break;
+        }
+    }
+
+    @Override
+    public final void w()
+    {
+        F = true;
+        activity = j();
+        saved = false;
+        EditText invPrefix = (EditText) activity.findViewById(2131296667);
+        EditText estPrefix = (EditText) activity.findViewById(2131296576);
+        Object obj1 = InvoiceDatabaseHelper.getInstance(activity).database.rawQuery("SELECT set_InvPrefix,set_EstPrefix From settings", null);
+        if (obj1 != null) {
+
+            while (((Cursor) (obj1)).moveToNext()) {
+                try {
+                    String setInvPrefix = ((Cursor) (obj1)).getString(((Cursor) (obj1)).getColumnIndex("set_InvPrefix"));
+                    String setEstPrefix = ((Cursor) (obj1)).getString(((Cursor) (obj1)).getColumnIndex("set_EstPrefix"));
+                    invPrefix.setText(setInvPrefix);
+                    estPrefix.setText(setEstPrefix);
+                } finally {
+                    // Taken after the fields are filled, so an untouched form compares equal.
+                    originalState = collectFormData();
+                    ((Cursor) (obj1)).close();
+                }
+            }
+        }
+        Button btnSave = (Button)activity.findViewById(2131296668);
+        btnSave.setOnClickListener(this);
+    }
+}

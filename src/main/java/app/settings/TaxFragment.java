@@ -1,0 +1,194 @@
+package app.settings;
+
+import app.util.AppUtils;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.base.ActionBarController;
+
+import app.invoice.ui.InvoiceDatabaseHelper;
+
+import app.invoice.ui2.BackPressListener;
+
+import app.input.AmountInputFilter;
+
+/**
+ * Edits one taxes row chosen by the "tax_ID" argument. Back saves too, unless the save button
+ * already did.
+ */
+public class TaxFragment extends Fragment
+	implements android.view.View.OnClickListener, BackPressListener
+{
+	public Bundle originalState;
+	public boolean saved;
+	public int taxId;
+
+	public TaxFragment()
+	{
+	}
+
+	@Override
+	public final View D(LayoutInflater layoutinflater, ViewGroup viewgroup)
+	{
+		return layoutinflater.inflate(2131493035, null);
+	}
+
+	@Override
+	public final void L()
+	{
+		F = true;
+		String s;
+		s = j().getResources().getString(2131886188);
+		ActionBarController actionbar = j().getActionBarController();
+		if (actionbar != null) {
+			actionbar.setTitle(s);
+		}
+	}
+
+	/**
+	 * Form snapshot used to detect edits. Text is trimmed and status is "true" or "false".
+	 */
+	public final Bundle collectFormData()
+	{
+		Bundle bundle = new Bundle();
+		bundle.putString("tax_Name", ((EditText)j().findViewById(2131297034)).getText().toString().trim());
+		bundle.putString("tax_Percentage", ((EditText)j().findViewById(2131297035)).getText().toString().trim());
+		bundle.putString("tax_Status", Boolean.toString(((Switch)j().findViewById(2131296980)).isChecked()));
+		return bundle;
+	}
+
+	/**
+	 * flag is true from the save button. It then shows the name error and leaves the screen. From
+	 * back it is false, and a blank name means nothing is written.
+	 */
+	public final void save(boolean flag)
+	{
+		// nothing changed since the form was loaded
+		if (AppUtils.bundlesEqual(originalState, collectFormData()))
+		{
+			if (flag)
+			{
+				j().onBackPressed();
+			}
+			return;
+		}
+		final EditText nameEdt = (EditText)j().findViewById(2131297034);
+		final EditText percentEdt = (EditText)j().findViewById(2131297035);
+		final Switch taxStatusSwi = (Switch)j().findViewById(2131296980);
+		String s = nameEdt.getText().toString().trim();
+		if (s.length() == 0)
+		{
+			if (flag)
+			{
+				nameEdt.setError(p(2131886196));
+			}
+			return;
+		}
+		String s1 = percentEdt.getText().toString().trim();
+		if (s1.length() == 0)
+		{
+			// An empty percentage is stored as "0".
+			s1 = "0";
+		}
+		final String indicator;
+		if (!taxStatusSwi.isChecked()) {
+			// The table stores status as "0" or "1", unlike the snapshot's "true" and "false".
+			indicator = "0";
+		}
+		else {
+			indicator = "1";
+		}
+		// Values follow placeholder order, with taxId last for the WHERE clause.
+		InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE taxes SET tax_Name=?,tax_Percentage=?,tax_Status=? WHERE tax_ID=?", new String[]{
+			s, s1, indicator, Integer.toString(taxId)
+		});
+		Toast.makeText(j(), 2131886167, 0).show();
+		if (flag)
+		{
+			j().onBackPressed();
+		}
+	}
+
+	@Override
+	public final boolean onBackPressed2() {
+		AppUtils.hideKeyboard(j());
+		// Skipped after the save button so the row is not written and toasted twice.
+		if (!saved)
+		{
+			save(false);
+		}
+		return true;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		switch (view.getId())
+		{
+		default:
+			break;
+		case 2131296981:
+			// Set before saving so a later back press does not save again.
+			saved = true;
+			save(true);
+			break;
+		}
+	}
+
+	@Override
+	public final void w()
+	{
+		F = true;
+		saved = false;
+		int taxIdValue = g.getInt("tax_ID");
+		taxId = taxIdValue;
+
+		TextView nameView = (EditText) j().findViewById(2131297034);
+		TextView percentageView = (EditText) j().findViewById(2131297035);
+
+		// Percentage input passes through AmountInputFilter.
+		percentageView.setFilters(new InputFilter[] { new AmountInputFilter() });
+		SQLiteDatabase database = InvoiceDatabaseHelper.getInstance(j()).database;
+		String values[] = new String[1];
+		values[0] = Integer.toString(taxIdValue);
+		Cursor cursor = database.rawQuery("SELECT * From taxes WHERE tax_ID=?", values);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				try {
+
+					String taxName = cursor.getString(cursor.getColumnIndex("tax_Name"));
+					double taxPercentage = cursor.getFloat(cursor.getColumnIndex("tax_Percentage"));
+					boolean taxStatus = cursor.getInt(cursor.getColumnIndex("tax_Status")) != 0;
+
+					nameView.setText(taxName);
+					// Shown through formatAmount, so the snapshot holds the formatted text.
+					percentageView.setText(AppUtils.formatAmount(taxPercentage));
+
+					Switch statusSwitch = (Switch) j().findViewById(2131296980);
+					statusSwitch.setChecked(taxStatus);
+
+				} finally {
+					// Taken after the fields are filled, so an untouched form compares equal.
+					originalState = collectFormData();
+					cursor.close();
+				}
+			}
+		}
+
+		Button button = (Button)j().findViewById(2131296981);
+		button.setOnClickListener(this);
+	}
+}

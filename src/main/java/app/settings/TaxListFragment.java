@@ -1,0 +1,102 @@
+package app.settings;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import e.I_2;
+
+import app.invoice.ui.InvoiceDatabaseHelper;
+
+import app.invoice.ui2.ContainerFragment;
+
+import app.invoice.adapters.MixedAdapter;
+
+import helpers.BundleUtils;
+
+import models.TaxModel;
+
+import java.util.ArrayList;
+
+/**
+ * Lists every tax. Tapping a row opens TaxFragment for that tax.
+ */
+public class TaxListFragment extends Fragment implements AdapterView.OnItemClickListener {
+    public ArrayList taxes;
+
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_tax_list, null);
+    }
+
+    @Override
+    public final void L() {
+        F = true;
+        String title = j().getResources().getString(R.string.taxes_title);
+        I_2 main = j().v();
+
+        if (main != null) {
+            main.d(title);
+        }
+    }
+
+    /**
+     * position indexes taxes in load order. act is stored as tax_Status, and any nonzero value
+     * reads back as enabled.
+     */
+    public final void updateTaxStatus(int position, int act) {
+        InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE taxes SET tax_Status=? WHERE tax_ID=?", new String[]{Integer.toString(act), Integer.toString(((TaxModel) this.taxes.get(position)).id)});
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View v, int position, long id) {
+        Bundle bundle = BundleUtils.bundleWithString("fragment_tag", "edit_tax_tag");
+        // The tax_ID lets the edit screen load that tax. The footer is added after the rows, so
+        // list positions still match taxes.
+        bundle.putInt("tax_ID", ((TaxModel) this.taxes.get(position)).id);
+        Fragment frag = new TaxFragment();
+        frag.W(bundle);
+        ((ContainerFragment) w).showFragment(frag, true);
+    }
+
+    @Override
+    public final void w() {
+        F = true;
+        this.taxes = new ArrayList();
+        Cursor cur = InvoiceDatabaseHelper.getInstance(j()).database.rawQuery("SELECT * From taxes", new String[0]);
+        // On an empty table isAfterLast is already true, so the loop never runs and the list stays
+        // empty.
+        cur.moveToFirst();
+        while (!cur.isAfterLast()) {
+            ArrayList arrayList = this.taxes;
+            int i = cur.getInt(cur.getColumnIndex("tax_ID"));
+            String string = cur.getString(cur.getColumnIndex("tax_Name"));
+            double d = cur.getDouble(cur.getColumnIndex("tax_Percentage"));
+            // Any nonzero status counts as enabled.
+            boolean z = cur.getInt(cur.getColumnIndex("tax_Status")) != 0;
+            TaxModel taxs = new TaxModel();
+            taxs.id = i;
+            taxs.name = string;
+            taxs.percentage = d;
+            taxs.enabled = z;
+            arrayList.add(taxs);
+            cur.moveToNext();
+        }
+        cur.close();
+        MixedAdapter adapter = new MixedAdapter(0);
+        adapter.headersOrContext = j();
+        adapter.items = this.taxes;
+        adapter.inflaterOrOwner = this;
+        ListView listView = (ListView) j().findViewById(R.id.taxes_list);
+        listView.setAdapter(adapter);
+        // The footer is added as non-selectable, so it is not treated as a tax row.
+        listView.addFooterView((ViewGroup) j().getLayoutInflater().inflate(R.layout.taxes_list_role_footer, listView, false), null, false);
+        listView.setOnItemClickListener(this);
+    }
+}

@@ -1,0 +1,234 @@
+package app.settings;
+
+import app.cache.ThemePreviewTask;
+
+import network.cache.CacheStore;
+
+import app.support.Logger2;
+
+import app.compat.DrawableLoader;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.base.ActionBarController;
+
+import app.invoice.ui.InvoiceDatabaseHelper;
+
+import app.invoice.ui.WelcomePageChangeListener;
+
+import app.invoice.ui2.BackPressListener;
+
+import app.invoice.adapters.IntroPagerAdapter;
+
+import app.invoice2.AddInvoiceFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Chooses the theme by pager or spinner and stores its zero-based index in set_DefaultTheme.
+ */
+public class ThemeFragment extends Fragment
+    implements BackPressListener, AdapterView.OnItemSelectedListener
+{
+
+    /**
+     * 2 makes spinner selections update the open add-invoice screen. 3 makes the apply item do so.
+     */
+    public int callerType;
+    public int dotCount;
+    public ImageView dots[];
+    public LinearLayout dotsContainer;
+    public ViewPager themePager;
+    /**
+     * 4 selects the alternative title.
+     */
+    public int titleMode;
+
+    public ThemeFragment()
+    {
+    }
+
+    @Override
+    public final void C(Menu menu, MenuInflater menuinflater)
+    {
+        menuinflater.inflate(2131558408, menu);
+    }
+
+    @Override
+    public final View D(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    {
+        return layoutinflater.inflate(2131493037, null);
+    }
+
+    @Override
+    public final boolean I(MenuItem menuitem)
+    {
+        switch (menuitem.getItemId())
+        {
+        // Applies the pager's current page index as the theme.
+        case 2131296318:
+            Logger2.log("MY_LOG", (new StringBuilder()).append("Apply Theme: ").append(themePager.getCurrentItem()).toString());
+            int i = themePager.getCurrentItem();
+            try {
+                // A failure here is printed and does not stop the theme from being stored.
+                CacheStore tfc = new CacheStore(l());
+                tfc.getInt();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_DefaultTheme=?", new String[]{
+                Integer.toString(i)
+            });
+            // The add-invoice screen's theme changes only if it is still in the fragment manager.
+            if (callerType == 3)
+            {
+                Fragment fragment = w.k().C("add_invoice_tag");
+                if (fragment != null)
+                {
+                    AddInvoiceFragment addInvoice = (AddInvoiceFragment) fragment;
+                    // The theme is kept as a string index in invoiceData.
+                    addInvoice.invoiceData.put("inv_Theme", Integer.toString(i));
+                }
+            }
+            j().onBackPressed();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void J() {
+        F = true;
+        X(false);
+    }
+
+    @Override
+    public final void L() {
+        F = true;
+        X(true);
+        String str = j().getResources().getString(2131886519);
+        // The default title is replaced when titleMode is 4.
+        if (titleMode == 4) {
+            str = p(2131886516);
+        }
+		ActionBarController actionbar = j().getActionBarController();
+		if (actionbar != null) {
+			actionbar.setTitle(str);
+		}
+    }
+
+    @Override
+    public final boolean onBackPressed2() {
+        return true;
+    }
+
+	@Override
+	public final void onItemSelected(AdapterView<?> adapterview, View view, int i,
+									 long l) {
+		if (callerType == 2)
+		{
+			Fragment fragment = w.k().C("add_invoice_tag");
+			if (fragment != null)
+			{
+				AddInvoiceFragment addInvoice = (AddInvoiceFragment) fragment;
+				addInvoice.invoiceData.put("inv_Theme", Integer.toString(i));
+			}
+		}
+		// Each selection is stored at once, before its preview loads.
+		InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_DefaultTheme=?", new String[]{
+				Integer.toString(i)
+		});
+		WebView webView = (WebView)j().findViewById(2131297047);
+		// 0x8 is View.GONE. The web view stays hidden while the preview task runs.
+		webView.setVisibility(0x8);
+		LinearLayout linearLayout = (LinearLayout)j().findViewById(2131296676);
+		linearLayout.setVisibility(View.VISIBLE);
+		// theme previews are numbered from 1
+		(new Thread(new ThemePreviewTask(i + 1, 5, this, webView))).start();
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView<?> adapterview) {
+	}
+
+	@Override
+	public final void w() {
+		F = true;
+		X(true);
+		themePager = (ViewPager)j().findViewById(2131297079);
+		dotsContainer = (LinearLayout)j().findViewById(2131296275);
+		Context context = l();
+		IntroPagerAdapter adapter = new IntroPagerAdapter();
+		// Four pages, so dotCount below must stay 4 for every page to have a dot.
+		adapter.pageIcons = (new Integer[] {
+				2131230951, 2131230952, 2131230950, 2131230953
+		});
+		adapter.pageTitles = new String[0];
+		adapter.context = context;
+		adapter.pageTitles = context.getResources().getStringArray(2130903049);
+		themePager.setAdapter(adapter);
+		dotCount = 4;
+		dots = new ImageView[dotCount];
+		for (int i = 0; i < dotCount; i++) {
+			dots[i] = new ImageView(l());
+			ImageView imageView = dots[i];
+			Drawable drawable = DrawableLoader.getDrawable(j().getApplicationContext(),
+					2131230934);
+			imageView.setImageDrawable(drawable);
+			// -2 is WRAP_CONTENT, and the margins are in pixels.
+			android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+			layoutparams.setMargins(8, 0, 8, 0);
+			LinearLayout linearLayout = dotsContainer;
+			ImageView imageView2 = dots[i];
+			linearLayout.addView(imageView2, layoutparams);
+		}
+
+
+		Spinner spinner = (Spinner) j().findViewById(2131297046);
+		Object obj1 = InvoiceDatabaseHelper.getInstance(j()).database.rawQuery("SELECT set_DefaultTheme From settings", null);
+		if (obj1 != null) {
+			do {
+				if (!((Cursor) (obj1)).moveToNext()) {
+					break;
+				}
+
+				try {
+
+					// The stored index must be 0 to 3, or the dots array lookup throws.
+					int indexVal = ((Cursor) (obj1)).getInt(((Cursor) (obj1)).getColumnIndex("set_DefaultTheme"));
+					// The stored theme's dot gets a distinct drawable.
+					dots[indexVal].setImageDrawable(DrawableLoader.getDrawable(j().getApplicationContext(),
+							2131230805));
+					themePager.setCurrentItem(indexVal);
+				} finally {
+					((Cursor) (obj1)).close();
+				}
+			} while (true);
+		}
+
+		// registers the listener directly on the pager's listener list
+		ViewPager viewpager = themePager;
+		WelcomePageChangeListener onpagechangelistener = new WelcomePageChangeListener(1, this);
+		// The listener list is created on first use.
+		if (viewpager.R == null) {
+			viewpager.R = new ArrayList();
+		}
+		viewpager.R.add(onpagechangelistener);
+	}
+}

@@ -1,0 +1,139 @@
+package app.settings;
+
+import utils.AppUtils;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import e.I_2;
+import e.l_2;
+
+import app.invoice.ui.InvoiceDatabaseHelper;
+
+import app.invoice.ui2.BackPressListener;
+
+/**
+ * Settings screen for the invoice and estimate titles. Leaving by back saves any change unless the
+ * save button already did so.
+ */
+public class TitleSettingsFragment extends Fragment implements BackPressListener, View.OnClickListener {
+    public l_2 activity;
+    public Bundle savedState;
+    public boolean saved;
+
+    @Override
+    public final View D(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_title_settings, null);
+    }
+
+    @Override
+    public final void L() {
+        F = true;
+        String title = this.activity.getResources().getString(R.string.settings_inv_est_title);
+        I_2 main = this.activity.v();
+
+        if (main != null) {
+
+            main.d(title);
+        }
+    }
+
+    /**
+     * Snapshot of the two fields' current text. It serves both as the baseline taken at load and
+     * as the value compared against it on save.
+     */
+    public final Bundle buildBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("set_InvTitle", ((EditText) this.activity.findViewById(R.id.edt_InvTitle)).getText().toString());
+        bundle.putString("set_EstTitle", ((EditText) this.activity.findViewById(R.id.edt_EstTitle)).getText().toString());
+        return bundle;
+    }
+
+    /**
+     * Writes only when the fields differ from the load-time baseline. With back set, it navigates
+     * back whether or not anything was written.
+     */
+    public final void saveTitles(boolean back) {
+        Bundle bundle = buildBundle();
+        // Nothing changed since the screen was loaded
+        if (AppUtils.areBundlesEqual(this.savedState, bundle)) {
+            if (back) {
+                this.activity.onBackPressed();
+            }
+            return;
+        }
+
+        String invTitle = bundle.getString("set_InvTitle");
+        String estTitle = bundle.getString("set_EstTitle");
+        // The defaults apply only when the key is absent. A blank field is trimmed and stored as
+        // an empty string.
+        if (invTitle == null) {
+            invTitle = "INV";
+        } else {
+            invTitle = invTitle.trim();
+        }
+        if (estTitle == null) {
+            estTitle = "EST";
+        } else {
+            estTitle = estTitle.trim();
+        }
+        // The UPDATE has no WHERE clause, so every row of settings gets these titles.
+        InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_InvTitle=?, set_EstTitle=?", new String[]{invTitle, estTitle});
+        Toast.makeText(this.activity, R.string.Saved, 0).show();
+        if (back) {
+            this.activity.onBackPressed();
+        }
+    }
+
+    @Override
+    public final boolean onBackPressed2() {
+        AppUtils.hideKeyboard(j());
+        // saved is set by the save button, so the back path does not write a second time.
+        if (!this.saved) {
+            saveTitles(false);
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.btn_save_title_settings) {
+            this.saved = true;
+            saveTitles(true);
+        }
+    }
+
+    @Override
+    public final void w() {
+        F = true;
+        this.activity = j();
+        // Reset on every load, so back saves again until the button is pressed.
+        this.saved = false;
+        TextView titleInv = (EditText) this.activity.findViewById(R.id.edt_InvTitle);
+        TextView titleEst = (EditText) this.activity.findViewById(R.id.edt_EstTitle);
+        Cursor cur = InvoiceDatabaseHelper.getInstance(this.activity).database.rawQuery("SELECT set_InvTitle,set_EstTitle From settings", null);
+        if (cur != null) {
+            while (cur.moveToNext()) {
+                try {
+                    titleInv.setText(cur.getString(cur.getColumnIndex("set_InvTitle")));
+                    titleEst.setText(cur.getString(cur.getColumnIndex("set_EstTitle")));
+                } finally {
+                    // The baseline is taken after the fields are filled from the stored row. That
+                    // way, an untouched screen compares equal and skips the write.
+                    this.savedState = buildBundle();
+                    cur.close();
+                }
+            }
+        }
+        ((Button) this.activity.findViewById(R.id.btn_save_title_settings)).setOnClickListener(this);
+    }
+}
