@@ -1,5 +1,6 @@
 package app.invoice2;
 
+import com.tordetia.Invoicecreator.R;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -36,13 +37,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import bundles.BundleUtils;
-import collection.ReferenceSet;
-import compat.ActionBarController;
-import compat.AlertDialogBuilder;
-import compat.AlertParams;
-import compat.DelegateRegistry;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+import app.invoice.ui.DialogCancelOrDismissListener;
+import androidx.appcompat.app.AlertDialog;
 import compat.DialogItemClickListener;
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.invoice.ui2.BackPressListener;
 import app.invoice.ui2.ContainerFragment;
 import app.invoice.ui.InvoiceDatabaseHelper;
@@ -54,13 +54,11 @@ import app.client.ui.ClientListFragment;
 import app.client.ui.ItemListFragment;
 import app.client.ui.PaymentListFragment;
 import logging.Logger2;
-import rating.RateTracker;
-import res.ResourcesCompatCache;
-import res.ThemedDrawables;
+import com.vorlonsoft.android.rate.AppRate;
+import androidx.core.content.res.ResourcesCompat;
 import app.settings.ThemeFragment;
-import util.AppUtils;
+import utils.AppUtils;
 import widget.SpinnerSelectionListener;
-import widget.TintSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +101,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     public ArrayList initialItems;
     public ArrayList initialPayments;
     public ArrayList initialTaxes;
-    public HostActivity activity;
+    public AppCompatActivity activity;
     public ArrayList payments;
     /**
      * Set to 1 for save as pdf, 2 for share, and 4 for both print and send mail; reset to 0 on
@@ -128,11 +126,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
     public int pendingResult = resultNone;
 
-    // Touches compat statics so their classes are initialized with this one
     static
     {
-        ReferenceSet activeDelegates = DelegateRegistry.activeDelegates;
-        int tintMode = TintSupport.mode;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -142,14 +138,14 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Logger2.log("InvoiceLog","Add Invoice Create View");
         return inflater.inflate(R.layout.add_invoice_activity, null);
     }
 
     @Override
-    public final boolean I(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
         // Returns false for every other item so the host can still handle it.
         if (item.getItemId() == R.id.preview)
@@ -164,23 +160,23 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void J()
+    public final void onPause()
     {
-        F = true;
-        X(false);
+        super.onPause();
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public final void L()
+    public final void onResume()
     {
-        F = true;
-        X(true);
+        super.onResume();
+        setHasOptionsMenu(true);
         Logger2.log("InvoiceLog","Add Invoice Resume");
 
         // An empty invoiceId means a new document, so it must not be null when this runs.
-        String activityTitle = (invoiceId.length() == 0) ? (documentType == 1) ? p(R.string.new_invoice) : p(R.string.new_estimate) : (documentType == 1) ? p(R.string.edit_invoice) : p(R.string.edit_estimate);
+        String activityTitle = (invoiceId.length() == 0) ? (documentType == 1) ? getString(R.string.new_invoice) : getString(R.string.new_estimate) : (documentType == 1) ? getString(R.string.edit_invoice) : getString(R.string.edit_estimate);
 
-        ActionBarController actionBar = activity.getActionBarController();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if(actionBar!=null)
             actionBar.setTitle(activityTitle);
     }
@@ -237,14 +233,14 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 generalDiscountPercent = generalDiscountValue.divide(totalItemAmount,5, RoundingMode.HALF_EVEN);
             totalDiscount = generalDiscountValue;
 
-            discountLabel.setText(p(R.string.discount) + " (" + AppUtils.currencySymbol + ")");
+            discountLabel.setText(getString(R.string.discount) + " (" + AppUtils.currencySymbol + ")");
         }
         else
         {
             generalDiscountPercent = generalDiscountValue.divide(hundred,5, RoundingMode.HALF_EVEN);
             totalDiscount = totalItemAmount.multiply(generalDiscountPercent).setScale(5,RoundingMode.HALF_EVEN);
 
-            discountLabel.setText(p(R.string.discount) + " ("+invoiceData.get("inv_DiscountValue").toString()+"%)");
+            discountLabel.setText(getString(R.string.discount) + " ("+invoiceData.get("inv_DiscountValue").toString()+"%)");
         }
 
         // The general discount is spread over the taxable part in the same ratio as over all
@@ -395,14 +391,14 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             itemNameLabel.setLayoutParams(lp_tv1);
             itemNameLabel.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
-            itemNameLabel.setPadding((int)o().getDimension(R.dimen.item_padding_lr),0,(int)o().getDimension(R.dimen.item_padding_lr),0);
+            itemNameLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             itemNameLabel.setText((CharSequence)((HashMap)items.get(i)).get("inv_ItemName"));
-            itemNameLabel.setTextColor(o().getColor(2131100277,activity.getTheme()));
+            itemNameLabel.setTextColor(getResources().getColor(2131100277,activity.getTheme()));
             // getDimension returns pixels; dividing by density gives dp, which is then applied as
             // sp so the user's font scale still applies. Example: 32 px at density 2.0 gives 16
             // sp. The int cast drops any fraction.
-            float sz = o().getDimension(R.dimen.item_name_label_font_size);
-            int dpSz = (int)(sz / o().getDisplayMetrics().density);
+            float sz = getResources().getDimension(R.dimen.item_name_label_font_size);
+            int dpSz = (int)(sz / getResources().getDisplayMetrics().density);
             itemNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,dpSz);
             itemNameLabel.setId(5000+i);
             line1.addView(itemNameLabel);
@@ -414,7 +410,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             itemTotalLable.setLayoutParams(lp_tv2);
 
             itemTotalLable.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
-            itemTotalLable.setPadding((int)o().getDimension(R.dimen.item_padding_lr),0,(int)o().getDimension(R.dimen.item_padding_lr),0);
+            itemTotalLable.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
 
             String itemTotal = (String)((HashMap)items.get(i)).get("inv_ItemTotal");
             double itTotal=0.0;
@@ -425,16 +421,15 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             }
             Logger2.log("InvoiceLog","itemTotal: "+itTotal);
             itemTotalLable.setText(AppUtils.formatAmount(itTotal));
-            itemTotalLable.setTextColor(o().getColor(2131100277,activity.getTheme()));
+            itemTotalLable.setTextColor(getResources().getColor(2131100277,activity.getTheme()));
             itemTotalLable.setTextSize(TypedValue.COMPLEX_UNIT_SP,dpSz);
             itemTotalLable.setId(6000+i);
             line1.addView(itemTotalLable);
 
             ImageView imageView = new ImageView(activity);
-            Resources res = o();
+            Resources res = getResources();
             Resources.Theme theme = activity.getTheme(); // theme passed from activity
-            ThreadLocal typedValues = ResourcesCompatCache.typedValues;
-            Drawable drawable1 = ThemedDrawables.getDrawable(res, R.drawable.icon_arrow_right, theme);
+            Drawable drawable1 = ResourcesCompat.getDrawable(res, R.drawable.icon_arrow_right, theme);
             imageView.setImageDrawable(drawable1);
 
             LinearLayout.LayoutParams lp_iv = new LinearLayout.LayoutParams(
@@ -481,7 +476,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             unitPriceQty.setLayoutParams(lp_tv_upq);
             unitPriceQty.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
-            unitPriceQty.setPadding((int)o().getDimension(R.dimen.item_padding_lr),0,(int)o().getDimension(R.dimen.item_padding_lr),0);
+            unitPriceQty.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             unitPriceQty.setTextColor(Color.GRAY);
             unitPriceQty.setText(itemUnitPrice);
             unitPriceQty.setId(7000+i);
@@ -501,13 +496,13 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             if(((String)((HashMap)items.get(i)).get("inv_Taxable")).toString().equals("1"))
                 taxLabel.setText(R.string.tax);
             else taxLabel.setText("");
-            taxLabel.setPadding((int)o().getDimension(R.dimen.item_padding_lr),0,(int)o().getDimension(R.dimen.item_padding_lr),0);
+            taxLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             taxLabel.setId(8000+i);
             line2.addView(taxLabel);
 
             // invisible arrow keeps the second line aligned with the first
             ImageView imageArrow = new ImageView(activity);
-            Drawable drawable2 = ThemedDrawables.getDrawable(res, R.drawable.icon_arrow_right, activity.getTheme());
+            Drawable drawable2 = ResourcesCompat.getDrawable(res, R.drawable.icon_arrow_right, activity.getTheme());
             imageArrow.setImageDrawable(drawable2);
             LinearLayout.LayoutParams lp_iv2 = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -538,7 +533,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         {
             ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressbar);
             progressBar.setVisibility(View.GONE);
-            Toast.makeText(activity, p(R.string.invoice_number_required), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, getString(R.string.invoice_number_required), Toast.LENGTH_LONG).show();
 
             return false;
         }
@@ -551,7 +546,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         transactionDict.put("key_inv_payment_array", payments);
 
         // get markup
-        HostActivity context = activity;
+        AppCompatActivity context = activity;
         int type = documentType;
         // inv_Theme is an Integer when taken from the settings default and a String when read from
         // a saved row, so it goes through toString. Asset names start at one: theme 0 reads
@@ -939,7 +934,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 if (dataChanged)
                 {
                     Logger2.log("InvoiceLog", "Changes Made");
-                    final Dialog dialog = new Dialog(l());
+                    final Dialog dialog = new Dialog(requireContext());
                     dialog.setContentView(R.layout.dialog_ask_exit);
                     Button btnYes = (Button) dialog.findViewById(R.id.yes);
                     Button btnNo = (Button) dialog.findViewById(R.id.no);
@@ -989,10 +984,10 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             Bundle args = new Bundle();
             args.putString("fragment_tag","invoice_preview_tag");
-            fragment.W(args);
-            fragment.Y(this);
+            fragment.setArguments(args);
+            fragment.setTargetFragment(this, 1);
 
-            ContainerFragment containerFragment = (ContainerFragment)w;
+            ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
             containerFragment.showFragment(fragment,true);
         }
     }
@@ -1045,7 +1040,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         }
         else if(invoiceData.get("inv_DueDateType")!=null){
             int dueTerms = Integer.parseInt(invoiceData.get("inv_DueDateType").toString());
-            String[] monthArray = o().getStringArray(R.array.payment_duration_all);
+            String[] monthArray = getResources().getStringArray(R.array.payment_duration_all);
             if(dueTerms==0)
             {
                 TextView dueDateLabel = (TextView) activity.findViewById(R.id.due_date_value);
@@ -1088,9 +1083,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
                 Bundle args = new Bundle();
                 args.putString("fragment_tag","add_invoice_tax_tag");
-                fragment.W(args);
+                fragment.setArguments(args);
 
-                ContainerFragment containerFragment = (ContainerFragment)w;
+                ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
 
                 containerFragment.showFragment(fragment,true);
             }
@@ -1107,9 +1102,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
                 Bundle args = new Bundle();
                 args.putString("fragment_tag","add_invoice_item_tag");
-                fragment.W(args);
+                fragment.setArguments(args);
 
-                ContainerFragment containerFragment = (ContainerFragment)w;
+                ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
 
                 containerFragment.showFragment(fragment,true);
             }
@@ -1130,11 +1125,11 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             Bundle args = new Bundle();
             args.putString("fragment_tag","client_selector_tag");
-            fragment.W(args);
+            fragment.setArguments(args);
 
-            fragment.callerType = 1;
+            fragment.ownerId = 1;
 
-            ContainerFragment containerFragment = (ContainerFragment)w;
+            ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
 
             containerFragment.showFragment(fragment,true);
         }
@@ -1148,9 +1143,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             Bundle args = new Bundle();
             args.putString("fragment_tag","add_invoice_item_tag");
-            fragment.W(args);
+            fragment.setArguments(args);
 
-            ContainerFragment containerFragment = (ContainerFragment)w;
+            ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
 
             containerFragment.showFragment(fragment,true);
         }
@@ -1164,9 +1159,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             Bundle args = new Bundle();
             args.putString("fragment_tag","add_invoice_item_tag");
-            fragment.W(args);
+            fragment.setArguments(args);
 
-            ContainerFragment containerFragment = (ContainerFragment)w;
+            ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
 
             containerFragment.showFragment(fragment,true);
         }
@@ -1176,11 +1171,11 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             Bundle args = new Bundle();
             args.putString("fragment_tag","item_selector_tag");
-            fragment.W(args);
+            fragment.setArguments(args);
 
             fragment.callerType = 2;
 
-            ContainerFragment containerFragment = (ContainerFragment)w;
+            ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
 
             containerFragment.showFragment(fragment,true);
         }
@@ -1190,18 +1185,18 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             Bundle args = new Bundle();
             args.putString("fragment_tag","add_invoice_discount_tag");
-            fragment.W(args);
+            fragment.setArguments(args);
 
             fragment.discountType = Integer.parseInt(invoiceData.get("inv_DiscountType").toString());
             fragment.discountValue = Double.parseDouble(invoiceData.get("inv_DiscountValue").toString());
 
-            ContainerFragment containerFragment = (ContainerFragment)w;
+            ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
 
             containerFragment.showFragment(fragment,true);
         }
         if(id == R.id.shipping_layout)
         {
-            final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             final EditText shippingEditText = new EditText(activity);
             shippingEditText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
             String shippingValue = "";
@@ -1217,14 +1212,13 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             filters[0] = filter;
             shippingEditText.setFilters(filters);
 
-            AlertParams params = builder.params;
-            params.message = "Please add your shipping cost amount hear";
-            params.iconId = R.drawable.icon_shipping;
-            params.title = p(R.string.add_shipping);
+            builder.setMessage("Please add your shipping cost amount hear");
+            builder.setIcon(R.drawable.icon_shipping);
+            builder.setTitle(getString(R.string.add_shipping));
             builder.setView(shippingEditText);
             shippingEditText.setSelectAllOnFocus(true);
-            builder.setPositiveButton(p(R.string.ok), new ValueDialogClickListener(this,1,shippingEditText));
-            builder.setNegativeButton(p(R.string.cancel),new DismissDialogClickListener(2));
+            builder.setPositiveButton(getString(R.string.ok), new ValueDialogClickListener(this,1,shippingEditText));
+            builder.setNegativeButton(getString(R.string.cancel),new DialogCancelOrDismissListener(2));
             builder.show();
         }
         if(id == R.id.total_paid_layout)
@@ -1241,22 +1235,22 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
                 Bundle args = new Bundle();
                 args.putString("fragment_tag","add_payment_tag");
-                fragment.W(args);
+                fragment.setArguments(args);
 
-                ContainerFragment containerFragment = (ContainerFragment)w;
+                ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
                 containerFragment.showFragment(fragment,true);
             }
             else {
                 PaymentListFragment fragment = new PaymentListFragment();
                 fragment.deletedPayments = removedPayments;
-                fragment.payments = payments;
+                fragment.paymentList = payments;
                 fragment.amountDue = new BigDecimal(invoiceData.get("inv_GrandTotal").toString());
 
                 Bundle args = new Bundle();
                 args.putString("fragment_tag","list_payment_tag");
-                fragment.W(args);
+                fragment.setArguments(args);
 
-                ContainerFragment containerFragment = (ContainerFragment)w;
+                ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
                 containerFragment.showFragment(fragment,true);
             }
         }
@@ -1267,16 +1261,16 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             Bundle args = new Bundle();
             args.putString("fragment_tag","add_invoice_notes_tag");
-            fragment.W(args);
+            fragment.setArguments(args);
 
-            ContainerFragment containerFragment = (ContainerFragment)w;
+            ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
 
             containerFragment.showFragment(fragment,true);
         }
         if(id == R.id.due_terms_layout)
         {
             final Dialog paymentDurationDialog = new Dialog(activity);
-            paymentDurationDialog.setTitle(p(R.string.select_payment_terms));
+            paymentDurationDialog.setTitle(getString(R.string.select_payment_terms));
             paymentDurationDialog.setContentView(R.layout.payment_duration_dialog_activity);
             ListView listView = (ListView) paymentDurationDialog.findViewById(R.id.payment_duration_list_view);
             listView.setOnItemClickListener(new DialogItemClickListener(this,1,paymentDurationDialog));
@@ -1287,13 +1281,13 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         {
             SignatureFragment fragment = new SignatureFragment();
             if(invoiceData.get("key_inv_signature_base64")!=null)
-                fragment.signatureBase64 = invoiceData.get("key_inv_signature_base64").toString();
+                fragment.sigBase64 = invoiceData.get("key_inv_signature_base64").toString();
 
             Bundle args = new Bundle();
             args.putString("fragment_tag","add_signature_tag");
-            fragment.W(args);
+            fragment.setArguments(args);
 
-            ContainerFragment containerFragment = (ContainerFragment)w;
+            ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
             containerFragment.showFragment(fragment,true);
         }
         if(id == R.id.save_button)
@@ -1306,9 +1300,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             if(invNo.length()==0)
             {
                 if(documentType == 1)
-                    invoiceNoField.setError(p(R.string.invoice_number_required));
+                    invoiceNoField.setError(getString(R.string.invoice_number_required));
                 else
-                    invoiceNoField.setError(p(R.string.estimate_number_required));
+                    invoiceNoField.setError(getString(R.string.estimate_number_required));
                 return;
             }
 
@@ -1331,7 +1325,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             }
 
             if(activity==null)
-                activity = j();
+                activity = (AppCompatActivity) getActivity();
             String invoiceNo = ((EditText) activity.findViewById(R.id.invoice_no_field)).getText().toString();
             invoiceNo = AppUtils.clean(invoiceNo);
 
@@ -1406,12 +1400,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 if (activity != null)
                 {
                     // count created invoices for the rating prompt
-                    Context rateContext = RateTracker.getInstance(activity).context;
-                    // The counter is kept as a short, so past 32767 it wraps to -32768.
-                    short eventCount = (short) ((short) InvoiceUtils.getPreferences(rateContext)
-                            .getInt("androidrate_custom_event_prefix_".concat("INVOICE_CREATED"), 0) + 1);
-                    InvoiceUtils.getPreferences(rateContext).edit().putInt("androidrate_custom_event_prefix_".concat("INVOICE_CREATED"), eventCount)
-                            .apply();
+                    AppRate.with(activity).incrementEventCount("INVOICE_CREATED");
                 }
             }
             // now items
@@ -1589,8 +1578,8 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             // unsaved-changes dialog.
             saved=true;
 
-            Toast.makeText(j(), R.string.save_message, Toast.LENGTH_SHORT).show();
-            j().onBackPressed();
+            Toast.makeText(getActivity(), R.string.save_message, Toast.LENGTH_SHORT).show();
+            getActivity().onBackPressed();
         }
 
         if(id == R.id.preview_button)
@@ -1600,12 +1589,12 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
         if(id == R.id.theme_button)
         {
-            Bundle args = BundleUtils.bundleOf("fragment_tag","invoice_theme_tag");
+            Bundle args = BundleUtils.createBundle("fragment_tag","invoice_theme_tag");
             ThemeFragment fragment = new ThemeFragment();
             fragment.titleMode = documentType;
             fragment.callerType = 3;
-            fragment.W(args);
-            ContainerFragment containerFragment = (ContainerFragment)w;
+            fragment.setArguments(args);
+            ContainerFragment containerFragment = (ContainerFragment)getParentFragment();
             containerFragment.showFragment(fragment,true);
         }
 
@@ -1661,13 +1650,12 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 // receives this fragment.
                 selectedItemIndex = Integer.parseInt(tagText.replace("itemRow", ""));
 
-                final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                String dialogTitle = p(R.string.remove_item_confirmation_dialog_title);
-                AlertParams params = builder.params;
-                params.title = dialogTitle;
-                params.message = p(R.string.remove_item_confirmation_dialog_text);
-                builder.setPositiveButton(p(R.string.remove_item_confirmation_dialog_title), new ConfirmActionClickListener(1,this));
-                builder.setNegativeButton(p(R.string.cancel),new DismissDialogClickListener(1));
+                final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                String dialogTitle = getString(R.string.remove_item_confirmation_dialog_title);
+                builder.setTitle(dialogTitle);
+                builder.setMessage(getString(R.string.remove_item_confirmation_dialog_text));
+                builder.setPositiveButton(getString(R.string.remove_item_confirmation_dialog_title), new ConfirmActionClickListener(1,this));
+                builder.setNegativeButton(getString(R.string.cancel),new DialogCancelOrDismissListener(1));
                 builder.create().show();
                 return true;
             }
@@ -1681,10 +1669,10 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
      * invoiceId means a new document.
      */
     @Override
-    public final void w()
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        F = true;
-        X(true);
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         Logger2.log("InvoiceLog","Add Invoice onActivityCreated");
         if(invoiceData!=null)
             Logger2.log("InvoiceLog",invoiceData.toString());
@@ -1692,7 +1680,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         {
             initialized=true;
             Logger2.log("InvoiceLog","Not Initialized Add Invoice Fragment");
-            activity = j();
+            activity = (AppCompatActivity) getActivity();
 
             items = new ArrayList<>();
             removedItems = new ArrayList<>();
@@ -1705,7 +1693,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             calendar = Calendar.getInstance();
             invoiceId = AppUtils.clean(invoiceId);
             int type = documentType;
-            HostActivity activity = this.activity;
+            AppCompatActivity activity = this.activity;
 
             InvoiceDatabaseHelper databaseHelper = InvoiceDatabaseHelper.getInstance(activity);
 
@@ -1974,7 +1962,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         {
             Logger2.log("InvoiceLog","Initialized, Returning");
         }
-        Resources res = o();
+        Resources res = getResources();
         Button button = (Button)activity.findViewById(R.id.preview_button);
         button.setText(res.getString(documentType ==1?R.string.preview_invoice:R.string.preview_estimate));
 
@@ -2036,11 +2024,11 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
         if(payments.size()>0)
         {
-            dueTermsStatus.setText(p(R.string.list));
+            dueTermsStatus.setText(getString(R.string.list));
         }
         else
         {
-            dueTermsStatus.setText(p(R.string.add));
+            dueTermsStatus.setText(getString(R.string.add));
         }
 
         changeListener = new ConnectionMessageHandler(1, this);
@@ -2055,7 +2043,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         else
             this.companyId = "";
 
-        InvoiceDatabaseHelper databaseHelper = InvoiceDatabaseHelper.getInstance(j());
+        InvoiceDatabaseHelper databaseHelper = InvoiceDatabaseHelper.getInstance(getActivity());
         Cursor cursor = databaseHelper.database.rawQuery("SELECT bus_ID,bus_CompanyName FROM business WHERE bus_Status=?", new String[]{String.valueOf(1)});
         if (cursor != null){
             while (cursor.moveToNext()) {
@@ -2100,7 +2088,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             LinearLayout taxRow = new LinearLayout(activity);
             // Adding 0.5 before the int cast rounds to the nearest pixel: 47.6 becomes 48.
-            double rowHeight = o().getDimension(2131165352);
+            double rowHeight = getResources().getDimension(2131165352);
             taxRow.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     (int)(rowHeight+0.5)));
@@ -2116,10 +2104,10 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                     0,
                     ViewGroup.LayoutParams.MATCH_PARENT, 0.55f));
             taxNameLabel.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
-            taxNameLabel.setPadding((int)o().getDimension(R.dimen.item_padding_lr),0,(int)o().getDimension(R.dimen.item_padding_lr),0);
+            taxNameLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             taxNameLabel.setText(taxTitle);
-            taxNameLabel.setTextColor(o().getColor(2131100277,activity.getTheme()));
-            float sz = (int)(o().getDimension(R.dimen.item_name_label_font_size) / o().getDisplayMetrics().density);
+            taxNameLabel.setTextColor(getResources().getColor(2131100277,activity.getTheme()));
+            float sz = (int)(getResources().getDimension(R.dimen.item_name_label_font_size) / getResources().getDisplayMetrics().density);
             taxNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,sz);
             taxNameLabel.setId(2000+i);
             taxRow.addView(taxNameLabel);
@@ -2130,18 +2118,17 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                     0,
                     ViewGroup.LayoutParams.MATCH_PARENT, 0.45f));
             taxAmountLabel.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
-            taxAmountLabel.setPadding((int)o().getDimension(R.dimen.item_padding_lr),0,(int)o().getDimension(R.dimen.item_padding_lr),0);
+            taxAmountLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             taxAmountLabel.setText("");
-            taxAmountLabel.setTextColor(o().getColor(2131100277,activity.getTheme()));
+            taxAmountLabel.setTextColor(getResources().getColor(2131100277,activity.getTheme()));
             taxAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,sz);
             taxAmountLabel.setId(3000+i);
             taxRow.addView(taxAmountLabel);
 
             ImageView taxArrow = new ImageView(activity);
-            Resources taxRes = o();
+            Resources taxRes = getResources();
             Resources.Theme theme = activity.getTheme();
-            ThreadLocal typedValues = ResourcesCompatCache.typedValues;
-            taxArrow.setImageDrawable(ThemedDrawables.getDrawable(taxRes, R.drawable.icon_arrow_right, theme));
+            taxArrow.setImageDrawable(ResourcesCompat.getDrawable(taxRes, R.drawable.icon_arrow_right, theme));
             LinearLayout.LayoutParams lp_arrow = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -2178,7 +2165,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         }
         else
         {
-            Cursor settingsCursor = InvoiceDatabaseHelper.getInstance(j()).database.rawQuery("SELECT set_UseShipping From settings", null);
+            Cursor settingsCursor = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_UseShipping From settings", null);
             if (settingsCursor != null) {
                 while (settingsCursor.moveToNext()) {
                     try {
@@ -2217,16 +2204,16 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
         // A result recorded by onActivityResult replays the pdf or print button once the form is
         // rebuilt. The marker is then cleared, so it fires only once.
-        if (j() != null)
+        if (getActivity() != null)
         {
             if(pendingResult == resultFirstAction)
             {
-                Button pdfButton = (Button)j().findViewById(R.id.pdf_save_button);
+                Button pdfButton = (Button)getActivity().findViewById(R.id.pdf_save_button);
                 pdfButton.performClick();
             }
             if(pendingResult == resultSecondAction)
             {
-                Button printButton = (Button)j().findViewById(R.id.print_button);
+                Button printButton = (Button)getActivity().findViewById(R.id.print_button);
                 printButton.performClick();
             }
         }

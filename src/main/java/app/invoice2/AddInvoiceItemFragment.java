@@ -1,5 +1,9 @@
 package app.invoice2;
 
+import app.invoice.ui.DialogCancelOrDismissListener;
+
+import com.tordetia.Invoicecreator.R;
+import android.os.Bundle;
 import android.content.ContentValues;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -15,13 +19,12 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.ui2.BackPressListener;
-import compat.ActionBarController;
-import compat.AlertDialogBuilder;
-import compat.AlertParams;
-import compat.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import watchers.FieldTextWatcher;
 import utils.AppUtils;
 import logging.Logger2;
@@ -35,10 +38,10 @@ import java.util.HashMap;
  * Form for adding or editing one invoice line; on save the line is written into the items list of
  * the fragment tagged "add_invoice_tag".
  */
-public class AddInvoiceItemFragment extends r_2 implements BackPressListener, AdapterView.OnItemSelectedListener,
+public class AddInvoiceItemFragment extends Fragment implements BackPressListener, AdapterView.OnItemSelectedListener,
 		View.OnClickListener {
 	
-	public HostActivity activity;
+	public AppCompatActivity activity;
 	
 	public HashMap rowData;
 	
@@ -61,14 +64,14 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
     public boolean cancelled = false;
 	
 	@Override
-	public final View D(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		return inflater.inflate(R.layout.fragment_add_invoice_item, null);
 	}
 	
 	@Override
-	public final void L() {
-		F = true;
+	public final void onResume() {
+		super.onResume();
 		
 		
 		String s;
@@ -79,7 +82,7 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
 			s = activity.getResources().getString(R.string.title_add_item);
 		}
 		
-		ActionBarController controller = activity.getActionBarController();
+		ActionBar controller = ((AppCompatActivity) activity).getSupportActionBar();
 		
 		if (controller != null) controller.setTitle(s);
 	}
@@ -100,9 +103,9 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
 		EditText e6 = (EditText) activity.findViewById(R.id.invoice_item_discount);
 		
 		//Convert to BigDecimal
-		String sPrice = AppUtils.cleanText(e4.getText().toString());
-		String sQuantity = AppUtils.cleanText(e5.getText().toString());
-		String sDiscount = AppUtils.cleanText(e6.getText().toString());
+		String sPrice = AppUtils.clean(e4.getText().toString());
+		String sQuantity = AppUtils.clean(e5.getText().toString());
+		String sDiscount = AppUtils.clean(e6.getText().toString());
 		
 		if (sPrice.length() == 0) {
 			sPrice = "0";
@@ -151,22 +154,22 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
 	 * false, which calls P on "add_invoice_tag" with 1 instead.
 	 */
 	public final void saveInvoiceItem(boolean showToast) {
-		if (activity == null) activity = j();
+		if (activity == null) activity = (AppCompatActivity) getActivity();
         EditText etv_invoice_item_name = (EditText) activity.findViewById(R.id.invoice_item_name);
-        CheckBox chk_taxable = (CheckBox) j().findViewById(R.id.chk_taxable);
+        CheckBox chk_taxable = (CheckBox) getActivity().findViewById(R.id.chk_taxable);
         EditText etv_invoice_item_desc = (EditText) activity.findViewById(R.id.invoice_item_desc);
-        Switch sw_save_to_items = (Switch) j().findViewById(R.id.sw_save_to_items);
+        Switch sw_save_to_items = (Switch) getActivity().findViewById(R.id.sw_save_to_items);
 
-        String invoiceItemName = AppUtils.cleanText(etv_invoice_item_name.getText().toString());
+        String invoiceItemName = AppUtils.clean(etv_invoice_item_name.getText().toString());
 
         EditText e4 = (EditText) activity.findViewById(R.id.invoice_item_price);
-        String invoiceItemPrice = AppUtils.cleanText(e4.getText().toString());
+        String invoiceItemPrice = AppUtils.clean(e4.getText().toString());
 
         EditText e5 = (EditText) activity.findViewById(R.id.invoice_item_quantity);
-        String invoiceItemQuantity = AppUtils.cleanText(e5.getText().toString());
+        String invoiceItemQuantity = AppUtils.clean(e5.getText().toString());
 
         EditText e6 = (EditText) activity.findViewById(R.id.invoice_item_discount);
-        String invoiceItemDiscount = AppUtils.cleanText(e6.getText().toString());
+        String invoiceItemDiscount = AppUtils.clean(e6.getText().toString());
 
         Spinner discountType = (Spinner) activity.findViewById(R.id.discount_type);
         // Stored code "2" means percent (spinner 0) and "1" means fixed amount; w() maps them back
@@ -177,7 +180,7 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
         }
 
 
-        String invoiceItemDesc = AppUtils.cleanText(etv_invoice_item_desc.getText().toString());
+        String invoiceItemDesc = AppUtils.clean(etv_invoice_item_desc.getText().toString());
 
         //Perform validation
         if (invoiceItemPrice.length() == 0) invoiceItemPrice = "0";
@@ -199,9 +202,9 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
         // The name is the only required field; when it is empty nothing is written anywhere.
         if (invoiceItemName.length() == 0) {
             if (showToast) {
-                etv_invoice_item_name.setError(p(R.string.error_enter_item_name));
+                etv_invoice_item_name.setError(getString(R.string.error_enter_item_name));
             } else {
-                w.k().P("add_invoice_item_tag", 1);
+                getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_item_tag", 1);
             }
             return;
         }
@@ -225,7 +228,7 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
         // The new row's generated id replaces any itemID taken from rowData.
         if (saveToItems && sw_save_to_items.isChecked()) {
             //Save to items
-            InvoiceDatabaseHelper dbHelper = InvoiceDatabaseHelper.getInstance(j());
+            InvoiceDatabaseHelper dbHelper = InvoiceDatabaseHelper.getInstance(getActivity());
 
             ContentValues cv = new ContentValues();
             cv.put("item_Name", invoiceItemName);
@@ -253,12 +256,12 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
 
 
         // If no fragment has this tag, the line is not written anywhere.
-        r_2 f = w.k().C("add_invoice_tag");
+        Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
 
         if (f != null) {
             AddInvoiceFragment frag = (AddInvoiceFragment) f;
             String rowIndexString = (String) invoiceItem.get("row_index");
-            Logger2.debug("InvoiceLog", "rowIndexString: " + rowIndexString);
+            Logger2.log("InvoiceLog", "rowIndexString: " + rowIndexString);
 
             int rowIndex = Integer.parseInt(rowIndexString);
 
@@ -272,7 +275,7 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
                 frag.items.set(rowIndex, invoiceItem);
             }
 
-            w.k().P("add_invoice_tag", 0);
+            getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
         }
 
     }
@@ -297,14 +300,13 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
 		
 		if (v.getId() == R.id.btn_delete) {
 			
-			AlertDialogBuilder q = new AlertDialogBuilder(activity);
-			String title = p(R.string.text_are_you_sure);
-			AlertParams params = q.params;
-			params.title = title;
-			params.message = p(R.string.text_cannot_undo);
-			q.setPositiveButton(p(R.string.text_are_you_sure), new ConfirmActionClickListener(2, this));
+			AlertDialog.Builder q = new AlertDialog.Builder(activity);
+			String title = getString(R.string.text_are_you_sure);
+			q.setTitle(title);
+			q.setMessage(getString(R.string.text_cannot_undo));
+			q.setPositiveButton(getString(R.string.text_are_you_sure), new ConfirmActionClickListener(2, this));
 			
-			q.setNegativeButton(p(R.string.action_no), new DismissDialogClickListener(3));
+			q.setNegativeButton(getString(R.string.action_no), new DialogCancelOrDismissListener(3));
 			q.create().show();
 			
 		}
@@ -338,10 +340,10 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
 	}
 	
 	@Override
-	public final void w() {
-		F = true;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		activity = j();
+		activity = (AppCompatActivity) getActivity();
 		
 		// The order the adapter entries are added fixes their meaning: position 0 is percent and
 		// position 1 is a currency amount. calculateTotal and saveInvoiceItem both rely on this.
@@ -349,7 +351,7 @@ public class AddInvoiceItemFragment extends r_2 implements BackPressListener, Ad
 		ArrayAdapter a2 = new ArrayAdapter(activity, R.layout.invoice_spinner_item,
 				R.id.textView1);
 		a2.setDropDownViewResource(R.layout.invoice_spinner_item);
-		a2.add(p(R.string.text_discount_label_percent));
+		a2.add(getString(R.string.text_discount_label_percent));
 		a2.add("Discount (" + AppUtils.currencySymbol + ")");
 		a2.notifyDataSetChanged();
 		s.setAdapter(a2);

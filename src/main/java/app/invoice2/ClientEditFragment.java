@@ -1,5 +1,6 @@
 package app.invoice2;
 
+import com.tordetia.Invoicecreator.R;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -21,16 +22,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.E_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.G_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.invoice.ui.HideKeyboardOnDoneListener;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.ui2.BackPressListener;
-import compat.ActionBarController;
-import compat.HostActivity;
-import text.InterpolationUtils;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import text.BundleUtils;
 import utils.AppUtils;
 
 /**
@@ -41,26 +41,26 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
 
     public String clientId;
     public Bundle originalValues;
-    public HostActivity activity;
+    public AppCompatActivity activity;
     public boolean saved;
     public int mode; //When clients are added from add invoice
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit_clients, null);
     }
 
     @Override
-    public final void L() {
-        this.F = true;
+    public final void onResume() {
+        super.onResume();
         Resources res = activity.getResources();
         String title = res.getString(R.string.add_client_menu);
         // A non-empty id switches the title from "add" to "edit".
         if (clientId.length() > 0) {
-            title = j().getResources().getString(R.string.edit_client_menu);
+            title = getActivity().getResources().getString(R.string.edit_client_menu);
         }
-        HostActivity mainActivity = activity;
-        ActionBarController actionBar = mainActivity.getActionBarController();
+        AppCompatActivity mainActivity = activity;
+        ActionBar actionBar = mainActivity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
@@ -72,7 +72,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
      */
     public final Bundle collectFormValues() {
         Bundle bundle = new Bundle();
-        HostActivity mainActivity = activity;
+        AppCompatActivity mainActivity = activity;
         EditText editText = mainActivity.findViewById(R.id.client_edit_name);
         bundle.putString("client_Name", editText.getText().toString().trim());
         editText = mainActivity.findViewById(R.id.client_edit_email);
@@ -93,7 +93,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
      * the back handler save without re-entering itself.
      */
     public final void saveClient(boolean popup) {
-        HostActivity mainActivity = activity;
+        AppCompatActivity mainActivity = activity;
 
         Bundle b = collectFormValues();
         // An unchanged form skips the write only for an existing client. An unchanged new form
@@ -126,15 +126,15 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
         if (clientName.length() == 0) {
             if (popup) {
                 EditText editText = mainActivity.findViewById(R.id.client_edit_name);
-                editText.setError(p(R.string.add_client_error_name));
+                editText.setError(getString(R.string.add_client_error_name));
             }
             Log.d("InvoiceLog", "Client Name Error");
 
             //Pop out this fragment
             if (mode == 1) {
                 Log.d("InvoiceLog", "Popping One Fragment");
-                G_2 fragmentManager = w.k();
-                fragmentManager.v(new E_2(fragmentManager, null, -1, 0), false);
+                FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
+                fragmentManager.popBackStack();
             }
             return;
         }
@@ -143,12 +143,12 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
         if (clientEmail.length() > 0 && (TextUtils.isEmpty(clientEmail) || !Patterns.EMAIL_ADDRESS.matcher(clientEmail).matches())) {
             if (popup) {
                 EditText editText = mainActivity.findViewById(R.id.client_edit_email);
-                editText.setError(p(R.string.add_client_error_email));
+                editText.setError(getString(R.string.add_client_error_email));
             }
             //Pop out this fragment
             if (mode == 1) {
-                G_2 fragmentManager = w.k();
-                fragmentManager.v(new E_2(fragmentManager, null, -1, 0), false);
+                FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
+                fragmentManager.popBackStack();
             }
             return;
         }
@@ -173,12 +173,12 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
             if (mode == 1) {
                 //This fragment was open due to a add button click
                 //Find the current add invoice fragment and notify the new client added
-                Fragment f = w.k().C("add_invoice_tag");
+                Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
                 if (f != null) {
                     //It is an add invoice fragment
                     ((AddInvoiceFragment) f).setClient(Long.toString(newId), clientName);
                     //Now finish this fragment
-                    w.k().P("add_invoice_tag", 0);
+                    getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
                     return;
                 }
             }
@@ -208,12 +208,12 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
     }
 
     @Override
-    public final void w() {
-        this.F = true;
-        HostActivity mainActivity = activity = this.j();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AppCompatActivity mainActivity = activity = (AppCompatActivity) this.getActivity();
 
         // clientId is normalized here, before any length check in this method.
-        clientId = AppUtils.normalize(clientId);
+        clientId = AppUtils.clean(clientId);
         saved = false;
 
         // Address3 is the last field, so Done on it closes the keyboard.
@@ -289,7 +289,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         //Reading Contacts
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            HostActivity mainActivity = activity;
+            AppCompatActivity mainActivity = activity;
             Context context = mainActivity;
             String displayName = "";
             String phoneNumber = "";
@@ -335,7 +335,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
                 Cursor eCur = cres.query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
-                        InterpolationUtils.join("contact_id = ", contactId),
+                        BundleUtils.concat("contact_id = ", contactId),
                         null,
                         null);
 
@@ -349,7 +349,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
                 eCur = cres.query(
                         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
                         null,
-                        InterpolationUtils.join("contact_id = ", contactId),
+                        BundleUtils.concat("contact_id = ", contactId),
                         null,
                         null);
 

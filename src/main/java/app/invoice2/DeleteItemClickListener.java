@@ -1,9 +1,11 @@
 package app.invoice2;
 
+import app.invoice.ui.DialogCancelOrDismissListener;
+
+import com.tordetia.Invoicecreator.R;
 import android.view.View;
 
-import compat.AlertDialogBuilder;
-import compat.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DeleteItemClickListener implements View.OnClickListener {
 
@@ -19,14 +21,13 @@ public final class DeleteItemClickListener implements View.OnClickListener {
 
 		// Asks for confirmation first. Only the positive button runs ConfirmActionClickListener
 		// with code 3; the negative button gets DismissDialogClickListener with code 4.
-		AlertDialogBuilder q = new AlertDialogBuilder(owner.activity);
-		String title = owner.p(R.string.text_are_you_sure);
-		AlertParams params = q.params;
-		params.title = title;
-		params.message = owner.p(R.string.text_cannot_undo);
-		q.setPositiveButton(owner.p(R.string.text_are_you_sure), new ConfirmActionClickListener(3, owner));
+		AlertDialog.Builder q = new AlertDialog.Builder(owner.activity);
+		String title = owner.getString(R.string.text_are_you_sure);
+		q.setTitle(title);
+		q.setMessage(owner.getString(R.string.text_cannot_undo));
+		q.setPositiveButton(owner.getString(R.string.text_are_you_sure), new ConfirmActionClickListener(3, owner));
 
-		q.setNegativeButton(owner.p(R.string.action_no), new DismissDialogClickListener(4));
+		q.setNegativeButton(owner.getString(R.string.action_no), new DialogCancelOrDismissListener(4));
 		q.create().show();
 	
 	}

@@ -1,5 +1,7 @@
 package app.invoice2;
 
+import com.tordetia.Invoicecreator.R;
+import android.os.Bundle;
 import android.content.res.Resources;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -13,10 +15,10 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import app.invoice.ui2.BackPressListener;
-import compat.ActionBarController;
-import compat.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import filters.AmountInputFilter;
-import logging.Logger;
+import logging.Logger2;
 import utils.AppUtils;
 
 /**
@@ -26,20 +28,20 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
     public double discountValue;
     public int discountType;
 
-    public HostActivity activity;
+    public AppCompatActivity activity;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_set_discount, null);
     }
 
     @Override
-    public final void L() {
-        this.F = true;
+    public final void onResume() {
+        super.onResume();
         Resources res = activity.getResources();
         String title = res.getString(R.string.invoice_discount_hint);
-        HostActivity mainActivity = activity;
-        ActionBarController actionBar = mainActivity.getActionBarController();
+        AppCompatActivity mainActivity = activity;
+        ActionBar actionBar = mainActivity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
@@ -50,23 +52,23 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
      * closeFragment is true, the back stack is also returned to that screen.
      */
     public final void applyDiscount(boolean closeFragment) {
-        AddInvoiceFragment f = (AddInvoiceFragment) w.k().C("add_invoice_tag");
+        AddInvoiceFragment f = (AddInvoiceFragment) getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
         if (f != null) {
-            HostActivity mainActivity = activity;
+            AppCompatActivity mainActivity = activity;
             EditText txt = mainActivity.findViewById(R.id.invoice_discount_percent);
             // Empty or unparsable input saves a discount of 0.
             double discount = 0;
-            String discStr = AppUtils.normalize(txt.getText().toString());
+            String discStr = AppUtils.clean(txt.getText().toString());
             if (discStr.length() > 0) {
                 try {
                     discount = Double.parseDouble(discStr);
                 } catch (Exception e) {
-                    Logger.log("InvoiceLog", "Not a valid number");
+                    Logger2.log("InvoiceLog", "Not a valid number");
                 }
             }
 
-            Logger.log("InvoiceLog", "Disc Str: " + discStr);
-            Logger.log("InvoiceLog", "Disc: " + discount);
+            Logger2.log("InvoiceLog", "Disc Str: " + discStr);
+            Logger2.log("InvoiceLog", "Disc: " + discount);
 
             Spinner spinnerItem = mainActivity.findViewById(R.id.invoice_discount_spinner);
             int type = 1;
@@ -78,10 +80,10 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
             }
 
             f.invoiceData.put("inv_DiscountType", Integer.toString(type));
-            f.invoiceData.put("inv_DiscountValue", AppUtils.formatNumber(discount));
+            f.invoiceData.put("inv_DiscountValue", AppUtils.formatDecimal(discount));
 
             if (closeFragment) {
-                w.k().P("add_invoice_tag", 0);
+                getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
             }
         }
     }
@@ -110,7 +112,7 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
      */
     @Override
     public final boolean onBackPressed2() {
-        HostActivity parentActivity = activity;
+        AppCompatActivity parentActivity = activity;
         AppUtils.hideKeyboard(parentActivity);
 
         applyDiscount(false);
@@ -118,10 +120,10 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
     }
 
     @Override
-    public final void w() {
-        this.F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        HostActivity mainActivity = activity = this.j();
+        AppCompatActivity mainActivity = activity = (AppCompatActivity) this.getActivity();
 
         Spinner dateSpinner = mainActivity.findViewById(R.id.invoice_discount_spinner);
 
@@ -130,8 +132,8 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
 
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
         // Item order fixes the positions used in applyDiscount: amount first, rate second.
-        dataAdapter.add(p(R.string.invoice_amount));
-        dataAdapter.add(p(R.string.invoice_rate));
+        dataAdapter.add(getString(R.string.invoice_amount));
+        dataAdapter.add(getString(R.string.invoice_rate));
 
         dataAdapter.notifyDataSetChanged();
 
@@ -145,10 +147,10 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
             dateSpinner.setSelection(1);
         }
 
-        Logger.log("InvoiceLog", "Disc: " + discountValue);
+        Logger2.log("InvoiceLog", "Disc: " + discountValue);
 
         EditText txt = mainActivity.findViewById(R.id.invoice_discount_percent);
-        txt.setText(AppUtils.formatNumber(discountValue));
+        txt.setText(AppUtils.formatDecimal(discountValue));
 
         // Only amount-shaped input can be typed.
         txt.setFilters(new InputFilter[] {new AmountInputFilter()});

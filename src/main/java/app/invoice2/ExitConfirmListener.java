@@ -3,7 +3,7 @@ package app.invoice2;
 import android.app.Dialog;
 import android.view.View;
 
-import compat.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class ExitConfirmListener implements View.OnClickListener {
     public final Dialog dialog;
@@ -24,7 +24,7 @@ public final class ExitConfirmListener implements View.OnClickListener {
         this.dialog.dismiss();
         this.fragment.saved = true;
         AddInvoiceFragment fragment = this.fragment;
-        HostActivity hostActivity = fragment.activity;
+        AppCompatActivity hostActivity = fragment.activity;
         hostActivity.onBackPressed();
     }
 }

@@ -1,5 +1,6 @@
 package app.invoice2;
 
+import com.tordetia.Invoicecreator.R;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
@@ -26,11 +27,11 @@ public final class InvoiceFieldWatcher implements TextWatcher {
         int id = editText.getId();
         AddInvoiceFragment fragment = this.fragment;
         if (id == R.id.invoice_number_edit) {
-            fragment.invoiceData.put("inv_Number", AppUtils.textOf(editText.getText()));
+            fragment.invoiceData.put("inv_Number", AppUtils.toSafeString(editText.getText()));
         }
 
         if (editText.getId() == R.id.invoice_po_edit) {
-            fragment.invoiceData.put("inv_PONumber", AppUtils.textOf(editText.getText()));
+            fragment.invoiceData.put("inv_PONumber", AppUtils.toSafeString(editText.getText()));
         }
 
     }

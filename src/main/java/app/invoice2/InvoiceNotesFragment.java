@@ -1,39 +1,41 @@
 package app.invoice2;
 
+import com.tordetia.Invoicecreator.R;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import app.invoice.ui2.BackPressListener;
-import compat.ActionBarController;
-import compat.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import utils.AppUtils;
 
 /**
  * Edits the invoice notes and stores them under "inv_Notes" in invoiceData of the fragment tagged
  * "add_invoice_tag".
  */
-public class InvoiceNotesFragment extends r_2 implements BackPressListener, View.OnClickListener {
+public class InvoiceNotesFragment extends Fragment implements BackPressListener, View.OnClickListener {
 
     public String notes;
 
-    public HostActivity activity;
+    public AppCompatActivity activity;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_invoice_notes, null);
     }
 
     @Override
-    public final void L() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 
-        String s = j().getResources().getString(R.string.title_settings);
+        String s = getActivity().getResources().getString(R.string.title_settings);
 
-        ActionBarController controller = j().getActionBarController();
+        ActionBar controller = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (controller != null) controller.setTitle(s);
     }
@@ -44,13 +46,13 @@ public class InvoiceNotesFragment extends r_2 implements BackPressListener, View
      */
     public final void saveNotes(boolean callSave) {
         EditText t = (EditText) activity.findViewById(R.id.etv_invoice_notes);
-        String sNotes = AppUtils.cleanText(t.getText().toString());
-        r_2 f = w.k().C("add_invoice_tag");
+        String sNotes = AppUtils.clean(t.getText().toString());
+        Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
 
         if (f != null) {
             AddInvoiceFragment addInvoiceFragment = (AddInvoiceFragment) f;
             addInvoiceFragment.invoiceData.put("inv_Notes", sNotes);
-            if (callSave) w.k().P("add_invoice_tag", 0);
+            if (callSave) getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
         }
     }
 
@@ -77,11 +79,11 @@ public class InvoiceNotesFragment extends r_2 implements BackPressListener, View
     }
 
     @Override
-    public final void w() {
-        F = true;
-        activity = j();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (AppCompatActivity) getActivity();
         EditText t = (EditText) activity.findViewById(R.id.etv_invoice_notes);
-        t.setText(AppUtils.cleanText(notes));
+        t.setText(AppUtils.clean(notes));
         Button b = (Button) activity.findViewById(R.id.btn_save_invoice_notes);
         b.setOnClickListener(this);
     }

@@ -1,5 +1,7 @@
 package app.invoice2;
 
+import com.tordetia.Invoicecreator.R;
+import android.os.Bundle;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -9,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import app.invoice.InvoiceUtils;
 import app.invoice.ui2.BackPressListener;
-import compat.ActionBarController;
-import compat.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import logging.Logger2;
 import utils.AppUtils;
 
@@ -23,37 +25,37 @@ import java.io.File;
  * Shows the generated invoice file in a WebView. printMode 4 shows the receipt title instead of
  * the invoice title.
  */
-public class InvoicePrintFragment extends r_2 implements BackPressListener {
+public class InvoicePrintFragment extends Fragment implements BackPressListener {
 
-    public HostActivity activity;
+    public AppCompatActivity activity;
 
     public WebView webView;
     public int printMode;
     public String content;
 
     @Override
-    public final void C(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_print_fragment, menu);
     }
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_invoice_print, null);
     }
 
     @Override
-    public final boolean I(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
 
         // Handle item selection
         switch (menuItem.getItemId()) {
 
             case R.id.menu_print:
-                Logger2.debug("InvoiceLog", "Print Item Selected");
-                if (q(true) != null) {
+                Logger2.log("InvoiceLog", "Print Item Selected");
+                if (getTargetFragment() != null) {
                     // onBackPressed runs only when j() returns non-null.
-                    q(true).x(1, 2099, null);
-                    if (j() != null) {
-                        j().onBackPressed();
+                    getTargetFragment().onActivityResult(1, 2099, null);
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
                     }
                 }
 
@@ -65,16 +67,16 @@ public class InvoicePrintFragment extends r_2 implements BackPressListener {
     }
 
     @Override
-    public final void J() {
-        F = true;
-        X(false);
+    public final void onPause() {
+        super.onPause();
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public final void L() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 
-        X(true);
+        setHasOptionsMenu(true);
 
         String s = activity.getResources().getString(R.string.title_print_invoice);
 
@@ -82,7 +84,7 @@ public class InvoicePrintFragment extends r_2 implements BackPressListener {
             s = activity.getResources().getString(R.string.title_print_receipt);
         }
 
-        ActionBarController b = activity.getActionBarController();
+        ActionBar b = ((AppCompatActivity) activity).getSupportActionBar();
 
         if (b != null) b.setTitle(s);
     }
@@ -93,10 +95,10 @@ public class InvoicePrintFragment extends r_2 implements BackPressListener {
     }
 
     @Override
-    public final void w() {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity = j();
+        activity = (AppCompatActivity) getActivity();
         webView = (WebView) activity.findViewById(R.id.webView1);
 
         webView.setInitialScale(AppUtils.computeInitialScale(activity));
@@ -107,15 +109,15 @@ public class InvoicePrintFragment extends r_2 implements BackPressListener {
 
         // The result is only logged; loadUrl runs whether or not the file exists.
         if (invoiceFile.exists()) {
-            Logger2.debug("InvoiceLog", "File Exists");
+            Logger2.log("InvoiceLog", "File Exists");
         } else {
-            Logger2.debug("InvoiceLog", "Not File Exists");
+            Logger2.log("InvoiceLog", "Not File Exists");
         }
-        Logger2.debug("InvoiceLog", "File Path: " + invoiceFile.getAbsolutePath());
+        Logger2.log("InvoiceLog", "File Path: " + invoiceFile.getAbsolutePath());
         webView.getSettings().setAllowFileAccess(true);
         webView.loadUrl("file:///" + invoiceFile.getAbsolutePath());
 
-        X(true);
+        setHasOptionsMenu(true);
 
         // content must be non-null by this point, or this throws; its length is not used.
         content.length();

@@ -1,5 +1,6 @@
 package app.invoice2;
 
+import com.tordetia.Invoicecreator.R;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -12,20 +13,20 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.ui2.BackPressListener;
-import compat.ActionBarController;
-import compat.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import filters.AmountInputFilter;
 import utils.AppUtils;
 
 /**
  * Adds a row to the items table or edits one. A null itemId means a new row.
  */
-public class ItemEditFragment extends r_2 implements BackPressListener {
+public class ItemEditFragment extends Fragment implements BackPressListener {
 	
-	public HostActivity activity;
+	public AppCompatActivity activity;
 	
 	public String itemId;
 	
@@ -43,20 +44,20 @@ public class ItemEditFragment extends r_2 implements BackPressListener {
 	public boolean saveRequested;
 	
 	@Override
-	public final View D(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_item_edit, null);
 	}
 	
 	@Override
-	public final void L() {
-		F = true;
+	public final void onResume() {
+		super.onResume();
 		
 		String s = activity.getResources().getString(R.string.title_add_item);
 		if (itemId != null) {
 			s = activity.getResources().getString(R.string.title_edit_item);
 		}
 		
-		ActionBarController controller = activity.getActionBarController();
+		ActionBar controller = ((AppCompatActivity) activity).getSupportActionBar();
 		
 		if (controller != null) controller.setTitle(s);
 		
@@ -128,7 +129,7 @@ public class ItemEditFragment extends r_2 implements BackPressListener {
 		if (name == null || name.length() == 0) {
 			if (showUI) {
 				EditText et1 = (EditText) activity.findViewById(R.id.etv_item_name);
-				et1.setError(p(R.string.error_enter_item_name));
+				et1.setError(getString(R.string.error_enter_item_name));
 			}
 			return;
 		}
@@ -136,7 +137,7 @@ public class ItemEditFragment extends r_2 implements BackPressListener {
 		if (price == null || price.length() == 0) {
 			if (showUI) {
 				EditText et2 = (EditText) activity.findViewById(R.id.etv_item_price);
-				et2.setError(p(R.string.error_enter_item_price));
+				et2.setError(getString(R.string.error_enter_item_price));
 			}
 			return;
 		}
@@ -185,10 +186,10 @@ public class ItemEditFragment extends r_2 implements BackPressListener {
 	}
 	
 	@Override
-	public final void w() {
-		F = true;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
-		activity = j();
+		activity = (AppCompatActivity) getActivity();
 		
 		saveRequested = false;
 		

@@ -1,5 +1,8 @@
 package app.invoice2;
 
+import app.invoice.ui.DialogCancelOrDismissListener;
+
+import android.os.Bundle;
 import android.app.DatePickerDialog;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -11,15 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import app.client.ui.PaymentListFragment;
 import app.invoice.ui2.BackPressListener;
 import com.tordetia.Invoicecreator.R;
 import filters.AmountInputFilter;
-import ui.ActionBarController;
-import ui.AlertDialogBuilder;
-import ui.HostActivity;
-import util.AppUtils;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import utils.AppUtils;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -33,7 +36,7 @@ import java.util.Locale;
  * the position being edited. An entryMode of 1 sends the result to the add-invoice fragment, and
  * any other mode sends it to the payment list fragment.
  */
-public class PaymentEntryFragment extends r_2 implements BackPressListener, View.OnClickListener {
+public class PaymentEntryFragment extends Fragment implements BackPressListener, View.OnClickListener {
     public BigDecimal amount;
 
     public int entryMode;
@@ -42,19 +45,19 @@ public class PaymentEntryFragment extends r_2 implements BackPressListener, View
 
 
     @Override
-    public View D(final LayoutInflater localLayoutInflater, final ViewGroup localViewGroup) {
+    public View onCreateView(final LayoutInflater localLayoutInflater, final ViewGroup localViewGroup, Bundle savedInstanceState) {
         final View localView = localLayoutInflater.inflate(R.layout.payment_entry_screen,null);
         return localView;
     }
 
     @Override
-    public void L() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         String title = activity.getResources().getString(R.string.al_add_payment_title);
         // Any non-negative rowIndex is treated as an edit of an existing row.
         if(rowIndex>=0)
             title = activity.getResources().getString(R.string.al_edit_payment_title);
-        ActionBarController actionBar = activity.getActionBarController();
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
@@ -62,11 +65,11 @@ public class PaymentEntryFragment extends r_2 implements BackPressListener, View
     }
 
     public Calendar calendar;
-    public HostActivity activity;
+    public AppCompatActivity activity;
     @Override
-    public void w() {
-        F = true;
-        activity = j();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (AppCompatActivity) getActivity();
         final EditText et_amount = activity.findViewById(R.id.et_amount);
         final EditText et_note = activity.findViewById(R.id.et_note);
         final Spinner spinner_pmtType = activity.findViewById(R.id.spinner_pmtType);
@@ -124,16 +127,16 @@ public class PaymentEntryFragment extends r_2 implements BackPressListener, View
         final EditText et_note = activity.findViewById(R.id.et_note);
         // The amount is normalized before it is checked. An empty or zero amount only marks the
         // field with an error and saves nothing, including on back press.
-        String amt = AppUtils.normalizeAmount(et_amount.getText().toString());
+        String amt = AppUtils.clean(et_amount.getText().toString());
         int pos = spinner_pmtType.getSelectedItemPosition();
         String type = Integer.toString(pos + 1);//  to make it 1 based
         String note = et_note.getText().toString();
         // Validate the amount, then build the payment entry from the form fields
         if(amt.length()==0) {
-             et_amount.setError(p(R.string.error));
+             et_amount.setError(getString(R.string.error));
         } else if(Double.parseDouble(amt)==0) {
             // Not allow empty or zero payments
-            et_amount.setError(p(R.string.error));
+            et_amount.setError(getString(R.string.error));
         } else {
             paymentEntry = new HashMap();
             paymentEntry.put("pmt_Date", calendar.getTime());
@@ -149,7 +152,7 @@ public class PaymentEntryFragment extends r_2 implements BackPressListener, View
             // In this mode the entry is always appended to the invoice's payments, and rowIndex is
             // never used to replace an item.
             if (entryMode == 1) {
-                r_2 fragment = w.k().C("add_invoice_tag");
+                Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
                 if (fragment != null) {
                     addInvFragm = (AddInvoiceFragment) fragment;
                     addInvFragm.payments.add(paymentEntry);
@@ -157,11 +160,11 @@ public class PaymentEntryFragment extends r_2 implements BackPressListener, View
                         AppUtils.hideKeyboard(activity);
                         // Navigation happens only when goBack is true. A back-press save passes
                         // false and leaves navigation to the back handler.
-                        w.k().P("add_invoice_tag", 0);
+                        getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
                     }
                 }
             } else {
-                r_2 fragment = w.k().C("list_payment_tag");
+                Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("list_payment_tag");
                 if (fragment != null) {
                     pmtListFragment = (PaymentListFragment) fragment;
                     // A new entry gets the current list size as its row index, which is its
@@ -172,7 +175,7 @@ public class PaymentEntryFragment extends r_2 implements BackPressListener, View
                         pmtListFragment.paymentList.add(paymentEntry);
                     } else pmtListFragment.paymentList.set(rowIndex, paymentEntry);
                     if (goBack)
-                        w.k().P("list_payment_tag", 0);
+                        getParentFragment().getChildFragmentManager().popBackStackImmediate("list_payment_tag", 0);
                 }
             }
 
@@ -217,11 +220,11 @@ public class PaymentEntryFragment extends r_2 implements BackPressListener, View
         }else if(view.getId() == R.id.button_SaveAddnew){
             saveEntry(true);
         }else if(view.getId() == R.id.button_Delete){
-            final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-            builder.params.title = p(R.string.al_delete_payment_title);
-            builder.params.message = p(R.string.al_delete_payment_text);
-            builder.setPositiveButton(p(R.string.al_delete_payment_title), new ConfirmActionClickListener(4, PaymentEntryFragment.this));
-            builder.setNegativeButton("cancel", new DismissDialogClickListener(5));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(getString(R.string.al_delete_payment_title));
+            builder.setMessage(getString(R.string.al_delete_payment_text));
+            builder.setPositiveButton(getString(R.string.al_delete_payment_title), new ConfirmActionClickListener(4, PaymentEntryFragment.this));
+            builder.setNegativeButton("cancel", new DialogCancelOrDismissListener(5));
             builder.create().show();
         }else if(view.getId() == R.id.btn_close){
             // The flag must be set before onBackPressed so that onBackPressed2 skips saving and

@@ -1,5 +1,6 @@
 package app.invoice2;
 
+import com.tordetia.Invoicecreator.R;
 import android.content.Context;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
@@ -53,7 +54,7 @@ public final class PrintPageClient extends WebViewClient {
 				if (f.pendingAction == 4 || f.pendingAction == 1
 						|| f.pendingAction == 2) {
 					String pdfName = f.getPdfFileName();
-					String jobName = f.p(R.string.app_name);
+					String jobName = f.getString(R.string.app_name);
 
 					PrintAttributes attrs = new PrintAttributes.Builder().
 							setMediaSize(PrintAttributes.MediaSize.ISO_A4).

@@ -1,5 +1,9 @@
 package app.invoice2;
 
+import app.invoice.ui.DialogCancelOrDismissListener;
+
+import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,15 +16,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import app.cache.DelayedRunnable;
 import app.invoice.ui2.BackPressListener;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.tordetia.Invoicecreator.Dashboard;
 import com.tordetia.Invoicecreator.R;
 import logging.Logger2;
-import ui.ActionBarController;
-import ui.AlertDialogBuilder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -28,20 +32,20 @@ import java.io.ByteArrayOutputStream;
  * Captures a signature and hands it to the add-invoice fragment as a Base64 PNG string under
  * key_inv_signature_base64.
  */
-public class SignatureFragment extends androidx.fragment.app.r_2 implements View.OnClickListener, BackPressListener {
+public class SignatureFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, BackPressListener {
     public String sigBase64;
     public SignaturePad mSignaturePad;
     public Dashboard activity;
 
     @Override
-    public View D(final LayoutInflater s, final ViewGroup s2) {
+    public View onCreateView(final LayoutInflater s, final ViewGroup s2, Bundle savedInstanceState) {
         return s.inflate(R.layout.signature_screen,null);
     }
 
     @Override
-    public void w() {
-        F = true;
-        activity = (Dashboard) j();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (Dashboard) getActivity();
         // Portrait is locked while this screen is shown, and J() restores unspecified orientation.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Handler handler = new Handler();
@@ -77,10 +81,10 @@ public class SignatureFragment extends androidx.fragment.app.r_2 implements View
     }
 
     @Override
-    public void L() {
-        F = true;
-        String title = j().getResources().getString(R.string.signature);
-        ActionBarController localActionBar = j().getActionBarController();
+    public void onResume() {
+        super.onResume();
+        String title = getActivity().getResources().getString(R.string.signature);
+        ActionBar localActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (localActionBar != null) {
             localActionBar.setTitle(title);
         }
@@ -110,17 +114,17 @@ public class SignatureFragment extends androidx.fragment.app.r_2 implements View
 
             boolean same=  transparent_sign.sameAs(blankBitmap);
             if(same) {
-                AlertDialogBuilder localBuilder = new AlertDialogBuilder(j());
-                localBuilder.params.message = "Please provide a valid signature";
-                localBuilder.params.cancelable = true;
-                localBuilder.setNegativeButton(p(R.string.ok), new DismissDialogClickListener(7));
+                AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
+                localBuilder.setMessage("Please provide a valid signature");
+                localBuilder.setCancelable(true);
+                localBuilder.setNegativeButton(getString(R.string.ok), new DialogCancelOrDismissListener(7));
 
                 localBuilder.create().show();
                 Logger2.log("InvoiceLog","No Sign Found");
             }
             else {
                 // Nothing is saved unless the add-invoice fragment is still present.
-                r_2 f = w.k().C("add_invoice_tag");
+                Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
                 if(f!=null) {
                     AddInvoiceFragment addinvFragm = (AddInvoiceFragment) f;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -131,7 +135,7 @@ public class SignatureFragment extends androidx.fragment.app.r_2 implements View
                     String s = Base64.encodeToString(byteArray, Base64.DEFAULT);
                     Logger2.log("InvoiceLog",s);
                     addinvFragm.invoiceData.put("key_inv_signature_base64", s);
-                    w.k().P("add_invoice_tag",0);
+                    getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag",0);
                 }
             }
         }else if(id == R.id.btnChange_sign){
@@ -142,14 +146,13 @@ public class SignatureFragment extends androidx.fragment.app.r_2 implements View
             ll_Header.setVisibility(View.VISIBLE);
             ll_signatureview.setVisibility(View.GONE);
         }else if(id == R.id.btnClear_sign){
-            mSignaturePad.c();
-            mSignaturePad.c = Boolean.TRUE;
+            mSignaturePad.clear();
         }else if(id == R.id.btnOk_sign){
-            final AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-            builder.params.title = p(R.string.al_delete_payment_title);
-            builder.params.message = p(R.string.al_delete_payment_text);
-            builder.setPositiveButton(p(R.string.al_delete_payment_title), new ConfirmActionClickListener(5, SignatureFragment.this));
-            builder.setNegativeButton("cancel", new DismissDialogClickListener(6));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(getString(R.string.al_delete_payment_title));
+            builder.setMessage(getString(R.string.al_delete_payment_text));
+            builder.setPositiveButton(getString(R.string.al_delete_payment_title), new ConfirmActionClickListener(5, SignatureFragment.this));
+            builder.setNegativeButton("cancel", new DialogCancelOrDismissListener(6));
             builder.create().show();
         }
     }
@@ -159,8 +162,8 @@ public class SignatureFragment extends androidx.fragment.app.r_2 implements View
      * Undoes the portrait lock from w() and hides the tab bar.
      */
     @Override
-    public void J(){
-        F = true;
+    public void onPause(){
+        super.onPause();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         activity.setTabBarVisible(false);
     }

@@ -1,5 +1,7 @@
 package app.invoice2;
 
+import com.tordetia.Invoicecreator.R;
+import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import app.invoice.ui2.BackPressListener;
-import compat.ActionBarController;
-import compat.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import filters.AmountInputFilter;
 import utils.AppUtils;
 import logging.Logger2;
@@ -21,24 +23,24 @@ import java.util.HashMap;
  * Edits the name and percent of one tax on the invoice being built. taxData must hold "inv_TaxID",
  * "invt_TaxName" and "invt_TaxPercent", or the toString calls throw NullPointerException.
  */
-public class TaxEditFragment extends r_2 implements BackPressListener, View.OnClickListener {
+public class TaxEditFragment extends Fragment implements BackPressListener, View.OnClickListener {
 
-    public HostActivity activity;
+    public AppCompatActivity activity;
 
     public HashMap taxData;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tax_edit, null);
     }
 
     @Override
-    public final void L() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 
         String s = activity.getResources().getString(R.string.title_edit_tax);
 
-        ActionBarController controller = activity.getActionBarController();
+        ActionBar controller = ((AppCompatActivity) activity).getSupportActionBar();
 
         if (controller != null) controller.setTitle(s);
     }
@@ -52,17 +54,17 @@ public class TaxEditFragment extends r_2 implements BackPressListener, View.OnCl
         EditText t2 = (EditText) activity.findViewById(R.id.etv_tax_percent);
         String taxName = t1.getText().toString();
 
-        taxName = AppUtils.cleanText(taxName);
+        taxName = AppUtils.clean(taxName);
 
         if (taxName.length() == 0) {
             //Launch error dialog
             if (quit) {
-                t1.setError(p(R.string.error_enter_tax_name));
+                t1.setError(getString(R.string.error_enter_tax_name));
             }
             return;
         }
 
-        String sTaxPercent = AppUtils.cleanText(t2.getText().toString());
+        String sTaxPercent = AppUtils.clean(t2.getText().toString());
 
         // A blank percent, or one that does not parse as a double, is stored as "0". Valid text is
         // stored as typed, so "7.50" stays "7.50".
@@ -86,12 +88,12 @@ public class TaxEditFragment extends r_2 implements BackPressListener, View.OnCl
             tax.put("invt_ID", taxData.get("invt_ID").toString());
         }
 
-        r_2 f = w.k().C("add_invoice_tag");
+        Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
 
         if (f != null) {
             AddInvoiceFragment frag = (AddInvoiceFragment) f;
             //Add
-            Logger2.debug("InvoiceLog", tax.toString());
+            Logger2.log("InvoiceLog", tax.toString());
 
             String sTaxID = tax.get("inv_TaxID").toString();
 
@@ -105,7 +107,7 @@ public class TaxEditFragment extends r_2 implements BackPressListener, View.OnCl
                 }
             }
 
-            if (quit) w.k().P("add_invoice_tag", 0);
+            if (quit) getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
         }
     }
 
@@ -127,10 +129,10 @@ public class TaxEditFragment extends r_2 implements BackPressListener, View.OnCl
     }
 
     @Override
-    public final void w() {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        activity = j();
+        activity = (AppCompatActivity) getActivity();
 
         EditText t2 = (EditText) activity.findViewById(R.id.etv_tax_percent);
         t2.setFilters(new InputFilter[]{new AmountInputFilter()});

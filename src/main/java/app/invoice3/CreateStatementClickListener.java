@@ -1,5 +1,6 @@
 package app.invoice3;
 
+import com.tordetia.Invoicecreator.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import app.invoice.ui2.ContainerFragment;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import logging.Logger2;
 
@@ -19,9 +20,9 @@ import logging.Logger2;
 public final class CreateStatementClickListener implements View.OnClickListener {
     public final InvoiceSummaryFragment fragment;
 
-    public final HostActivity activity;
+    public final AppCompatActivity activity;
 
-    public CreateStatementClickListener(InvoiceSummaryFragment fragment, HostActivity activity) {
+    public CreateStatementClickListener(InvoiceSummaryFragment fragment, AppCompatActivity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }
@@ -39,7 +40,7 @@ public final class CreateStatementClickListener implements View.OnClickListener 
         // Requires the company spinner to hold a selection, because getSelectedItem returns null
         // on an empty adapter.
         statement.subtitle = (((Spinner) activity.findViewById(R.id.spinnerCompanySelector)).getSelectedItem().toString());
-        statement.W(args_Statement);
-        ((ContainerFragment) fragment.w).showFragment(statement, true);
+        statement.setArguments(args_Statement);
+        ((ContainerFragment) fragment.getParentFragment()).showFragment(statement, true);
     }
 }

@@ -26,6 +26,6 @@ public final class EmailClickListener implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", emailButton.getText().toString(), null));
         Intent emailIntent = Intent.createChooser(intent, "Email");
-        fragment.Z(emailIntent);
+        fragment.startActivity(emailIntent);
     }
 }

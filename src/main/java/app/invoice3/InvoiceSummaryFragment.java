@@ -1,5 +1,6 @@
 package app.invoice3;
 
+import com.tordetia.Invoicecreator.R;
 import utils.AppUtils;
 
 import android.app.Activity;
@@ -22,10 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
-import host.ActionBarController;
-import host.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
@@ -35,7 +36,6 @@ import app.invoice.ui2.ContainerFragment;
 
 import bundles.BundleUtils;
 
-import animation.InterpolatorFactory;
 
 import logging.Logger2;
 
@@ -48,7 +48,7 @@ import java.util.Map;
  * Shows one client's open balance with one company, split into aging buckets, with a company
  * selector and actions for statements, invoice lists and email.
  */
-public class InvoiceSummaryFragment extends r_2 {
+public class InvoiceSummaryFragment extends Fragment {
 
     public String companyId;
     public String clientId;
@@ -59,13 +59,13 @@ public class InvoiceSummaryFragment extends r_2 {
     public boolean animationPending = true;
 
     @Override
-    public final void C(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         int i = R.menu.client_summary_menu;
         inflater.inflate(i, menu);
     }
 
     @Override
-    public final boolean I(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean z = false;
         int itemId = menuItem.getItemId();
         // Only the edit item is handled and returns true; any other item returns false.
@@ -74,23 +74,23 @@ public class InvoiceSummaryFragment extends r_2 {
             ClientEditFragment client = new ClientEditFragment();
             client.mode = -1;
             client.clientId = clientId;
-            client.W(args);
-            ((ContainerFragment) w).showFragment(client, true);
+            client.setArguments(args);
+            ((ContainerFragment) getParentFragment()).showFragment(client, true);
             z = true;
         }
         return z;
     }
 
     @Override
-    public final void J() {
-        F = true;
-        X(false);
+    public final void onPause() {
+        super.onPause();
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public final void L() {
-        F = true;
-        X(true);
+    public final void onResume() {
+        super.onResume();
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -98,7 +98,7 @@ public class InvoiceSummaryFragment extends r_2 {
      * offsets of 0, 200, 300, 400 and 500 ms, so they arrive one after another.
      */
     public final void playEntranceAnimations() {
-        final Activity activity = j();
+        final Activity activity = getActivity();
         if (activity == null || !animationPending) return;
 
         float x1 = 0.0f;
@@ -109,7 +109,7 @@ public class InvoiceSummaryFragment extends r_2 {
         float y2 = 1.0f;
 
         float[] values = new float[]{x1, y1, x2, y2};
-        PathInterpolator interpolator = InterpolatorFactory.createPathInterpolator(values[0], values[1], values[2], values[3]);
+        PathInterpolator interpolator = new PathInterpolator(values[0], values[1], values[2], values[3]);
 
         // With a shared interpolator, the set's interpolator replaces the interpolators of the
         // animations inside it.
@@ -220,7 +220,7 @@ public class InvoiceSummaryFragment extends r_2 {
      */
     public final void loadInvoiceSummary() {
 
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity == null) return;
 
         // Binds clientId, companyId and type "1" to the query's three placeholders, in that order.
@@ -262,8 +262,8 @@ public class InvoiceSummaryFragment extends r_2 {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 try {
-                    BigDecimal ungrandTotal = new BigDecimal(AppUtils.roundAmount(cursor.getDouble(cursor.getColumnIndex("inv_GrandTotal"))));
-                    BigDecimal unpaidAmount = new BigDecimal(AppUtils.roundAmount(cursor.getDouble(cursor.getColumnIndex("inv_TotalPaid"))));
+                    BigDecimal ungrandTotal = new BigDecimal(AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("inv_GrandTotal"))));
+                    BigDecimal unpaidAmount = new BigDecimal(AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("inv_TotalPaid"))));
                     // unpaidAmount holds the paid amount, so this is the remaining balance, e.g.
                     // 120.50 − 20.00 = 100.50.
                     BigDecimal totalGrandTotal = ungrandTotal.subtract(unpaidAmount);
@@ -280,9 +280,9 @@ public class InvoiceSummaryFragment extends r_2 {
 
                         } else {
 
-                            java.util.Date due = AppUtils.parseDate(cursor.getString(cursor.getColumnIndex("inv_Date")));
+                            java.util.Date due = AppUtils.parseDbDate(cursor.getString(cursor.getColumnIndex("inv_Date")));
                             if (dueDateType != 0) {
-                                due = AppUtils.parseDate(cursor.getString(cursor.getColumnIndex("inv_DueDate")));
+                                due = AppUtils.parseDbDate(cursor.getString(cursor.getColumnIndex("inv_DueDate")));
                             }
                             // Whole days from now to the due date, truncated toward zero at
                             // 86400000 ms a day: due 36 hours ago gives -1, due 12 hours ago gives
@@ -377,7 +377,7 @@ public class InvoiceSummaryFragment extends r_2 {
     }
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Inflated without a parent, so layout_ attributes on the layout's root are not applied
         // against any container.
         return inflater.inflate(R.layout.invoice_summary, null);
@@ -388,18 +388,18 @@ public class InvoiceSummaryFragment extends r_2 {
      * email, loads and animates the summary, then wires the buttons.
      */
     @Override
-    public final void w() {
-        F = true;
-        final HostActivity activity = j();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) return;
 
-        X(true);
+        setHasOptionsMenu(true);
 
         // Picks the company holding the most of this client's type-1 invoices whose status is not
         // 9, but only if that company has a business row.
         if (companyId == null) {
             boolean hasCompany = false;
-            final HostActivity hostActivity = j();
+            final AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
             if(hostActivity !=null) {
                 final InvoiceDatabaseHelper db = InvoiceDatabaseHelper.getInstance(hostActivity);
                 Cursor cursor = db.database.rawQuery("SELECT inv_CompanyID, count(*) as sum FROM invoice WHERE inv_ClientID=? AND inv_Type=? AND inv_Status!=9 GROUP BY inv_CompanyID ORDER BY sum DESC LIMIT 0,1", new String[]{clientId, Integer.toString(1)});
@@ -438,7 +438,7 @@ public class InvoiceSummaryFragment extends r_2 {
         }
 
         // company name spinner
-        final Activity activity2 = j();
+        final Activity activity2 = getActivity();
         if (activity2 != null) {
             // Names and ids are added in the same row order, so a spinner position indexes both
             // lists.
@@ -447,7 +447,7 @@ public class InvoiceSummaryFragment extends r_2 {
             companyNames.clear();
             companyIds.clear();
 
-            final InvoiceDatabaseHelper db = InvoiceDatabaseHelper.getInstance(j());
+            final InvoiceDatabaseHelper db = InvoiceDatabaseHelper.getInstance(getActivity());
             Cursor cursor = null;
             cursor = db.database.rawQuery("SELECT bus_ID,bus_CompanyName FROM business WHERE bus_Status=?", new String[]{String.valueOf(1)});
             if (cursor != null) {
@@ -479,9 +479,9 @@ public class InvoiceSummaryFragment extends r_2 {
 
         }
 
-        final HostActivity invoiceActivity = j();
+        final AppCompatActivity invoiceActivity = (AppCompatActivity) getActivity();
         if (invoiceActivity != null) {
-            final InvoiceDatabaseHelper db = InvoiceDatabaseHelper.getInstance(j());
+            final InvoiceDatabaseHelper db = InvoiceDatabaseHelper.getInstance(getActivity());
             String name = "";
             String email = "";
             // Only the first client row is read; the finally closes the cursor after that row.
@@ -491,14 +491,14 @@ public class InvoiceSummaryFragment extends r_2 {
                     try {
                         name = cursor.getString(cursor.getColumnIndex("client_Name"));
                         // An empty cleaned email leaves the button disabled and showing "n/a".
-                        email = AppUtils.cleanString(cursor.getString(cursor.getColumnIndex("client_Email")));
+                        email = AppUtils.clean(cursor.getString(cursor.getColumnIndex("client_Email")));
                     } finally {
                          cursor.close();
                     }
                 }
             }
 
-            ActionBarController actionBar = invoiceActivity.getActionBarController();
+            ActionBar actionBar = invoiceActivity.getSupportActionBar();
             if(actionBar != null){
                 Logger2.log("InvoiceLog", "Action Bar is there");
                 actionBar.setTitle(name);
@@ -508,7 +508,7 @@ public class InvoiceSummaryFragment extends r_2 {
             final Button emailButton = (Button) invoiceActivity.findViewById(R.id.emailButton);
             if (email.length() > 0) {
                 emailButton.setText(email);
-                emailButton.setTextColor(o().getColor(R.color.colorPrimaryDark));
+                emailButton.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 emailButton.setEnabled(true);
             } else {
                 emailButton.setText("n/a");

@@ -28,8 +28,8 @@ public final class ListInvoicesClickListener implements View.OnClickListener {
         // The ids are read at click time, so a company picked later in the spinner is used.
         listFragment.businessId = fragment.companyId;
         listFragment.clientId = fragment.clientId;
-        listFragment.W(args);
-        ((ContainerFragment) fragment.w).showFragment(listFragment, true);
+        listFragment.setArguments(args);
+        ((ContainerFragment) fragment.getParentFragment()).showFragment(listFragment, true);
         return;
     }
 }

@@ -1,6 +1,7 @@
 package app.invoice3;
 
-import app.invoice.util.AppUtils;
+import com.tordetia.Invoicecreator.R;
+import utils.AppUtils;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -16,16 +17,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
-import app.invoice.base.ActionBarController;
-import app.invoice.base.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.InvoiceUtils;
 import app.invoice.ui2.ContainerFragment;
 
-import app.invoice.log.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +42,7 @@ import java.util.Locale;
  * business in the chosen period and splits the open balance into aging buckets. The page is
  * written to a file and the preview screen is opened.
  */
-public class StatementFragment extends r_2 implements View.OnClickListener {
+public class StatementFragment extends Fragment implements View.OnClickListener {
 
     public String businessId;
     public String businessName;
@@ -58,13 +59,13 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
     public WebView webView;
 
     @Override
-    public final void w()
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        F = true;
+        super.onActivityCreated(savedInstanceState);
 
         Logger2.log("InvoiceLog", "On Act Created Called nnn");
 
-        HostActivity activity = j();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null)
         {
             return;
@@ -79,7 +80,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
         if (this.toDate == null && this.fromDate == null) {
             // 90 days for statement date period
             this.toDate = new Date();
-            this.fromDate = AppUtils.addDays(-90, this.toDate);
+            this.fromDate = AppUtils.dueDateFrom(-90, this.toDate);
         }
 
 
@@ -106,7 +107,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
         updateDateLabels();
 
         // preparing web view
-        Activity activity2 = j();
+        Activity activity2 = getActivity();
         if (activity2 != null) {
             this.webView = new WebView(activity2);
             LinearLayout lnlWebParent = (LinearLayout) activity2.findViewById(R.id.statement_web_parent_layout);
@@ -117,7 +118,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
     }
 
     @Override
-    public final View D(LayoutInflater layoutInflater, ViewGroup viewGroup)
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         // With a null root, the layout parameters on the layout's own root element are ignored.
         return layoutInflater.inflate(R.layout.resource20, null);
@@ -125,14 +126,14 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
 
 
     @Override
-    public final void L()
+    public final void onResume()
     {
-        F = true;
-        HostActivity activity = j();
+        super.onResume();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            ActionBarController supportActionBar = activity.getActionBarController();
+            ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.setTitle(supportActionBar.context.getString(R.string.tital_stmt_fragment));
+                supportActionBar.setTitle(supportActionBar.getThemedContext().getString(R.string.tital_stmt_fragment));
             }
         }
     }
@@ -149,7 +150,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
         } else if (view.getId() == R.id.main_menu_data_layout001) {
             // Tapping the row toggles the switch. The switch state is read only when the statement
             // is generated.
-            Activity activity = j();
+            Activity activity = getActivity();
             if (activity != null) {
                 SwitchCompat schDeAct = (SwitchCompat) activity.findViewById(R.id.main_menu_data_switch003);
                 schDeAct.toggle();
@@ -160,7 +161,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
             Logger2.log("InvoiceLog", "Step 00");
 
 
-            HostActivity activity = j();
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             if (activity == null)
             {
                 return;
@@ -176,7 +177,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                 Logger2.log("InvoiceLog", "Step 00");
 
 
-                Activity activity2 = j();
+                Activity activity2 = getActivity();
                 if (activity2 == null) {
                     return;
                 }
@@ -201,10 +202,10 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                     while (bCursor.moveToNext()) {
                         companyName = bCursor.getString(bCursor.getColumnIndex("bus_CompanyName"));
                         companyEmail = bCursor.getString(bCursor.getColumnIndex("bus_Email"));
-                        companyPhone = AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Phone")));
-                        companyAddress = InvoiceUtils.buildNotesHtml(AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Addr1"))), AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Addr2"))), AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Addr3"))));
+                        companyPhone = AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Phone")));
+                        companyAddress = InvoiceUtils.joinAddress(AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Addr1"))), AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Addr2"))), AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Addr3"))));
                         companyNumber = bCursor.getString(bCursor.getColumnIndex("bus_Number"));
-                        companyLogo = AppUtils.nullToEmpty(bCursor.getString(bCursor.getColumnIndex("bus_Logo")));
+                        companyLogo = AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Logo")));
                     }
                     bCursor.close();
                 }
@@ -220,8 +221,8 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                     while (cCursor.moveToNext()) {
                         clientName = cCursor.getString(cCursor.getColumnIndex("client_Name"));
                         clientEmail = cCursor.getString(cCursor.getColumnIndex("client_Email"));
-                        clientPhone = AppUtils.nullToEmpty(cCursor.getString(cCursor.getColumnIndex("client_Phone")));
-                        clientAddress = InvoiceUtils.buildNotesHtml(AppUtils.nullToEmpty(cCursor.getString(cCursor.getColumnIndex("client_Addr1"))), AppUtils.nullToEmpty(cCursor.getString(cCursor.getColumnIndex("client_Addr2"))), AppUtils.nullToEmpty(cCursor.getString(cCursor.getColumnIndex("client_Addr3"))));
+                        clientPhone = AppUtils.clean(cCursor.getString(cCursor.getColumnIndex("client_Phone")));
+                        clientAddress = InvoiceUtils.joinAddress(AppUtils.clean(cCursor.getString(cCursor.getColumnIndex("client_Addr1"))), AppUtils.clean(cCursor.getString(cCursor.getColumnIndex("client_Addr2"))), AppUtils.clean(cCursor.getString(cCursor.getColumnIndex("client_Addr3"))));
                     }
                     cCursor.close();
                 }
@@ -234,11 +235,11 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
 
                 try {
 
-                    String HtmlContent = InvoiceUtils.readAssetFile(activity2, "statement.html");
+                    String HtmlContent = InvoiceUtils.readAsset(activity2, "statement.html");
 
                     Logger2.log("InvoiceLog", "Step 1.1");
                     /*INVOICE ITEM TEMPLATE*/
-                    String invoiceItemTemplate = InvoiceUtils.extractBetween("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent);
+                    String invoiceItemTemplate = InvoiceUtils.extractBlock("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent);
 
                     // The status is written into the SQL text, while every other filter is a bound
                     // argument.
@@ -269,8 +270,8 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
 
                     // These locals shadow the date fields and hold the database-format strings.
                     // Both bounds of the range are inclusive.
-                    String fromDate = AppUtils.formatDbDate(this.fromDate);
-                    String toDate = AppUtils.formatDbDate(this.toDate);
+                    String fromDate = AppUtils.toDbDate(this.fromDate);
+                    String toDate = AppUtils.toDbDate(this.toDate);
 
                     BigDecimal current_due = new BigDecimal("0");
                     BigDecimal thirty_due = new BigDecimal("0");
@@ -344,7 +345,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                                 // one, to current and loses the overdue marker.
                                 if (difference_In_Days <= 0) {
                                     current_due = current_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
-                                    invoiceItemContent = InvoiceUtils.replaceBetween("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
+                                    invoiceItemContent = InvoiceUtils.replaceBlock("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
                                 } else if (due_01.doubleValue() > 0) {
                                     if (difference_In_Days <= 30) {
                                         thirty_due = thirty_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
@@ -358,13 +359,13 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                                 } else {
                                     // An overdue line with a zero or negative balance drops the
                                     // marker and is added to no bucket.
-                                    invoiceItemContent = InvoiceUtils.replaceBetween("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
+                                    invoiceItemContent = InvoiceUtils.replaceBlock("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
                                 }
 
                             } else {
                                 // With no due date, the balance always counts as current.
                                 current_due = current_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
-                                invoiceItemContent = InvoiceUtils.replaceBetween("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
+                                invoiceItemContent = InvoiceUtils.replaceBlock("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
                             }
 
 
@@ -396,7 +397,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                     } // end of while loop  for invoice item...
 
                     // When no invoice matches, the item block receives an empty string.
-                    HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent, invoiceItems);
+                    HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent, invoiceItems);
 
                     // This equals the bucket sum unless an overdue invoice is overpaid. Its
                     // negative balance counts here but falls in no bucket.
@@ -406,20 +407,20 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                     if (companyPhone.length() > 0) {
                         HtmlContent = HtmlContent.replace("<ROW_COMPANY_PHONE_VALUE>", companyPhone);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_COMPANY_PHONE_START>", "<BLOCK_COMPANY_PHONE_END>", HtmlContent, "");
+                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_COMPANY_PHONE_START>", "<BLOCK_COMPANY_PHONE_END>", HtmlContent, "");
                     }
 
                     /*BUSINESS NUMBER / COMPANY NUMBER*/
                     if (companyNumber.length() > 0) {
                         HtmlContent = HtmlContent.replace("<ROW_BUSINESS_NUMBER_VALUE>", companyNumber);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_BUSINESS_NUMBER_START>", "<BLOCK_BUSINESS_NUMBER_END>", HtmlContent, "");
+                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_BUSINESS_NUMBER_START>", "<BLOCK_BUSINESS_NUMBER_END>", HtmlContent, "");
                     }
 
                     if (companyAddress.length() > 0) {
                         HtmlContent = HtmlContent.replace("<ROW_COMPANY_ADDRESS_VALUE>", companyAddress);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_COMPANY_ADDRESS_START>", "<BLOCK_COMPANY_ADDRESS_END>", HtmlContent, "");
+                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_COMPANY_ADDRESS_START>", "<BLOCK_COMPANY_ADDRESS_END>", HtmlContent, "");
                     }
 
                     /* COMPANY LOGO*/
@@ -428,7 +429,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                         // image file.
                         HtmlContent = HtmlContent.replace("<ROW_COMPANY_LOGO_VALUE>", "data:image/png;base64,".concat(companyLogo));
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_COMPANY_LOGO_START>", "<BLOCK_COMPANY_LOGO_END>", HtmlContent, "");
+                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_COMPANY_LOGO_START>", "<BLOCK_COMPANY_LOGO_END>", HtmlContent, "");
                     }
 
 
@@ -448,7 +449,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                     if (clientAddress.length() > 0) {
                         HtmlContent = HtmlContent.replace("<ROW_CLIENT_ADDRESS_VALUE>", clientAddress);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_CLIENT_ADDRESS_START>", "<BLOCK_CLIENT_ADDRESS_END>", HtmlContent, "");
+                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_CLIENT_ADDRESS_START>", "<BLOCK_CLIENT_ADDRESS_END>", HtmlContent, "");
                     }
 
 
@@ -456,7 +457,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                     if (clientPhone.length() > 0) {
                         HtmlContent = HtmlContent.replace("<ROW_CLIENT_PHONE_VALUE>", clientPhone);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_CLIENT_PHONE_START>", "<BLOCK_CLIENT_PHONE_END>", HtmlContent, "");
+                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_CLIENT_PHONE_START>", "<BLOCK_CLIENT_PHONE_END>", HtmlContent, "");
                     }
 
 
@@ -464,17 +465,17 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                     if (clientEmail.length() > 0) {
                         HtmlContent = HtmlContent.replace("<ROW_CLIENT_EMAIL_VALUE>", clientEmail);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBetween("<BLOCK_CLIENT_EMAIL_START>", "<BLOCK_CLIENT_EMAIL_END>", HtmlContent, "");
+                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_CLIENT_EMAIL_START>", "<BLOCK_CLIENT_EMAIL_END>", HtmlContent, "");
                     }
 
 
                     /*GETTING ALL STYLE SHEET HTML - CSS*/
                     String cssHtml = "<style>";
-                    cssHtml = cssHtml.concat(InvoiceUtils.readAssetFile(activity2, "statement.css"));
+                    cssHtml = cssHtml.concat(InvoiceUtils.readAsset(activity2, "statement.css"));
                     cssHtml = cssHtml.concat("</style>");
 
                     // stylesheet - css
-                    HtmlContent = InvoiceUtils.replaceBetween("<style>", "</style>", HtmlContent, cssHtml);
+                    HtmlContent = InvoiceUtils.replaceBlock("<style>", "</style>", HtmlContent, cssHtml);
 
 
                     // other stuffes...
@@ -514,11 +515,11 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
                         args.putString("fragment_tag", "preview_statement_tag");
 
                         PreviewFragment previewFragment = new PreviewFragment();
-                        previewFragment.W(args);
+                        previewFragment.setArguments(args);
                         previewFragment.companyName = companyName;
                         previewFragment.clientEmail = clientEmail;
 
-                        ((ContainerFragment) w).showFragment(previewFragment, true);
+                        ((ContainerFragment) getParentFragment()).showFragment(previewFragment, true);
 
                         // Returning here keeps the error state out of the success path.
                         return;
@@ -545,7 +546,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
      */
     public final void showErrorState(boolean visible)
     {
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity == null)
         {
             return;
@@ -565,7 +566,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
      * changes.
      */
     public final void updateDateLabels() {
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -583,7 +584,7 @@ public class StatementFragment extends r_2 implements View.OnClickListener {
      * listener, which receives the chosen date.
      */
     public final void showDatePicker(int requestCode, Date date) {
-        HostActivity activity = j();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }

@@ -1,6 +1,9 @@
 package app.settings;
 
-import app.util.AppUtils;
+import com.tordetia.Invoicecreator.R;
+import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+import utils.AppUtils;
 
 import android.database.Cursor;
 import android.view.LayoutInflater;
@@ -12,7 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
@@ -37,16 +40,16 @@ public class CurrencyFragment extends Fragment
 	}
 
 	@Override
-	public final View D(LayoutInflater layoutinflater, ViewGroup viewgroup) {
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
 		return layoutinflater.inflate(2131493031, null);
 	}
 
 	@Override
-	public final void L() {
-		F = true;
+	public final void onResume() {
+		super.onResume();
 		String s;
-		s = j().getResources().getString(2131886513);
-		ActionBarController actionbar = j().getActionBarController();
+		s = getActivity().getResources().getString(2131886513);
+		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionbar != null) {
 			actionbar.setTitle(s);
 		}
@@ -65,18 +68,18 @@ public class CurrencyFragment extends Fragment
 		String as[] = (String[]) currencyValues.get(Integer.toString(i));
 		selectedIndex = i;
 		// Has no WHERE clause, so every settings row gets the new currency.
-		InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_CurrencyCode=?,set_CurrencySymbol=?", as);
+		InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_CurrencyCode=?,set_CurrencySymbol=?", as);
 		// Kept in a static so later readers see the new symbol without querying again.
 		AppUtils.currencySymbol = as[1];
 	}
 
 	@Override
-	public final void w()
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		F = true;
+		super.onActivityCreated(savedInstanceState);
 		currencyLabels = new ArrayList();
 		currencyValues = new HashMap();
-		Object obj = InvoiceDatabaseHelper.getInstance(j()).database.rawQuery("SELECT set_CurrencyCode From settings", null);
+		Object obj = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_CurrencyCode From settings", null);
 		// Stays empty if settings has no rows. With several rows, the last one wins.
 		String code = "";
 		if (obj != null) {
@@ -91,7 +94,7 @@ public class CurrencyFragment extends Fragment
 			}
 		}
 		currentCode = code;
-		obj = InvoiceDatabaseHelper.getInstance(j()).database.rawQuery("SELECT cur_Code,cur_Symbol From currency", null);
+		obj = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT cur_Code,cur_Symbol From currency", null);
 		if (obj != null)
 			try {
 				((Cursor) (obj)).moveToFirst();
@@ -115,10 +118,10 @@ public class CurrencyFragment extends Fragment
 				((Cursor) (obj)).close();
 			}
 		// Choice mode 1 is single choice, which setItemChecked relies on.
-		Object obj1 = (ListView) j().findViewById(2131296497);
+		Object obj1 = (ListView) getActivity().findViewById(2131296497);
 		((ListView) (obj1)).setChoiceMode(1);
 
-		ArrayAdapter adap = (new ArrayAdapter<String>(j(), android.R.layout.simple_list_item_single_choice, currencyLabels));
+		ArrayAdapter adap = (new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, currencyLabels));
 
 		((ListView) (obj1)).setAdapter(adap);
 		((ListView) (obj1)).setOnItemClickListener(this);

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.util.AppUtils;
+import utils.AppUtils;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.ActionBarController;
-import app.base.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
@@ -30,7 +30,7 @@ public class InvoicePrefixFragment extends Fragment
     /**
      * Captured during view setup and used by every later call.
      */
-    public HostActivity activity;
+    public AppCompatActivity activity;
     public boolean saved;
     public Bundle originalState;
 
@@ -39,16 +39,16 @@ public class InvoicePrefixFragment extends Fragment
     }
 
     @Override
-    public final View D(LayoutInflater layoutinflater, ViewGroup viewgroup) {
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
         return layoutinflater.inflate(2131493033, null);
     }
 
     @Override
-    public final void L() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 		String s;
         s = activity.getResources().getString(2131886518);
-		ActionBarController actionbar = activity.getActionBarController();
+		ActionBar actionbar = ((AppCompatActivity) activity).getSupportActionBar();
 		if (actionbar != null) {
 			actionbar.setTitle(s);
 		}
@@ -95,7 +95,7 @@ public class InvoicePrefixFragment extends Fragment
 			obj = obj.trim();
 		}
         // Has no WHERE clause, so every settings row gets these prefixes.
-        InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_InvPrefix=?, set_EstPrefix=?", new String[]{
+        InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_InvPrefix=?, set_EstPrefix=?", new String[]{
             s, obj
         });
         Toast.makeText(activity, 2131886167, 0).show();
@@ -107,7 +107,7 @@ public class InvoicePrefixFragment extends Fragment
 
     @Override
     public final boolean onBackPressed2() {
-        AppUtils.hideKeyboard(j());
+        AppUtils.hideKeyboard(getActivity());
         // Skipped after the save button so the prefixes are not written twice.
         if (!saved)
         {
@@ -132,10 +132,10 @@ public class InvoicePrefixFragment extends Fragment
     }
 
     @Override
-    public final void w()
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        F = true;
-        activity = j();
+        super.onActivityCreated(savedInstanceState);
+        activity = (AppCompatActivity) getActivity();
         saved = false;
         EditText invPrefix = (EditText) activity.findViewById(2131296667);
         EditText estPrefix = (EditText) activity.findViewById(2131296576);

@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.tordetia.Invoicecreator.R;
+import androidx.appcompat.app.AppCompatActivity;
 import utils.AppUtils;
 
 import android.database.Cursor;
@@ -14,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import e.I_2;
+import androidx.appcompat.app.ActionBar;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
@@ -29,19 +31,19 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
     public boolean saved;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_notes_settings, null);
     }
 
     @Override
-    public final void L() {
-        F = true;
-        String title = j().getResources().getString(R.string.settings_inv_est_notes);
-        I_2 main = j().v();
+    public final void onResume() {
+        super.onResume();
+        String title = getActivity().getResources().getString(R.string.settings_inv_est_notes);
+        ActionBar main = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (main != null) {
 
-            main.d(title);
+            main.setTitle(title);
         }
     }
 
@@ -51,8 +53,8 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
      */
     public final Bundle buildBundle() {
         Bundle bundle = new Bundle();
-        bundle.putString("set_InvoiceNotes", ((EditText) j().findViewById(R.id.edt_InvoiceNotes)).getText().toString());
-        bundle.putString("set_EstimateNotes", ((EditText) j().findViewById(R.id.edt_EstimateNotes)).getText().toString());
+        bundle.putString("set_InvoiceNotes", ((EditText) getActivity().findViewById(R.id.edt_InvoiceNotes)).getText().toString());
+        bundle.putString("set_EstimateNotes", ((EditText) getActivity().findViewById(R.id.edt_EstimateNotes)).getText().toString());
         return bundle;
     }
 
@@ -63,9 +65,9 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
     public final void saveNotes(boolean back) {
         Bundle bundle = buildBundle();
         // Nothing changed since the screen was loaded
-        if (AppUtils.areBundlesEqual(this.savedState, bundle)) {
+        if (AppUtils.bundlesEqual(this.savedState, bundle)) {
             if (back) {
-                j().onBackPressed();
+                getActivity().onBackPressed();
             }
             return;
         }
@@ -85,16 +87,16 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
             estNotes = estNotes.trim();
         }
         // There is no WHERE clause, so all settings rows receive these notes.
-        InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_InvoiceNotes=?, set_EstimateNotes=?", new String[]{invNotes, estNotes});
-        Toast.makeText(j(), R.string.Saved, 0).show();
+        InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_InvoiceNotes=?, set_EstimateNotes=?", new String[]{invNotes, estNotes});
+        Toast.makeText(getActivity(), R.string.Saved, 0).show();
         if (back) {
-            j().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
     @Override
     public final boolean onBackPressed2() {
-        AppUtils.hideKeyboard(j());
+        AppUtils.hideKeyboard(getActivity());
         // Skipped after the save button ran, to avoid writing twice.
         if (!this.saved) {
             saveNotes(false);
@@ -111,13 +113,13 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
     }
 
     @Override
-    public final void w() {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Cleared on each load, so back-saving resumes.
         this.saved = false;
-        TextView inNotes = (EditText) j().findViewById(R.id.edt_InvoiceNotes);
-        TextView estNotes = (EditText) j().findViewById(R.id.edt_EstimateNotes);
-        Cursor cur = InvoiceDatabaseHelper.getInstance(j()).database.rawQuery("SELECT set_InvoiceNotes,set_EstimateNotes From settings", null);
+        TextView inNotes = (EditText) getActivity().findViewById(R.id.edt_InvoiceNotes);
+        TextView estNotes = (EditText) getActivity().findViewById(R.id.edt_EstimateNotes);
+        Cursor cur = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_InvoiceNotes,set_EstimateNotes From settings", null);
         if (cur != null) {
             while (cur.moveToNext()) {
                 try {
@@ -131,6 +133,6 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
                 }
             }
         }
-        ((Button) j().findViewById(R.id.btn_save_notes_settings)).setOnClickListener(this);
+        ((Button) getActivity().findViewById(R.id.btn_save_notes_settings)).setOnClickListener(this);
     }
 }

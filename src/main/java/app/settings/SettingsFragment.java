@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.util.AppUtils;
+import utils.AppUtils;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.ActionBarController;
-import app.base.HostActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.helpers.BundleUtils;
+import bundles.BundleUtils;
 
 import app.invoice.ui2.BackPressListener;
 import app.invoice.ui2.ContainerFragment;
@@ -31,32 +31,32 @@ public class SettingsFragment extends Fragment
 	}
 
 	@Override
-	public final View D(LayoutInflater layoutinflater, ViewGroup viewgroup)
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
 	{
 		return layoutinflater.inflate(2131493030, null);
 	}
 
 	@Override
-	public final void L()
+	public final void onResume()
 	{
-		F = true;
-		Object obj = j();
+		super.onResume();
+		Object obj = getActivity();
 		// With no host the title is left unchanged.
 		if (obj == null) {
 			return;
 		}
 		String s;
-		s = ((HostActivity) (obj)).getResources().getString(2131886512);
-		obj = ((HostActivity) (obj)).getActionBarController();
+		s = ((AppCompatActivity) (obj)).getResources().getString(2131886512);
+		obj = ((AppCompatActivity) (obj)).getSupportActionBar();
 		if (obj != null) {
-			((ActionBarController) (obj)).setTitle(s);
+			((ActionBar) (obj)).setTitle(s);
 		}
 	}
 
 	@Override
 	public final boolean onBackPressed2()
 	{
-		AppUtils.hideKeyboard(j());
+		AppUtils.hideKeyboard(getActivity());
 		return true;
 	}
 
@@ -73,31 +73,31 @@ public class SettingsFragment extends Fragment
 			// Each sub-screen gets a "fragment_tag" argument naming it.
 			bundle = BundleUtils.createBundle("fragment_tag", "default_notes_tag");
 			fragment = new NotesSettingsFragment();
-			fragment.W(bundle);
-			((ContainerFragment) w).showFragment(fragment, true);
+			fragment.setArguments(bundle);
+			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
 			return;
 
 		case 2131296515:
 			bundle = BundleUtils.createBundle("fragment_tag", "default_title_tag");
 			fragment = new TitleSettingsFragment();
-			fragment.W(bundle);
-			((ContainerFragment) w).showFragment(fragment, true);
+			fragment.setArguments(bundle);
+			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
 			return;
 
 		case 2131296828:
 			bundle = BundleUtils.createBundle("fragment_tag", "invoice_prefix_tag");
 			fragment = new InvoicePrefixFragment();
-			fragment.W(bundle);
-			((ContainerFragment) w).showFragment(fragment, true);
+			fragment.setArguments(bundle);
+			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
 			return;
 		}
 	}
 
 	@Override
-	public final void w()
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		F = true;
-		Activity activity = j();
+		super.onActivityCreated(savedInstanceState);
+		Activity activity = getActivity();
 		if (activity != null)
 		{
 			// All three rows must exist in the layout, or setOnClickListener is called on null.

@@ -1,6 +1,7 @@
 package app.settings;
 
-import app.util.AppUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import utils.AppUtils;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,13 +18,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
 import app.invoice.ui2.BackPressListener;
 
-import app.input.AmountInputFilter;
+import filters.AmountInputFilter;
 
 /**
  * Edits one taxes row chosen by the "tax_ID" argument. Back saves too, unless the save button
@@ -41,18 +42,18 @@ public class TaxFragment extends Fragment
 	}
 
 	@Override
-	public final View D(LayoutInflater layoutinflater, ViewGroup viewgroup)
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
 	{
 		return layoutinflater.inflate(2131493035, null);
 	}
 
 	@Override
-	public final void L()
+	public final void onResume()
 	{
-		F = true;
+		super.onResume();
 		String s;
-		s = j().getResources().getString(2131886188);
-		ActionBarController actionbar = j().getActionBarController();
+		s = getActivity().getResources().getString(2131886188);
+		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionbar != null) {
 			actionbar.setTitle(s);
 		}
@@ -64,9 +65,9 @@ public class TaxFragment extends Fragment
 	public final Bundle collectFormData()
 	{
 		Bundle bundle = new Bundle();
-		bundle.putString("tax_Name", ((EditText)j().findViewById(2131297034)).getText().toString().trim());
-		bundle.putString("tax_Percentage", ((EditText)j().findViewById(2131297035)).getText().toString().trim());
-		bundle.putString("tax_Status", Boolean.toString(((Switch)j().findViewById(2131296980)).isChecked()));
+		bundle.putString("tax_Name", ((EditText)getActivity().findViewById(2131297034)).getText().toString().trim());
+		bundle.putString("tax_Percentage", ((EditText)getActivity().findViewById(2131297035)).getText().toString().trim());
+		bundle.putString("tax_Status", Boolean.toString(((Switch)getActivity().findViewById(2131296980)).isChecked()));
 		return bundle;
 	}
 
@@ -81,19 +82,19 @@ public class TaxFragment extends Fragment
 		{
 			if (flag)
 			{
-				j().onBackPressed();
+				getActivity().onBackPressed();
 			}
 			return;
 		}
-		final EditText nameEdt = (EditText)j().findViewById(2131297034);
-		final EditText percentEdt = (EditText)j().findViewById(2131297035);
-		final Switch taxStatusSwi = (Switch)j().findViewById(2131296980);
+		final EditText nameEdt = (EditText)getActivity().findViewById(2131297034);
+		final EditText percentEdt = (EditText)getActivity().findViewById(2131297035);
+		final Switch taxStatusSwi = (Switch)getActivity().findViewById(2131296980);
 		String s = nameEdt.getText().toString().trim();
 		if (s.length() == 0)
 		{
 			if (flag)
 			{
-				nameEdt.setError(p(2131886196));
+				nameEdt.setError(getString(2131886196));
 			}
 			return;
 		}
@@ -112,19 +113,19 @@ public class TaxFragment extends Fragment
 			indicator = "1";
 		}
 		// Values follow placeholder order, with taxId last for the WHERE clause.
-		InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE taxes SET tax_Name=?,tax_Percentage=?,tax_Status=? WHERE tax_ID=?", new String[]{
+		InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE taxes SET tax_Name=?,tax_Percentage=?,tax_Status=? WHERE tax_ID=?", new String[]{
 			s, s1, indicator, Integer.toString(taxId)
 		});
-		Toast.makeText(j(), 2131886167, 0).show();
+		Toast.makeText(getActivity(), 2131886167, 0).show();
 		if (flag)
 		{
-			j().onBackPressed();
+			getActivity().onBackPressed();
 		}
 	}
 
 	@Override
 	public final boolean onBackPressed2() {
-		AppUtils.hideKeyboard(j());
+		AppUtils.hideKeyboard(getActivity());
 		// Skipped after the save button so the row is not written and toasted twice.
 		if (!saved)
 		{
@@ -149,19 +150,19 @@ public class TaxFragment extends Fragment
 	}
 
 	@Override
-	public final void w()
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		F = true;
+		super.onActivityCreated(savedInstanceState);
 		saved = false;
-		int taxIdValue = g.getInt("tax_ID");
+		int taxIdValue = getArguments().getInt("tax_ID");
 		taxId = taxIdValue;
 
-		TextView nameView = (EditText) j().findViewById(2131297034);
-		TextView percentageView = (EditText) j().findViewById(2131297035);
+		TextView nameView = (EditText) getActivity().findViewById(2131297034);
+		TextView percentageView = (EditText) getActivity().findViewById(2131297035);
 
 		// Percentage input passes through AmountInputFilter.
 		percentageView.setFilters(new InputFilter[] { new AmountInputFilter() });
-		SQLiteDatabase database = InvoiceDatabaseHelper.getInstance(j()).database;
+		SQLiteDatabase database = InvoiceDatabaseHelper.getInstance(getActivity()).database;
 		String values[] = new String[1];
 		values[0] = Integer.toString(taxIdValue);
 		Cursor cursor = database.rawQuery("SELECT * From taxes WHERE tax_ID=?", values);
@@ -177,7 +178,7 @@ public class TaxFragment extends Fragment
 					// Shown through formatAmount, so the snapshot holds the formatted text.
 					percentageView.setText(AppUtils.formatAmount(taxPercentage));
 
-					Switch statusSwitch = (Switch) j().findViewById(2131296980);
+					Switch statusSwitch = (Switch) getActivity().findViewById(2131296980);
 					statusSwitch.setChecked(taxStatus);
 
 				} finally {
@@ -188,7 +189,7 @@ public class TaxFragment extends Fragment
 			}
 		}
 
-		Button button = (Button)j().findViewById(2131296981);
+		Button button = (Button)getActivity().findViewById(2131296981);
 		button.setOnClickListener(this);
 	}
 }

@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.tordetia.Invoicecreator.R;
+import androidx.appcompat.app.AppCompatActivity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +12,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import e.I_2;
+import androidx.appcompat.app.ActionBar;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
@@ -18,7 +20,7 @@ import app.invoice.ui2.ContainerFragment;
 
 import app.invoice.adapters.MixedAdapter;
 
-import helpers.BundleUtils;
+import bundles.BundleUtils;
 
 import models.TaxModel;
 
@@ -31,18 +33,18 @@ public class TaxListFragment extends Fragment implements AdapterView.OnItemClick
     public ArrayList taxes;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tax_list, null);
     }
 
     @Override
-    public final void L() {
-        F = true;
-        String title = j().getResources().getString(R.string.taxes_title);
-        I_2 main = j().v();
+    public final void onResume() {
+        super.onResume();
+        String title = getActivity().getResources().getString(R.string.taxes_title);
+        ActionBar main = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (main != null) {
-            main.d(title);
+            main.setTitle(title);
         }
     }
 
@@ -51,25 +53,25 @@ public class TaxListFragment extends Fragment implements AdapterView.OnItemClick
      * reads back as enabled.
      */
     public final void updateTaxStatus(int position, int act) {
-        InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE taxes SET tax_Status=? WHERE tax_ID=?", new String[]{Integer.toString(act), Integer.toString(((TaxModel) this.taxes.get(position)).id)});
+        InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE taxes SET tax_Status=? WHERE tax_ID=?", new String[]{Integer.toString(act), Integer.toString(((TaxModel) this.taxes.get(position)).id)});
     }
 
     @Override
     public final void onItemClick(AdapterView parent, View v, int position, long id) {
-        Bundle bundle = BundleUtils.bundleWithString("fragment_tag", "edit_tax_tag");
+        Bundle bundle = BundleUtils.createBundle("fragment_tag", "edit_tax_tag");
         // The tax_ID lets the edit screen load that tax. The footer is added after the rows, so
         // list positions still match taxes.
         bundle.putInt("tax_ID", ((TaxModel) this.taxes.get(position)).id);
         Fragment frag = new TaxFragment();
-        frag.W(bundle);
-        ((ContainerFragment) w).showFragment(frag, true);
+        frag.setArguments(bundle);
+        ((ContainerFragment) getParentFragment()).showFragment(frag, true);
     }
 
     @Override
-    public final void w() {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.taxes = new ArrayList();
-        Cursor cur = InvoiceDatabaseHelper.getInstance(j()).database.rawQuery("SELECT * From taxes", new String[0]);
+        Cursor cur = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT * From taxes", new String[0]);
         // On an empty table isAfterLast is already true, so the loop never runs and the list stays
         // empty.
         cur.moveToFirst();
@@ -90,13 +92,13 @@ public class TaxListFragment extends Fragment implements AdapterView.OnItemClick
         }
         cur.close();
         MixedAdapter adapter = new MixedAdapter(0);
-        adapter.headersOrContext = j();
+        adapter.headersOrContext = getActivity();
         adapter.items = this.taxes;
         adapter.inflaterOrOwner = this;
-        ListView listView = (ListView) j().findViewById(R.id.taxes_list);
+        ListView listView = (ListView) getActivity().findViewById(R.id.taxes_list);
         listView.setAdapter(adapter);
         // The footer is added as non-selectable, so it is not treated as a tax row.
-        listView.addFooterView((ViewGroup) j().getLayoutInflater().inflate(R.layout.taxes_list_role_footer, listView, false), null, false);
+        listView.addFooterView((ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.taxes_list_role_footer, listView, false), null, false);
         listView.setOnItemClickListener(this);
     }
 }

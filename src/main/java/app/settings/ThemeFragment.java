@@ -1,12 +1,14 @@
 package app.settings;
 
+import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
 import app.cache.ThemePreviewTask;
 
 import network.cache.CacheStore;
 
-import app.support.Logger2;
+import logging.Logger2;
 
-import app.compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -26,7 +28,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.base.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
@@ -65,19 +67,19 @@ public class ThemeFragment extends Fragment
     }
 
     @Override
-    public final void C(Menu menu, MenuInflater menuinflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
     {
         menuinflater.inflate(2131558408, menu);
     }
 
     @Override
-    public final View D(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
         return layoutinflater.inflate(2131493037, null);
     }
 
     @Override
-    public final boolean I(MenuItem menuitem)
+    public final boolean onOptionsItemSelected(MenuItem menuitem)
     {
         switch (menuitem.getItemId())
         {
@@ -87,18 +89,18 @@ public class ThemeFragment extends Fragment
             int i = themePager.getCurrentItem();
             try {
                 // A failure here is printed and does not stop the theme from being stored.
-                CacheStore tfc = new CacheStore(l());
-                tfc.getInt();
+                CacheStore tfc = new CacheStore(requireContext());
+                tfc.getStoredInt();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_DefaultTheme=?", new String[]{
+            InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_DefaultTheme=?", new String[]{
                 Integer.toString(i)
             });
             // The add-invoice screen's theme changes only if it is still in the fragment manager.
             if (callerType == 3)
             {
-                Fragment fragment = w.k().C("add_invoice_tag");
+                Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
                 if (fragment != null)
                 {
                     AddInvoiceFragment addInvoice = (AddInvoiceFragment) fragment;
@@ -106,28 +108,28 @@ public class ThemeFragment extends Fragment
                     addInvoice.invoiceData.put("inv_Theme", Integer.toString(i));
                 }
             }
-            j().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         }
         return false;
     }
 
     @Override
-    public final void J() {
-        F = true;
-        X(false);
+    public final void onPause() {
+        super.onPause();
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public final void L() {
-        F = true;
-        X(true);
-        String str = j().getResources().getString(2131886519);
+    public final void onResume() {
+        super.onResume();
+        setHasOptionsMenu(true);
+        String str = getActivity().getResources().getString(2131886519);
         // The default title is replaced when titleMode is 4.
         if (titleMode == 4) {
-            str = p(2131886516);
+            str = getString(2131886516);
         }
-		ActionBarController actionbar = j().getActionBarController();
+		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionbar != null) {
 			actionbar.setTitle(str);
 		}
@@ -143,7 +145,7 @@ public class ThemeFragment extends Fragment
 									 long l) {
 		if (callerType == 2)
 		{
-			Fragment fragment = w.k().C("add_invoice_tag");
+			Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
 			if (fragment != null)
 			{
 				AddInvoiceFragment addInvoice = (AddInvoiceFragment) fragment;
@@ -151,13 +153,13 @@ public class ThemeFragment extends Fragment
 			}
 		}
 		// Each selection is stored at once, before its preview loads.
-		InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_DefaultTheme=?", new String[]{
+		InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_DefaultTheme=?", new String[]{
 				Integer.toString(i)
 		});
-		WebView webView = (WebView)j().findViewById(2131297047);
+		WebView webView = (WebView)getActivity().findViewById(2131297047);
 		// 0x8 is View.GONE. The web view stays hidden while the preview task runs.
 		webView.setVisibility(0x8);
-		LinearLayout linearLayout = (LinearLayout)j().findViewById(2131296676);
+		LinearLayout linearLayout = (LinearLayout)getActivity().findViewById(2131296676);
 		linearLayout.setVisibility(View.VISIBLE);
 		// theme previews are numbered from 1
 		(new Thread(new ThemePreviewTask(i + 1, 5, this, webView))).start();
@@ -168,12 +170,12 @@ public class ThemeFragment extends Fragment
 	}
 
 	@Override
-	public final void w() {
-		F = true;
-		X(true);
-		themePager = (ViewPager)j().findViewById(2131297079);
-		dotsContainer = (LinearLayout)j().findViewById(2131296275);
-		Context context = l();
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
+		themePager = (ViewPager)getActivity().findViewById(2131297079);
+		dotsContainer = (LinearLayout)getActivity().findViewById(2131296275);
+		Context context = requireContext();
 		IntroPagerAdapter adapter = new IntroPagerAdapter();
 		// Four pages, so dotCount below must stay 4 for every page to have a dot.
 		adapter.pageIcons = (new Integer[] {
@@ -186,9 +188,9 @@ public class ThemeFragment extends Fragment
 		dotCount = 4;
 		dots = new ImageView[dotCount];
 		for (int i = 0; i < dotCount; i++) {
-			dots[i] = new ImageView(l());
+			dots[i] = new ImageView(requireContext());
 			ImageView imageView = dots[i];
-			Drawable drawable = DrawableLoader.getDrawable(j().getApplicationContext(),
+			Drawable drawable = ContextCompat.getDrawable(getActivity().getApplicationContext(),
 					2131230934);
 			imageView.setImageDrawable(drawable);
 			// -2 is WRAP_CONTENT, and the margins are in pixels.
@@ -200,8 +202,8 @@ public class ThemeFragment extends Fragment
 		}
 
 
-		Spinner spinner = (Spinner) j().findViewById(2131297046);
-		Object obj1 = InvoiceDatabaseHelper.getInstance(j()).database.rawQuery("SELECT set_DefaultTheme From settings", null);
+		Spinner spinner = (Spinner) getActivity().findViewById(2131297046);
+		Object obj1 = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_DefaultTheme From settings", null);
 		if (obj1 != null) {
 			do {
 				if (!((Cursor) (obj1)).moveToNext()) {
@@ -213,7 +215,7 @@ public class ThemeFragment extends Fragment
 					// The stored index must be 0 to 3, or the dots array lookup throws.
 					int indexVal = ((Cursor) (obj1)).getInt(((Cursor) (obj1)).getColumnIndex("set_DefaultTheme"));
 					// The stored theme's dot gets a distinct drawable.
-					dots[indexVal].setImageDrawable(DrawableLoader.getDrawable(j().getApplicationContext(),
+					dots[indexVal].setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(),
 							2131230805));
 					themePager.setCurrentItem(indexVal);
 				} finally {
@@ -222,13 +224,8 @@ public class ThemeFragment extends Fragment
 			} while (true);
 		}
 
-		// registers the listener directly on the pager's listener list
 		ViewPager viewpager = themePager;
 		WelcomePageChangeListener onpagechangelistener = new WelcomePageChangeListener(1, this);
-		// The listener list is created on first use.
-		if (viewpager.R == null) {
-			viewpager.R = new ArrayList();
-		}
-		viewpager.R.add(onpagechangelistener);
+		viewpager.addOnPageChangeListener(onpagechangelistener);
 	}
 }

@@ -1,5 +1,6 @@
 package app.settings;
 
+import com.tordetia.Invoicecreator.R;
 import utils.AppUtils;
 
 import android.database.Cursor;
@@ -14,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import e.I_2;
-import e.l_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
@@ -26,24 +27,24 @@ import app.invoice.ui2.BackPressListener;
  * save button already did so.
  */
 public class TitleSettingsFragment extends Fragment implements BackPressListener, View.OnClickListener {
-    public l_2 activity;
+    public AppCompatActivity activity;
     public Bundle savedState;
     public boolean saved;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_title_settings, null);
     }
 
     @Override
-    public final void L() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
         String title = this.activity.getResources().getString(R.string.settings_inv_est_title);
-        I_2 main = this.activity.v();
+        ActionBar main = ((AppCompatActivity) this.activity).getSupportActionBar();
 
         if (main != null) {
 
-            main.d(title);
+            main.setTitle(title);
         }
     }
 
@@ -65,7 +66,7 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
     public final void saveTitles(boolean back) {
         Bundle bundle = buildBundle();
         // Nothing changed since the screen was loaded
-        if (AppUtils.areBundlesEqual(this.savedState, bundle)) {
+        if (AppUtils.bundlesEqual(this.savedState, bundle)) {
             if (back) {
                 this.activity.onBackPressed();
             }
@@ -87,7 +88,7 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
             estTitle = estTitle.trim();
         }
         // The UPDATE has no WHERE clause, so every row of settings gets these titles.
-        InvoiceDatabaseHelper.getInstance(j()).database.execSQL("UPDATE settings SET set_InvTitle=?, set_EstTitle=?", new String[]{invTitle, estTitle});
+        InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_InvTitle=?, set_EstTitle=?", new String[]{invTitle, estTitle});
         Toast.makeText(this.activity, R.string.Saved, 0).show();
         if (back) {
             this.activity.onBackPressed();
@@ -96,7 +97,7 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
 
     @Override
     public final boolean onBackPressed2() {
-        AppUtils.hideKeyboard(j());
+        AppUtils.hideKeyboard(getActivity());
         // saved is set by the save button, so the back path does not write a second time.
         if (!this.saved) {
             saveTitles(false);
@@ -113,9 +114,9 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
     }
 
     @Override
-    public final void w() {
-        F = true;
-        this.activity = j();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.activity = (AppCompatActivity) getActivity();
         // Reset on every load, so back saves again until the button is pressed.
         this.saved = false;
         TextView titleInv = (EditText) this.activity.findViewById(R.id.edt_InvTitle);

@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.tordetia.Invoicecreator.R;
+import android.os.Bundle;
 import utils.AppUtils;
 
 import android.content.Context;
@@ -12,14 +14,14 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import e.I_2;
-import e.l_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
 import app.invoice.adapters.MixedAdapter;
 
-import helpers.BundleUtils;
+import text.BundleUtils;
 
 import logging.Logger2;
 
@@ -34,30 +36,30 @@ import java.util.TreeSet;
  */
 public class YearlyStatsFragment extends Fragment {
     public MixedAdapter adapter;
-    public l_2 activity;
+    public AppCompatActivity activity;
     public ArrayList<HashMap<String, String>> statsRows;
     public ArrayList<String> years;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_stats_report, null);
     }
 
     @Override
-    public final void L() {
-        F = true;
-        String title = j().getResources().getString(R.string.reports_yearly_stats_report);
-        I_2 main = j().v();
+    public final void onResume() {
+        super.onResume();
+        String title = getActivity().getResources().getString(R.string.reports_yearly_stats_report);
+        ActionBar main = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (main != null) {
-            main.d(title);
+            main.setTitle(title);
         }
     }
 
     @Override
-    public final void w() {
-        F = true;
-        this.activity = j();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.activity = (AppCompatActivity) getActivity();
         this.years = new ArrayList<>();
         this.statsRows = new ArrayList<>();
         this.years.clear();

@@ -1,26 +1,17 @@
 package network.cache;
 
-import actionmenu.MenuPresenterHelper;
-
-import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.print.PrintAttributes;
 import android.provider.ContactsContract;
 import android.util.Log;
-import android.view.ContentInfo;
-import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 import android.widget.Toast;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.C_2;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import cache.CacheDirProvider;
 
@@ -28,22 +19,9 @@ import app.invoice2.ClientEditFragment;
 
 import app.cache.LocalDataProvider;
 
-import compat.ContentInfoBuilder;
-import compat.ContentInfoHelper;
-import compat.ContentInfoHolder;
-import compat.InsetsImpl;
-import compat.InsetsListener;
 import compat.UriContextHolder;
-import compat.ViewHelper;
-import compat.WindowInsetsWrapper;
-
-import contentinfo.PermissionCallback;
-
-import coordinator.BehaviorLayoutParams;
 
 import errors.StorageException;
-
-import invoice.InvoiceFilterFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,29 +29,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Map;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import lazy.LazyValue;
-
-import listeners.FailureListener;
-import listeners.SuccessListener;
-
-import menu.MenuCallback;
-import menu.MenuModel;
-import menu.SubMenuModel;
-
-import objects.ObjectsHelper;
-
-import permission.PermissionListener;
+import com.gun0912.tedpermission.PermissionListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import prefs.DebugLog;
 import prefs.ItemNotFoundException;
 import prefs.StoredItem;
 import prefs.WrongTypeException;
-
-import remote.RequestSender;
-import remote.ResponseCallback;
 
 import storage.PreferenceStorage;
 
@@ -82,12 +48,13 @@ import text.BundleUtils;
 import util.Ordinals;
 
 /**
- * One class serves several unrelated roles picked by type: 2 content info builder, 3
- * InputContentInfo, 5 preference storage, 6 callback, 7 request sender, 10 latch. Each method
+ * One class serves several unrelated roles picked by type: 3
+ * InputContentInfo, 5 preference storage, 6 callback, 10 latch, and the contacts permission
+ * listener (value = ClientEditFragment). Each method
  * casts value to its own role's type, so calling it on an instance of another role throws
  * ClassCastException.
  */
-public final class CacheStore implements ContentInfoBuilder, LazyValue, ResponseCallback, androidx.activity.result.b_2, SuccessListener, FailureListener, MenuCallback, PermissionListener, InvoiceFilterFragment, InsetsListener {
+public final class CacheStore implements OnSuccessListener, OnFailureListener, PermissionListener {
     // Selects which of the merged roles this instance serves; set by the constructor.
     public final int type;
     // State for the selected role.
@@ -100,11 +67,6 @@ public final class CacheStore implements ContentInfoBuilder, LazyValue, Response
     public CacheStore(int type, Object value) {
         this.type = type;
         this.value = value;
-    }
-
-    public CacheStore(RequestSender sender, String name) {
-        this.type = 7;
-        this.value = sender;
     }
 
     /**
@@ -153,11 +115,6 @@ public final class CacheStore implements ContentInfoBuilder, LazyValue, Response
         this.value = (InputContentInfo) contentInfo;
     }
 
-    public CacheStore(ClipData data, int source) {
-        this.type = 2;
-        this.value = ContentInfoHelper.createBuilder(data, source);
-    }
-
     /**
      * \W+ strips every character that is not a letter, digit or underscore. With key "a/b.c", JSON
      * and isTemp true, the name is "lottie_cache_abc.temp.json", and with isTemp false it is
@@ -172,124 +129,14 @@ public final class CacheStore implements ContentInfoBuilder, LazyValue, Response
 
     @Override
     public void onPermissionGranted() {
-        r_2 clientEditFragment = (ClientEditFragment) this.value;
+        Fragment clientEditFragment = (ClientEditFragment) this.value;
         // getClass throws NullPointerException when value is null, before anything is launched.
         clientEditFragment.getClass();
-        clientEditFragment.a0(1, new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI));
+        clientEditFragment.startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 1);
     }
 
     @Override
-    public void onCloseMenu(MenuModel menu, boolean closeAll) {
-        // Closing a submenu also closes its root menu with false. The callback is then informed
-        // only if one is set.
-        if (menu instanceof SubMenuModel) {
-            ((SubMenuModel) menu).parentMenu.getRootMenu().close(false);
-        }
-        MenuCallback callback = ((MenuPresenterHelper) this.value).callback;
-        if (callback != null) {
-            callback.onCloseMenu(menu, closeAll);
-        }
-    }
-
-    @Override
-    public void onResponse(String tag, int status, IOException error, byte[] body, Map headers) {
-        ((RequestSender) this.value).onResult(true, status, error, body);
-    }
-
-    @Override
-    public ContentInfoHolder build() {
-        return new ContentInfoHolder(new PermissionCallback(((ContentInfo.Builder) this.value).build()));
-    }
-
-    @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.value;
-        // The redraw setting and the layout request happen only when ObjectsHelper.areEqual
-        // reports a change.
-        if (!ObjectsHelper.areEqual(coordinatorLayout.o, insets)) {
-            coordinatorLayout.o = insets;
-            int topInset = insets.getTopInset();
-            boolean willDraw = true;
-            coordinatorLayout.p = topInset > 0;
-            // Drawing is skipped only when there is no top inset and no background.
-            if (!coordinatorLayout.p && coordinatorLayout.getBackground() == null) {
-                willDraw = false;
-            }
-            coordinatorLayout.setWillNotDraw(!willDraw);
-            InsetsImpl impl = insets.impl;
-            if (!impl.isConsumed()) {
-                // Stops at the first child that fits system windows and has a behavior once the insets are consumed.
-                for (int index = 0; index < coordinatorLayout.getChildCount(); index++) {
-                    View childAt = coordinatorLayout.getChildAt(index);
-                    if (ViewHelper.getFitsSystemWindows(childAt)) {
-                        BehaviorLayoutParams params = (BehaviorLayoutParams) childAt.getLayoutParams();
-                        if (params.behavior != null) {
-                            if (impl.isConsumed()) {
-                                break;
-                            }
-                        } else {
-                            continue;
-                        }
-                    }
-                }
-            }
-            coordinatorLayout.requestLayout();
-        }
-        // The same insets object is returned in every case.
-        return insets;
-    }
-
-    @Override
-    public boolean onOpenSubMenu(MenuModel menu) {
-        MenuPresenterHelper presenter = (MenuPresenterHelper) this.value;
-        // Returns false for the presenter's own menu, so only other menus reach the callback.
-        if (menu == presenter.menu) {
-            return false;
-        }
-        ((SubMenuModel) menu).menuItem.getClass();
-        presenter.getClass();
-        MenuCallback callback = presenter.callback;
-        return callback != null ? callback.onOpenSubMenu(menu) : false;
-    }
-
-    @Override
-    public void g(Object obj) {
-        androidx.activity.result.a_2 activityResult = (androidx.activity.result.a_2) obj;
-        androidx.fragment.app.G_2 fragmentManager = (androidx.fragment.app.G_2) this.value;
-        // pollFirst removes the oldest pending entry, and an empty queue gives null, which is
-        // logged and ignored.
-        C_2 launchedInfo = (C_2) fragmentManager.C.pollFirst();
-        if (launchedInfo == null) {
-            Log.w("FragmentManager", "No IntentSenders were started for " + this);
-            return;
-        }
-        String who = launchedInfo.i;
-        r_2 fragment = fragmentManager.c.findFragment(who);
-        // An unknown fragment is only logged, and the entry is still consumed.
-        if (fragment == null) {
-            Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + who);
-        } else {
-            fragment.x(launchedInfo.j, activityResult.i, activityResult.j);
-        }
-    }
-
-    @Override
-    public Object getValue() {
-        return ((LazyValue) this.value).getValue();
-    }
-
-    @Override
-    public void setExtras(Bundle bundle) {
-        ContentInfoHelper.setExtras((ContentInfo.Builder) this.value, bundle);
-    }
-
-    @Override
-    public void setLinkUri(Uri uri) {
-        ContentInfoHelper.setLinkUri((ContentInfo.Builder) this.value, uri);
-    }
-
-    @Override
-    public void onPermissionDenied(ArrayList deniedPermissions) {
+    public void onPermissionDenied(List<String> deniedPermissions) {
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(((ClientEditFragment) this.value).activity, "Permission Denied\n" + deniedPermissions.toString(), 0).show();
     }
@@ -297,11 +144,6 @@ public final class CacheStore implements ContentInfoBuilder, LazyValue, Response
     @Override
     public void onFailure(Exception exception) {
         ((CountDownLatch) this.value).countDown();
-    }
-
-    @Override
-    public void setFlags(int flags) {
-        ContentInfoHelper.setFlags((ContentInfo.Builder) this.value, flags);
     }
 
     @Override
@@ -369,10 +211,6 @@ public final class CacheStore implements ContentInfoBuilder, LazyValue, Response
             throw new ItemNotFoundException(BundleUtils.concat("Value for Key <", key, "> not found"));
         }
         return item.value;
-    }
-
-    public void executePendingTransactions() {
-        ((t_2) this.value).k.O();
     }
 
     public File getNetworkCacheDir() {

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import logging.Logger;
+import logging.Logger2;
 
 public final class ErrorResponseReader implements Closeable {
     public final HttpURLConnection connection;
@@ -54,7 +54,7 @@ public final class ErrorResponseReader implements Closeable {
             // newline.
             return error.append(errorBuilder.toString()).toString();
         } catch (IOException e) {
-            Logger.warning("get error failed ", e);
+            Logger2.warning("get error failed ", e);
             return e.getMessage();
         }
     }

@@ -1,5 +1,7 @@
 package app.client.ui;
 
+import com.tordetia.Invoicecreator.R;
+import androidx.appcompat.app.AppCompatActivity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.bundles.BundleUtils;
+import bundles.BundleUtils;
 import app.invoice.adapters.SubtitleListAdapter;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.ui2.ContainerFragment;
@@ -24,7 +26,7 @@ import app.invoice2.ClientEditFragment;
 import app.invoice3.InvoiceSummaryFragment;
 import app.model.Client;
 
-import e.I_2;
+import androidx.appcompat.app.ActionBar;
 
 import j.O_2;
 
@@ -34,7 +36,7 @@ import java.util.ArrayList;
  * Lists clients with client_Status=1 sorted by name. Delete sets status 9 instead of removing the
  * row.
  */
-public class ClientListFragment extends r_2 implements View.OnClickListener {
+public class ClientListFragment extends Fragment implements View.OnClickListener {
     public ArrayList clients;
     /**
      * -1 until a row is long-pressed; delete is ignored while it is negative.
@@ -43,19 +45,19 @@ public class ClientListFragment extends r_2 implements View.OnClickListener {
     public int ownerId;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492914, null);
     }
 
     @Override
-    public final void L() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 
-        String titleStr = j().getResources().getString(2131886147);
+        String titleStr = getActivity().getResources().getString(2131886147);
 
-        I_2 actionBar = j().v();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(titleStr);
+            actionBar.setTitle(titleStr);
         }
     }
 
@@ -65,20 +67,20 @@ public class ClientListFragment extends r_2 implements View.OnClickListener {
      */
     public final void openClient(String clientId) {
         if (clientId == null) {
-            Bundle bundle = BundleUtils.bundleOf("fragment_tag", "add_client_tag");
+            Bundle bundle = BundleUtils.createBundle("fragment_tag", "add_client_tag");
             ClientEditFragment editor = new ClientEditFragment();
-            editor.ownerId = ownerId;
+            editor.mode = ownerId;
             // Always null in this branch.
             editor.clientId = clientId;
-            editor.W(bundle);
-            ((ContainerFragment) this.w).showFragment(editor, true);
+            editor.setArguments(bundle);
+            ((ContainerFragment) this.getParentFragment()).showFragment(editor, true);
         } else {
-            Bundle bundle = BundleUtils.bundleOf("fragment_tag", "view_client_tag");
+            Bundle bundle = BundleUtils.createBundle("fragment_tag", "view_client_tag");
             InvoiceSummaryFragment viewer = new InvoiceSummaryFragment();
             viewer.clientId = clientId;
-            viewer.W(bundle);
+            viewer.setArguments(bundle);
 
-            ((ContainerFragment) w).showFragment(viewer, true);
+            ((ContainerFragment) getParentFragment()).showFragment(viewer, true);
         }
     }
 
@@ -94,21 +96,21 @@ public class ClientListFragment extends r_2 implements View.OnClickListener {
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v.getId() == 2131296461) {
-            MenuInflater inflater = j().getMenuInflater();
+            MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(2131558401, menu);
             this.selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
         }
     }
 
     @Override
-    public final void w() {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A new list on each w() call, filled fresh from the database and handed to a new adapter.
         clients = new ArrayList();
         Log.d("InvoiceLog", "Client List OAC Created");
         this.clients.clear();
-        InvoiceDatabaseHelper dbHelper = InvoiceDatabaseHelper.getInstance(j());
+        InvoiceDatabaseHelper dbHelper = InvoiceDatabaseHelper.getInstance(getActivity());
         Cursor cursor = dbHelper.database.rawQuery("SELECT client_ID,client_Name,client_Email FROM clients WHERE client_Status=1 ORDER BY client_Name ASC",
                 new String[0]);
 
@@ -132,12 +134,12 @@ public class ClientListFragment extends r_2 implements View.OnClickListener {
         cursor.close();
 
         SubtitleListAdapter adapter = new SubtitleListAdapter();
-        adapter.context = j();
+        adapter.context = getActivity();
         adapter.items = clients;
-        ListView listView = (ListView) j().findViewById(2131296461);
+        ListView listView = (ListView) getActivity().findViewById(2131296461);
         listView.setAdapter(adapter);
-        listView.setEmptyView(j().findViewById(R.id.empty_list_view));
-        final FloatingActionButton addButton = (FloatingActionButton) j().findViewById(2131296349);
+        listView.setEmptyView(getActivity().findViewById(R.id.empty_list_view));
+        final FloatingActionButton addButton = (FloatingActionButton) getActivity().findViewById(2131296349);
         addButton.setOnClickListener(this);
 
         listView.setOnItemClickListener(new O_2(2, this));
@@ -145,7 +147,7 @@ public class ClientListFragment extends r_2 implements View.OnClickListener {
     }
 
     @Override
-    public final boolean z(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_hardDelete) {
             Log.d("InvoiceLog", "Delete Item Selected");
             // Skips the delete when no row was long-pressed.
@@ -156,21 +158,21 @@ public class ClientListFragment extends r_2 implements View.OnClickListener {
                 // without a new query.
                 clients.remove(selectedPosition);
                 String[] clientIDStr = new String[]{clientID};
-                InvoiceDatabaseHelper helper = InvoiceDatabaseHelper.getInstance(j());
+                InvoiceDatabaseHelper helper = InvoiceDatabaseHelper.getInstance(getActivity());
                 // Status 9 keeps the row out of the status 1 query on the next load.
                 helper.database.execSQL("UPDATE clients SET client_Status=9 WHERE client_ID=?", clientIDStr);
-                ((SubtitleListAdapter)((ListView) j().findViewById(2131296461)).getAdapter()).notifyDataSetChanged();
+                ((SubtitleListAdapter)((ListView) getActivity().findViewById(2131296461)).getAdapter()).notifyDataSetChanged();
             }
         }
         if (item.getItemId() == R.id.cm_plus) {
-            Bundle bundle = BundleUtils.bundleOf("fragment_tag", "add_client_tag");
+            Bundle bundle = BundleUtils.createBundle("fragment_tag", "add_client_tag");
             ClientEditFragment editor = new ClientEditFragment();
             // This path always passes -1, unlike openClient, which passes this.ownerId.
-            editor.ownerId = -1;
+            editor.mode = -1;
             editor.clientId = null;
-            editor.W(bundle);
+            editor.setArguments(bundle);
 
-            ((ContainerFragment) w).showFragment(editor, true);
+            ((ContainerFragment) getParentFragment()).showFragment(editor, true);
         }
         // Returns true for every item id, including ones not matched above.
         return true;

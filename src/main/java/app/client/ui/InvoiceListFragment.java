@@ -1,9 +1,10 @@
 package app.client.ui;
 
+import com.tordetia.Invoicecreator.R;
 import app.cache.ChoiceOption;
 import app.cache.ListChoiceDialog;
 
-import app.util.AppUtils;
+import utils.AppUtils;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,24 +23,23 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.bundles.BundleUtils;
+import bundles.BundleUtils;
 import app.invoice.InvoiceUtils;
 import app.invoice.adapters.InvoiceAdapter;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.ui2.ContainerFragment;
 import app.invoice2.AddInvoiceFragment;
 import app.invoice2.ConfirmActionClickListener;
-import app.invoice2.DismissDialogClickListener;
+import app.invoice.ui.DialogCancelOrDismissListener;
 import app.sort.SortListener;
 
-import e.I_2;
-import e.d_2;
-import e.h_2;
-import e.l_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import j.O_2;
 
@@ -52,9 +52,9 @@ import java.util.HashMap;
  * Lists rows of document type 4, the same type given to the editor. Supports sorting, scroll
  * restore, and delete and duplicate from the context menu.
  */
-public class InvoiceListFragment extends r_2
+public class InvoiceListFragment extends Fragment
         implements View.OnClickListener, SortListener {
-    public l_2 activity;
+    public AppCompatActivity activity;
     public ArrayList invoices;
     public InvoiceAdapter adapter;
     /**
@@ -72,9 +72,9 @@ public class InvoiceListFragment extends r_2
     public int sortOrder = 0;
 
     @Override
-    public final void J() {
-        F = true;
-        X(false);
+    public final void onPause() {
+        super.onPause();
+        setHasOptionsMenu(false);
     }
 
     private void initViewOnCreate(View v) {
@@ -102,7 +102,7 @@ public class InvoiceListFragment extends r_2
         // Reused when the view is recreated, keeping the context from its first creation.
         if (adapter == null) {
             adapter = new InvoiceAdapter();
-            adapter.context = j();
+            adapter.context = getActivity();
             adapter.items = invoices;
         }
 
@@ -115,18 +115,18 @@ public class InvoiceListFragment extends r_2
     }
 
     @Override
-    public final void C(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(2131558406, menu);
     }
 
     @Override
-    public final boolean I(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         String[] sortFields = new String[] {"Estimate Number", "Estimate Date"};
         String[] sortOrders = new String[] {"Desc", "Asc"};
         switch (item.getItemId()) {
             case R.id.action_sort:
-                ListChoiceDialog dialog = new ListChoiceDialog(j());
-                dialog.title = p(2131886470);
+                ListChoiceDialog dialog = new ListChoiceDialog(getActivity());
+                dialog.title = getString(2131886470);
                 dialog.listener = this;
                 dialog.options = new ChoiceOption[] {
                         new ChoiceOption(sortField, sortFields),
@@ -141,7 +141,7 @@ public class InvoiceListFragment extends r_2
     }
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(2131492942, null);
         initViewOnCreate(root);
         return root;
@@ -149,13 +149,13 @@ public class InvoiceListFragment extends r_2
 
 
     @Override
-    public final void L() {
-        F = true;
+    public final void onResume() {
+        super.onResume();
 
         // Falls back to j(); if that is also null, nothing is updated.
         if(this.activity == null)
         {
-            this.activity = this.j();
+            this.activity = (AppCompatActivity) this.getActivity();
         }
 
         if(this.activity == null)
@@ -163,16 +163,16 @@ public class InvoiceListFragment extends r_2
             return;
         }
 
-        this.X(true);
+        this.setHasOptionsMenu(true);
 
         /*
          * Update action bar title if required.
          */
 
-        I_2 actionBar = this.activity.v();
-        String titleStr = this.p(2131886206);
+        ActionBar actionBar = ((AppCompatActivity) this.activity).getSupportActionBar();
+        String titleStr = this.getString(2131886206);
         if (actionBar != null) {
-            actionBar.d(titleStr);
+            actionBar.setTitle(titleStr);
         }
 
         // Scroll view code below
@@ -204,7 +204,7 @@ public class InvoiceListFragment extends r_2
             this.scrollPosition = view.getHeight() * list.getFirstVisiblePosition() - view.getTop();
         }
 
-        Bundle bundle = BundleUtils.bundleOf("fragment_tag", "add_invoice_tag");
+        Bundle bundle = BundleUtils.createBundle("fragment_tag", "add_invoice_tag");
         AddInvoiceFragment editor = new AddInvoiceFragment();
         if (invoiceID != null) {
             editor.invoiceId = invoiceID;
@@ -212,9 +212,9 @@ public class InvoiceListFragment extends r_2
 
         editor.documentType = 4;
 
-        editor.W(bundle);
+        editor.setArguments(bundle);
 
-        ((ContainerFragment) w).showFragment(editor, true);
+        ((ContainerFragment) getParentFragment()).showFragment(editor, true);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class InvoiceListFragment extends r_2
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v.getId() == R.id.listView) {
-            MenuInflater inflater = j().getMenuInflater();
+            MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(2131558410, menu);
             selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
             // The header shows inv_Number of the long-pressed row.
@@ -250,34 +250,33 @@ public class InvoiceListFragment extends r_2
     }
 
     @Override
-    public final void w() {
-        F = true;
-        this.activity = this.j();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.activity = (AppCompatActivity) this.getActivity();
     }
 
     @Override
-    public final boolean z(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_hardDelete) {
-            h_2 builder = new h_2(this.activity);
-            String title = this.p(2131886174);
-            d_2 params = builder.a;
-            params.e = title;
-            params.g = this.p(2131886175);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+            String title = this.getString(2131886174);
+            builder.setTitle(title);
+            builder.setMessage(this.getString(2131886175));
             // Deletion runs only through this confirm listener, which receives this fragment.
-            builder.c(this.p(2131886176), new ConfirmActionClickListener(6, this));
-            builder.b(this.p(2131886136), new DismissDialogClickListener(8));
-            builder.a().show();
+            builder.setPositiveButton(this.getString(2131886176), new ConfirmActionClickListener(6, this));
+            builder.setNegativeButton(this.getString(2131886136), new DialogCancelOrDismissListener(8));
+            builder.create().show();
         }
 
         if (item.getItemId() == R.id.item_duplicate) {
-            l_2 activity = this.activity;
+            AppCompatActivity activity = this.activity;
             boolean invLimit = true;
             boolean unlimited = false;
 
             try {
                 // A stored value of 2014846 skips the row limit; a read error leaves unlimited
                 // false.
-                unlimited = new CacheStore(activity).getInt() == 2014846;
+                unlimited = new CacheStore(activity).getStoredInt() == 2014846;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -315,7 +314,7 @@ public class InvoiceListFragment extends r_2
                 // An empty id means no copy was reported and no toast is shown; exceptions are
                 // only printed.
                 if (!duplicatedID.equals("")) {
-                    Toast.makeText(activity, this.p(2131886225), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, this.getString(2131886225), Toast.LENGTH_SHORT).show();
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

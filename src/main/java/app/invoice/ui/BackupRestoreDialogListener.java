@@ -1,6 +1,6 @@
 package app.invoice.ui;
 
-import C1.E_2;
+
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,7 +44,7 @@ public final class BackupRestoreDialogListener implements DialogInterface.OnClic
      * which in onClick indexes savedFiles, so the shown list must be in the same order as the
      * array.
      */
-    public BackupRestoreDialogListener(E_2 owner, InvoiceDatabaseHelper database, File[] savedFiles) {
+    public BackupRestoreDialogListener(Dashboard owner, InvoiceDatabaseHelper database, File[] savedFiles) {
         this.mode = 1;
         this.target = owner;
         this.database = database;
@@ -88,7 +88,7 @@ public final class BackupRestoreDialogListener implements DialogInterface.OnClic
             }
             default: {
                 InvoiceDatabaseHelper dbHelper = this.database;
-                E_2 owner = (E_2) this.target;
+                Dashboard owner = (Dashboard) this.target;
 
                 try {
                     // A null array or an out-of-range which lands in the catch and shows the retry
@@ -97,7 +97,7 @@ public final class BackupRestoreDialogListener implements DialogInterface.OnClic
                     dbHelper.importDatabase(backups[which].getPath());
                 } catch (Exception e) {
                     // owner.b must be the Dashboard, or the cast throws from this handler.
-                    Toast.makeText((Dashboard) owner.b,"Unable to restore. Retry", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner,"Unable to restore. Retry", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -18,6 +18,6 @@ public final class FirstFragmentNavigateListener implements View.OnClickListener
     public final void onClick(View view) {
         // Follows action_FirstFragment_to_SecondFragment; that action must belong to the graph
         // hosting this fragment.
-        NavHostFragment.b0(this.fragment).g(R.id.action_FirstFragment_to_SecondFragment);
+        NavHostFragment.findNavController(this.fragment).navigate(R.id.action_FirstFragment_to_SecondFragment);
     }
 }

@@ -18,6 +18,6 @@ public final class SecondFragmentNavigateListener implements View.OnClickListene
     public final void onClick(View view) {
         // Follows action_SecondFragment_to_FirstFragment; that action must belong to the graph
         // hosting this fragment.
-        NavHostFragment.b0(this.fragment).g(R.id.action_SecondFragment_to_FirstFragment);
+        NavHostFragment.findNavController(this.fragment).navigate(R.id.action_SecondFragment_to_FirstFragment);
     }
 }

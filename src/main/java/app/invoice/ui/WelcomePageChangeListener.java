@@ -6,13 +6,14 @@ import com.tordetia.Invoicecreator.ActivityWelcome;
 
 import app.settings.ThemeFragment;
 
-import r0.e_2;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Shared page-change callback. mode decides whether target is cast to ActivityWelcome or
  * ThemeFragment, so a mismatched pair fails the cast.
  */
-public final class WelcomePageChangeListener implements e_2 {
+public final class WelcomePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     // 0 = welcome pager, otherwise the theme pager
     public final int mode;
@@ -25,7 +26,7 @@ public final class WelcomePageChangeListener implements e_2 {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         switch (mode) {
             case 0: {
                 int i = ActivityWelcome.START_INDEX;
@@ -47,9 +48,9 @@ public final class WelcomePageChangeListener implements e_2 {
                 // Every dot gets one drawable, then the current position gets another, so exactly
                 // one dot differs; position must be below dots length.
                 for (int dot = 0; dot < themeFragment.dotCount; dot++) {
-                    themeFragment.dots[dot].setImageDrawable(A.c_2.b(themeFragment.j().getApplicationContext(), 2131230934));
+                    themeFragment.dots[dot].setImageDrawable(ContextCompat.getDrawable(themeFragment.getActivity().getApplicationContext(), 2131230934));
                 }
-                themeFragment.dots[position].setImageDrawable(A.c_2.b(themeFragment.j().getApplicationContext(), 2131230805));
+                themeFragment.dots[position].setImageDrawable(ContextCompat.getDrawable(themeFragment.getActivity().getApplicationContext(), 2131230805));
                 return;
             }
         }

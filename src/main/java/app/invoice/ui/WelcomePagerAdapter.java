@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import com.tordetia.Invoicecreator.ActivityWelcome;
 
-import r0.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pager whose pages are the layouts listed in dotColors, one per position.
  */
-public final class WelcomePagerAdapter extends a_2 {
+public final class WelcomePagerAdapter extends PagerAdapter {
     public final ActivityWelcome activity;
 
     public WelcomePagerAdapter(ActivityWelcome activity) {
@@ -19,28 +19,28 @@ public final class WelcomePagerAdapter extends a_2 {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return activity.dotColors.length;
     }
 
     @Override
-    public final boolean d(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         // Each page object is the inflated view itself, so identity comparison matches them.
         return view == obj;
     }
 
     @Override
-    public final View c(ViewGroup viewGroup, int position) {
+    public final View instantiateItem(ViewGroup viewGroup, int position) {
         ActivityWelcome activity = this.activity;
         // Inflated with attachToRoot false and added by hand, so the view can be returned and
-        // later removed in a.
+        // later removed in destroyItem.
         View page = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(activity.dotColors[position], viewGroup, false);
         viewGroup.addView(page);
         return page;
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         viewGroup.removeView((View) obj);
     }
 }

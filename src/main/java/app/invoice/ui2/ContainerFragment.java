@@ -1,27 +1,25 @@
 package app.invoice.ui2;
 
+import com.tordetia.Invoicecreator.R;
 import android.os.BaseBundle;
 import android.util.Log;
 
-import androidx.fragment.app.E_2;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.r_2;
-
-import e.I_2;
-
-import j.q1_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows child fragments in R.id.content_frame and keeps the action bar's home-as-up bit in step
- * with k().E().
+ * with getChildFragmentManager().getBackStackEntryCount().
  */
-public class ContainerFragment extends r_2 {
+public class ContainerFragment extends Fragment {
     @Override
-    public final void L() {
-        F = true;
-        Log.d("InvoiceLog", "Base Container Resumed: "+k().E());
-        if (k().E() > 0) {
+    public final void onResume() {
+        super.onResume();
+        Log.d("InvoiceLog", "Base Container Resumed: "+getChildFragmentManager().getBackStackEntryCount());
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
             Log.d("InvoiceLog", "Showing Back Button");
             setBackButtonVisible(true);
         } else {
@@ -34,18 +32,18 @@ public class ContainerFragment extends r_2 {
      * the fragment and shows the button again.
      */
     public final boolean popFragment() {
-        Log.e("InvoiceLog", "pop fragment: "+k().E());
+        Log.e("InvoiceLog", "pop fragment: "+getChildFragmentManager().getBackStackEntryCount());
         // At exactly 1 the button is hidden before popping; a listener that refuses puts it back.
-        if (k().E() == 1) {
+        if (getChildFragmentManager().getBackStackEntryCount() == 1) {
             Log.d("InvoiceLog", "Hiding Back Button");
             setBackButtonVisible(false);
         }
-        if (k().E() > 0) {
-            int poppedIndex = k().E();
-            // Index is E() - 1; the check above keeps it at 0 or more.
-            a_2 frag = (a_2) k().d.get(poppedIndex-1);
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            int poppedIndex = getChildFragmentManager().getBackStackEntryCount();
+            // Index is the count - 1; the check above keeps it at 0 or more.
+            FragmentManager.BackStackEntry frag = getChildFragmentManager().getBackStackEntryAt(poppedIndex-1);
             if (frag != null) {
-                r_2 currentFragment = k().C(frag.i);
+                Fragment currentFragment = getChildFragmentManager().findFragmentByTag(frag.getName());
                 if (currentFragment != null) {
                     Log.d("InvoiceLog", "FG NOT NULL");
                     if (!(currentFragment instanceof BackPressListener)) {
@@ -53,7 +51,7 @@ public class ContainerFragment extends r_2 {
                     } else {
                         Log.d("InvoiceLog", "YES LISTENER");
                         if (((BackPressListener) currentFragment).onBackPressed2()) {
-                            k().v(new E_2(k(), null, -1, 0), false);
+                            getChildFragmentManager().popBackStack();
                         } else {
                             setBackButtonVisible(true);
                         }
@@ -61,34 +59,33 @@ public class ContainerFragment extends r_2 {
                     }
                 }
             }
-            k().v(new E_2(k(), null, -1, 0), false);
+            getChildFragmentManager().popBackStack();
             return true;
         }
         return false;
     }
 
-    public final void showFragment(r_2 fragment, boolean addToBackStack) {
+    public final void showFragment(Fragment fragment, boolean addToBackStack) {
 
         String tag = null;
         BaseBundle args;
 
         // Without arguments the tag stays null.
-        if ((args = fragment.g) != null) {
+        if ((args = fragment.getArguments()) != null) {
             tag = args.getString("fragment_tag");
         }
-        a_2 fragTrans = new a_2(k());
+        FragmentTransaction fragTrans = getChildFragmentManager().beginTransaction();
         if (addToBackStack) {
-            fragTrans.c(tag);
+            fragTrans.addToBackStack(tag);
         }
-        fragTrans.g(R.id.content_frame, fragment, tag, 2);
-        fragTrans.e(false);
+        fragTrans.replace(R.id.content_frame, fragment, tag);
+        fragTrans.commit();
 
-        G_2 manager = k();
-        manager.x(true);
-        manager.D();
+        FragmentManager manager = getChildFragmentManager();
+        manager.executePendingTransactions();
 
         // Only ever shows the button here; a count of 0 leaves it unchanged.
-        if (k().E() > 0) {
+        if (getChildFragmentManager().getBackStackEntryCount() > 0) {
             Log.d("InvoiceLog", "Showing Back Button");
             setBackButtonVisible(true);
         }
@@ -96,15 +93,10 @@ public class ContainerFragment extends r_2 {
 
     public final void setBackButtonVisible(boolean enabled)
     {
-        I_2 actionBar = j().v();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            // Example: current flags 15 with enabled false gives 0 & 4 | 15 & ~4 = 11.
-            int options = enabled ? 4 : 0;
-            q1_2 toolbar = (q1_2) actionBar.e;
-            int current = toolbar.b;
-            actionBar.h = true;
             // Only the home-as-up display bit (4) is changed.
-            toolbar.a(options & 4 | current & ~4);
+            actionBar.setDisplayHomeAsUpEnabled(enabled);
         }
     }
 }

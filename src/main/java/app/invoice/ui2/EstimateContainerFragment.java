@@ -1,5 +1,6 @@
 package app.invoice.ui2;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +11,13 @@ public class EstimateContainerFragment extends ContainerFragment {
     public boolean contentLoaded;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492916, null);
     }
 
     @Override
-    public final void w() {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // InvoiceListFragment2 is added once per instance; later w() calls leave the current child
         // in place.
         if (!contentLoaded) {

@@ -1,5 +1,6 @@
 package app.invoice.ui2;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +11,13 @@ public class InvoiceContainerFragment extends ContainerFragment {
     public boolean contentLoaded;
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492916, null);
     }
 
     @Override
-    public final void w() {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Keeps the list from being added again when w() runs again on this instance.
         if (!contentLoaded) {
             contentLoaded = true;

@@ -1,18 +1,19 @@
 package app.invoice.ui2;
 
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 
-import app.client.ui.SettingsFragment;
+import app.settings.SettingsFragment;
 
 public class SettingsContainerFragment extends ContainerFragment {
     public boolean contentLoaded;
 
     @Override
-    public final Animation B() {
+    public final Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         Log.e("InvoiceLog", "ANIM CALLED");
         // Duration 0, so the container appears without visible motion.
         Animation animation = new NoDurationAnimation();
@@ -21,14 +22,14 @@ public class SettingsContainerFragment extends ContainerFragment {
     }
 
     @Override
-    public final View D(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("InvoiceLog", "Settings Container On Create View");
         return inflater.inflate(2131492916, null);
     }
 
     @Override
-    public final void w() {
-        F = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.e("InvoiceLog", "Settings Container Created");
         // Guards against adding a second SettingsFragment when w() runs again.
         if (!contentLoaded) {

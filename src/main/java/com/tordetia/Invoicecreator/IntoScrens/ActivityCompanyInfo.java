@@ -9,7 +9,7 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.tordetia.Invoicecreator.R;
 
@@ -19,7 +19,7 @@ import app.invoice.ui.InvoiceDatabaseHelper;
 /**
  * Setup step that stores the business details in the business table and then opens the logo step.
  */
-public  class ActivityCompanyInfo extends HostActivity {
+public  class ActivityCompanyInfo extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {

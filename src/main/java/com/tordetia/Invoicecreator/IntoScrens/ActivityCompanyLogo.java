@@ -34,9 +34,9 @@ import picker.PendingRequest;
 import com.tordetia.Invoicecreator.Dashboard;
 import com.tordetia.Invoicecreator.R;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import permissions.PermissionRequestBuilder;
+import com.gun0912.tedpermission.normal.TedPermission;
 
 import crop.CropResult;
 
@@ -47,7 +47,7 @@ import java.io.File;
 
 import callbacks.PermissionCallback;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import utils.AppUtils;
 
@@ -55,7 +55,7 @@ import utils.AppUtils;
  * Second setup step. It shows the stored logo, lets the user pick or remove one, saves it, marks
  * setup done and opens Dashboard.
  */
-public  class ActivityCompanyLogo extends HostActivity {
+public  class ActivityCompanyLogo extends AppCompatActivity {
 
     public final PendingRequest pendingRequest;
     public ActivityCompanyLogo activity;
@@ -138,14 +138,13 @@ public  class ActivityCompanyLogo extends HostActivity {
         // needed, with code 201.
         String[] TAKE_PHOTO_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
         ConnectionMessageHandler handler = new ConnectionMessageHandler(2, this);
-        PermissionRequestBuilder builder = new PermissionRequestBuilder();
-        builder.showDialog = true;
-        builder.context = this;
-        builder.rationaleTitle = getString(2131886497);
-        builder.rationaleMessage = getString(2131886498);
-        builder.listener = new MultiListenerAdapter(handler);
-        builder.deniedMessage = "If you reject permission,you can not use the services\n\nPlease turn on permissions at [Setting] > [Permission]";
-        builder.permissions = TAKE_PHOTO_PERMISSIONS;
+        TedPermission.Builder builder = TedPermission.create();
+        builder.setGotoSettingButton(true);
+        builder.setRationaleTitle(getString(2131886497));
+        builder.setRationaleMessage(getString(2131886498));
+        builder.setPermissionListener(new MultiListenerAdapter(handler));
+        builder.setDeniedMessage("If you reject permission,you can not use the services\n\nPlease turn on permissions at [Setting] > [Permission]");
+        builder.setPermissions(TAKE_PHOTO_PERMISSIONS);
         builder.check();
 
     }
@@ -191,7 +190,7 @@ public  class ActivityCompanyLogo extends HostActivity {
                     try {
                         getContentResolver().openInputStream(uri).close();
                     } catch (Exception e) {
-                        PermissionRequester.request(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
+                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 201);
                         return;
                     }
                 }

@@ -1,0 +1,7 @@
+package com.tordetia.Invoicecreator;
+
+import androidx.fragment.app.Fragment;
+
+// SKELETON: compiles only; its issue gives it its behaviour.
+public class FragmentSecond extends Fragment {
+}

@@ -1,0 +1,17 @@
+package logging;
+
+import android.util.Log;
+
+/** The app's log calls. */
+public final class Logger2 {
+    private Logger2() {
+    }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void warning(String message, Throwable error) {
+        Log.w("InvoiceLog", message, error);
+    }
+}

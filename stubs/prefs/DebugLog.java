@@ -1,0 +1,17 @@
+package prefs;
+
+import android.util.Log;
+
+/** Stand-in for Tray's log: verbose messages under the tag "Tray" when enabled. */
+public final class DebugLog {
+    public static boolean enabled;
+
+    private DebugLog() {
+    }
+
+    public static void log(String message) {
+        if (enabled) {
+            Log.v("Tray", String.valueOf(message));
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package prefs;
+
+/** Stand-in for Tray's WrongTypeException: the stored value has another type. */
+public class WrongTypeException extends IllegalArgumentException {
+    public WrongTypeException(String message) {
+        super(message);
+    }
+
+    public WrongTypeException(Throwable cause) {
+        super(cause);
+    }
+}

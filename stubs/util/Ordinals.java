@@ -1,0 +1,11 @@
+package util;
+
+/** Stand-in for the storage-type comparison of Tray (1 undefined, 2 user, 3 device). */
+public final class Ordinals {
+    private Ordinals() {
+    }
+
+    public static boolean same(int first, int second) {
+        return first == second;
+    }
+}
