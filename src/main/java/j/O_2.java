@@ -3,7 +3,7 @@ package j;
 import android.view.View;
 import android.widget.AdapterView;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+/** Row taps of the lists; code picks the list and owner is its fragment. */
 public class O_2 implements AdapterView.OnItemClickListener {
     public final int code;
     public final Object owner;
@@ -15,5 +15,13 @@ public class O_2 implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (code) {
+            case 2: // a client row (issue 13)
+
+                break;
+            case 3: // an estimate row (issue 7)
+
+                break;
+        }
     }
 }

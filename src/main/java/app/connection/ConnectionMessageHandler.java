@@ -3,7 +3,7 @@ package app.connection;
 import android.os.Handler;
 import android.os.Message;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+/** Finishes a pending action once told; mode picks the owner's kind. */
 public class ConnectionMessageHandler implements Handler.Callback {
     public final int mode;
     public final Object owner;
@@ -15,6 +15,14 @@ public class ConnectionMessageHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message message) {
-        return false;
+        switch (mode) {
+            case 1: // AddInvoiceFragment: the PDF is written (issue 12)
+
+                break;
+            case 2: // ActivityCompanyLogo: the camera permission is granted (issue 5)
+
+                break;
+        }
+        return true;
     }
 }

@@ -2,7 +2,10 @@ package app.invoice2;
 
 import android.content.DialogInterface;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+/**
+ * Positive button of the confirm dialogs; code picks what is confirmed and owner is the screen
+ * that asked.
+ */
 public class ConfirmActionClickListener implements DialogInterface.OnClickListener {
     public final int code;
     public final Object owner;
@@ -14,5 +17,28 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        switch (code) {
+            case 0: // delete the client (issue 13)
+
+                break;
+            case 1: // remove the long-pressed line from the form (issue 9)
+
+                break;
+            case 2: // delete the line being edited (issue 9)
+
+                break;
+            case 3: // delete the saved item (issue 9)
+
+                break;
+            case 4: // delete the payment being edited (issue 10)
+
+                break;
+            case 5: // remove the saved signature (issue 11)
+
+                break;
+            case 6: // delete the estimate (issue 7)
+
+                break;
+        }
     }
 }
