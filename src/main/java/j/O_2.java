@@ -16,9 +16,23 @@ public class O_2 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (code) {
-            case 2: // a client row (issue 13)
-
+            case 2: { // a client row (issue 13)
+                app.client.ui.ClientListFragment list = (app.client.ui.ClientListFragment) owner;
+                app.model.Client client = (app.model.Client) list.clients.get(position);
+                if (list.ownerId == 1) {
+                    // Picker opened by the invoice form: hand the client back and return to it.
+                    androidx.fragment.app.FragmentManager manager = list.getParentFragment().getChildFragmentManager();
+                    app.invoice2.AddInvoiceFragment form =
+                            (app.invoice2.AddInvoiceFragment) manager.findFragmentByTag("add_invoice_tag");
+                    if (form != null) {
+                        form.setClient(client.id, client.name);
+                        manager.popBackStack("add_invoice_tag", 0);
+                    }
+                } else {
+                    list.openClient(client.id);
+                }
                 break;
+            }
             case 3: // an estimate row (issue 7)
 
                 break;

@@ -18,9 +18,16 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (code) {
-            case 0: // delete the client (issue 13)
-
+            case 0: { // delete the client (issue 13)
+                ClientEditFragment editor = (ClientEditFragment) owner;
+                app.invoice.ui.InvoiceDatabaseHelper.getInstance(editor.activity).database.execSQL(
+                        "UPDATE clients SET client_Status=9 WHERE client_ID=?", new String[]{editor.clientId});
+                editor.saved = true;
+                // Back to the client list, past the summary of the deleted client.
+                editor.getParentFragment().getChildFragmentManager().popBackStack("view_client_tag",
+                        androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
+            }
             case 1: // remove the long-pressed line from the form (issue 9)
 
                 break;

@@ -1,8 +1,16 @@
 package app.invoice2;
 
+import android.Manifest;
 import android.view.View;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+import com.gun0912.tedpermission.normal.TedPermission;
+
+import network.cache.CacheStore;
+
+/**
+ * Import button of the client form: asks for READ_CONTACTS. CacheStore's permission role then opens
+ * the contact picker, or shows a toast when the permission is denied.
+ */
 public class ContactsPermissionClickListener implements View.OnClickListener {
     public final ClientEditFragment owner;
 
@@ -12,5 +20,9 @@ public class ContactsPermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        TedPermission.create()
+                .setPermissionListener(new CacheStore(4, owner))
+                .setPermissions(Manifest.permission.READ_CONTACTS)
+                .check();
     }
 }

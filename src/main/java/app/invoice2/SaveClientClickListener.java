@@ -2,7 +2,10 @@ package app.invoice2;
 
 import android.view.View;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+/**
+ * Save button of the client form. The form is marked saved first, so the Back press that follows a
+ * successful save does not save it a second time.
+ */
 public class SaveClientClickListener implements View.OnClickListener {
     public final ClientEditFragment owner;
 
@@ -12,5 +15,7 @@ public class SaveClientClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        owner.saved = true;
+        owner.saveClient(true);
     }
 }

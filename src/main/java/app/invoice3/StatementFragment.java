@@ -279,8 +279,8 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                     BigDecimal ninety_due = new BigDecimal("0");
                     BigDecimal ninety_plus_due = new BigDecimal("0");
 
-                    // Dates in the invoice rows are parsed with this pattern. A row that does not
-                    // match throws and aborts the whole statement.
+                    // Row dates are read in the database's yyyy-MM-dd and shown with this pattern.
+                    // A row whose date does not parse throws and aborts the whole statement.
                     SimpleDateFormat dtFormatter = new SimpleDateFormat("dd-MMM-yy", Locale.getDefault());
 
                     // for having todate with last time of the day
@@ -302,7 +302,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                         try {
                             String invoiceItemContent = invoiceItemTemplate;
 
-                            Date invoiceDate = dtFormatter.parse(iCursor.getString(iCursor.getColumnIndex("inv_Date")));
+                            Date invoiceDate = AppUtils.parseDbDate(iCursor.getString(iCursor.getColumnIndex("inv_Date")));
                             String formattedInvDate = dtFormatter.format(invoiceDate);
 
 
@@ -328,7 +328,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                                 if (dueDateType == 0) {
                                     invoiceDueDate = invoiceDate;
                                 } else {
-                                    invoiceDueDate = dtFormatter.parse(iCursor.getString(iCursor.getColumnIndex("inv_DueDate")));
+                                    invoiceDueDate = AppUtils.parseDbDate(iCursor.getString(iCursor.getColumnIndex("inv_DueDate")));
                                 }
 
 

@@ -1,13 +1,19 @@
 package app.invoice.adapters;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.tordetia.Invoicecreator.R;
 
 import java.util.ArrayList;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+import app.model.Client;
+
+/** Two-line rows of the client list: the name, and the e-mail under it. */
 public class SubtitleListAdapter extends BaseAdapter {
     public Context context;
     public ArrayList items;
@@ -29,6 +35,13 @@ public class SubtitleListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return new View(parent.getContext());
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(context).inflate(R.layout.client_list_row, parent, false);
+        }
+        Client client = (Client) items.get(position);
+        ((TextView) row.findViewById(R.id.client_row_name)).setText(client.name);
+        ((TextView) row.findViewById(R.id.client_row_email)).setText(client.email);
+        return row;
     }
 }
