@@ -1,7 +1,6 @@
 package app.startup;
 
-import app.errors.InitializationException;
-import app.util.AppUtils;
+import androidx.startup.StartupException;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -63,7 +62,7 @@ public final class Initializer {
                         Class component = Class.forName(key);
                         // Classes that do not implement StartupComponent are skipped silently, but
                         // an unknown class name ends the load with InitializationException.
-                        if (StartupComponent.class.isAssignableFrom(component)) {
+                        if (androidx.startup.Initializer.class.isAssignableFrom(component)) {
                             componentClasses.add(component);
                         }
                     }
@@ -72,7 +71,7 @@ public final class Initializer {
                     initComponent(componentClass, exclusions);
                 }
             } catch (ClassNotFoundException e) {
-                throw new InitializationException(e);
+                throw new StartupException(e);
             }
         }
     }
@@ -84,7 +83,7 @@ public final class Initializer {
      */
     public final Object initComponent(Class componentClass, HashSet exclusions) {
         try {
-            if (AppUtils.isTracingEnabled()) {
+            if (androidx.tracing.Trace.isEnabled()) {
                 Trace.beginSection(componentClass.getSimpleName());
             }
             if (exclusions.contains(componentClass)) {
@@ -102,7 +101,7 @@ public final class Initializer {
                     // Needs a no-argument constructor; failures here, in dependencies() or in
                     // create() are wrapped in InitializationException.
                     Constructor ctor = componentClass.getDeclaredConstructor(new Class[0]);
-                    StartupComponent component = (StartupComponent) ctor.newInstance(new Object[0]);
+                    androidx.startup.Initializer component = (androidx.startup.Initializer) ctor.newInstance(new Object[0]);
                     List dependencies = component.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class dependency : (List<Class>) dependencies) {
@@ -117,7 +116,7 @@ public final class Initializer {
                     // Cached so dependents and later calls get this same object.
                     instances.put(componentClass, current);
                 } catch (Throwable e) {
-                    throw new InitializationException(e);
+                    throw new StartupException(e);
                 }
                 return current;
             } else {

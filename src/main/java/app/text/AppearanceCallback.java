@@ -1,24 +1,24 @@
 package app.text;
 
-import app.res.FontRequestCallback;
+import androidx.core.content.res.ResourcesCompat;
 
-import app.util.AppUtils;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import android.graphics.Typeface;
 
-public final class AppearanceCallback extends FontRequestCallback
+public final class AppearanceCallback extends ResourcesCompat.FontCallback
 {
 
 	public final TextAppearance appearance;
-	public final AppUtils callback;
+	public final TextAppearanceFontCallback callback;
 
-	public AppearanceCallback(TextAppearance textappearance, AppUtils dataformcallback) {
+	public AppearanceCallback(TextAppearance textappearance, TextAppearanceFontCallback dataformcallback) {
 		appearance = textappearance;
 		callback = dataformcallback;
 	}
 
 	@Override
-	public final void onRequestFailed(int i) {
+	public final void onFontRetrievalFailed(int i) {
 		// fontLoaded is set even on failure, so later getFont calls return the cached font instead
 		// of loading again.
 		appearance.fontLoaded = true;

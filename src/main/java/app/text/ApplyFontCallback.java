@@ -1,6 +1,6 @@
 package app.text;
 
-import app.util.AppUtils;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -10,15 +10,15 @@ import android.text.TextPaint;
  * Puts a late-arriving font on the paint and then passes it on to the wrapped callback. Failures
  * are only passed on.
  */
-public final class ApplyFontCallback extends AppUtils
+public final class ApplyFontCallback extends TextAppearanceFontCallback
 {
 
 	public final TextAppearance appearance;
 	public final Context context;
 	public final TextPaint paint;
-	public final AppUtils callback;
+	public final TextAppearanceFontCallback callback;
 
-	public ApplyFontCallback(TextAppearance textappearance, Context context1, TextPaint textpaint, AppUtils dataformcallback) {
+	public ApplyFontCallback(TextAppearance textappearance, Context context1, TextPaint textpaint, TextAppearanceFontCallback dataformcallback) {
 		appearance = textappearance;
 		context = context1;
 		paint = textpaint;

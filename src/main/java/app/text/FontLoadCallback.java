@@ -1,24 +1,22 @@
 package app.text;
 
-import app.util.AppUtils;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import android.graphics.Typeface;
 
-import app.callback.PermissionCallback;
-
-import app.widget.TypefaceTarget;
+import com.google.android.material.resources.CancelableFontCallback;
 
 /**
  * Passes font load results to the holder's target unless cancelled. Failure and success both end
  * with a typeface being offered to the target.
  */
-public final class FontLoadCallback extends AppUtils
+public final class FontLoadCallback extends TextAppearanceFontCallback
 {
 	public boolean cancelled;
 	public final Typeface typeface;
-	public final PermissionCallback holder;
+	public final CancelableFontCallback.ApplyFont holder;
 
-	public FontLoadCallback(PermissionCallback holder, Typeface typeface) {
+	public FontLoadCallback(CancelableFontCallback.ApplyFont holder, Typeface typeface) {
 		this.typeface = typeface;
 		this.holder = holder;
 	}
@@ -27,21 +25,14 @@ public final class FontLoadCallback extends AppUtils
 	public final void onFontRetrievalFailed(int i) {
 		if (!cancelled) {
 			// fall back to the typeface given at construction
-			TypefaceTarget inputdialog = (TypefaceTarget) holder.target;
-			// The target recalculates only when updateTypeface returns true.
-			if (inputdialog.updateTypeface(typeface)) {
-				inputdialog.recalculate(false);
-			}
+			holder.apply(typeface);
 		}
 	}
 
 	@Override
 	public final void onFontRetrieved(Typeface typeface, boolean flag) {
 		if (!cancelled) {
-			TypefaceTarget inputdialog = (TypefaceTarget) holder.target;
-			if (inputdialog.updateTypeface(typeface)) {
-				inputdialog.recalculate(false);
-			}
+			holder.apply(typeface);
 		}
 	}
 }

@@ -1,25 +1,20 @@
 package app.text;
 
-import app.res.ResourcesCompatCache;
+import androidx.core.content.res.ResourcesCompat;
 
-import app.res.FontRequestCallback;
+import com.google.android.material.resources.MaterialResources;
 
-import app.styles.Styleables;
-
-import app.support.Logger2;
-
-import app.typeface.TypefaceUtils;
-
-import app.util.AppUtils;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.TextPaint;
 import android.util.Log;
-import android.util.TypedValue;
 
 /**
  * Text styling read from a text-appearance style. The font is resolved either synchronously or
@@ -44,34 +39,34 @@ public final class TextAppearance
 
 	public TextAppearance(Context context, int i) {
 		fontLoaded = false;
-		// Indices passed to this typed array are positions in Styleables.textAppearanceAttrs.
-		TypedArray typedarray = context.obtainStyledAttributes(i, Styleables.textAppearanceAttrs);
+		// Indices passed to this typed array are positions in appcompat's R.styleable.TextAppearance.
+		TypedArray typedarray = context.obtainStyledAttributes(i, androidx.appcompat.R.styleable.TextAppearance);
 		textSize = typedarray.getDimension(0, 0.0F);
-		textColor = Logger2.readColorStateList(context, typedarray, 3);
-		Logger2.readColorStateList(context, typedarray, 4);
-		Logger2.readColorStateList(context, typedarray, 5);
+		textColor = MaterialResources.getColorStateList(context, typedarray, 3);
+		MaterialResources.getColorStateList(context, typedarray, 4);
+		MaterialResources.getColorStateList(context, typedarray, 5);
 		textStyle = typedarray.getInt(2, 0);
 		// Defaults to 1, which ensureTypeface maps to sans-serif.
 		fontFamily = typedarray.getInt(1, 1);
-		// Index 12 takes precedence over 10 when present. The chosen index supplies both the
-		// resource id and the family name.
-		boolean flag = typedarray.hasValue(12);
+		// The app fontFamily takes precedence over index 10 when present. The chosen index supplies
+		// both the resource id and the family name.
+		boolean flag = typedarray.hasValue(androidx.appcompat.R.styleable.TextAppearance_fontFamily);
 		int j;
 		if (flag) {
-			j = 12;
+			j = androidx.appcompat.R.styleable.TextAppearance_fontFamily;
 		} else {
 			j = 10;
 		}
 		fontResId = typedarray.getResourceId(j, 0);
 		familyName = typedarray.getString(j);
-		typedarray.getBoolean(14, false);
-		shadowColor = Logger2.readColorStateList(context, typedarray, 6);
+		typedarray.getBoolean(androidx.appcompat.R.styleable.TextAppearance_textAllCaps, false);
+		shadowColor = MaterialResources.getColorStateList(context, typedarray, 6);
 		shadowDx = typedarray.getFloat(7, 0.0F);
 		shadowDy = typedarray.getFloat(8, 0.0F);
 		shadowRadius = typedarray.getFloat(9, 0.0F);
 		// The array must not be read after recycle.
 		typedarray.recycle();
-		TypedArray spacingArray = context.obtainStyledAttributes(i, Styleables.letterSpacingAttrs);
+		TypedArray spacingArray = context.obtainStyledAttributes(i, com.google.android.material.R.styleable.MaterialTextAppearance);
 		// Keeps an absent attribute apart from an explicit 0, so an unset spacing leaves the
 		// paint's value alone.
 		hasLetterSpacing = spacingArray.hasValue(0);
@@ -127,7 +122,7 @@ public final class TextAppearance
 			// A missing or unsupported font resource falls back silently. Other exceptions are
 			// logged before the fallback.
 			try {
-				font = ResourcesCompatCache.loadTypeface(context, fontResId);
+				font = ResourcesCompat.getFont(context, fontResId);
 				if (font != null) {
 					font = Typeface.create(font, textStyle);
 				}
@@ -148,7 +143,7 @@ public final class TextAppearance
 	 * or requests it and reports through AppearanceCallback. Failure codes are -4 for a restricted
 	 * context, 1 for not found and -3 otherwise.
 	 */
-	public final void loadFontAsync(Context context, AppUtils dataformcallback) {
+	public final void loadFontAsync(Context context, TextAppearanceFontCallback dataformcallback) {
 		if (hasFontResource(context)) {
 			getFont(context);
 		} else {
@@ -162,14 +157,10 @@ public final class TextAppearance
 		}
 		if (!fontLoaded) {
 			try {
-				FontRequestCallback appearancecallback;
+				ResourcesCompat.FontCallback appearancecallback;
 				appearancecallback = new AppearanceCallback(this, dataformcallback);
-				ThreadLocal typedValues = ResourcesCompatCache.typedValues;
-				if (context.isRestricted()) {
-					appearancecallback.notifyFailure(-4);
-				} else {
-					ResourcesCompatCache.requestFont(context, fontResId, new TypedValue(), 0, appearancecallback, false, false);
-				}
+				// A restricted context is reported by getFont itself, with -4.
+				ResourcesCompat.getFont(context, fontResId, appearancecallback, null);
 			} catch (Resources.NotFoundException e) {
 				fontLoaded = true;
 				dataformcallback.onFontRetrievalFailed(1);
@@ -190,9 +181,8 @@ public final class TextAppearance
 		Typeface typeface = null;
 		int id = fontResId;
 		if (id != 0) {
-			ThreadLocal typedValues = ResourcesCompatCache.typedValues;
 			if (!context.isRestricted()) {
-				typeface = ResourcesCompatCache.requestFont(context, id, new TypedValue(), 0, null, false, true);
+				typeface = ResourcesCompat.getCachedFont(context, id);
 			}
 		}
 		if (typeface != null) {
@@ -201,7 +191,7 @@ public final class TextAppearance
 		return false;
 	}
 
-	public final void applyToPaint(Context context, TextPaint textpaint, AppUtils dataformcallback) {
+	public final void applyToPaint(Context context, TextPaint textpaint, TextAppearanceFontCallback dataformcallback) {
 		applyFontToPaint(context, textpaint, dataformcallback);
 		ColorStateList colorstatelist = textColor;
 		if (colorstatelist != null) {
@@ -226,7 +216,7 @@ public final class TextAppearance
 	 * A font resource that resolves now is applied directly. Otherwise the fallback is applied and
 	 * the loaded font replaces it later.
 	 */
-	public final void applyFontToPaint(Context context, TextPaint textpaint, AppUtils dataformcallback) {
+	public final void applyFontToPaint(Context context, TextPaint textpaint, TextAppearanceFontCallback dataformcallback) {
 		if (hasFontResource(context)) {
 			applyTypefaceToPaint(context, textpaint, getFont(context));
 			return;
@@ -241,7 +231,7 @@ public final class TextAppearance
 
 	public final void applyTypefaceToPaint(Context context, TextPaint textpaint, Typeface typeface) {
 		// The configuration-adjusted typeface is used only when non-null.
-		Typeface adjusted = TypefaceUtils.adjustForConfiguration(context.getResources().getConfiguration(), typeface);
+		Typeface adjusted = adjustForConfiguration(context.getResources().getConfiguration(), typeface);
 		if (adjusted != null) {
 			typeface = adjusted;
 		}
@@ -262,5 +252,19 @@ public final class TextAppearance
 		if (hasLetterSpacing) {
 			textpaint.setLetterSpacing(letterSpacing);
 		}
+	}
+
+	/**
+	 * The typeface with the system's font weight adjustment (API 31+, e.g. bold text) added, or
+	 * null when there is nothing to adjust.
+	 */
+	private static Typeface adjustForConfiguration(Configuration configuration, Typeface typeface) {
+		if (Build.VERSION.SDK_INT >= 31 && typeface != null
+				&& configuration.fontWeightAdjustment != Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED
+				&& configuration.fontWeightAdjustment != 0) {
+			int weight = Math.max(1, Math.min(1000, typeface.getWeight() + configuration.fontWeightAdjustment));
+			return Typeface.create(typeface, weight, typeface.isItalic());
+		}
+		return null;
 	}
 }
