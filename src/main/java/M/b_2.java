@@ -3,8 +3,14 @@ package M;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.tordetia.Invoicecreator.Dashboard;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+import logging.Logger2;
+
+/**
+ * Completion of a review-flow request; mode 3 (the only one) launches the flow on the Dashboard
+ * when the request succeeded and only logs a failure (no store app, no network).
+ */
 public class b_2 implements OnCompleteListener<ReviewInfo> {
     public final int mode;
     public final Object owner;
@@ -16,5 +22,11 @@ public class b_2 implements OnCompleteListener<ReviewInfo> {
 
     @Override
     public void onComplete(Task<ReviewInfo> task) {
+        Dashboard dashboard = (Dashboard) owner;
+        if (task.isSuccessful()) {
+            dashboard.contextHelper.launchReviewFlow(dashboard, task.getResult());
+        } else {
+            Logger2.log("InvoiceLog", "review flow not available: " + task.getException());
+        }
     }
 }

@@ -96,7 +96,7 @@ public final class BackupRestoreDialogListener implements DialogInterface.OnClic
                     File[] backups = (File[]) this.payload;
                     dbHelper.importDatabase(backups[which].getPath());
                 } catch (Exception e) {
-                    // owner.b must be the Dashboard, or the cast throws from this handler.
+                    // target must be the Dashboard, or the cast throws from this handler.
                     Toast.makeText(owner,"Unable to restore. Retry", Toast.LENGTH_SHORT).show();
                 }
                 return;

@@ -1,0 +1,27 @@
+package app.invoice.ui2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.client.ui.ClientListFragment;
+
+public class ClientContainerFragment extends ContainerFragment {
+    public boolean contentLoaded;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(2131492916, null);
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // ClientListFragment is added once per instance, like the other tabs' lists.
+        if (!contentLoaded) {
+            contentLoaded = true;
+            showFragment(new ClientListFragment(), false);
+        }
+    }
+}
