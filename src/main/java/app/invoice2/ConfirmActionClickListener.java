@@ -24,8 +24,10 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
                         "UPDATE clients SET client_Status=9 WHERE client_ID=?", new String[]{editor.clientId});
                 editor.saved = true;
                 // Back to the client list, past the summary of the deleted client.
-                editor.getParentFragment().getChildFragmentManager().popBackStack("view_client_tag",
+                app.invoice.ui2.ContainerFragment container = (app.invoice.ui2.ContainerFragment) editor.getParentFragment();
+                container.getChildFragmentManager().popBackStackImmediate("view_client_tag",
                         androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                container.setBackButtonVisible(container.getChildFragmentManager().getBackStackEntryCount() > 0);
                 break;
             }
             case 1: // remove the long-pressed line from the form (issue 9)
