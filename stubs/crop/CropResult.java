@@ -4,10 +4,33 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-// SKELETON: compiles only; issue 5 gives it its behaviour.
+/**
+ * Stand-in for the ImagePicker library's crop result (served by no registry), put into a result
+ * intent under "CROP_IMAGE_EXTRA_RESULT": the cropped image, or the error that stopped it.
+ */
 public class CropResult implements Parcelable {
     public Exception error;
     public Uri uri;
+
+    public CropResult() {
+    }
+
+    protected CropResult(Parcel in) {
+        uri = in.readParcelable(Uri.class.getClassLoader());
+        error = (Exception) in.readSerializable();
+    }
+
+    public static final Creator<CropResult> CREATOR = new Creator<CropResult>() {
+        @Override
+        public CropResult createFromParcel(Parcel in) {
+            return new CropResult(in);
+        }
+
+        @Override
+        public CropResult[] newArray(int size) {
+            return new CropResult[size];
+        }
+    };
 
     @Override
     public int describeContents() {
@@ -16,5 +39,7 @@ public class CropResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(uri, flags);
+        dest.writeSerializable(error);
     }
 }

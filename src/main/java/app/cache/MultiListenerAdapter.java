@@ -1,12 +1,17 @@
 package app.cache;
 
+import android.os.Message;
+
 import app.connection.ConnectionMessageHandler;
 
 import com.gun0912.tedpermission.PermissionListener;
 
 import java.util.List;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+/**
+ * Passes a TedPermission answer on to its handler: what 1 when granted, what 0 with the denied
+ * permissions as obj.
+ */
 public class MultiListenerAdapter implements PermissionListener {
     public final ConnectionMessageHandler handler;
 
@@ -16,9 +21,16 @@ public class MultiListenerAdapter implements PermissionListener {
 
     @Override
     public void onPermissionGranted() {
+        Message message = Message.obtain();
+        message.what = 1;
+        handler.handleMessage(message);
     }
 
     @Override
     public void onPermissionDenied(List<String> deniedPermissions) {
+        Message message = Message.obtain();
+        message.what = 0;
+        message.obj = deniedPermissions;
+        handler.handleMessage(message);
     }
 }

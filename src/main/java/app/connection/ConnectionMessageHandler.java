@@ -19,9 +19,16 @@ public class ConnectionMessageHandler implements Handler.Callback {
             case 1: // AddInvoiceFragment: the PDF is written (issue 12)
 
                 break;
-            case 2: // ActivityCompanyLogo: the camera permission is granted (issue 5)
-
+            case 2: { // ActivityCompanyLogo: the camera permission is granted (issue 5)
+                com.tordetia.Invoicecreator.IntoScrens.ActivityCompanyLogo activity =
+                        (com.tordetia.Invoicecreator.IntoScrens.ActivityCompanyLogo) owner;
+                if (message.what == 1) {
+                    activity.pendingRequest.startChooser(activity, new callbacks.PermissionCallback(activity));
+                } else {
+                    android.widget.Toast.makeText(activity, "Permission Denied\n" + message.obj, android.widget.Toast.LENGTH_SHORT).show();
+                }
                 break;
+            }
         }
         return true;
     }
