@@ -3,7 +3,12 @@ package widget;
 import android.view.View;
 import android.widget.AdapterView;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+import app.invoice2.AddInvoiceFragment;
+
+/**
+ * Selection of a spinner. Mode 2: the business of the add-invoice form; companyIds holds the
+ * bus_ID of each spinner position.
+ */
 public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     public final int mode;
     public final Object owner;
@@ -15,6 +20,11 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (mode == 2) {
+            AddInvoiceFragment fragment = (AddInvoiceFragment) owner;
+            fragment.companyId = String.valueOf(fragment.companyIds.get(position));
+            fragment.invoiceData.put("inv_CompanyID", fragment.companyId);
+        }
     }
 
     @Override

@@ -22,7 +22,7 @@ import logging.Logger2;
 import utils.AppUtils;
 
 /**
- * Edits the discount of the add-invoice screen. Type 2 is an amount, type 1 a rate.
+ * Edits the discount of the add-invoice screen. Type 2 is a rate, type 1 an amount.
  */
 public class DiscountFragment extends Fragment implements BackPressListener, AdapterView.OnItemSelectedListener, View.OnClickListener {
     public double discountValue;
@@ -72,10 +72,10 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
 
             Spinner spinnerItem = mainActivity.findViewById(R.id.invoice_discount_spinner);
             int type = 1;
-            // Spinner position 0 (amount) maps to type 2, and position 1 (rate) to type 1. This
+            // Spinner position 0 (rate) maps to type 2, and position 1 (amount) to type 1. This
             // must stay in step with the selection in w().
             if (spinnerItem.getSelectedItemPosition() == 0) {
-                //Amount
+                //Rate
                 type = 2;
             }
 
@@ -131,9 +131,9 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item);
 
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
-        // Item order fixes the positions used in applyDiscount: amount first, rate second.
-        dataAdapter.add(getString(R.string.invoice_amount));
+        // Item order fixes the positions used in applyDiscount: rate first, amount second.
         dataAdapter.add(getString(R.string.invoice_rate));
+        dataAdapter.add(getString(R.string.invoice_amount));
 
         dataAdapter.notifyDataSetChanged();
 

@@ -26,11 +26,11 @@ public final class InvoiceFieldWatcher implements TextWatcher {
 
         int id = editText.getId();
         AddInvoiceFragment fragment = this.fragment;
-        if (id == R.id.invoice_number_edit) {
+        if (id == R.id.invoice_no_field) {
             fragment.invoiceData.put("inv_Number", AppUtils.toSafeString(editText.getText()));
         }
 
-        if (editText.getId() == R.id.invoice_po_edit) {
+        if (editText.getId() == R.id.po_field) {
             fragment.invoiceData.put("inv_PONumber", AppUtils.toSafeString(editText.getText()));
         }
 
