@@ -3,6 +3,11 @@ package j;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.client.ui.InvoiceListFragment;
+import app.client.ui.InvoiceListFragment2;
+
+import java.util.HashMap;
+
 /** Row taps of the lists; code picks the list and owner is its fragment. */
 public class O_2 implements AdapterView.OnItemClickListener {
     public final int code;
@@ -19,8 +24,14 @@ public class O_2 implements AdapterView.OnItemClickListener {
             case 2: // a client row (issue 13)
 
                 break;
-            case 3: // an estimate row (issue 7)
-
+            case 3: // an estimate or invoice row (issue 7): opens it in the editor
+                if (owner instanceof InvoiceListFragment2) {
+                    InvoiceListFragment2 invoiceList = (InvoiceListFragment2) owner;
+                    invoiceList.openInvoiceEditor(((HashMap) invoiceList.invoices.get(position)).get("inv_ID").toString());
+                } else {
+                    InvoiceListFragment estimateList = (InvoiceListFragment) owner;
+                    estimateList.openInvoiceEditor(((HashMap) estimateList.invoices.get(position)).get("inv_ID").toString());
+                }
                 break;
         }
     }

@@ -103,14 +103,14 @@ public final class InvoiceUtils {
 
     /**
      * Active documents of a type as rows (inv_ID, inv_Number, inv_Date, inv_DueDate, inv_GrandTotal,
-     * inv_TotalPaid, client_Name), optionally of one client and one business ("" for all),
+     * inv_TotalPaid, client_Name, inv_Type), optionally of one client and one business ("" for all),
      * archived or not. sortField 0 sorts by number, 1 by date; sortOrder 0 descending, 1 ascending.
      */
     public static ArrayList queryInvoiceList(int type, int status, String clientId, String businessId,
                                              boolean archived, int sortField, int sortOrder, Context context) {
         ArrayList args = new ArrayList();
         StringBuilder sql = new StringBuilder("SELECT inv_ID,inv_Number,inv_Date,inv_DueDate,inv_GrandTotal,"
-                + "inv_TotalPaid,client_Name FROM invoice LEFT JOIN clients ON client_ID=inv_ClientID"
+                + "inv_TotalPaid,client_Name,inv_Type FROM invoice LEFT JOIN clients ON client_ID=inv_ClientID"
                 + " WHERE inv_Type=? AND inv_Status=? AND inv_Archived=?");
         args.add(Integer.toString(type));
         args.add(Integer.toString(status));

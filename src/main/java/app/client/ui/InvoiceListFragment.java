@@ -315,6 +315,8 @@ public class InvoiceListFragment extends Fragment
                 // only printed.
                 if (!duplicatedID.equals("")) {
                     Toast.makeText(activity, this.getString(2131886225), Toast.LENGTH_SHORT).show();
+                    // Reloaded so the copy shows at once.
+                    reloadInvoices();
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

@@ -1,13 +1,24 @@
 package app.invoice.adapters;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.tordetia.Invoicecreator.R;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+import utils.AppUtils;
+
+/**
+ * Rows of the invoice and estimate lists, one HashMap from InvoiceUtils.queryInvoiceList each:
+ * number, client, date, total, and for invoices (type 1) whether they are paid or what is due.
+ */
 public class InvoiceAdapter extends BaseAdapter {
     public Context context;
     public ArrayList items;
@@ -29,6 +40,25 @@ public class InvoiceAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return new View(parent.getContext());
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(context).inflate(R.layout.invoice_list_row, parent, false);
+        }
+        HashMap invoice = (HashMap) items.get(position);
+        double total = Double.parseDouble(invoice.get("inv_GrandTotal").toString());
+        double paid = Double.parseDouble(invoice.get("inv_TotalPaid").toString());
+        Date date = AppUtils.parseDbDate(invoice.get("inv_Date").toString());
+
+        ((TextView) row.findViewById(R.id.row_inv_number)).setText(invoice.get("inv_Number").toString());
+        ((TextView) row.findViewById(R.id.row_inv_client)).setText(invoice.get("client_Name").toString());
+        ((TextView) row.findViewById(R.id.row_inv_date)).setText(date == null ? "" : AppUtils.formatDisplayDate(date));
+        ((TextView) row.findViewById(R.id.row_inv_amount)).setText(AppUtils.formatAmount(total));
+        String status = "";
+        if (invoice.get("inv_Type").toString().equals("1")) {
+            status = paid >= total ? context.getString(R.string.status_paid)
+                    : context.getString(R.string.status_due, AppUtils.formatAmount(total - paid));
+        }
+        ((TextView) row.findViewById(R.id.row_inv_status)).setText(status);
+        return row;
     }
 }
