@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.tordetia.Invoicecreator.Dashboard;
 import com.tordetia.Invoicecreator.R;
 
 import org.junit.After;
@@ -41,7 +41,7 @@ import app.invoice.ui.InvoiceDatabaseHelper;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     private SQLiteDatabase db;
-    private Activity activity;
+    private Dashboard dashboard;
 
     @Before
     public void open() {
@@ -64,12 +64,15 @@ public class ListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the app's main screen on the Estimates (type 4) or Invoices (type 1) tab. */
-    private ListView openTab(boolean estimates) {
-        TmpHost.estimates = estimates;
-        activity = Robolectric.buildActivity(TmpHost.class).setup().get();
+    /** Opens a tab of the main screen (0 Invoices, 1 Estimates), starting it first. A tap on a tab
+     * calls setCurrentTab; Robolectric's TabHost shadow leaves the indicators without it. */
+    private ListView openTab(int tab) {
+        if (dashboard == null) {
+            dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        }
+        dashboard.tabHost.setCurrentTab(tab);
         idle();
-        return activity.findViewById(R.id.listView);
+        return dashboard.findViewById(R.id.listView);
     }
 
     private static List<String> column(ListView list, int id) {
@@ -116,12 +119,12 @@ public class ListsTest {
         seed("INV0001", "2024-02-01", 1, "30", "30");
         seed("INV0002", "2024-02-02", 1, "40", "15");
 
-        ListView estimates = openTab(true);
+        ListView estimates = openTab(1);
         assertEquals(Arrays.asList("EST0002", "EST0001"), column(estimates, R.id.row_inv_number));
         assertEquals(Arrays.asList("$20.00", "$10.00"), column(estimates, R.id.row_inv_amount));
         assertEquals(Arrays.asList("", ""), column(estimates, R.id.row_inv_status));
 
-        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        shadowOf(dashboard).clickMenuItem(R.id.action_sort);
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
         radio(sort.getWindow().getDecorView(), "Estimate Date").setChecked(true);
         radio(sort.getWindow().getDecorView(), "Asc").setChecked(true);
@@ -130,7 +133,7 @@ public class ListsTest {
         assertEquals(Arrays.asList("EST0002", "EST0001"), column(estimates, R.id.row_inv_number));
         assertEquals(Arrays.asList("01-Jan-2024", "01-Mar-2024"), column(estimates, R.id.row_inv_date));
 
-        ListView invoices = openTab(false);
+        ListView invoices = openTab(0);
         assertEquals(Arrays.asList("INV0002", "INV0001"), column(invoices, R.id.row_inv_number));
         assertEquals(Arrays.asList("Due $25.00", "Paid"), column(invoices, R.id.row_inv_status));
     }
@@ -143,7 +146,7 @@ public class ListsTest {
         db.execSQL("INSERT INTO invoice_taxes (invt_InvoiceID,inv_TaxID) VALUES (2,1)");
         db.execSQL("INSERT INTO payments (pmt_InvoiceID,pmt_Date) VALUES (2,'2024-01-03')");
         db.execSQL("INSERT INTO invoice_signature (sign_InvoiceID,sign_Data) VALUES (2,'')");
-        ListView list = openTab(true);
+        ListView list = openTab(1);
 
         contextItem(list, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -165,7 +168,7 @@ public class ListsTest {
     public void duplicateMakesACopyWithANewNumber() {
         seed("INV0001", "2024-01-01", 1, "10", "0");
         db.execSQL("INSERT INTO invoice_items (inv_InvoiceID,inv_ItemName) VALUES (1,'Desk')");
-        ListView list = openTab(false);
+        ListView list = openTab(0);
 
         contextItem(list, 0, 1);
         assertEquals("Invoice duplicated", ShadowToast.getTextOfLatestToast());
@@ -179,7 +182,7 @@ public class ListsTest {
         // Rows of no list (status 9) that still count towards the limit.
         db.execSQL("WITH RECURSIVE n(x) AS (SELECT 2 UNION ALL SELECT x+1 FROM n WHERE x<50000)"
                 + " INSERT INTO invoice (inv_Number,inv_Date,inv_Status) SELECT 'X'||x,'2024-01-01',9 FROM n");
-        ListView list = openTab(true);
+        ListView list = openTab(1);
 
         contextItem(list, 0, 1);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -188,8 +191,8 @@ public class ListsTest {
 
         ContentValues purchased = new ContentValues();
         purchased.put("VALUE", "2014846");
-        String pkg = activity.getPackageName();
-        activity.getContentResolver().insert(Uri.parse("content://" + pkg + ".tray/preferences/" + pkg + "/ermfkdwsl"), purchased);
+        String pkg = dashboard.getPackageName();
+        dashboard.getContentResolver().insert(Uri.parse("content://" + pkg + ".tray/preferences/" + pkg + "/ermfkdwsl"), purchased);
         contextItem(list, 0, 1);
         assertEquals(Arrays.asList("EST0002", "EST0001"), column(list, R.id.row_inv_number));
     }
@@ -197,9 +200,9 @@ public class ListsTest {
     @Test
     public void anEmptyListShowsItsEmptyView() {
         seed("INV0001", "2024-01-01", 1, "10", "0");
-        ListView list = openTab(true);
+        ListView list = openTab(1);
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list_view).getVisibility());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.empty_list_view).getVisibility());
         assertTrue(list.getVisibility() != View.VISIBLE);
     }
 }
