@@ -1,5 +1,6 @@
 package app.settings;
 
+import com.tordetia.Invoicecreator.R;
 import utils.AppUtils;
 
 import android.app.Activity;
@@ -90,6 +91,28 @@ public class SettingsFragment extends Fragment
 			fragment.setArguments(bundle);
 			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
 			return;
+
+		// Currency, taxes and yearly stats have no other way in, so they get rows of their own.
+		case R.id.settings_currency_row:
+			bundle = BundleUtils.createBundle("fragment_tag", "currency_tag");
+			fragment = new CurrencyFragment();
+			fragment.setArguments(bundle);
+			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
+			return;
+
+		case R.id.settings_taxes_row:
+			bundle = BundleUtils.createBundle("fragment_tag", "taxes_tag");
+			fragment = new TaxListFragment();
+			fragment.setArguments(bundle);
+			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
+			return;
+
+		case R.id.settings_stats_row:
+			bundle = BundleUtils.createBundle("fragment_tag", "yearly_stats_tag");
+			fragment = new YearlyStatsFragment();
+			fragment.setArguments(bundle);
+			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
+			return;
 		}
 	}
 
@@ -107,6 +130,9 @@ public class SettingsFragment extends Fragment
 			obj.setOnClickListener(this);
 			obj = (LinearLayout) activity.findViewById(2131296828);
 			obj.setOnClickListener(this);
+			activity.findViewById(R.id.settings_currency_row).setOnClickListener(this);
+			activity.findViewById(R.id.settings_taxes_row).setOnClickListener(this);
+			activity.findViewById(R.id.settings_stats_row).setOnClickListener(this);
 		}
 	}
 }
