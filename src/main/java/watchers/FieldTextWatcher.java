@@ -2,8 +2,17 @@ package watchers;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.TextView;
 
-// SKELETON: compiles only; its issue gives it its behaviour.
+import com.tordetia.Invoicecreator.R;
+
+import app.invoice2.AddInvoiceItemFragment;
+import utils.AppUtils;
+
+/**
+ * Text watcher of the line form's fields; code 1 (price, quantity, discount of
+ * AddInvoiceItemFragment) refreshes the line total label from calculateTotal.
+ */
 public class FieldTextWatcher implements TextWatcher {
     public final int code;
     public final Object owner;
@@ -23,5 +32,14 @@ public class FieldTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        if (code == 1) {
+            AddInvoiceItemFragment fragment = (AddInvoiceItemFragment) owner;
+            TextView tv = (TextView) fragment.activity.findViewById(R.id.invoice_item_total);
+            try {
+                tv.setText(AppUtils.formatAmount(fragment.calculateTotal().doubleValue()));
+            } catch (NumberFormatException e) {
+                // a field holding only "." while the user types; the label keeps its last total
+            }
+        }
     }
 }

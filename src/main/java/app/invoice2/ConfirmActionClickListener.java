@@ -2,6 +2,13 @@ package app.invoice2;
 
 import android.content.DialogInterface;
 
+import androidx.fragment.app.Fragment;
+
+import app.client.ui.PaymentListFragment;
+import app.invoice.ui.InvoiceDatabaseHelper;
+
+import java.util.HashMap;
+
 /**
  * Positive button of the confirm dialogs; code picks what is confirmed and owner is the screen
  * that asked.
@@ -21,21 +28,60 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
             case 0: // delete the client (issue 13)
 
                 break;
-            case 1: // remove the long-pressed line from the form (issue 9)
-
+            case 1: { // remove the long-pressed line from the form (issue 9)
+                AddInvoiceFragment form = (AddInvoiceFragment) owner;
+                // saving deletes the removed lines' invoice_items rows by inv_UniqueID
+                form.removedItems.add(form.items.remove(form.selectedItemIndex));
+                form.selectedItemIndex = -1;
+                form.renderItems();
+                form.updateTotals();
                 break;
-            case 2: // delete the line being edited (issue 9)
-
+            }
+            case 2: { // delete the line being edited (issue 9)
+                AddInvoiceItemFragment editor = (AddInvoiceItemFragment) owner;
+                Fragment f = editor.getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
+                if (f != null) {
+                    AddInvoiceFragment form = (AddInvoiceFragment) f;
+                    form.removedItems.add(form.items.remove(editor.rowIndex));
+                }
+                // leaves like the cancel button, without saving the line again
+                editor.cancelled = true;
+                editor.activity.onBackPressed();
                 break;
-            case 3: // delete the saved item (issue 9)
-
+            }
+            case 3: { // delete the saved item (issue 9)
+                ItemEditFragment editor = (ItemEditFragment) owner;
+                InvoiceDatabaseHelper.getInstance(editor.activity).database
+                        .execSQL("DELETE FROM items WHERE item_ID=?", new String[]{editor.itemId});
+                editor.discardChanges = true;
+                editor.activity.onBackPressed();
                 break;
-            case 4: // delete the payment being edited (issue 10)
-
+            }
+            case 4: { // delete the payment being edited (issue 10)
+                PaymentEntryFragment entry = (PaymentEntryFragment) owner;
+                Fragment f = entry.getParentFragment().getChildFragmentManager().findFragmentByTag("list_payment_tag");
+                if (f != null) {
+                    PaymentListFragment list = (PaymentListFragment) f;
+                    HashMap payment = (HashMap) list.paymentList.remove(entry.rowIndex);
+                    // only a stored payment has a row for the form's save to delete
+                    if (payment.get("pmt_ID") != null) {
+                        list.deletedPayments.add(payment);
+                    }
+                }
+                entry.exitRequested = true;
+                entry.activity.onBackPressed();
                 break;
-            case 5: // remove the saved signature (issue 11)
-
+            }
+            case 5: { // remove the saved signature (issue 11)
+                SignatureFragment signature = (SignatureFragment) owner;
+                Fragment f = signature.getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
+                if (f != null) {
+                    // without the key, saving the form deletes its invoice_signature row
+                    ((AddInvoiceFragment) f).invoiceData.remove("key_inv_signature_base64");
+                    signature.getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
+                }
                 break;
+            }
             case 6: // delete the estimate (issue 7)
 
                 break;

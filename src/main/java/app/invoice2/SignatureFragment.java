@@ -159,12 +159,12 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
 
 
     /**
-     * Undoes the portrait lock from w() and hides the tab bar.
+     * Undoes the portrait lock from w() and shows the tab bar again.
      */
     @Override
     public void onPause(){
         super.onPause();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        activity.setTabBarVisible(false);
+        activity.setTabBarVisible(true);
     }
 }
