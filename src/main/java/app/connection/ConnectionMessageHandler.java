@@ -1,7 +1,21 @@
 package app.connection;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.tordetia.Invoicecreator.R;
+
+import java.io.File;
+
+import app.invoice2.AddInvoiceFragment;
+import utils.AppUtils;
 
 /** Finishes a pending action once told; mode picks the owner's kind. */
 public class ConnectionMessageHandler implements Handler.Callback {
@@ -16,9 +30,41 @@ public class ConnectionMessageHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message message) {
         switch (mode) {
-            case 1: // AddInvoiceFragment: the PDF is written (issue 12)
-
+            case 1: { // AddInvoiceFragment: the PDF is written (issue 12)
+                // message.obj is the written PDF; pendingAction 1 opens it, 2 shares it and 4 mails it
+                // to the document's client.
+                AddInvoiceFragment fragment = (AddInvoiceFragment) owner;
+                ProgressBar progressBar = fragment.activity.findViewById(R.id.progressbar);
+                progressBar.setVisibility(View.GONE);
+                File pdfFile = (File) message.obj;
+                Uri uri = FileProvider.getUriForFile(fragment.activity, "com.tordetia.Invoicecreator.provider", pdfFile);
+                if (fragment.pendingAction == 1) {
+                    Toast.makeText(fragment.activity, fragment.getString(R.string.preview_pdf_saved, pdfFile.getName()), Toast.LENGTH_LONG).show();
+                    Intent view = new Intent(Intent.ACTION_VIEW);
+                    view.setDataAndType(uri, "application/pdf");
+                    view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    fragment.startActivity(Intent.createChooser(view, fragment.getString(R.string.preview_open_pdf)));
+                } else if (fragment.pendingAction == 2) {
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    share.setType("application/pdf");
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    fragment.startActivity(Intent.createChooser(share, fragment.getString(R.string.preview_share)));
+                } else if (fragment.pendingAction == 4) {
+                    String clientId = AppUtils.toSafeString(fragment.invoiceData.get("inv_ClientID"));
+                    String clientEmail = AppUtils.toSafeString(AppUtils.getClient(fragment.activity, clientId).get("client_Email"));
+                    String number = AppUtils.toSafeString(fragment.invoiceData.get("inv_Number"));
+                    Intent mail = new Intent(Intent.ACTION_SEND);
+                    mail.setType("application/pdf");
+                    mail.putExtra(Intent.EXTRA_EMAIL, new String[]{clientEmail});
+                    mail.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(fragment.documentType == 1
+                            ? R.string.preview_mail_subject_invoice : R.string.preview_mail_subject_estimate, number));
+                    mail.putExtra(Intent.EXTRA_STREAM, uri);
+                    mail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    fragment.startActivity(Intent.createChooser(mail, fragment.getString(R.string.preview_send_mail)));
+                }
                 break;
+            }
             case 2: // ActivityCompanyLogo: the camera permission is granted (issue 5)
 
                 break;
