@@ -1,3 +1,4 @@
+// Stand-in for the Tray preferences library (net.grandcentrix.tray), which no registry serves; see README.md.
 package errors;
 
 /** Stand-in for Tray's TrayRuntimeException. */

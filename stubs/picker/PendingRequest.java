@@ -1,3 +1,4 @@
+// Stand-in for the ImagePicker library (com.linchaolong.android:imagepicker and its bundled cropper), which no registry serves; see README.md.
 package picker;
 
 import android.Manifest;
