@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.tordetia.Invoicecreator.Dashboard;
 import com.tordetia.Invoicecreator.R;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
+import app.invoice2.AddInvoiceFragment;
 
 /** The invoice and estimate lists (issue 7), opened from the Dashboard's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,29 @@ public class ListsTest {
     }
 
     @Test
+    public void addOpensAnEmptyEditorAndATapOpensTheDocument() {
+        seed("EST0001", "2024-01-01", 4, "10", "0");
+        ListView list = openTab(1);
+        dashboard.findViewById(R.id.addInvoiceButton).performClick();
+        idle();
+        AddInvoiceFragment editor = editor();
+        assertEquals("", editor.invoiceId);
+        assertEquals(4, editor.documentType);
+
+        dashboard.onBackPressed();
+        idle();
+        list = dashboard.findViewById(R.id.listView);
+        shadowOf(list).performItemClick(0);
+        idle();
+        assertEquals("1", editor().invoiceId);
+    }
+
+    private AddInvoiceFragment editor() {
+        Fragment container = dashboard.getSupportFragmentManager().findFragmentByTag(dashboard.tabHost.getCurrentTabTag());
+        return (AddInvoiceFragment) container.getChildFragmentManager().findFragmentByTag("add_invoice_tag");
+    }
+
+    @Test
     public void deleteAfterConfirmingRemovesTheDocumentAndItsRows() {
         seed("EST0001", "2024-01-01", 4, "10", "0");
         seed("EST0002", "2024-01-02", 4, "10", "0");
@@ -195,6 +220,24 @@ public class ListsTest {
         dashboard.getContentResolver().insert(Uri.parse("content://" + pkg + ".tray/preferences/" + pkg + "/ermfkdwsl"), purchased);
         contextItem(list, 0, 1);
         assertEquals(Arrays.asList("EST0002", "EST0001"), column(list, R.id.row_inv_number));
+    }
+
+    @Test
+    public void aClientsInvoiceListShowsOnlyThatClientsInvoices() {
+        db.execSQL("INSERT INTO clients (client_ID,client_Name) VALUES (1,'Ann'),(2,'Bob')");
+        seed("INV0001", "2024-01-01", 1, "10", "0");
+        seed("INV0002", "2024-01-02", 1, "10", "0");
+        seed("EST0001", "2024-01-03", 4, "10", "0");
+        db.execSQL("UPDATE invoice SET inv_ClientID=1 WHERE inv_Number<>'INV0002'");
+        db.execSQL("UPDATE invoice SET inv_ClientID=2 WHERE inv_Number='INV0002'");
+        openTab(2);
+        shadowOf((ListView) dashboard.findViewById(R.id.client_list_view)).performItemClick(0);
+        idle();
+        dashboard.findViewById(R.id.listInvoices).performClick();
+        idle();
+        ListView list = dashboard.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("INV0001"), column(list, R.id.row_inv_number));
+        assertEquals(Arrays.asList("Ann"), column(list, R.id.row_inv_client));
     }
 
     @Test
