@@ -66,7 +66,7 @@ public class ListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens a tab of the main screen (0 Invoices, 1 Estimates), starting it first. A tap on a tab
+    /** Opens a tab of the main screen (0 Invoices, 1 Estimates, 2 Clients), starting it first. A tap on a tab
      * calls setCurrentTab; Robolectric's TabHost shadow leaves the indicators without it. */
     private ListView openTab(int tab) {
         if (dashboard == null) {
@@ -143,7 +143,7 @@ public class ListsTest {
     @Test
     public void addOpensAnEmptyEditorAndATapOpensTheDocument() {
         seed("EST0001", "2024-01-01", 4, "10", "0");
-        ListView list = openTab(1);
+        openTab(1);
         dashboard.findViewById(R.id.addInvoiceButton).performClick();
         idle();
         AddInvoiceFragment editor = editor();
@@ -152,8 +152,7 @@ public class ListsTest {
 
         dashboard.onBackPressed();
         idle();
-        list = dashboard.findViewById(R.id.listView);
-        shadowOf(list).performItemClick(0);
+        shadowOf((ListView) dashboard.findViewById(R.id.listView)).performItemClick(0);
         idle();
         assertEquals("1", editor().invoiceId);
     }
