@@ -3,6 +3,7 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -28,8 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.invoice.InvoiceUtils;
 import app.invoice.ui.InvoiceDatabaseHelper;
-import app.invoice.ui2.ContainerFragment;
-import bundles.BundleUtils;
+import app.invoice2.AddInvoiceFragment;
 import utils.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,14 @@ public class SettingsTest {
         dashboard.tabHost.setCurrentTabByTag("settings");
         idle();
         if (row != 0) click(row);
+    }
+
+    /** Taps "add" on the Invoices tab. */
+    private void openNewInvoice() {
+        if (controller == null) open(0);
+        dashboard.tabHost.setCurrentTabByTag("invoices");
+        idle();
+        click(R.id.addInvoiceButton);
     }
 
     private void click(int id) {
@@ -142,8 +150,9 @@ public class SettingsTest {
         field(R.id.edt_est_prefix).setText("Q-");
         back();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("A-0001", InvoiceUtils.nextInvoiceNumber(dashboard, 1));
         assertEquals("Q-0001", InvoiceUtils.nextInvoiceNumber(dashboard, 4));
+        openNewInvoice();
+        assertEquals("A-0001", field(R.id.invoice_no_field).getText().toString());
     }
 
     @Test
@@ -210,12 +219,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void aPickedThemeIsAppliedToTheSettings() {
-        open(0);
-        ThemeFragment theme = new ThemeFragment();
-        theme.setArguments(BundleUtils.createBundle("fragment_tag", "invoice_theme_tag"));
-        ((ContainerFragment) dashboard.getSupportFragmentManager().findFragmentByTag("settings")).showFragment(theme, true);
-        idle();
+    public void aThemeAppliedFromTheFormIsStoredInSettingsAndInTheForm() {
+        openNewInvoice();
+        click(R.id.theme_button);
         assertEquals("Invoice Theme", title());
         ViewPager pager = dashboard.findViewById(R.id.theme_pager);
         assertEquals(0, pager.getCurrentItem());
@@ -224,7 +230,13 @@ public class SettingsTest {
         shadowOf(dashboard).clickMenuItem(R.id.action_apply_theme);
         idle();
         assertEquals("2", one("SELECT set_DefaultTheme FROM settings"));
-        assertNotNull(dashboard.findViewById(R.id.settings_title_row));
+        AddInvoiceFragment form = (AddInvoiceFragment) dashboard.getSupportFragmentManager()
+                .findFragmentByTag("invoices").getChildFragmentManager().findFragmentByTag("add_invoice_tag");
+        assertTrue(form.isVisible());
+        assertEquals("2", form.invoiceData.get("inv_Theme"));
+
+        click(R.id.theme_button);
+        assertEquals(2, ((ViewPager) dashboard.findViewById(R.id.theme_pager)).getCurrentItem());
     }
 
     @Test
