@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -34,7 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.client.ui.ClientListFragment;
+import app.client.ui.InvoiceListFragment;
+import app.client.ui.InvoiceListFragment2;
 import app.invoice.ui.InvoiceDatabaseHelper;
+import app.invoice2.ClientEditFragment;
+import app.settings.SettingsFragment;
 import app.invoice.ui.StoragePermissions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,49 @@ public class DashboardTest {
         String value = c.getString(0);
         c.close();
         return value;
+    }
+
+    private static Fragment shown(Dashboard dashboard) {
+        Fragment container = dashboard.getSupportFragmentManager().findFragmentByTag(dashboard.tabHost.getCurrentTabTag());
+        return container.getChildFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static int iconOf(Dashboard dashboard, int tab) {
+        return shadowOf(((ImageView) dashboard.tabIndicators[tab].findViewById(R.id.tab_icon)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void tabsShowTheirRootListsAndBackAndUpComeBack() {
+        Dashboard dashboard = start();
+        Class[] roots = {InvoiceListFragment2.class, InvoiceListFragment.class, ClientListFragment.class, SettingsFragment.class};
+        String[] titles = {"Invoices", "Estimates", "Clients", "Settings"};
+        for (int tab = 3; tab >= 0; tab--) {
+            dashboard.tabHost.setCurrentTab(tab);
+            idle();
+            assertTrue(roots[tab].isInstance(shown(dashboard)));
+            assertEquals(titles[tab], dashboard.getSupportActionBar().getTitle().toString());
+            assertEquals(tab == 0 ? R.drawable.tab_invoices_selected : R.drawable.tab_invoices, iconOf(dashboard, 0));
+            assertEquals(tab == 3 ? R.drawable.tab_settings_selected : R.drawable.tab_settings, iconOf(dashboard, 3));
+        }
+
+        dashboard.tabHost.setCurrentTab(2);
+        idle();
+        dashboard.findViewById(R.id.add_client_button).performClick();
+        idle();
+        assertTrue(shown(dashboard) instanceof ClientEditFragment);
+        int options = dashboard.getSupportActionBar().getDisplayOptions();
+        assertTrue((options & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        dashboard.onBackPressed();
+        idle();
+        assertTrue(shown(dashboard) instanceof ClientListFragment);
+        assertEquals(0, dashboard.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+
+        dashboard.findViewById(R.id.add_client_button).performClick();
+        idle();
+        dashboard.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        idle();
+        assertTrue(shown(dashboard) instanceof ClientListFragment);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
