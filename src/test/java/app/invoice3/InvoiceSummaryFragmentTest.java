@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.Map;
 
 import app.client.ui.InvoiceListFragment2;
 import app.invoice.ui.InvoiceDatabaseHelper;
@@ -117,13 +118,16 @@ public class InvoiceSummaryFragmentTest {
 
     @Test
     public void listInvoicesOpensTheInvoiceListOfClientAndCompany() {
-        start();
+        SQLiteDatabase db = start();
+        invoice(db, "INV-1", daysAgo(1), 0, 1, 100, 0, 1);
+        invoice(db, "INV-1", daysAgo(2), 0, 1, 100, 0, 1);
+        invoice(db, "INV-2", daysAgo(1), 0, 2, 100, 0, 1);
+        db.execSQL("INSERT INTO invoice(inv_Number,inv_Date,inv_ClientID) VALUES ('INV-3','2024-01-01',2)");
         openAnnsSummary();
         click(R.id.listInvoices);
         InvoiceListFragment2 list = (InvoiceListFragment2) tab().findFragmentByTag("list_invoices");
-        assertEquals("1", list.clientId);
-        assertEquals("1", list.businessId);
-        assertFalse(list.showArchived);
+        assertEquals(2, list.invoices.size());
+        assertEquals("INV-1", ((Map) list.invoices.get(1)).get("inv_Number"));
     }
 
     @Test
