@@ -59,9 +59,9 @@ public final class AppUtils {
         return currencySymbol + format("#,##0.00#", value);
     }
 
-    /** A plain number for fields and BigDecimal, without symbol or grouping, e.g. "1234.5". */
+    /** A plain number for fields and BigDecimal, without symbol or grouping, up to three decimals, e.g. "1234.5". */
     public static String formatDecimal(double value) {
-        return format("0.##", value);
+        return format("0.###", value);
     }
 
     /** The database's date text, yyyy-MM-dd. */
