@@ -3,6 +3,11 @@ package j;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.client.ui.InvoiceListFragment;
+import app.client.ui.InvoiceListFragment2;
+
+import java.util.HashMap;
+
 /** Row taps of the lists; code picks the list and owner is its fragment. */
 public class O_2 implements AdapterView.OnItemClickListener {
     public final int code;
@@ -16,11 +21,31 @@ public class O_2 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (code) {
-            case 2: // a client row (issue 13)
-
+            case 2: { // a client row (issue 13)
+                app.client.ui.ClientListFragment list = (app.client.ui.ClientListFragment) owner;
+                app.model.Client client = (app.model.Client) list.clients.get(position);
+                if (list.ownerId == 1) {
+                    // Picker opened by the invoice form: hand the client back and return to it.
+                    androidx.fragment.app.FragmentManager manager = list.getParentFragment().getChildFragmentManager();
+                    app.invoice2.AddInvoiceFragment form =
+                            (app.invoice2.AddInvoiceFragment) manager.findFragmentByTag("add_invoice_tag");
+                    if (form != null) {
+                        form.setClient(client.id, client.name);
+                        manager.popBackStack("add_invoice_tag", 0);
+                    }
+                } else {
+                    list.openClient(client.id);
+                }
                 break;
-            case 3: // an estimate row (issue 7)
-
+            }
+            case 3: // an estimate or invoice row (issue 7): opens it in the editor
+                if (owner instanceof InvoiceListFragment2) {
+                    InvoiceListFragment2 invoiceList = (InvoiceListFragment2) owner;
+                    invoiceList.openInvoiceEditor(((HashMap) invoiceList.invoices.get(position)).get("inv_ID").toString());
+                } else {
+                    InvoiceListFragment estimateList = (InvoiceListFragment) owner;
+                    estimateList.openInvoiceEditor(((HashMap) estimateList.invoices.get(position)).get("inv_ID").toString());
+                }
                 break;
         }
     }

@@ -1,9 +1,12 @@
 package app.invoice2;
 
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.fragment.app.Fragment;
 
+import app.client.ui.InvoiceListFragment;
+import app.client.ui.InvoiceListFragment2;
 import app.client.ui.PaymentListFragment;
 import app.invoice.ui.InvoiceDatabaseHelper;
 
@@ -25,9 +28,16 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (code) {
-            case 0: // delete the client (issue 13)
-
+            case 0: { // delete the client (issue 13)
+                ClientEditFragment editor = (ClientEditFragment) owner;
+                app.invoice.ui.InvoiceDatabaseHelper.getInstance(editor.activity).database.execSQL(
+                        "UPDATE clients SET client_Status=9 WHERE client_ID=?", new String[]{editor.clientId});
+                editor.saved = true;
+                // Back to the client list, past the summary of the deleted client.
+                editor.getParentFragment().getChildFragmentManager().popBackStack("view_client_tag",
+                        androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
+            }
             case 1: { // remove the long-pressed line from the form (issue 9)
                 AddInvoiceFragment form = (AddInvoiceFragment) owner;
                 // saving deletes the removed lines' invoice_items rows by inv_UniqueID
@@ -82,9 +92,25 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
                 }
                 break;
             }
-            case 6: // delete the estimate (issue 7)
-
+            case 6: { // delete the long-pressed estimate or invoice with its rows, then reload (issue 7)
+                InvoiceListFragment2 invoiceList = owner instanceof InvoiceListFragment2 ? (InvoiceListFragment2) owner : null;
+                InvoiceListFragment estimateList = invoiceList == null ? (InvoiceListFragment) owner : null;
+                HashMap document = (HashMap) (invoiceList != null ? invoiceList.invoices.get(invoiceList.selectedPosition)
+                        : estimateList.invoices.get(estimateList.selectedPosition));
+                String[] documentId = new String[]{document.get("inv_ID").toString()};
+                SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(invoiceList != null ? invoiceList.activity : estimateList.activity).database;
+                db.delete("invoice", "inv_ID=?", documentId);
+                db.delete("invoice_items", "inv_InvoiceID=?", documentId);
+                db.delete("invoice_taxes", "invt_InvoiceID=?", documentId);
+                db.delete("payments", "pmt_InvoiceID=?", documentId);
+                db.delete("invoice_signature", "sign_InvoiceID=?", documentId);
+                if (invoiceList != null) {
+                    invoiceList.reloadInvoices();
+                } else {
+                    estimateList.reloadInvoices();
+                }
                 break;
+            }
         }
     }
 }
