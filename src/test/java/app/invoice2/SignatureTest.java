@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -64,6 +65,7 @@ public class SignatureTest extends FormTest {
         addLine("Desk", "10");
         openSignature();
         assertEquals(View.GONE, d.tabHost.getTabWidget().getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.getRequestedOrientation());
         assertEquals(View.VISIBLE, visibility(R.id.ll_signatureheader));
         click(R.id.btnSave_sgn);
         assertEquals("Please provide a valid signature",
@@ -74,6 +76,7 @@ public class SignatureTest extends FormTest {
         draw();
         click(R.id.btnSave_sgn);
         assertEquals(View.VISIBLE, d.tabHost.getTabWidget().getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, d.getRequestedOrientation());
         String png = (String) form.invoiceData.get("key_inv_signature_base64");
         assertEquals("PNG", new String(Base64.decode(png, 0), 1, 3));
         click(R.id.save_button);
