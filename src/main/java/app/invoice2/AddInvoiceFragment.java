@@ -105,7 +105,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     public ArrayList payments;
     /**
      * Set to 1 for save as pdf, 2 for share, and 4 for both print and send mail; reset to 0 on
-     * every w() run.
+     * every onActivityCreated run.
      */
     public int pendingAction;
     public ArrayList taxes;
@@ -117,7 +117,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     public int selectedItemIndex = -1;
 
     /**
-     * Compared with resultCode in onActivityResult. w() then clicks the pdf button for the first
+     * Compared with resultCode in onActivityResult. onActivityCreated() then clicks the pdf button for the first
      * value and the print button for the second.
      */
     public final int resultNone = -1;
@@ -256,7 +256,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         totalTaxAmount = totalTaxAmount.setScale(5,RoundingMode.HALF_EVEN);
         LinearLayout taxLinearLayout = (LinearLayout)activity.findViewById(R.id.tax_list_container);
         // Tax row i is found by the tag "taxRow"+i, and its amount label by id 3000+i, both
-        // created in w(). So taxes must keep the order the rows were built in, and this method
+        // created in onActivityCreated(). So taxes must keep the order the rows were built in, and this method
         // must not run before those rows exist. Each tax is a percentage of the discounted taxable
         // amount: 5 on 90 gives 4.50000.
         for(int i=0;i<taxes.size();i++)
@@ -758,7 +758,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
         ArrayList taxList = (ArrayList) transactionDict.get("key_inv_tax_array");
         String taxTemplate = InvoiceUtils.extractBlock("<BLOCK_TAX_TEMPLATE_START>", "<BLOCK_TAX_TEMPLATE_END>", strHtml);
-        // Only taxes above zero percent get a row, so the 0% entries added for active taxes in w()
+        // Only taxes above zero percent get a row, so the 0% entries added for active taxes in onActivityCreated()
         // stay off the page. The amount is taken from key_inv_taxable_amount, the discounted
         // taxable base. If every tax is zero, the tax block is replaced with nothing.
         if (taxList.size() > 0)
@@ -1357,7 +1357,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             String theme = invoiceData.get("inv_Theme").toString();
             String transType = Integer.toString(documentType);
             String dueTerms = invoiceData.get("inv_DueDateType").toString();
-            // Without a due date an empty string is stored. w() calls length() on this column, so
+            // Without a due date an empty string is stored. onActivityCreated calls length() on this column, so
             // it must not be NULL.
             String dueDate = "";
             if(invoiceData.get("inv_DueDate")!=null)

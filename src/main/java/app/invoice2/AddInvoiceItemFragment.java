@@ -172,7 +172,7 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
         String invoiceItemDiscount = AppUtils.clean(e6.getText().toString());
 
         Spinner discountType = (Spinner) activity.findViewById(R.id.discount_type);
-        // Stored code "2" means percent (spinner 0) and "1" means fixed amount; w() maps them back
+        // Stored code "2" means percent (spinner 0) and "1" means fixed amount; onActivityCreated() maps them back
         // the same way.
         String invoiceItemDiscountType = "1";
         if (discountType.getSelectedItemPosition() == 0) {

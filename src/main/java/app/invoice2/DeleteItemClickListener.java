@@ -20,7 +20,7 @@ public final class DeleteItemClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// Asks for confirmation first. Only the positive button runs ConfirmActionClickListener
-		// with code 3; the negative button gets DismissDialogClickListener with code 4.
+		// with code 3; the negative button gets DialogCancelOrDismissListener with code 4.
 		AlertDialog.Builder q = new AlertDialog.Builder(owner.activity);
 		String title = owner.getString(R.string.text_are_you_sure);
 		q.setTitle(title);

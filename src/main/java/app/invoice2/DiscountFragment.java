@@ -73,7 +73,7 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
             Spinner spinnerItem = mainActivity.findViewById(R.id.invoice_discount_spinner);
             int type = 1;
             // Spinner position 0 (rate) maps to type 2, and position 1 (amount) to type 1. This
-            // must stay in step with the selection in w().
+            // must stay in step with the selection in onActivityCreated().
             if (spinnerItem.getSelectedItemPosition() == 0) {
                 //Rate
                 type = 2;

@@ -52,7 +52,7 @@ public class InvoicePrintFragment extends Fragment implements BackPressListener 
             case R.id.menu_print:
                 Logger2.log("InvoiceLog", "Print Item Selected");
                 if (getTargetFragment() != null) {
-                    // onBackPressed runs only when j() returns non-null.
+                    // onBackPressed runs only when getActivity() returns non-null.
                     getTargetFragment().onActivityResult(1, 2099, null);
                     if (getActivity() != null) {
                         getActivity().onBackPressed();

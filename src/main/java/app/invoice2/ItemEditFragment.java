@@ -31,7 +31,7 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 	public String itemId;
 	
 	/**
-	 * Snapshot of the form taken at the end of w(); saveItem compares against it to skip unchanged
+	 * Snapshot of the form taken at the end of onActivityCreated(); saveItem compares against it to skip unchanged
 	 * saves.
 	 */
 	public Bundle originalData;
@@ -39,7 +39,7 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 	public boolean discardChanges = false;
 	
 	/**
-	 * Set by the save button so the back press does not save again; w() resets it.
+	 * Set by the save button so the back press does not save again; onActivityCreated() resets it.
 	 */
 	public boolean saveRequested;
 	
@@ -111,7 +111,7 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 		String name = b.getString("item_Name");
 		String price = b.getString("item_Price");
 
-        // Stored as "1" or "0". w() reads the value back as an int, and any nonzero value checks
+        // Stored as "1" or "0". onActivityCreated() reads the value back as an int, and any nonzero value checks
         // the switch.
         boolean taxableFlag = b.getBoolean("item_Taxable");
         String taxable;

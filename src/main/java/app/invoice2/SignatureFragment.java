@@ -46,10 +46,10 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (Dashboard) getActivity();
-        // Portrait is locked while this screen is shown, and J() restores unspecified orientation.
+        // Portrait is locked while this screen is shown, and onPause() restores unspecified orientation.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Handler handler = new Handler();
-        // Runs 200 ms later on the looper of the thread calling w().
+        // Runs 200 ms later on the looper of the thread calling onActivityCreated().
         handler.postDelayed(new DelayedRunnable(22, SignatureFragment.this), 200);
         LinearLayout ll_Header = activity.findViewById(R.id.ll_signatureheader);
         LinearLayout ll_signatureview = activity.findViewById(R.id.ll_signatureview);
@@ -159,7 +159,7 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
 
 
     /**
-     * Undoes the portrait lock from w() and shows the tab bar again.
+     * Undoes the portrait lock from onActivityCreated() and shows the tab bar again.
      */
     @Override
     public void onPause(){

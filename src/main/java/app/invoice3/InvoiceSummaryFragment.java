@@ -216,7 +216,7 @@ public class InvoiceSummaryFragment extends Fragment {
 
     /**
      * Recomputes the balances from open invoices of type 1 for the current client and company and
-     * writes them into the summary views. Does nothing when j() returns null.
+     * writes them into the summary views. Does nothing when getActivity() returns null.
      */
     public final void loadInvoiceSummary() {
 

@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Singleton that builds each StartupComponent class named in a Bundle and caches one created
+ * Singleton that builds each androidx.startup.Initializer class named in a Bundle and caches one created
  * object per class.
  */
 public final class Initializer {
@@ -60,8 +60,8 @@ public final class Initializer {
                 for (String key : bundle.keySet()) {
                     if (providerName.equals(bundle.getString(key, null))) {
                         Class component = Class.forName(key);
-                        // Classes that do not implement StartupComponent are skipped silently, but
-                        // an unknown class name ends the load with InitializationException.
+                        // Classes that do not implement androidx.startup.Initializer are skipped silently, but
+                        // an unknown class name ends the load with StartupException.
                         if (androidx.startup.Initializer.class.isAssignableFrom(component)) {
                             componentClasses.add(component);
                         }
@@ -87,7 +87,7 @@ public final class Initializer {
                 Trace.beginSection(componentClass.getSimpleName());
             }
             if (exclusions.contains(componentClass)) {
-                // From a nested call this reaches the caller wrapped in InitializationException by
+                // From a nested call this reaches the caller wrapped in StartupException by
                 // the outer catch.
                 throw new IllegalStateException(
                         "Cannot initialize " + componentClass.getName() + ". Cycle detected."
@@ -99,7 +99,7 @@ public final class Initializer {
                 Object current;
                 try {
                     // Needs a no-argument constructor; failures here, in dependencies() or in
-                    // create() are wrapped in InitializationException.
+                    // create() are wrapped in StartupException.
                     Constructor ctor = componentClass.getDeclaredConstructor(new Class[0]);
                     androidx.startup.Initializer component = (androidx.startup.Initializer) ctor.newInstance(new Object[0]);
                     List dependencies = component.dependencies();

@@ -63,7 +63,7 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
 
     /**
      * A null id opens an empty editor tagged add_client_tag, otherwise the summary view. Both are
-     * added to the back stack, and the cast requires w to be a ContainerFragment.
+     * added to the back stack, and the cast requires the parent fragment to be a ContainerFragment.
      */
     public final void openClient(String clientId) {
         if (clientId == null) {
@@ -106,7 +106,7 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // A new list on each w() call, filled fresh from the database and handed to a new adapter.
+        // A new list on each onActivityCreated() call, filled fresh from the database and handed to a new adapter.
         clients = new ArrayList();
         Log.d("InvoiceLog", "Client List OAC Created");
         this.clients.clear();

@@ -58,11 +58,11 @@ public class InvoiceListFragment extends Fragment
     public ArrayList invoices;
     public InvoiceAdapter adapter;
     /**
-     * Set when the context menu opens and read by z().
+     * Set when the context menu opens and read by onContextItemSelected().
      */
     public int selectedPosition = -1;
     /**
-     * Pixel offset saved in openInvoiceEditor and applied again in L().
+     * Pixel offset saved in openInvoiceEditor and applied again in onResume().
      */
     public int scrollPosition = 0;
     /**
@@ -152,7 +152,7 @@ public class InvoiceListFragment extends Fragment
     public final void onResume() {
         super.onResume();
 
-        // Falls back to j(); if that is also null, nothing is updated.
+        // Falls back to getActivity(); if that is also null, nothing is updated.
         if(this.activity == null)
         {
             this.activity = (AppCompatActivity) this.getActivity();

@@ -18,7 +18,7 @@ public class EstimateContainerFragment extends ContainerFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // InvoiceListFragment2 is added once per instance; later w() calls leave the current child
+        // InvoiceListFragment2 is added once per instance; later onActivityCreated calls leave the current child
         // in place.
         if (!contentLoaded) {
             contentLoaded = true;

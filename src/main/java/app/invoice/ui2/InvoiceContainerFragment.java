@@ -18,7 +18,7 @@ public class InvoiceContainerFragment extends ContainerFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Keeps the list from being added again when w() runs again on this instance.
+        // Keeps the list from being added again when onActivityCreated runs again on this instance.
         if (!contentLoaded) {
             contentLoaded = true;
             showFragment(new InvoiceListFragment(), false);

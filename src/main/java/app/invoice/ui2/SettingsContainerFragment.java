@@ -31,7 +31,7 @@ public class SettingsContainerFragment extends ContainerFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Log.e("InvoiceLog", "Settings Container Created");
-        // Guards against adding a second SettingsFragment when w() runs again.
+        // Guards against adding a second SettingsFragment when onActivityCreated runs again.
         if (!contentLoaded) {
             contentLoaded = true;
             Log.e("InvoiceLog", "Init Settings");
