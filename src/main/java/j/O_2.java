@@ -3,8 +3,13 @@ package j;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.FragmentManager;
+
+import app.client.ui.ClientListFragment;
 import app.client.ui.InvoiceListFragment;
 import app.client.ui.InvoiceListFragment2;
+import app.invoice2.AddInvoiceFragment;
+import app.model.Client;
 
 import java.util.HashMap;
 
@@ -22,13 +27,12 @@ public class O_2 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (code) {
             case 2: { // a client row (issue 13)
-                app.client.ui.ClientListFragment list = (app.client.ui.ClientListFragment) owner;
-                app.model.Client client = (app.model.Client) list.clients.get(position);
+                ClientListFragment list = (ClientListFragment) owner;
+                Client client = (Client) list.clients.get(position);
                 if (list.ownerId == 1) {
                     // Picker opened by the invoice form: hand the client back and return to it.
-                    androidx.fragment.app.FragmentManager manager = list.getParentFragment().getChildFragmentManager();
-                    app.invoice2.AddInvoiceFragment form =
-                            (app.invoice2.AddInvoiceFragment) manager.findFragmentByTag("add_invoice_tag");
+                    FragmentManager manager = list.getParentFragment().getChildFragmentManager();
+                    AddInvoiceFragment form = (AddInvoiceFragment) manager.findFragmentByTag("add_invoice_tag");
                     if (form != null) {
                         form.setClient(client.id, client.name);
                         manager.popBackStack("add_invoice_tag", 0);

@@ -10,11 +10,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.tordetia.Invoicecreator.IntoScrens.ActivityCompanyLogo;
 import com.tordetia.Invoicecreator.R;
 
 import java.io.File;
 
 import app.invoice2.AddInvoiceFragment;
+import callbacks.PermissionCallback;
 import utils.AppUtils;
 
 /** Finishes a pending action once told; mode picks the owner's kind. */
@@ -66,12 +68,11 @@ public class ConnectionMessageHandler implements Handler.Callback {
                 break;
             }
             case 2: { // ActivityCompanyLogo: the camera permission is granted (issue 5)
-                com.tordetia.Invoicecreator.IntoScrens.ActivityCompanyLogo activity =
-                        (com.tordetia.Invoicecreator.IntoScrens.ActivityCompanyLogo) owner;
+                ActivityCompanyLogo activity = (ActivityCompanyLogo) owner;
                 if (message.what == 1) {
-                    activity.pendingRequest.startChooser(activity, new callbacks.PermissionCallback(activity));
+                    activity.pendingRequest.startChooser(activity, new PermissionCallback(activity));
                 } else {
-                    android.widget.Toast.makeText(activity, "Permission Denied\n" + message.obj, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Permission Denied\n" + message.obj, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

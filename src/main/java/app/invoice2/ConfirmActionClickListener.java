@@ -4,13 +4,15 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.HashMap;
 
 import app.client.ui.InvoiceListFragment;
 import app.client.ui.InvoiceListFragment2;
 import app.client.ui.PaymentListFragment;
 import app.invoice.ui.InvoiceDatabaseHelper;
-
-import java.util.HashMap;
+import app.invoice.ui2.ContainerFragment;
 
 /**
  * Positive button of the confirm dialogs; code picks what is confirmed and owner is the screen
@@ -30,13 +32,13 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
         switch (code) {
             case 0: { // delete the client (issue 13)
                 ClientEditFragment editor = (ClientEditFragment) owner;
-                app.invoice.ui.InvoiceDatabaseHelper.getInstance(editor.activity).database.execSQL(
+                InvoiceDatabaseHelper.getInstance(editor.activity).database.execSQL(
                         "UPDATE clients SET client_Status=9 WHERE client_ID=?", new String[]{editor.clientId});
                 editor.saved = true;
                 // Back to the client list, past the summary of the deleted client.
-                app.invoice.ui2.ContainerFragment container = (app.invoice.ui2.ContainerFragment) editor.getParentFragment();
+                ContainerFragment container = (ContainerFragment) editor.getParentFragment();
                 container.getChildFragmentManager().popBackStackImmediate("view_client_tag",
-                        androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 container.setBackButtonVisible(container.getChildFragmentManager().getBackStackEntryCount() > 0);
                 break;
             }
