@@ -16,6 +16,7 @@ import com.tordetia.Invoicecreator.R;
 import java.io.File;
 
 import app.invoice2.AddInvoiceFragment;
+import app.invoice3.PreviewFragment;
 import callbacks.PermissionCallback;
 import utils.AppUtils;
 
@@ -33,7 +34,7 @@ public class ConnectionMessageHandler implements Handler.Callback {
     public boolean handleMessage(Message message) {
         switch (mode) {
             case 1: { // AddInvoiceFragment: the PDF is written (issue 12)
-                // message.obj is the written PDF; pendingAction 1 opens it, 2 shares it and 4 mails it
+                // message.obj is the written PDF; pendingAction 1 opens it, 2 shares it and 3 mails it
                 // to the document's client.
                 AddInvoiceFragment fragment = (AddInvoiceFragment) owner;
                 ProgressBar progressBar = fragment.activity.findViewById(R.id.progressbar);
@@ -52,7 +53,7 @@ public class ConnectionMessageHandler implements Handler.Callback {
                     share.putExtra(Intent.EXTRA_STREAM, uri);
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     fragment.startActivity(Intent.createChooser(share, fragment.getString(R.string.preview_share)));
-                } else if (fragment.pendingAction == 4) {
+                } else if (fragment.pendingAction == 3) {
                     String clientId = AppUtils.toSafeString(fragment.invoiceData.get("inv_ClientID"));
                     String clientEmail = AppUtils.toSafeString(AppUtils.getClient(fragment.activity, clientId).get("client_Email"));
                     String number = AppUtils.toSafeString(fragment.invoiceData.get("inv_Number"));
@@ -74,6 +75,18 @@ public class ConnectionMessageHandler implements Handler.Callback {
                 } else {
                     Toast.makeText(activity, "Permission Denied\n" + message.obj, Toast.LENGTH_SHORT).show();
                 }
+                break;
+            }
+            case 3: { // PreviewFragment: the statement's PDF is written; it goes to the client
+                PreviewFragment fragment = (PreviewFragment) owner;
+                Intent mail = new Intent(Intent.ACTION_SEND);
+                mail.setType("application/pdf");
+                mail.putExtra(Intent.EXTRA_EMAIL, new String[]{fragment.clientEmail});
+                mail.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.statement_mail_subject, fragment.companyName));
+                mail.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fragment.requireContext(),
+                        "com.tordetia.Invoicecreator.provider", (File) message.obj));
+                mail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                fragment.startActivity(Intent.createChooser(mail, fragment.getString(R.string.preview_send_mail)));
                 break;
             }
         }

@@ -1598,8 +1598,8 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             containerFragment.showFragment(fragment,true);
         }
 
-        // pendingAction decides what happens once the preview page has loaded; print and send mail
-        // both use 4.
+        // pendingAction decides what happens once the preview page has loaded: 1 saves the PDF,
+        // 2 shares it, 3 mails it and 4 prints the page.
         if(id == R.id.pdf_save_button)
         {
             pendingAction = 1;
@@ -1622,7 +1622,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         }
         if(id == R.id.send_mail_button)
         {
-            pendingAction = 4;
+            pendingAction = 3;
             showProgress();
             showPreview(); // WebView
         }

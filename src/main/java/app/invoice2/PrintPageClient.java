@@ -2,6 +2,7 @@ package app.invoice2;
 
 import com.tordetia.Invoicecreator.R;
 import android.content.Context;
+import android.os.Handler;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -44,29 +45,36 @@ public final class PrintPageClient extends WebViewClient {
 		return false;
 	}
 
+	/**
+	 * Writes the page webView has loaded to path/pdfName, on A4 at 600 dpi with no margins, then
+	 * tells callback with the file as the message's obj.
+	 */
+	public static void writePdf(WebView webView, String jobName, File path, String pdfName, Handler.Callback callback) {
+		PrintAttributes attrs = new PrintAttributes.Builder().
+				setMediaSize(PrintAttributes.MediaSize.ISO_A4).
+				setResolution(new PrintAttributes.
+						Resolution("pdf", "pdf", 600, 600)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).
+				build();
+
+		CacheStore pda = new CacheStore(attrs, callback);
+		PrintDocumentAdapter ad = webView.createPrintDocumentAdapter(jobName);
+		ad.onLayout(null, attrs, null, new PdfLayoutCallback(pda, ad, path, pdfName), null);
+	}
+
 	@Override
 	public final void onPageFinished(WebView webView, String str) {
 		switch (kind) {
 			case 0: {
 				AddInvoiceFragment f = (AddInvoiceFragment) this.fragment;
-				// Pending actions 1, 2 and 4 write the loaded page to a PDF in the app's files
-				// directory. The page uses A4 at 600 dpi with no margins.
+				// Pending actions 1 to 4 write the loaded page to a PDF in the app's files directory.
 				if (f.pendingAction == 4 || f.pendingAction == 1
-						|| f.pendingAction == 2) {
+						|| f.pendingAction == 2 || f.pendingAction == 3) {
 					String pdfName = f.getPdfFileName();
 					String jobName = f.getString(R.string.app_name);
 
-					PrintAttributes attrs = new PrintAttributes.Builder().
-							setMediaSize(PrintAttributes.MediaSize.ISO_A4).
-							setResolution(new PrintAttributes.
-									Resolution("pdf", "pdf", 600, 600)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).
-							build();
-
 					File path = new File(f.activity.getFilesDir(), "Acme_Invoice");
 
-					CacheStore pda = new CacheStore(attrs, f.changeListener);
-					PrintDocumentAdapter ad = webView.createPrintDocumentAdapter(jobName);
-					ad.onLayout(null, attrs, null, new PdfLayoutCallback(pda, ad, path, pdfName), null);
+					writePdf(webView, jobName, path, pdfName, f.changeListener);
 				}
 
 				//Print

@@ -10,15 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.CancellationSignal;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
-import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.View;
@@ -47,8 +41,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,41 +53,14 @@ import app.invoice.InvoiceUtils;
 import app.invoice.ui.InvoiceDatabaseHelper;
 
 /**
- * Preview, PDF, share, print and mail of a document opened from the Invoices tab (issue 12).
- * Robolectric's WebView renders nothing and has no print adapter, and the system print service is
- * missing: the two shadows below stand in for Chromium's adapter (it answers the layout and writes
- * a fixed one-line PDF) and for the print spooler (it records the job).
+ * Preview, PDF, share, print and mail of a document opened from the Invoices tab. PrintingWebView
+ * stands in for Chromium's print adapter, and PrintSpooler for the missing system print service
+ * (it records the job).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PreviewTest.PrintingWebView.class, PreviewTest.PrintSpooler.class})
+@Config(shadows = {PrintingWebView.class, PreviewTest.PrintSpooler.class})
 public class PreviewTest {
-    static final byte[] PDF = "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
     private Dashboard dashboard;
-
-    @Implements(WebView.class)
-    public static class PrintingWebView extends ShadowWebView {
-        @Implementation
-        protected PrintDocumentAdapter createPrintDocumentAdapter(String name) {
-            return new PrintDocumentAdapter() {
-                @Override
-                public void onLayout(PrintAttributes old, PrintAttributes attrs, CancellationSignal signal,
-                                     LayoutResultCallback callback, Bundle extras) {
-                    callback.onLayoutFinished(new PrintDocumentInfo.Builder(name).build(), true);
-                }
-
-                @Override
-                public void onWrite(PageRange[] pages, ParcelFileDescriptor out, CancellationSignal signal,
-                                    WriteResultCallback callback) {
-                    try {
-                        new FileOutputStream(out.getFileDescriptor()).write(PDF);
-                    } catch (IOException e) {
-                        throw new AssertionError(e);
-                    }
-                    new Handler(Looper.getMainLooper()).post(() -> callback.onWriteFinished(pages));
-                }
-            };
-        }
-    }
 
     @Implements(PrintManager.class)
     public static class PrintSpooler {
@@ -241,7 +206,8 @@ public class PreviewTest {
         click(R.id.pdf_save_button);
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.progressbar).getVisibility());
         finishLoading();
-        assertArrayEquals(PDF, Files.readAllBytes(pdf().toPath()));
+        String saved = new String(Files.readAllBytes(pdf().toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(saved.startsWith("%PDF-") && saved.contains("(No. INV0042)") && saved.contains("(Total $55.00)"));
         assertEquals(View.GONE, dashboard.findViewById(R.id.progressbar).getVisibility());
         assertEquals("Saved INV0042.pdf", ShadowToast.getTextOfLatestToast());
         assertEquals(pdfUri(), chooserTarget(Intent.ACTION_VIEW).getData());
@@ -268,6 +234,7 @@ public class PreviewTest {
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.progressbar).getVisibility());
         finishLoading();
         assertEquals(java.util.Collections.singletonList("invoice"), PrintSpooler.jobs);
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
         assertEquals(View.GONE, dashboard.findViewById(R.id.invoice_preview_progressbar).getVisibility());
     }
 
@@ -281,6 +248,7 @@ public class PreviewTest {
         assertEquals("Invoice INV0042", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(pdfUri(), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(pdf().length() > 0);
+        assertTrue(PrintSpooler.jobs.isEmpty());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.invoice3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,12 +11,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
 import com.tordetia.Invoicecreator.Dashboard;
@@ -27,14 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.Map;
+import java.util.Scanner;
 
 import app.client.ui.InvoiceListFragment2;
+import app.invoice2.PrintingWebView;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import utils.AppUtils;
 
@@ -179,6 +186,30 @@ public class InvoiceSummaryFragmentTest {
         assertTrue(page.contains("<td>INV-B</td><td>No Due Date<!----></td><td>$200.00</td><td>$200.00</td><td>$0.00</td>"));
         assertTrue(page.contains("<td>$300.00</td><td>$240.00</td><td>$60.00</td>"));
         assertFalse(page.contains("INV-OLD"));
+    }
+
+    @Test
+    @Config(shadows = PrintingWebView.class)
+    public void statementPreviewSendsThePdfToTheClient() throws Exception {
+        // FileProvider keeps the roots it read in a static map; each test has its own files dir.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        invoice(start(), "INV-A", daysAgo(5), 0, 1, 100, 40, 1);
+        openAnnsSummary();
+        click(R.id.createStatement);
+        click(R.id.nime_lov_btn003);
+        shadowOf(dashboard).clickMenuItem(R.id.send_mail_button);
+        idle();
+        Intent chooser = shadowOf(dashboard).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"ann@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Statement from Acme", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        Uri pdf = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.tordetia.Invoicecreator.provider/documents/ACME_Invoice/statement.pdf", pdf.toString());
+        try (Scanner in = new Scanner(dashboard.getContentResolver().openInputStream(pdf), "ISO-8859-1")) {
+            String text = in.useDelimiter("\\A").next();
+            assertTrue(text.startsWith("%PDF-") && text.contains("INV-A") && text.contains("Ann"));
+        }
     }
 
     @Test
