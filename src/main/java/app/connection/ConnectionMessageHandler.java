@@ -33,7 +33,7 @@ public class ConnectionMessageHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message message) {
         switch (mode) {
-            case 1: { // AddInvoiceFragment: the PDF is written (issue 12)
+            case 1: { // AddInvoiceFragment: the PDF is written
                 // message.obj is the written PDF; pendingAction 1 opens it, 2 shares it and 3 mails it
                 // to the document's client.
                 AddInvoiceFragment fragment = (AddInvoiceFragment) owner;
@@ -68,7 +68,7 @@ public class ConnectionMessageHandler implements Handler.Callback {
                 }
                 break;
             }
-            case 2: { // ActivityCompanyLogo: the camera permission is granted (issue 5)
+            case 2: { // ActivityCompanyLogo: the camera permission is granted or refused
                 ActivityCompanyLogo activity = (ActivityCompanyLogo) owner;
                 if (message.what == 1) {
                     activity.pendingRequest.startChooser(activity, new PermissionCallback(activity));
