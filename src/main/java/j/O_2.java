@@ -26,7 +26,7 @@ public class O_2 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (code) {
-            case 2: { // a client row (issue 13)
+            case 2: { // a client row
                 ClientListFragment list = (ClientListFragment) owner;
                 Client client = (Client) list.clients.get(position);
                 if (list.ownerId == 1) {
@@ -42,7 +42,7 @@ public class O_2 implements AdapterView.OnItemClickListener {
                 }
                 break;
             }
-            case 3: // an estimate or invoice row (issue 7): opens it in the editor
+            case 3: // an estimate or invoice row: opens it in the editor
                 if (owner instanceof InvoiceListFragment2) {
                     InvoiceListFragment2 invoiceList = (InvoiceListFragment2) owner;
                     invoiceList.openInvoiceEditor(((HashMap) invoiceList.invoices.get(position)).get("inv_ID").toString());

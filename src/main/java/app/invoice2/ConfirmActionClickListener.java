@@ -30,7 +30,7 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (code) {
-            case 0: { // delete the client (issue 13)
+            case 0: { // delete the client
                 ClientEditFragment editor = (ClientEditFragment) owner;
                 InvoiceDatabaseHelper.getInstance(editor.activity).database.execSQL(
                         "UPDATE clients SET client_Status=9 WHERE client_ID=?", new String[]{editor.clientId});
@@ -42,7 +42,7 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
                 container.setBackButtonVisible(container.getChildFragmentManager().getBackStackEntryCount() > 0);
                 break;
             }
-            case 1: { // remove the long-pressed line from the form (issue 9)
+            case 1: { // remove the long-pressed line from the form
                 AddInvoiceFragment form = (AddInvoiceFragment) owner;
                 // saving deletes the removed lines' invoice_items rows by inv_UniqueID
                 form.removedItems.add(form.items.remove(form.selectedItemIndex));
@@ -51,7 +51,7 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
                 form.updateTotals();
                 break;
             }
-            case 2: { // delete the line being edited (issue 9)
+            case 2: { // delete the line being edited
                 AddInvoiceItemFragment editor = (AddInvoiceItemFragment) owner;
                 Fragment f = editor.getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
                 if (f != null) {
@@ -63,7 +63,7 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
                 editor.activity.onBackPressed();
                 break;
             }
-            case 3: { // delete the saved item (issue 9)
+            case 3: { // delete the saved item
                 ItemEditFragment editor = (ItemEditFragment) owner;
                 InvoiceDatabaseHelper.getInstance(editor.activity).database
                         .execSQL("DELETE FROM items WHERE item_ID=?", new String[]{editor.itemId});
@@ -71,7 +71,7 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
                 editor.activity.onBackPressed();
                 break;
             }
-            case 4: { // delete the payment being edited (issue 10)
+            case 4: { // delete the payment being edited
                 PaymentEntryFragment entry = (PaymentEntryFragment) owner;
                 Fragment f = entry.getParentFragment().getChildFragmentManager().findFragmentByTag("list_payment_tag");
                 if (f != null) {
@@ -86,7 +86,7 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
                 entry.activity.onBackPressed();
                 break;
             }
-            case 5: { // remove the saved signature (issue 11)
+            case 5: { // remove the saved signature
                 SignatureFragment signature = (SignatureFragment) owner;
                 Fragment f = signature.getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
                 if (f != null) {
@@ -96,7 +96,7 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
                 }
                 break;
             }
-            case 6: { // delete the long-pressed estimate or invoice with its rows, then reload (issue 7)
+            case 6: { // delete the long-pressed estimate or invoice with its rows, then reload
                 InvoiceListFragment2 invoiceList = owner instanceof InvoiceListFragment2 ? (InvoiceListFragment2) owner : null;
                 InvoiceListFragment estimateList = invoiceList == null ? (InvoiceListFragment) owner : null;
                 HashMap document = (HashMap) (invoiceList != null ? invoiceList.invoices.get(invoiceList.selectedPosition)

@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
 
-/** The invoice and estimate form (issue 8), opened from the Dashboard's Invoices and Estimates tabs. */
+/** The invoice and estimate form, opened from the Dashboard's Invoices and Estimates tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AddInvoiceFragmentTest {
     private static final String[] TABS = {"invoices", "estimates"};

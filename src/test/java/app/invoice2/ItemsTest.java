@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Invoice lines and the item catalogue (issue 9), from the form: Dashboard -> Invoices -> add. */
+/** Invoice lines and the item catalogue, from the form: Dashboard -> Invoices -> add. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest extends FormTest {
     void item(String name, String price) {

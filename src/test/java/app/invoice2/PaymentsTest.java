@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
-/** Payments on an invoice (issue 10), from the form's paid row. */
+/** Payments on an invoice, from the form's paid row. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest extends FormTest {
     /** A form with one 100.00 line and a first payment of 40. */

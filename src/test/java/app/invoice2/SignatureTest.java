@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** A signature on a document (issue 11), from the form's signature row. Drawing needs real pixels. */
+/** A signature on a document, from the form's signature row. Drawing needs real pixels. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest extends FormTest {

@@ -39,7 +39,7 @@ import java.util.List;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice2.AddInvoiceFragment;
 
-/** The invoice and estimate lists (issue 7), opened from the Dashboard's tabs. */
+/** The invoice and estimate lists, opened from the Dashboard's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     private SQLiteDatabase db;
