@@ -1,4 +1,4 @@
--- invoice.sqlite: schema + seed (build: sqlite3 invoice.sqlite < schema.sql)
+-- invoice.sqlite: schema + seed (build: sqlite3 invoice.sqlite < invoice.sql)
 PRAGMA user_version = 1;
 
 CREATE TABLE android_metadata (locale TEXT);

@@ -92,7 +92,7 @@ public class SettingsFragment extends Fragment
 			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
 			return;
 
-		// Currency, taxes and yearly stats have no other way in, so they get rows of their own.
+		// The currency, tax list and yearly stats screens.
 		case R.id.settings_currency_row:
 			bundle = BundleUtils.createBundle("fragment_tag", "currency_tag");
 			fragment = new CurrencyFragment();
@@ -123,7 +123,7 @@ public class SettingsFragment extends Fragment
 		Activity activity = getActivity();
 		if (activity != null)
 		{
-			// All three rows must exist in the layout, or setOnClickListener is called on null.
+			// All six rows must exist in the layout, or setOnClickListener is called on null.
 			LinearLayout obj = (LinearLayout) activity.findViewById(2131296515);
 			obj.setOnClickListener(this);
 			obj = (LinearLayout) activity.findViewById(2131296513);
