@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists the saved items by name. With callerType 2 (opened from the form) a tap adds the item as a
- * line to the form tagged add_invoice_tag; otherwise a tap edits it. Add and long-press open
- * ItemEditFragment to create, change or delete a saved item.
+ * Lists the saved items by name; the form opens it with callerType 2. A tap adds the item as a line
+ * to the form tagged add_invoice_tag. Add and long-press open ItemEditFragment to create, change or
+ * delete a saved item.
  */
 public class ItemListFragment extends Fragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -68,10 +68,6 @@ public class ItemListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         HashMap item = (HashMap) items.get(position);
-        if (callerType != 2) {
-            openItem((String) item.get("item_ID"));
-            return;
-        }
         Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
         if (f != null) {
             // quantity 1 and no discount, so the line total is the price
