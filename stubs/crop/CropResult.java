@@ -13,18 +13,13 @@ public class CropResult implements Parcelable {
     public Exception error;
     public Uri uri;
 
-    public CropResult() {
-    }
-
-    protected CropResult(Parcel in) {
-        uri = in.readParcelable(Uri.class.getClassLoader());
-        error = (Exception) in.readSerializable();
-    }
-
     public static final Creator<CropResult> CREATOR = new Creator<CropResult>() {
         @Override
         public CropResult createFromParcel(Parcel in) {
-            return new CropResult(in);
+            CropResult result = new CropResult();
+            result.uri = in.readParcelable(Uri.class.getClassLoader());
+            result.error = (Exception) in.readSerializable();
+            return result;
         }
 
         @Override

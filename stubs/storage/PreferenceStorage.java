@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import app.cache.LocalDataProvider;
 import compat.UriContextHolder;
-import errors.StorageException;
 import prefs.StoredItem;
 
 /**
@@ -46,9 +45,6 @@ public class PreferenceStorage {
 
     /** Stores version 1 for the module. */
     public void create() {
-        if (storageType == 1) {
-            throw new StorageException("writing data into a storage with type UNDEFINED is forbidden. Only Read and delete is allowed.");
-        }
         ContentValues values = new ContentValues();
         values.put("VALUE", "1");
         provider.context.getContentResolver().insert(versionUri(), values);
