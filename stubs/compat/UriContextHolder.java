@@ -1,7 +1,7 @@
 // Stand-in for the Tray preferences library (net.grandcentrix.tray), which no registry serves; see README.md.
 package compat;
 
-/** Stand-in for Tray's TrayUri: the context and the provider's base uri (a Uri). */
+/** Tray's TrayUri: the context and the provider's base uri (a Uri). */
 public class UriContextHolder {
     public Object context;
     public Object baseUri;

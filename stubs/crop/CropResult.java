@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the ImagePicker library's crop result (served by no registry), put into a result
- * intent under "CROP_IMAGE_EXTRA_RESULT": the cropped image, or the error that stopped it.
+ * The library's crop result, put into a result intent under "CROP_IMAGE_EXTRA_RESULT": the
+ * cropped image, or the error that stopped it.
  */
 public class CropResult implements Parcelable {
     public Exception error;

@@ -1,7 +1,7 @@
 // Stand-in for the Tray preferences library (net.grandcentrix.tray), which no registry serves; see README.md.
 package errors;
 
-/** Stand-in for Tray's TrayRuntimeException. */
+/** Tray's TrayRuntimeException. */
 public class StorageException extends RuntimeException {
     public StorageException(String message) {
         super(message);

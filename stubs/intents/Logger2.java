@@ -11,9 +11,8 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 /**
- * Stand-in for the ImagePicker library's CropImage intents (served by no registry): the chooser
- * between taking a photo and picking an image. The photo goes to pickImageResult.jpeg in the
- * external cache dir, where the caller reads it back.
+ * The library's CropImage intents: the chooser between taking a photo and picking an image. The
+ * photo goes to pickImageResult.jpeg in the external cache dir, where the caller reads it back.
  */
 public final class Logger2 {
     private Logger2() {

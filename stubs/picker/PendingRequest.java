@@ -15,9 +15,8 @@ import java.io.File;
 import intents.Logger2;
 
 /**
- * Stand-in for the ImagePicker library's ImagePicker (served by no registry): opens the image
- * chooser for a callback and hands the picked image to it. The crop screen is not stood in: its
- * caller switches cropping off before a pick can start.
+ * The library's ImagePicker: opens the image chooser for a callback and hands the picked image to
+ * it. The crop screen is not stood in: its caller switches cropping off before a pick can start.
  */
 public class PendingRequest {
     public boolean cropEnabled;

@@ -3,7 +3,7 @@ package prefs;
 
 import android.util.Log;
 
-/** Stand-in for Tray's log: verbose messages under the tag "Tray" when enabled. */
+/** Tray's log: verbose messages under the tag "Tray" when enabled. */
 public final class DebugLog {
     public static boolean enabled;
 

@@ -1,7 +1,7 @@
 // Stand-in for the Tray preferences library (net.grandcentrix.tray), which no registry serves; see README.md.
 package prefs;
 
-/** Stand-in for Tray's TrayItem: one stored value. */
+/** Tray's TrayItem: one stored value. */
 public class StoredItem {
     public String value;
 

@@ -12,7 +12,7 @@ import android.net.Uri;
 import java.util.List;
 
 /**
- * Stand-in for Tray's content provider: rows of (table, module, key) -> value in tray.db.
+ * Tray's content provider: rows of (table, module, key) -> value in tray.db.
  * URIs are content://&lt;package&gt;.tray/(preferences|internal_preferences)/&lt;module&gt;/&lt;key&gt;;
  * insert replaces the row of that key, query returns its VALUE column.
  */

@@ -12,9 +12,8 @@ import compat.UriContextHolder;
 import prefs.StoredItem;
 
 /**
- * Stand-in for the Tray library's preference storage (Tray is served by no registry): one module
- * of key/value rows kept by storage.PreferenceProvider, with the module's version kept beside
- * them under internal_preferences.
+ * Tray's preference storage: one module of key/value rows kept by storage.PreferenceProvider,
+ * with the module's version kept beside them under internal_preferences.
  */
 public class PreferenceStorage {
     public UriContextHolder providerContext;

@@ -1,7 +1,7 @@
 // Stand-in for the Tray preferences library (net.grandcentrix.tray), which no registry serves; see README.md.
 package util;
 
-/** Stand-in for the storage-type comparison of Tray (1 undefined, 2 user, 3 device). */
+/** Tray's storage-type comparison (1 undefined, 2 user, 3 device). */
 public final class Ordinals {
     private Ordinals() {
     }

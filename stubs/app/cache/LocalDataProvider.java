@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import prefs.StoredItem;
 
-/** Stand-in for Tray's provider helper: reads stored rows through the content resolver. */
+/** Tray's provider helper: reads stored rows through the content resolver. */
 public class LocalDataProvider {
     public Context context;
 
