@@ -40,8 +40,6 @@ import app.invoice.adapters.IntroPagerAdapter;
 
 import app.invoice2.AddInvoiceFragment;
 
-import java.util.ArrayList;
-
 /**
  * Chooses the theme by pager or spinner and stores its zero-based index in set_DefaultTheme.
  */
