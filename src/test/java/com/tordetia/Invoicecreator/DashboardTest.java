@@ -151,9 +151,16 @@ public class DashboardTest {
 
         Dashboard other = Robolectric.buildActivity(Dashboard.class).setup().get();
         other.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rate_button).performClick();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.rate_button).performClick();
         idle();
-        assertFalse(other.isFinishing());
+        // Without a store app the request fails: the app logs it, starts nothing and the dialog stays.
+        java.util.List<org.robolectric.shadows.ShadowLog.LogItem> logs =
+                org.robolectric.shadows.ShadowLog.getLogsForTag("InvoiceLog");
+        assertTrue(logs.get(logs.size() - 1).msg.startsWith(
+                "review flow not available: com.google.android.play.core.review.ReviewException: -1"));
+        assertNull(shadowOf(other).getNextStartedActivity());
+        assertTrue(exit.isShowing());
     }
 
     @Test
