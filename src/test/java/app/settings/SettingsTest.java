@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import app.invoice.InvoiceUtils;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice2.AddInvoiceFragment;
 import utils.AppUtils;
@@ -150,9 +149,12 @@ public class SettingsTest {
         field(R.id.edt_est_prefix).setText("Q-");
         back();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("Q-0001", InvoiceUtils.nextInvoiceNumber(dashboard, 4));
         openNewInvoice();
         assertEquals("A-0001", field(R.id.invoice_no_field).getText().toString());
+        dashboard.tabHost.setCurrentTabByTag("estimates");
+        idle();
+        click(R.id.addInvoiceButton);
+        assertEquals("Q-0001", field(R.id.invoice_no_field).getText().toString());
     }
 
     @Test
