@@ -122,12 +122,15 @@ public class InvoiceSummaryFragmentTest {
         invoice(db, "INV-1", daysAgo(1), 0, 1, 100, 0, 1);
         invoice(db, "INV-1", daysAgo(2), 0, 1, 100, 0, 1);
         invoice(db, "INV-2", daysAgo(1), 0, 2, 100, 0, 1);
+        invoice(db, "EST-1", daysAgo(1), 0, 1, 100, 0, 4);
         db.execSQL("INSERT INTO invoice(inv_Number,inv_Date,inv_ClientID) VALUES ('INV-3','2024-01-01',2)");
         openAnnsSummary();
         click(R.id.listInvoices);
         InvoiceListFragment2 list = (InvoiceListFragment2) tab().findFragmentByTag("list_invoices");
         assertEquals(2, list.invoices.size());
         assertEquals("INV-1", ((Map) list.invoices.get(1)).get("inv_Number"));
+        ListView rows = dashboard.findViewById(R.id.listView);
+        assertEquals("Ann", ((TextView) rows.getChildAt(0).findViewById(R.id.row_inv_client)).getText().toString());
     }
 
     @Test

@@ -222,24 +222,6 @@ public class ListsTest {
     }
 
     @Test
-    public void aClientsInvoiceListShowsOnlyThatClientsInvoices() {
-        db.execSQL("INSERT INTO clients (client_ID,client_Name) VALUES (1,'Ann'),(2,'Bob')");
-        seed("INV0001", "2024-01-01", 1, "10", "0");
-        seed("INV0002", "2024-01-02", 1, "10", "0");
-        seed("EST0001", "2024-01-03", 4, "10", "0");
-        db.execSQL("UPDATE invoice SET inv_ClientID=1 WHERE inv_Number<>'INV0002'");
-        db.execSQL("UPDATE invoice SET inv_ClientID=2 WHERE inv_Number='INV0002'");
-        openTab(2);
-        shadowOf((ListView) dashboard.findViewById(R.id.client_list_view)).performItemClick(0);
-        idle();
-        dashboard.findViewById(R.id.listInvoices).performClick();
-        idle();
-        ListView list = dashboard.findViewById(R.id.listView);
-        assertEquals(Arrays.asList("INV0001"), column(list, R.id.row_inv_number));
-        assertEquals(Arrays.asList("Ann"), column(list, R.id.row_inv_client));
-    }
-
-    @Test
     public void anEmptyListShowsItsEmptyView() {
         seed("INV0001", "2024-01-01", 1, "10", "0");
         ListView list = openTab(1);
