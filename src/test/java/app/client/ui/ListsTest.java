@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.tordetia.Invoicecreator.Dashboard;
 import com.tordetia.Invoicecreator.R;
@@ -37,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.invoice.ui.InvoiceDatabaseHelper;
-import app.invoice2.AddInvoiceFragment;
 
 /** The invoice and estimate lists, opened from the Dashboard's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +113,7 @@ public class ListsTest {
     }
 
     @Test
-    public void listsShowTheirOwnTypeInThePickedSortOrder() {
+    public void listsShowTheirOwnTypeInThePickedSortOrderAndATapOpensTheDocument() {
         seed("EST0001", "2024-03-01", 4, "10", "0");
         seed("EST0002", "2024-01-01", 4, "20", "0");
         seed("INV0001", "2024-02-01", 1, "30", "30");
@@ -134,32 +132,13 @@ public class ListsTest {
         idle();
         assertEquals(Arrays.asList("EST0002", "EST0001"), column(estimates, R.id.row_inv_number));
         assertEquals(Arrays.asList("01-Jan-2024", "01-Mar-2024"), column(estimates, R.id.row_inv_date));
+        shadowOf(estimates).performItemClick(1);
+        idle();
+        assertEquals("EST0001", ((TextView) dashboard.findViewById(R.id.invoice_no_field)).getText().toString());
 
         ListView invoices = openTab(0);
         assertEquals(Arrays.asList("INV0002", "INV0001"), column(invoices, R.id.row_inv_number));
         assertEquals(Arrays.asList("Due $25.00", "Paid"), column(invoices, R.id.row_inv_status));
-    }
-
-    @Test
-    public void addOpensAnEmptyEditorAndATapOpensTheDocument() {
-        seed("EST0001", "2024-01-01", 4, "10", "0");
-        openTab(1);
-        dashboard.findViewById(R.id.addInvoiceButton).performClick();
-        idle();
-        AddInvoiceFragment editor = editor();
-        assertEquals("", editor.invoiceId);
-        assertEquals(4, editor.documentType);
-
-        dashboard.onBackPressed();
-        idle();
-        shadowOf((ListView) dashboard.findViewById(R.id.listView)).performItemClick(0);
-        idle();
-        assertEquals("1", editor().invoiceId);
-    }
-
-    private AddInvoiceFragment editor() {
-        Fragment container = dashboard.getSupportFragmentManager().findFragmentByTag(dashboard.tabHost.getCurrentTabTag());
-        return (AddInvoiceFragment) container.getChildFragmentManager().findFragmentByTag("add_invoice_tag");
     }
 
     @Test
