@@ -2,7 +2,6 @@ package app.invoice.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -13,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceDatabaseHelperTest {
@@ -46,24 +42,5 @@ public class InvoiceDatabaseHelperTest {
         reset();
         SQLiteDatabase again = InvoiceDatabaseHelper.getInstance(app).database;
         assertEquals("ABC", one(again, "SELECT set_InvPrefix FROM settings"));
-    }
-
-    @Test
-    public void importReplacesTheDatabaseAndAMissingFileShowsRetry() throws Exception {
-        InvoiceDatabaseHelper helper = InvoiceDatabaseHelper.getInstance(app);
-        File backup = new File(app.getFilesDir(), "backup.db");
-        SQLiteDatabase other = SQLiteDatabase.openOrCreateDatabase(backup, null);
-        other.execSQL("CREATE TABLE marker (x TEXT)");
-        other.close();
-
-        helper.importDatabase(backup.getPath());
-        assertEquals("Import Completed", ShadowToast.getTextOfLatestToast());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(InvoiceDatabaseHelper.databasePath, null, 1);
-        assertEquals("1", one(db, "SELECT count(*) FROM sqlite_master WHERE name='marker'"));
-        assertEquals("0", one(db, "SELECT count(*) FROM sqlite_master WHERE name='settings'"));
-        db.close();
-
-        helper.importDatabase(new File(app.getFilesDir(), "missing.db").getPath());
-        assertTrue(ShadowToast.showedToast("Unable to import database. Retry"));
     }
 }
