@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityWelcomeTest {
 
     @Test
-    public void nextPagesThroughToBusinessInfoAndSkipGoesStraightThere() {
+    public void nextPagesThroughToBusinessInfo() {
         ActivityWelcome welcome = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
         ViewPager pager = welcome.findViewById(R.id.welcome_pager);
         Button next = welcome.findViewById(R.id.welcome_next);
@@ -41,11 +41,5 @@ public class ActivityWelcomeTest {
         next.performClick();
         assertEquals(ActivityCompanyInfo.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-
-        ActivityWelcome again = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
-        again.findViewById(R.id.welcome_skip).performClick();
-        assertEquals(0, ((ViewPager) again.findViewById(R.id.welcome_pager)).getCurrentItem());
-        assertEquals(ActivityCompanyInfo.class.getName(),
-                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -116,8 +116,9 @@ public class FirstRunTest {
     public void firstRunFromWelcomeToDashboardAndTheNextStartSkipsToDashboard() throws Exception {
         ActivityWelcome welcome = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
         welcome.findViewById(R.id.welcome_skip).performClick();
-        ActivityCompanyInfo info = Robolectric.buildActivity(ActivityCompanyInfo.class,
-                shadowOf(welcome).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ActivityCompanyInfo.class.getName(), started.getComponent().getClassName());
+        ActivityCompanyInfo info = Robolectric.buildActivity(ActivityCompanyInfo.class, started).setup().get();
         type(info, R.id.bus_CompanyName, " My Shop ");
         type(info, R.id.bus_Email, "me@shop.com");
         type(info, R.id.bus_Phone, "555");
