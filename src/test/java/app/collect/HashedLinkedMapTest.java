@@ -17,16 +17,11 @@ public class HashedLinkedMapTest {
     }
 
     @Test
-    public void keepsInsertionOrder() {
-        assertEquals("[c=C, a=A, b=B]", mapOf("c", "a", "b").toString());
-    }
-
-    @Test
-    public void putIfAbsentKeepsTheFirstValue() {
-        HashedLinkedMap map = mapOf("a");
-        assertEquals("A", map.putIfAbsent("a", "other"));
-        assertNull(map.putIfAbsent("b", "B"));
-        assertEquals("[a=A, b=B]", map.toString());
+    public void putIfAbsentKeepsTheFirstValueInInsertionOrder() {
+        HashedLinkedMap map = mapOf("b");
+        assertEquals("B", map.putIfAbsent("b", "other"));
+        assertNull(map.putIfAbsent("a", "A"));
+        assertEquals("[b=B, a=A]", map.toString());
         assertEquals(2, map.size);
     }
 
