@@ -6,25 +6,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the ImagePicker library's crop result (served by no registry), put into a result
- * intent under "CROP_IMAGE_EXTRA_RESULT": the cropped image, or the error that stopped it.
+ * The library's crop result, put into a result intent under "CROP_IMAGE_EXTRA_RESULT": the
+ * cropped image, or the error that stopped it.
  */
 public class CropResult implements Parcelable {
     public Exception error;
     public Uri uri;
 
-    public CropResult() {
-    }
-
-    protected CropResult(Parcel in) {
-        uri = in.readParcelable(Uri.class.getClassLoader());
-        error = (Exception) in.readSerializable();
-    }
-
     public static final Creator<CropResult> CREATOR = new Creator<CropResult>() {
         @Override
         public CropResult createFromParcel(Parcel in) {
-            return new CropResult(in);
+            CropResult result = new CropResult();
+            result.uri = in.readParcelable(Uri.class.getClassLoader());
+            result.error = (Exception) in.readSerializable();
+            return result;
         }
 
         @Override

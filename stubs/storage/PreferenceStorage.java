@@ -9,13 +9,11 @@ import java.util.ArrayList;
 
 import app.cache.LocalDataProvider;
 import compat.UriContextHolder;
-import errors.StorageException;
 import prefs.StoredItem;
 
 /**
- * Stand-in for the Tray library's preference storage (Tray is served by no registry): one module
- * of key/value rows kept by storage.PreferenceProvider, with the module's version kept beside
- * them under internal_preferences.
+ * Tray's preference storage: one module of key/value rows kept by storage.PreferenceProvider,
+ * with the module's version kept beside them under internal_preferences.
  */
 public class PreferenceStorage {
     public UriContextHolder providerContext;
@@ -46,9 +44,6 @@ public class PreferenceStorage {
 
     /** Stores version 1 for the module. */
     public void create() {
-        if (storageType == 1) {
-            throw new StorageException("writing data into a storage with type UNDEFINED is forbidden. Only Read and delete is allowed.");
-        }
         ContentValues values = new ContentValues();
         values.put("VALUE", "1");
         provider.context.getContentResolver().insert(versionUri(), values);
