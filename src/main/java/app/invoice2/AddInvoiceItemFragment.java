@@ -215,8 +215,8 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 
         if (rowData != null) {
 
-            if (rowData.get("item_ID") != null) {
-                itemID = (String) rowData.get("item_ID");
+            if (rowData.get("inv_ItemID") != null) {
+                itemID = (String) rowData.get("inv_ItemID");
             }
 
             if (rowData.get("inv_UniqueID") != null) {

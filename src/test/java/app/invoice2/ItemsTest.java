@@ -100,6 +100,14 @@ public class ItemsTest extends FormTest {
         assertEquals("Lamp", text(5000));
         assertEquals("$12.50", text(R.id.grand_total_value));
         assertEquals(one("SELECT item_ID FROM items"), line(form, 0).get("inv_ItemID"));
+
+        // an edited line keeps its catalogue link
+        saveAndReopen();
+        click(4000);
+        type(R.id.invoice_item_quantity, "2");
+        click(R.id.btn_save_invoice);
+        click(R.id.save_button);
+        assertEquals(one("SELECT item_ID FROM items"), one("SELECT inv_ItemID FROM invoice_items"));
     }
 
     @Test
