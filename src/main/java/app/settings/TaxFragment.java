@@ -94,6 +94,7 @@ public class TaxFragment extends Fragment
 		{
 			if (flag)
 			{
+				saved = false;
 				nameEdt.setError(getString(2131886196));
 			}
 			return;

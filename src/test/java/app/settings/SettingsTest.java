@@ -216,6 +216,16 @@ public class SettingsTest {
         click(R.id.btn_save_tax_settings);
         assertEquals("GST|0.0|1", one("SELECT tax_Name||'|'||tax_Percentage||'|'||tax_Status FROM taxes WHERE tax_ID=2"));
         assertEquals("GST", text(laidOut(R.id.taxes_list).getChildAt(1), R.id.tax_row_name));
+
+        // after a refused Save, Back saves the name typed since
+        list = laidOut(R.id.taxes_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        field(R.id.edt_tax_name).setText("");
+        click(R.id.btn_save_tax_settings);
+        field(R.id.edt_tax_name).setText("HST");
+        back();
+        assertEquals("HST", one("SELECT tax_Name FROM taxes WHERE tax_ID=2"));
     }
 
     @Test
