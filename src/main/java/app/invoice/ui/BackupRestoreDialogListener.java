@@ -94,7 +94,9 @@ public final class BackupRestoreDialogListener implements DialogInterface.OnClic
                     // A null array or an out-of-range which lands in the catch and shows the retry
                     // toast.
                     File[] backups = (File[]) this.payload;
-                    dbHelper.importDatabase(backups[which].getPath());
+                    if (dbHelper.importDatabase(backups[which].getPath())) {
+                        owner.recreate();
+                    }
                 } catch (Exception e) {
                     // target must be the Dashboard, or the cast throws from this handler.
                     Toast.makeText(owner,"Unable to restore. Retry", Toast.LENGTH_SHORT).show();

@@ -87,9 +87,9 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Overwrites the live database file with sourcePath byte for byte. Any failure, including a
-     * missing source, shows a retry toast instead of throwing.
+     * missing source, shows a retry toast instead of throwing. Returns whether the file was copied.
      */
-    public final void importDatabase(String sourcePath) {
+    public final boolean importDatabase(String sourcePath) {
         Context context = this.context;
         String path = context.getDatabasePath(databaseName).toString();
         try {
@@ -103,7 +103,7 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
                     fileOutputStream.close();
                     fileInputStream.close();
                     Toast.makeText(context, "Import Completed", Toast.LENGTH_SHORT).show();
-                    return;
+                    return true;
                 }
                 fileOutputStream.write(buffer, 0, read);
             }
@@ -111,6 +111,7 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
             Toast.makeText(context, "Unable to import database. Retry", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -172,11 +173,16 @@ public class DashboardTest {
         assertArrayEquals(Files.readAllBytes(app.getDatabasePath("invoice.sqlite").toPath()), Files.readAllBytes(saved.toPath()));
 
         InvoiceDatabaseHelper.instance.database.execSQL("UPDATE settings SET set_InvPrefix=?", new Object[]{"CHANGED"});
+        InvoiceDatabaseHelper.instance.database.execSQL("INSERT INTO clients(client_Name) VALUES ('Ann')");
+        dashboard.tabHost.setCurrentTabByTag("clients");
+        idle();
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.action_restore));
         pickFirst((AlertDialog) ShadowDialog.getLatestDialog());
         idle();
         assertEquals("Import Completed", ShadowToast.getTextOfLatestToast());
         assertEquals("INV", prefix());
+        dashboard = controller.get(); // recreated on the restored data
+        assertEquals(0, ((ListView) dashboard.findViewById(R.id.client_list_view)).getCount());
 
         // A backup that vanished between listing and picking is not restored.
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.action_restore));
