@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,6 +275,20 @@ public class AddInvoiceFragmentTest {
         dueTerms(0);
         assertEquals("No Due Date", text(R.id.due_date_value));
         assertFalse(form.invoiceData.containsKey("inv_DueDate"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onANarrowScreenTheButtonLabelsReadWholeAndTheItemButtonsLineUp() {
+        newForm(0);
+        for (int id : new int[] {R.id.preview_button, R.id.pdf_save_button, R.id.print_button, R.id.share_button, R.id.send_mail_button}) {
+            Button button = dashboard.findViewById(id);
+            assertEquals(button.getText().toString(), 1, button.getLayout().getLineCount());
+        }
+        View add = dashboard.findViewById(R.id.add_item_button);
+        View search = dashboard.findViewById(R.id.search_item_button);
+        assertEquals(add.getTop() + "-" + add.getBottom(), search.getTop() + "-" + search.getBottom());
     }
 
     @Test
