@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import com.tordetia.Invoicecreator.IntoScrens.ActivityCompanyLogo;
 import com.tordetia.Invoicecreator.R;
@@ -57,14 +58,8 @@ public class ConnectionMessageHandler implements Handler.Callback {
                     String clientId = AppUtils.toSafeString(fragment.invoiceData.get("inv_ClientID"));
                     String clientEmail = AppUtils.toSafeString(AppUtils.getClient(fragment.activity, clientId).get("client_Email"));
                     String number = AppUtils.toSafeString(fragment.invoiceData.get("inv_Number"));
-                    Intent mail = new Intent(Intent.ACTION_SEND);
-                    mail.setType("application/pdf");
-                    mail.putExtra(Intent.EXTRA_EMAIL, new String[]{clientEmail});
-                    mail.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(fragment.documentType == 1
-                            ? R.string.preview_mail_subject_invoice : R.string.preview_mail_subject_estimate, number));
-                    mail.putExtra(Intent.EXTRA_STREAM, uri);
-                    mail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    fragment.startActivity(Intent.createChooser(mail, fragment.getString(R.string.preview_send_mail)));
+                    mailPdf(fragment, clientEmail, fragment.getString(fragment.documentType == 1
+                            ? R.string.preview_mail_subject_invoice : R.string.preview_mail_subject_estimate, number), uri);
                 }
                 break;
             }
@@ -79,17 +74,22 @@ public class ConnectionMessageHandler implements Handler.Callback {
             }
             case 3: { // PreviewFragment: the statement's PDF is written; it goes to the client
                 PreviewFragment fragment = (PreviewFragment) owner;
-                Intent mail = new Intent(Intent.ACTION_SEND);
-                mail.setType("application/pdf");
-                mail.putExtra(Intent.EXTRA_EMAIL, new String[]{fragment.clientEmail});
-                mail.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.statement_mail_subject, fragment.companyName));
-                mail.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(fragment.requireContext(),
-                        "com.tordetia.Invoicecreator.provider", (File) message.obj));
-                mail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                fragment.startActivity(Intent.createChooser(mail, fragment.getString(R.string.preview_send_mail)));
+                mailPdf(fragment, fragment.clientEmail, fragment.getString(R.string.statement_mail_subject, fragment.companyName),
+                        FileProvider.getUriForFile(fragment.requireContext(), "com.tordetia.Invoicecreator.provider", (File) message.obj));
                 break;
             }
         }
         return true;
+    }
+
+    /** Offers the PDF at uri to a mail app, addressed to "to" under the subject. */
+    static void mailPdf(Fragment fragment, String to, String subject, Uri uri) {
+        Intent mail = new Intent(Intent.ACTION_SEND);
+        mail.setType("application/pdf");
+        mail.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+        mail.putExtra(Intent.EXTRA_SUBJECT, subject);
+        mail.putExtra(Intent.EXTRA_STREAM, uri);
+        mail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        fragment.startActivity(Intent.createChooser(mail, fragment.getString(R.string.preview_send_mail)));
     }
 }
