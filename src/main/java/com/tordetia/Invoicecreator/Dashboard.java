@@ -3,6 +3,7 @@ package com.tordetia.Invoicecreator;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -132,7 +133,7 @@ public class Dashboard extends AppCompatActivity {
         }
         if (id == R.id.action_backup || id == R.id.action_restore) {
             int request = id == R.id.action_backup ? BACKUP_REQUEST : RESTORE_REQUEST;
-            if (storageGranted()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || storageGranted()) {
                 showStorageDialog(request);
             } else {
                 ActivityCompat.requestPermissions(this, StoragePermissions.storagePermissions, request);

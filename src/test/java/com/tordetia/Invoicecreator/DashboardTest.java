@@ -3,12 +3,10 @@ package com.tordetia.Invoicecreator;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -45,7 +43,6 @@ import app.client.ui.InvoiceListFragment2;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice2.ClientEditFragment;
 import app.settings.SettingsFragment;
-import app.invoice.ui.StoragePermissions;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -167,10 +164,9 @@ public class DashboardTest {
     @Test
     public void backupUnderATypedNameAndRestoreIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Dashboard dashboard = start();
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.action_backup));
+        assertNull(shadowOf(dashboard).getLastRequestedPermission()); // none asked on SDK 30 and later
         AlertDialog backup = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(backup.getWindow().getDecorView())).setText("monday");
         backup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -184,7 +180,9 @@ public class DashboardTest {
         dashboard.tabHost.setCurrentTabByTag("clients");
         idle();
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.action_restore));
-        pickFirst((AlertDialog) ShadowDialog.getLatestDialog());
+        AlertDialog restore = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("monday.db", restore.getListView().getAdapter().getItem(0));
+        pickFirst(restore);
         idle();
         assertEquals("Import Completed", ShadowToast.getTextOfLatestToast());
         assertEquals("INV", prefix());
@@ -197,15 +195,6 @@ public class DashboardTest {
         pickFirst((AlertDialog) ShadowDialog.getLatestDialog());
         idle();
         assertEquals("Unable to import database. Retry", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void backupNeedsTheStoragePermission() {
-        Dashboard dashboard = start();
-        dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.action_backup));
-        assertNotNull(shadowOf(dashboard).getLastRequestedPermission());
-        dashboard.onRequestPermissionsResult(1, StoragePermissions.storagePermissions, new int[]{-1, -1});
-        assertEquals("Storage permission denied", ShadowToast.getTextOfLatestToast());
     }
 
     private static void pickFirst(AlertDialog dialog) {
