@@ -216,11 +216,13 @@ public class ThemeFragment extends Fragment
 					dots[indexVal].setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(),
 							2131230805));
 					themePager.setCurrentItem(indexVal);
+					spinner.setSelection(indexVal);
 				} finally {
 					((Cursor) (obj1)).close();
 				}
 			} while (true);
 		}
+		spinner.setOnItemSelectedListener(this);
 
 		ViewPager viewpager = themePager;
 		WelcomePageChangeListener onpagechangelistener = new WelcomePageChangeListener(1, this);

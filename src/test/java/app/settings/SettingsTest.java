@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.invoice.InvoiceUtils;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice2.AddInvoiceFragment;
 import utils.AppUtils;
@@ -249,6 +252,34 @@ public class SettingsTest {
 
         click(R.id.theme_button);
         assertEquals(2, ((ViewPager) dashboard.findViewById(R.id.theme_pager)).getCurrentItem());
+    }
+
+    /** Lets the preview thread finish and its page reach the WebView, then returns that page. */
+    private String previewPage() throws InterruptedException {
+        WebView web = dashboard.findViewById(R.id.theme_webview);
+        for (int i = 0; i < 200 && web.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.theme_loading_layout).getVisibility());
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void theSpinnerOpensOnTheStoredThemeAndStoresAndPreviewsAPick() throws Exception {
+        openNewInvoice();
+        click(R.id.theme_button);
+        Spinner spinner = dashboard.findViewById(R.id.theme_spinner);
+        assertTrue(spinner.isShown());
+        assertEquals("Classic", spinner.getSelectedItem());
+        assertEquals("0", one("SELECT set_DefaultTheme FROM settings"));
+        assertTrue(previewPage().contains(InvoiceUtils.readAsset(dashboard, "style1.css")));
+
+        spinner.setSelection(2);
+        idle();
+        assertEquals("2", one("SELECT set_DefaultTheme FROM settings"));
+        assertTrue(previewPage().contains(InvoiceUtils.readAsset(dashboard, "style3.css")));
     }
 
     @Test
