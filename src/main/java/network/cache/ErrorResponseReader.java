@@ -3,6 +3,7 @@ package network.cache;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -31,7 +32,11 @@ public final class ErrorResponseReader implements Closeable {
             // The status is read again here, so a second IOException is caught below and its
             // message is returned instead of a body.
             StringBuilder error = new StringBuilder().append("Unable to fetch ").append(connection.getURL()).append(". Failed with ").append(connection.getResponseCode()).append("\n");
-            BufferedReader errorStream = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
+            InputStream body = connection.getErrorStream();
+            if (body == null) {
+                return error.toString();
+            }
+            BufferedReader errorStream = new BufferedReader(new InputStreamReader(body));
             StringBuilder errorBuilder = new StringBuilder();
             try {
                 String ln;

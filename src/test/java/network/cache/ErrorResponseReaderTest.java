@@ -22,6 +22,10 @@ public class ErrorResponseReaderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/ok", exchange -> reply(exchange, 200, "fine"));
         server.createContext("/missing", exchange -> reply(exchange, 404, "no such file\nsecond line"));
+        server.createContext("/unchanged", exchange -> {
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+        });
         server.start();
     }
 
@@ -46,9 +50,11 @@ public class ErrorResponseReaderTest {
     }
 
     @Test
-    public void nullForSuccessStatusLineAndBodyOtherwise() throws Exception {
+    public void nullForSuccessStatusLineAndAnyBodyOtherwise() throws Exception {
         assertNull(read("/ok"));
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing";
         assertEquals("Unable to fetch " + url + ". Failed with 404\nno such file\nsecond line\n", read("/missing"));
+        // A response without a body has no error stream to read.
+        assertEquals("Unable to fetch " + url.replace("missing", "unchanged") + ". Failed with 304\n", read("/unchanged"));
     }
 }

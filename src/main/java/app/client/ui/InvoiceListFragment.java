@@ -62,7 +62,7 @@ public class InvoiceListFragment extends Fragment
      */
     public int selectedPosition = -1;
     /**
-     * Pixel offset saved in openInvoiceEditor and applied again in onResume().
+     * First visible row saved in openInvoiceEditor and shown at the top again in onResume().
      */
     public int scrollPosition = 0;
     /**
@@ -178,7 +178,7 @@ public class InvoiceListFragment extends Fragment
         // Scroll view code below
 
         ListView list = (ListView) this.activity.findViewById(R.id.listView);
-        list.scrollTo(0, this.scrollPosition);
+        list.setSelection(this.scrollPosition);
         list.invalidateViews();
     }
 
@@ -199,9 +199,7 @@ public class InvoiceListFragment extends Fragment
         ListView list = (ListView) activity.findViewById(R.id.listView);
         View view = list.getChildAt(0);
         if (view != null) {
-            // Assumes every row is as tall as the first child. Example: rows 120 px, first visible
-            // 5, top -30 gives 120 * 5 + 30 = 630.
-            this.scrollPosition = view.getHeight() * list.getFirstVisiblePosition() - view.getTop();
+            this.scrollPosition = list.getFirstVisiblePosition();
         }
 
         Bundle bundle = BundleUtils.createBundle("fragment_tag", "add_invoice_tag");
@@ -311,8 +309,7 @@ public class InvoiceListFragment extends Fragment
                 HashMap streetSummary = (HashMap) this.invoices.get(selectedPosition);
                 String invoiceID = streetSummary.get("inv_ID").toString();
                 String duplicatedID = InvoiceUtils.duplicateInvoice(activity, invoiceID);
-                // An empty id means no copy was reported and no toast is shown; exceptions are
-                // only printed.
+                // An empty id means no copy was reported and no toast is shown.
                 if (!duplicatedID.equals("")) {
                     Toast.makeText(activity, this.getString(2131886225), Toast.LENGTH_SHORT).show();
                     // Reloaded so the copy shows at once.
@@ -320,6 +317,7 @@ public class InvoiceListFragment extends Fragment
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+                Toast.makeText(activity, "Unable to duplicate. Retry", Toast.LENGTH_SHORT).show();
             }
         }
         // Returns true on every path except the refused duplicate.

@@ -106,7 +106,7 @@ public class InvoiceListFragment2 extends Fragment
             actionBar.setTitle(getString(R.string.title_invoices));
         }
         ListView list = (ListView) activity.findViewById(R.id.listView);
-        list.scrollTo(0, scrollPosition);
+        list.setSelection(scrollPosition);
         list.invalidateViews();
     }
 
@@ -142,7 +142,7 @@ public class InvoiceListFragment2 extends Fragment
         ListView list = (ListView) activity.findViewById(R.id.listView);
         View view = list.getChildAt(0);
         if (view != null) {
-            this.scrollPosition = view.getHeight() * list.getFirstVisiblePosition() - view.getTop();
+            this.scrollPosition = list.getFirstVisiblePosition();
         }
         AddInvoiceFragment editor = new AddInvoiceFragment();
         editor.invoiceId = invoiceID;

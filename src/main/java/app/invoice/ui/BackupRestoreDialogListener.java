@@ -4,6 +4,7 @@ package app.invoice.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -60,13 +61,13 @@ public final class BackupRestoreDialogListener implements DialogInterface.OnClic
                 Context context = this.database.context;
 
                 String path = context.getDatabasePath("invoice.sqlite").toString();
+                // Closing the handle writes pending changes into the file before it is copied.
+                this.database.close();
 
-                        try {
-
-                            InputStream FIS = new FileInputStream(new File(path));
+                        try (InputStream FIS = new FileInputStream(new File(path));
+                             // An existing file with the same name is truncated and overwritten.
+                             OutputStream FOS = new FileOutputStream(backupPath)) {
                             Log.d("ContentValues","test" + FIS);
-                            // An existing file with the same name is truncated and overwritten.
-                            OutputStream FOS =new FileOutputStream(backupPath);
                             byte[] buffer = new byte[1024];
                             int length;
                             while ((length = FIS.read(buffer)) > 0) {
@@ -82,6 +83,8 @@ public final class BackupRestoreDialogListener implements DialogInterface.OnClic
                             Toast.makeText(context, "Unable to backup database. Retry", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                             Log.d("ContentValues", "PPPP", e);
+                        } finally {
+                            this.database.database = SQLiteDatabase.openDatabase(path, null, 0);
                         }
 
                 return;

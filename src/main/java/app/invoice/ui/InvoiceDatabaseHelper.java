@@ -86,15 +86,16 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Overwrites the live database file with sourcePath byte for byte. Any failure, including a
-     * missing source, shows a retry toast instead of throwing. Returns whether the file was copied.
+     * Overwrites the live database file with sourcePath byte for byte, with the open handle closed
+     * meanwhile and opened again afterwards. Any failure, including a missing source, shows a retry
+     * toast instead of throwing. Returns whether the file was copied.
      */
     public final boolean importDatabase(String sourcePath) {
         Context context = this.context;
         String path = context.getDatabasePath(databaseName).toString();
-        try {
-            InputStream fileInputStream = new FileInputStream(new File(sourcePath));
-            OutputStream fileOutputStream = new FileOutputStream(path);
+        close();
+        try (InputStream fileInputStream = new FileInputStream(new File(sourcePath));
+             OutputStream fileOutputStream = new FileOutputStream(path)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = fileInputStream.read(buffer);
@@ -110,6 +111,8 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Toast.makeText(context, "Unable to import database. Retry", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        } finally {
+            database = SQLiteDatabase.openDatabase(path, null, 0);
         }
         return false;
     }

@@ -142,6 +142,25 @@ public class ListsTest {
     }
 
     @Test
+    public void backFromADocumentShowsTheListAtTheRowsLeft() {
+        for (int i = 10; i < 40; i++) {
+            seed("EST00" + i, "2024-01-01", 4, "10", "0");
+        }
+        ListView list = openTab(1);
+        list.setSelection(12);
+        idle();
+        list.performItemClick(list.getChildAt(0), 12, 0);
+        idle();
+        dashboard.onBackPressed();
+        idle();
+
+        list = dashboard.findViewById(R.id.listView);
+        assertEquals(12, list.getFirstVisiblePosition());
+        assertEquals(0, list.getScrollY());
+        assertEquals("EST0027", column(list, R.id.row_inv_number).get(0));
+    }
+
+    @Test
     public void deleteAfterConfirmingRemovesTheDocumentAndItsRows() {
         seed("EST0001", "2024-01-01", 4, "10", "0");
         seed("EST0002", "2024-01-02", 4, "10", "0");

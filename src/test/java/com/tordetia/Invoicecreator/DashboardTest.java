@@ -1,6 +1,5 @@
 package com.tordetia.Invoicecreator;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import app.client.ui.ClientListFragment;
 import app.client.ui.InvoiceListFragment;
@@ -165,6 +163,8 @@ public class DashboardTest {
     public void backupUnderATypedNameAndRestoreIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Dashboard dashboard = start();
+        InvoiceDatabaseHelper.instance.database.enableWriteAheadLogging(); // as devices keep it
+        InvoiceDatabaseHelper.instance.database.execSQL("UPDATE settings SET set_InvPrefix=?", new Object[]{"SAVED"});
         dashboard.onOptionsItemSelected(new RoboMenuItem(R.id.action_backup));
         assertNull(shadowOf(dashboard).getLastRequestedPermission()); // none asked on SDK 30 and later
         AlertDialog backup = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -173,7 +173,6 @@ public class DashboardTest {
         idle();
         File saved = new File(app.getFilesDir(), "Backup/monday.db");
         assertEquals("Backup Completed", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(Files.readAllBytes(app.getDatabasePath("invoice.sqlite").toPath()), Files.readAllBytes(saved.toPath()));
 
         InvoiceDatabaseHelper.instance.database.execSQL("UPDATE settings SET set_InvPrefix=?", new Object[]{"CHANGED"});
         InvoiceDatabaseHelper.instance.database.execSQL("INSERT INTO clients(client_Name) VALUES ('Ann')");
@@ -185,7 +184,7 @@ public class DashboardTest {
         pickFirst(restore);
         idle();
         assertEquals("Import Completed", ShadowToast.getTextOfLatestToast());
-        assertEquals("INV", prefix());
+        assertEquals("SAVED", prefix());
         dashboard = controller.get(); // recreated on the restored data
         assertEquals(0, ((ListView) dashboard.findViewById(R.id.client_list_view)).getCount());
 
