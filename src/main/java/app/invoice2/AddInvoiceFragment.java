@@ -202,16 +202,17 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         BigDecimal generalDiscountValue = new BigDecimal(generalDiscountValueTxt);
         BigDecimal generalDiscountPercent = zero;
 
-        // Item totals are parsed with the default-locale number format. A text that fails to parse
-        // counts as zero, and the error is only printed. new BigDecimal(double) carries the full
-        // binary expansion, so setScale(5) cuts it to five places.
+        // Item totals are plain dot decimals, parsed with the US number format whatever the device
+        // locale. A text that fails to parse counts as zero, and the error is only printed.
+        // new BigDecimal(double) carries the full binary expansion, so setScale(5) cuts it to
+        // five places.
         for(int i=0;i<items.size();i++)
         {
             HashMap item = (HashMap)items.get(i);
             String itemTotalTxt = ((String)item.get("inv_ItemTotal")).toString();
             double itemTotal=0.0;
             try {
-                itemTotal = NumberFormat.getInstance(Locale.getDefault()).parse(itemTotalTxt).doubleValue();
+                itemTotal = NumberFormat.getInstance(Locale.US).parse(itemTotalTxt).doubleValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -414,7 +415,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             String itemTotal = (String)((HashMap)items.get(i)).get("inv_ItemTotal");
             double itTotal=0.0;
             try {
-                itTotal = NumberFormat.getInstance(Locale.getDefault()).parse(itemTotal).doubleValue();
+                itTotal = NumberFormat.getInstance(Locale.US).parse(itemTotal).doubleValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -450,7 +451,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             String uPrice = (String)((HashMap)items.get(i)).get("inv_ItemPrice");
             double uPriceD = 0.0;
-            NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
+            NumberFormat nf = NumberFormat.getInstance(Locale.US);
             nf.setMaximumFractionDigits(3);
             try {
                 uPriceD = nf.parse(uPrice).doubleValue();
@@ -617,6 +618,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                         clientCursor.close();
                     }
                 }
+                clientCursor.close();
             }
             String clientName = AppUtils.toSafeString(clientMap.get("client_Name"));
             String clientEmail = AppUtils.toSafeString(clientMap.get("client_Email"));
@@ -876,8 +878,11 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         try {
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             FileOutputStream pdfFile = new FileOutputStream(InvoiceUtils.getInvoiceFile(this.activity));
-            pdfFile.write(strHtml.getBytes());
-            pdfFile.close();
+            try {
+                pdfFile.write(strHtml.getBytes());
+            } finally {
+                pdfFile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -1551,6 +1556,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                         cursor.close();
                     }
                 }
+                cursor.close();
             }
             // Existing row and data: update. Existing row but data cleared: delete. No row but
             // data: insert. Neither: nothing.
@@ -1776,11 +1782,13 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                                     signatureCursor.close();
                                 }
                             }
+                            signatureCursor.close();
                         }
                         if(sigBase64!=null) {
                             iDict.put("key_inv_signature_base64", sigBase64);
                         }
                     }
+                    cursor.close();
                 }
             }
             else {
@@ -1858,6 +1866,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                         Logger2.log("InvoiceLog","======");
                         items.add(itemMap);
                     }
+                    cursor.close();
                 }
 
                 cursor = databaseHelper.database.rawQuery("SELECT * FROM payments WHERE pmt_InvoiceID=?",
@@ -1887,6 +1896,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
                         payments.add(pmtMap);
                     }
+                    cursor.close();
                 }
             }
 
@@ -1953,6 +1963,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
                         taxes.add(taxMap);
                     }
+                    cursor.close();
                 }
             }
             Logger2.log("InvoiceLog",taxes.toString());

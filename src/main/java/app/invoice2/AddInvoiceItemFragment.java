@@ -32,7 +32,9 @@ import filters.AmountInputFilter;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Form for adding or editing one invoice line; on save the line is written into the items list of
@@ -191,8 +193,9 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 
         Double grandTotal = calculateTotal().doubleValue();
 
-        // "#.##" drops trailing zeros, so 25.50 is stored as "25.5" and 25.00 as "25".
-        DecimalFormat df = new DecimalFormat("#.##");
+        // "#.##" drops trailing zeros, so 25.50 is stored as "25.5" and 25.00 as "25", with a dot
+        // whatever the device locale.
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String invoiceItemTotal = df.format(grandTotal);
 
         String taxable = "1";
@@ -304,7 +307,7 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 			String title = getString(R.string.text_are_you_sure);
 			q.setTitle(title);
 			q.setMessage(getString(R.string.text_cannot_undo));
-			q.setPositiveButton(getString(R.string.text_are_you_sure), new ConfirmActionClickListener(2, this));
+			q.setPositiveButton(getString(R.string.delete), new ConfirmActionClickListener(2, this));
 			
 			q.setNegativeButton(getString(R.string.action_no), new DialogCancelOrDismissListener(3));
 			q.create().show();
@@ -433,8 +436,8 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
         Switch sw_save_to_items = (Switch) activity.findViewById(R.id.sw_save_to_items);
 
         if (saveToItems) {
-            llSavetoItems.setVisibility(View.GONE);
-            sw_save_to_items.setVisibility(View.GONE);
+            llSavetoItems.setVisibility(View.VISIBLE);
+            sw_save_to_items.setVisibility(View.VISIBLE);
         } else {
             llSavetoItems.setVisibility(View.GONE);
             sw_save_to_items.setVisibility(View.GONE);

@@ -270,6 +270,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
                         cursor.close();
                     }
                 }
+                cursor.close();
             }
         } else {
             nameTxt.setText("");
@@ -314,7 +315,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
                 }
 
                 //PHONE NUMBER
-                if (Integer.parseInt(cursor.getString(
+                if (contactId != null && Integer.parseInt(cursor.getString(
                         cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
                     // Only the first phone, email and postal entry of the contact is used.
                     Cursor pCur = cres.query(

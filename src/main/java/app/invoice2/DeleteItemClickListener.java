@@ -25,7 +25,7 @@ public final class DeleteItemClickListener implements View.OnClickListener {
 		String title = owner.getString(R.string.text_are_you_sure);
 		q.setTitle(title);
 		q.setMessage(owner.getString(R.string.text_cannot_undo));
-		q.setPositiveButton(owner.getString(R.string.text_are_you_sure), new ConfirmActionClickListener(3, owner));
+		q.setPositiveButton(owner.getString(R.string.delete), new ConfirmActionClickListener(3, owner));
 
 		q.setNegativeButton(owner.getString(R.string.action_no), new DialogCancelOrDismissListener(4));
 		q.create().show();

@@ -246,6 +246,7 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 						cursor.close();
 					}
 				}
+				cursor.close();
 			}
 		} else {
 			et1.setText("");

@@ -3,6 +3,7 @@ package app.invoice2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import com.tordetia.Invoicecreator.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invoice lines and the item catalogue, from the form: Dashboard -> Invoices -> add. */
@@ -149,5 +151,29 @@ public class ItemsTest extends FormTest {
         assertEquals("Pen", text(5000));
         assertEquals("$10.00", text(R.id.grand_total_value));
         assertFalse(form.removedItems.isEmpty());
+    }
+
+    @Test
+    public void aNewLineCanAlsoBeSavedAsAnItem() {
+        AddInvoiceFragment form = openForm();
+        click(R.id.add_item_button);
+        type(R.id.invoice_item_name, "Lamp");
+        type(R.id.invoice_item_price, "12.5");
+        assertTrue(d.findViewById(R.id.sw_save_to_items).isShown());
+        click(R.id.sw_save_to_items);
+        click(R.id.btn_save_invoice);
+        assertEquals("Lamp:12.5", one("SELECT item_Name||':'||item_Price FROM items"));
+        assertEquals(one("SELECT item_ID FROM items"), line(form, 0).get("inv_ItemID"));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void underADecimalCommaLocaleLineAmountsKeepTheirValue() {
+        openForm();
+        addLine("Lamp", "12.5");
+        assertEquals("$12.50 $12.50 x 1 $12.50", text(6000) + " " + text(7000) + " " + text(R.id.grand_total_value));
+        saveAndReopen();
+        assertEquals("12.5", one("SELECT inv_ItemTotal FROM invoice_items"));
+        assertEquals("$12.50 $12.50 x 1 $12.50", text(6000) + " " + text(7000) + " " + text(R.id.grand_total_value));
     }
 }
