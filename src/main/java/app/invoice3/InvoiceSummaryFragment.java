@@ -258,7 +258,8 @@ public class InvoiceSummaryFragment extends Fragment {
 
         // Rows whose paid amount equals the grand total are already excluded here; a partly paid
         // invoice contributes only what remains.
-        cursor = db.database.rawQuery("SELECT inv_Date,inv_GrandTotal,inv_TotalPaid,inv_DueDate,inv_DueDateType FROM invoice WHERE inv_ClientID=? AND inv_CompanyID=? AND (inv_TotalPaid != inv_GrandTotal) AND inv_Type=? AND inv_Status=1", invoiceSelectionArgs);
+        // Without a company there is no cursor, and every amount stays zero.
+        cursor = companyId == null ? null : db.database.rawQuery("SELECT inv_Date,inv_GrandTotal,inv_TotalPaid,inv_DueDate,inv_DueDateType FROM invoice WHERE inv_ClientID=? AND inv_CompanyID=? AND (inv_TotalPaid != inv_GrandTotal) AND inv_Type=? AND inv_Status=1", invoiceSelectionArgs);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 try {
@@ -419,6 +420,7 @@ public class InvoiceSummaryFragment extends Fragment {
                             businessCursor.close();
                         }
                     }
+                    cursor.close();
                 }
 
                 // get first available business id
@@ -431,6 +433,7 @@ public class InvoiceSummaryFragment extends Fragment {
                             companyId = businessCursor.getString(businessCursor.getColumnIndex("bus_ID"));
                             businessCursor.getString(businessCursor.getColumnIndex("bus_CompanyName"));
                         }
+                        businessCursor.close();
                     }
                 }
             }
@@ -467,10 +470,10 @@ public class InvoiceSummaryFragment extends Fragment {
             ArrayAdapter adapter = new ArrayAdapter(activity2, android.R.layout.simple_spinner_item, companyNames);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerCityOptions.setAdapter(adapter);
-            // companyIds holds Integer values, so the id is parsed to an int before lookup;
-            // companyId must therefore parse as an integer. indexOf gives -1 when the company is
-            // not active.
-            final int defaultIndex = companyIds.indexOf(Integer.parseInt(companyId));
+            // companyIds holds Integer values, so the id is parsed to an int before lookup.
+            // indexOf gives -1 when the company is not active, as does a null companyId, left
+            // when no active business exists.
+            final int defaultIndex = companyId == null ? -1 : companyIds.indexOf(Integer.parseInt(companyId));
             spinnerCityOptions.setSelection(defaultIndex);
 
             CompanySelectListener companySelectListener = new CompanySelectListener(this, companyIds);

@@ -124,6 +124,14 @@ public class InvoiceSummaryFragmentTest {
     }
 
     @Test
+    public void summaryOpensWithZeroBalanceWhenNoCompanyIsActive() {
+        start().execSQL("UPDATE business SET bus_Status=0");
+        openAnnsSummary();
+        assertEquals("Ann", text(R.id.businessName));
+        assertEquals("$0.00", text(R.id.TotalBalanceDue));
+    }
+
+    @Test
     public void listInvoicesOpensTheInvoiceListOfClientAndCompany() {
         SQLiteDatabase db = start();
         invoice(db, "INV-1", daysAgo(1), 0, 1, 100, 0, 1);
