@@ -390,11 +390,13 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                             // One bad row stops the whole statement, so no partial page is
                             // written.
                             e.printStackTrace();
+                            iCursor.close();
                             showErrorState(true);
                             return;
                         }
 
                     } // end of while loop  for invoice item...
+                    iCursor.close();
 
                     // When no invoice matches, the item block receives an empty string.
                     HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent, invoiceItems);

@@ -151,9 +151,9 @@ public class InvoicePrefixFragment extends Fragment
                 } finally {
                     // Taken after the fields are filled, so an untouched form compares equal.
                     originalState = collectFormData();
-                    ((Cursor) (obj1)).close();
                 }
             }
+            ((Cursor) (obj1)).close();
         }
         Button btnSave = (Button)activity.findViewById(2131296668);
         btnSave.setOnClickListener(this);

@@ -129,9 +129,9 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
                     // The baseline is captured after the stored values are shown, so unchanged
                     // fields compare equal and cause no write.
                     this.savedState = buildBundle();
-                    cur.close();
                 }
             }
+            cur.close();
         }
         ((Button) getActivity().findViewById(R.id.btn_save_notes_settings)).setOnClickListener(this);
     }

@@ -131,9 +131,9 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
                     // The baseline is taken after the fields are filled from the stored row. That
                     // way, an untouched screen compares equal and skips the write.
                     this.savedState = buildBundle();
-                    cur.close();
                 }
             }
+            cur.close();
         }
         ((Button) this.activity.findViewById(R.id.btn_save_title_settings)).setOnClickListener(this);
     }
