@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.HashMap;
 
+import app.client.ui.EstimateListFragment;
 import app.client.ui.InvoiceListFragment;
-import app.client.ui.InvoiceListFragment2;
 import app.client.ui.PaymentListFragment;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.ui2.ContainerFragment;
@@ -97,8 +97,8 @@ public class ConfirmActionClickListener implements DialogInterface.OnClickListen
                 break;
             }
             case 6: { // delete the long-pressed estimate or invoice with its rows, then reload
-                InvoiceListFragment2 invoiceList = owner instanceof InvoiceListFragment2 ? (InvoiceListFragment2) owner : null;
-                InvoiceListFragment estimateList = invoiceList == null ? (InvoiceListFragment) owner : null;
+                InvoiceListFragment invoiceList = owner instanceof InvoiceListFragment ? (InvoiceListFragment) owner : null;
+                EstimateListFragment estimateList = invoiceList == null ? (EstimateListFragment) owner : null;
                 HashMap document = (HashMap) (invoiceList != null ? invoiceList.invoices.get(invoiceList.selectedPosition)
                         : estimateList.invoices.get(estimateList.selectedPosition));
                 String[] documentId = new String[]{document.get("inv_ID").toString()};

@@ -3,7 +3,7 @@ package app.invoice3;
 import android.os.Bundle;
 import android.view.View;
 
-import app.client.ui.InvoiceListFragment2;
+import app.client.ui.InvoiceListFragment;
 
 import app.invoice.ui2.ContainerFragment;
 
@@ -23,7 +23,7 @@ public final class ListInvoicesClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Bundle args = BundleUtils.createBundle("fragment_tag", "list_invoices");
-        InvoiceListFragment2 listFragment = new InvoiceListFragment2();
+        InvoiceListFragment listFragment = new InvoiceListFragment();
         listFragment.showArchived = false;
         // The ids are read at click time, so a company picked later in the spinner is used.
         listFragment.businessId = fragment.companyId;

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.Scanner;
 
-import app.client.ui.InvoiceListFragment2;
+import app.client.ui.InvoiceListFragment;
 import app.invoice2.PrintingWebView;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import utils.AppUtils;
@@ -141,7 +141,7 @@ public class InvoiceSummaryFragmentTest {
         db.execSQL("INSERT INTO invoice(inv_Number,inv_Date,inv_ClientID) VALUES ('INV-3','2024-01-01',2)");
         openAnnsSummary();
         click(R.id.listInvoices);
-        InvoiceListFragment2 list = (InvoiceListFragment2) tab().findFragmentByTag("list_invoices");
+        InvoiceListFragment list = (InvoiceListFragment) tab().findFragmentByTag("list_invoices");
         assertEquals(2, list.invoices.size());
         assertEquals("INV-1", ((Map) list.invoices.get(1)).get("inv_Number"));
         ListView rows = dashboard.findViewById(R.id.listView);

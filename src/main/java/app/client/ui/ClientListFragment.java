@@ -28,7 +28,6 @@ import app.model.Client;
 
 import androidx.appcompat.app.ActionBar;
 
-import j.O_2;
 
 import java.util.ArrayList;
 
@@ -142,7 +141,7 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
         final FloatingActionButton addButton = (FloatingActionButton) getActivity().findViewById(2131296349);
         addButton.setOnClickListener(this);
 
-        listView.setOnItemClickListener(new O_2(2, this));
+        listView.setOnItemClickListener(new ListRowClickListener(2, this));
         this.registerForContextMenu(listView);
     }
 

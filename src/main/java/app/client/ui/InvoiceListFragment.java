@@ -9,7 +9,6 @@ import utils.AppUtils;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -41,7 +40,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import j.O_2;
 
 import network.cache.CacheStore;
 
@@ -49,25 +47,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists rows of document type 4, the same type given to the editor. Supports sorting, scroll
- * restore, and delete and duplicate from the context menu.
+ * Lists invoices (document type 1), the sibling of EstimateListFragment: the Invoices tab shows all
+ * of them; the client summary opens it for one client and company. showArchived picks the
+ * archived or the active ones. Sorting, delete and duplicate work as in the estimate list.
  */
 public class InvoiceListFragment extends Fragment
         implements View.OnClickListener, SortListener {
+    public boolean showArchived;
+    public String businessId = "";
+    public String clientId = "";
     public AppCompatActivity activity;
     public ArrayList invoices;
     public InvoiceAdapter adapter;
-    /**
-     * Set when the context menu opens and read by onContextItemSelected().
-     */
     public int selectedPosition = -1;
-    /**
-     * First visible row saved in openInvoiceEditor and shown at the top again in onResume().
-     */
     public int scrollPosition = 0;
-    /**
-     * Indexes picked in the sort dialog; 0 matches the first label of sortFields and sortOrders.
-     */
     public int sortField = 0;
     public int sortOrder = 0;
 
@@ -77,119 +70,68 @@ public class InvoiceListFragment extends Fragment
         setHasOptionsMenu(false);
     }
 
-    private void initViewOnCreate(View v) {
-        ListView list = (ListView) v.findViewById(R.id.listView);
-        list.setEmptyView(v.findViewById(R.id.empty_list_view));
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_invoice_list, null);
+        this.activity = (AppCompatActivity) getActivity();
 
-        final FloatingActionButton add = (FloatingActionButton) v.findViewById(R.id.addInvoiceButton);
-        add.setOnClickListener(this);
+        ListView list = (ListView) root.findViewById(R.id.listView);
+        list.setEmptyView(root.findViewById(R.id.empty_list_view));
+        ((FloatingActionButton) root.findViewById(R.id.addInvoiceButton)).setOnClickListener(this);
+        ((LinearLayout) root.findViewById(R.id.layInvoice)).setOnClickListener(this);
+        ((Button) root.findViewById(R.id.button14)).setOnClickListener(this);
 
-        LinearLayout layInvoice = (LinearLayout) v.findViewById(R.id.layInvoice);
-        layInvoice.setOnClickListener(this);
-        Button btnMisc = (Button) v.findViewById(R.id.button14);
-        btnMisc.setOnClickListener(this);
-
-        // Created once and then only refilled, because the adapter keeps a reference to this same
-        // list.
         if (invoices == null) {
             invoices = new ArrayList();
         }
-
-        // On the first pass no adapter exists yet, so no notify happens; later passes notify the
-        // existing adapter.
         reloadInvoices();
-
-        // Reused when the view is recreated, keeping the context from its first creation.
         if (adapter == null) {
             adapter = new InvoiceAdapter();
-            adapter.context = getActivity();
+            adapter.context = activity;
             adapter.items = invoices;
         }
-
-        Log.d("InvoiceLog", invoices.toString());
-
         list.setAdapter(adapter);
-
-        list.setOnItemClickListener(new O_2(3, this));
+        list.setOnItemClickListener(new ListRowClickListener(3, this));
         registerForContextMenu(list);
-    }
-
-    @Override
-    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131558406, menu);
-    }
-
-    @Override
-    public final boolean onOptionsItemSelected(MenuItem item) {
-        String[] sortFields = new String[] {"Estimate Number", "Estimate Date"};
-        String[] sortOrders = new String[] {"Desc", "Asc"};
-        switch (item.getItemId()) {
-            case R.id.action_sort:
-                ListChoiceDialog dialog = new ListChoiceDialog(getActivity());
-                dialog.title = getString(2131886470);
-                dialog.listener = this;
-                dialog.options = new ChoiceOption[] {
-                        new ChoiceOption(sortField, sortFields),
-                        new ChoiceOption(sortOrder, sortOrders),
-                };
-
-                dialog.showDialog();
-                break;
-        }
-        // Returns false even after showing the dialog.
-        return false;
-    }
-
-    @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131492942, null);
-        initViewOnCreate(root);
         return root;
     }
-
 
     @Override
     public final void onResume() {
         super.onResume();
-
-        // Falls back to getActivity(); if that is also null, nothing is updated.
-        if(this.activity == null)
-        {
-            this.activity = (AppCompatActivity) this.getActivity();
-        }
-
-        if(this.activity == null)
-        {
-            return;
-        }
-
-        this.setHasOptionsMenu(true);
-
-        /*
-         * Update action bar title if required.
-         */
-
-        ActionBar actionBar = ((AppCompatActivity) this.activity).getSupportActionBar();
-        String titleStr = this.getString(2131886206);
+        setHasOptionsMenu(true);
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(titleStr);
+            actionBar.setTitle(getString(R.string.title_invoices));
         }
-
-        // Scroll view code below
-
-        ListView list = (ListView) this.activity.findViewById(R.id.listView);
-        list.setSelection(this.scrollPosition);
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        list.setSelection(scrollPosition);
         list.invalidateViews();
     }
 
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.invoice_list_menu, menu);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_sort) {
+            ListChoiceDialog dialog = new ListChoiceDialog(activity);
+            dialog.title = getString(R.string.sort_by);
+            dialog.listener = this;
+            dialog.options = new ChoiceOption[] {
+                    new ChoiceOption(sortField, new String[] {"Invoice Number", "Invoice Date"}),
+                    new ChoiceOption(sortOrder, new String[] {"Desc", "Asc"}),
+            };
+            dialog.showDialog();
+        }
+        return false;
+    }
+
     public final void reloadInvoices() {
-        // Refills the same list in place instead of replacing it, since the adapter holds this
-        // reference.
         invoices.clear();
-
-        ArrayList rows = InvoiceUtils.queryInvoiceList(4, 1, "", "", false, sortField, sortOrder, activity);
-        invoices.addAll(rows);
-
+        invoices.addAll(InvoiceUtils.queryInvoiceList(1, 1, clientId, businessId, showArchived, sortField, sortOrder, activity));
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -201,24 +143,15 @@ public class InvoiceListFragment extends Fragment
         if (view != null) {
             this.scrollPosition = list.getFirstVisiblePosition();
         }
-
-        Bundle bundle = BundleUtils.createBundle("fragment_tag", "add_invoice_tag");
         AddInvoiceFragment editor = new AddInvoiceFragment();
-        if (invoiceID != null) {
-            editor.invoiceId = invoiceID;
-        }
-
-        editor.documentType = 4;
-
-        editor.setArguments(bundle);
-
+        editor.invoiceId = invoiceID;
+        editor.documentType = 1;
+        editor.setArguments(BundleUtils.createBundle("fragment_tag", "add_invoice_tag"));
         ((ContainerFragment) getParentFragment()).showFragment(editor, true);
     }
 
     @Override
     public final void onSortChanged(int[] order) {
-        // order[0] is the field and order[1] the direction. Picking the current choice again skips
-        // the reload.
         if (order[0] != sortField || order[1] != sortOrder) {
             sortField = order[0];
             sortOrder = order[1];
@@ -229,8 +162,7 @@ public class InvoiceListFragment extends Fragment
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.addInvoiceButton) {
-            Log.d("InvoiceLog", "Add Button clicked");
-            this.openInvoiceEditor(null);
+            openInvoiceEditor(null);
         }
     }
 
@@ -238,90 +170,48 @@ public class InvoiceListFragment extends Fragment
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v.getId() == R.id.listView) {
-            MenuInflater inflater = getActivity().getMenuInflater();
-            inflater.inflate(2131558410, menu);
+            activity.getMenuInflater().inflate(R.menu.invoice_list_context_menu, menu);
             selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-            // The header shows inv_Number of the long-pressed row.
-            HashMap streetSummary = (HashMap) invoices.get(selectedPosition);
-            menu.setHeaderTitle("Estimate " + streetSummary.get("inv_Number").toString());
+            HashMap invoice = (HashMap) invoices.get(selectedPosition);
+            menu.setHeaderTitle("Invoice " + invoice.get("inv_Number").toString());
         }
-    }
-
-    @Override
-    public final void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        this.activity = (AppCompatActivity) this.getActivity();
     }
 
     @Override
     public final boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_hardDelete) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-            String title = this.getString(2131886174);
-            builder.setTitle(title);
-            builder.setMessage(this.getString(2131886175));
-            // Deletion runs only through this confirm listener, which receives this fragment.
-            builder.setPositiveButton(this.getString(2131886176), new ConfirmActionClickListener(6, this));
-            builder.setNegativeButton(this.getString(2131886136), new DialogCancelOrDismissListener(8));
-            builder.create().show();
+            new AlertDialog.Builder(activity)
+                    .setTitle(getString(R.string.delete_invoice_title))
+                    .setMessage(getString(R.string.delete_invoice_message))
+                    .setPositiveButton(getString(R.string.delete), new ConfirmActionClickListener(6, this))
+                    .setNegativeButton(getString(R.string.cancel), new DialogCancelOrDismissListener(8))
+                    .create().show();
         }
-
         if (item.getItemId() == R.id.item_duplicate) {
-            AppCompatActivity activity = this.activity;
-            boolean invLimit = true;
+            // The same limit as EstimateListFragment: without the stored purchase value (2014846)
+            // no copy is made once the invoice table holds 50000 rows of any type.
             boolean unlimited = false;
-
             try {
-                // A stored value of 2014846 skips the row limit; a read error leaves unlimited
-                // false.
                 unlimited = new CacheStore(activity).getStoredInt() == 2014846;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (!unlimited) {
-                // Counts every row in invoice, whatever its document type.
-                String query = "SELECT count(*) as cnt from invoice";
                 SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(activity).database;
-                Cursor c_count = db.rawQuery(query, null);
-                if (c_count != null) {
-                    while(c_count.moveToNext()) {
-                        int count;
-                        try {
-                            count = c_count.getInt(0);
-                        } catch (Throwable throwable) {
-                            c_count.close();
-                            throw throwable;
-                        }
-                        // At 50000 rows or more duplication is refused with an alert, and false is
-                        // returned.
-                        if (count >= 50000) {
-                            invLimit = false;
-                        }
-                        c_count.close();
-                    }
+                Cursor count = db.rawQuery("SELECT count(*) as cnt from invoice", null);
+                boolean full = count.moveToFirst() && count.getInt(0) >= 50000;
+                count.close();
+                if (full) {
+                    AppUtils.showAlert(activity, "Upgrade to PRO", "Please subscribe to Monthly or Annual plan to create unlimited invoices/estimates.");
+                    return false;
                 }
             }
-            if (!invLimit) {
-                AppUtils.showAlert(activity, "Upgrade to PRO", "Please subscribe to Monthly or Annual plan to create unlimited invoices/estimates.");
-                return false;
-            }
-            try {
-                HashMap streetSummary = (HashMap) this.invoices.get(selectedPosition);
-                String invoiceID = streetSummary.get("inv_ID").toString();
-                String duplicatedID = InvoiceUtils.duplicateInvoice(activity, invoiceID);
-                // An empty id means no copy was reported and no toast is shown.
-                if (!duplicatedID.equals("")) {
-                    Toast.makeText(activity, this.getString(2131886225), Toast.LENGTH_SHORT).show();
-                    // Reloaded so the copy shows at once.
-                    reloadInvoices();
-                }
-            } catch (Throwable throwable) {
-                throwable.printStackTrace();
-                Toast.makeText(activity, "Unable to duplicate. Retry", Toast.LENGTH_SHORT).show();
+            HashMap invoice = (HashMap) invoices.get(selectedPosition);
+            if (!InvoiceUtils.duplicateInvoice(activity, invoice.get("inv_ID").toString()).equals("")) {
+                Toast.makeText(activity, getString(R.string.invoice_duplicated), Toast.LENGTH_SHORT).show();
+                reloadInvoices();
             }
         }
-        // Returns true on every path except the refused duplicate.
         return true;
     }
-
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.client.ui.InvoiceListFragment2;
+import app.client.ui.EstimateListFragment;
 
 public class EstimateContainerFragment extends ContainerFragment {
     public boolean contentLoaded;
@@ -18,11 +18,10 @@ public class EstimateContainerFragment extends ContainerFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // InvoiceListFragment2 is added once per instance; later onActivityCreated calls leave the current child
-        // in place.
+        // Keeps the list from being added again when onActivityCreated runs again on this instance.
         if (!contentLoaded) {
             contentLoaded = true;
-            showFragment(new InvoiceListFragment2(), false);
+            showFragment(new EstimateListFragment(), false);
         }
     }
 }

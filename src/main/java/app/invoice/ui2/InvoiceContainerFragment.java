@@ -18,7 +18,8 @@ public class InvoiceContainerFragment extends ContainerFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Keeps the list from being added again when onActivityCreated runs again on this instance.
+        // InvoiceListFragment is added once per instance; later onActivityCreated calls leave the current child
+        // in place.
         if (!contentLoaded) {
             contentLoaded = true;
             showFragment(new InvoiceListFragment(), false);

@@ -38,8 +38,8 @@ import app.invoice.ui.ReviewRequestListener;
 import app.invoice.ui.StoragePermissions;
 import app.invoice.ui2.ClientContainerFragment;
 import app.invoice.ui2.ContainerFragment;
-import app.invoice.ui2.EstimateContainerFragment;
 import app.invoice.ui2.InvoiceContainerFragment;
+import app.invoice.ui2.EstimateContainerFragment;
 import app.invoice.ui2.SettingsContainerFragment;
 import utils.AppUtils;
 
@@ -78,7 +78,7 @@ public class Dashboard extends AppCompatActivity {
 
         tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        Class[] containers = {EstimateContainerFragment.class, InvoiceContainerFragment.class,
+        Class[] containers = {InvoiceContainerFragment.class, EstimateContainerFragment.class,
                 ClientContainerFragment.class, SettingsContainerFragment.class};
         for (int i = 0; i < TAB_TAGS.length; i++) {
             View indicator = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);

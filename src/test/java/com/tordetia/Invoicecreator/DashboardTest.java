@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.client.ui.ClientListFragment;
+import app.client.ui.EstimateListFragment;
 import app.client.ui.InvoiceListFragment;
-import app.client.ui.InvoiceListFragment2;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice2.ClientEditFragment;
 import app.settings.SettingsFragment;
@@ -83,7 +83,7 @@ public class DashboardTest {
     @Test
     public void tabsShowTheirRootListsAndBackAndUpComeBack() {
         Dashboard dashboard = start();
-        Class[] roots = {InvoiceListFragment2.class, InvoiceListFragment.class, ClientListFragment.class, SettingsFragment.class};
+        Class[] roots = {InvoiceListFragment.class, EstimateListFragment.class, ClientListFragment.class, SettingsFragment.class};
         String[] titles = {"Invoices", "Estimates", "Clients", "Settings"};
         for (int tab = 3; tab >= 0; tab--) {
             dashboard.tabHost.setCurrentTab(tab);

@@ -1,4 +1,4 @@
-package M;
+package app.invoice.ui;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -11,11 +11,11 @@ import logging.Logger2;
  * Completion of a review-flow request; mode 3 (the only one) launches the flow on the Dashboard
  * when the request succeeded and only logs a failure (no store app, no network).
  */
-public class b_2 implements OnCompleteListener<ReviewInfo> {
+public class ReviewInfoListener implements OnCompleteListener<ReviewInfo> {
     public final int mode;
     public final Object owner;
 
-    public b_2(int mode, Object owner) {
+    public ReviewInfoListener(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
     }

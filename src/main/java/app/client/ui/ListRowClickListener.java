@@ -1,24 +1,21 @@
-package j;
+package app.client.ui;
 
 import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.client.ui.ClientListFragment;
-import app.client.ui.InvoiceListFragment;
-import app.client.ui.InvoiceListFragment2;
 import app.invoice2.AddInvoiceFragment;
 import app.model.Client;
 
 import java.util.HashMap;
 
 /** Row taps of the lists; code picks the list and owner is its fragment. */
-public class O_2 implements AdapterView.OnItemClickListener {
+public class ListRowClickListener implements AdapterView.OnItemClickListener {
     public final int code;
     public final Object owner;
 
-    public O_2(int code, Object owner) {
+    public ListRowClickListener(int code, Object owner) {
         this.code = code;
         this.owner = owner;
     }
@@ -43,11 +40,11 @@ public class O_2 implements AdapterView.OnItemClickListener {
                 break;
             }
             case 3: // an estimate or invoice row: opens it in the editor
-                if (owner instanceof InvoiceListFragment2) {
-                    InvoiceListFragment2 invoiceList = (InvoiceListFragment2) owner;
+                if (owner instanceof InvoiceListFragment) {
+                    InvoiceListFragment invoiceList = (InvoiceListFragment) owner;
                     invoiceList.openInvoiceEditor(((HashMap) invoiceList.invoices.get(position)).get("inv_ID").toString());
                 } else {
-                    InvoiceListFragment estimateList = (InvoiceListFragment) owner;
+                    EstimateListFragment estimateList = (EstimateListFragment) owner;
                     estimateList.openInvoiceEditor(((HashMap) estimateList.invoices.get(position)).get("inv_ID").toString());
                 }
                 break;
