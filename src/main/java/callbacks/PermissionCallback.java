@@ -13,14 +13,14 @@ import com.tordetia.Invoicecreator.R;
 
 import java.io.InputStream;
 
-import picker.PendingRequest;
+import picker.ImagePicker;
 
 /**
  * The logo screen's image picker callback: host is the ActivityCompanyLogo. A picked image is
  * decoded to a bitmap (the save reads imgLogo's drawable as a BitmapDrawable) and shows in imgLogo
  * as a stored logo does.
  */
-public class PermissionCallback extends PendingRequest.Callback {
+public class PermissionCallback extends ImagePicker.Callback {
     public Object host;
 
     public PermissionCallback(Object host) {

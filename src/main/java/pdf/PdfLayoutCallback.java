@@ -11,7 +11,7 @@ import android.print.PrintDocumentInfo;
 import java.io.File;
 import java.io.IOException;
 
-import logging.Logger2;
+import logging.Logger;
 import network.cache.CacheStore;
 
 /**
@@ -41,7 +41,7 @@ public class PdfLayoutCallback extends PrintDocumentAdapter.LayoutResultCallback
             descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_CREATE
                     | ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_READ_WRITE);
         } catch (IOException e) {
-            Logger2.log("InvoiceLog", "Exception: " + e.toString());
+            Logger.log("InvoiceLog", "Exception: " + e.toString());
             return;
         }
         adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, descriptor, new CancellationSignal(),
@@ -57,21 +57,21 @@ public class PdfLayoutCallback extends PrintDocumentAdapter.LayoutResultCallback
                     @Override
                     public void onWriteFailed(CharSequence error) {
                         close(descriptor);
-                        Logger2.log("InvoiceLog", "PDF write failed: " + error);
+                        Logger.log("InvoiceLog", "PDF write failed: " + error);
                     }
                 });
     }
 
     @Override
     public void onLayoutFailed(CharSequence error) {
-        Logger2.log("InvoiceLog", "PDF layout failed: " + error);
+        Logger.log("InvoiceLog", "PDF layout failed: " + error);
     }
 
     static void close(ParcelFileDescriptor descriptor) {
         try {
             descriptor.close();
         } catch (IOException e) {
-            Logger2.log("InvoiceLog", "Exception: " + e.toString());
+            Logger.log("InvoiceLog", "Exception: " + e.toString());
         }
     }
 }

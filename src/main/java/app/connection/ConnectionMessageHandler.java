@@ -66,7 +66,7 @@ public class ConnectionMessageHandler implements Handler.Callback {
             case 2: { // ActivityCompanyLogo: the camera permission is granted or refused
                 ActivityCompanyLogo activity = (ActivityCompanyLogo) owner;
                 if (message.what == 1) {
-                    activity.pendingRequest.startChooser(activity, new PermissionCallback(activity));
+                    activity.imagePicker.startChooser(activity, new PermissionCallback(activity));
                 } else {
                     Toast.makeText(activity, "Permission Denied\n" + message.obj, Toast.LENGTH_SHORT).show();
                 }

@@ -52,7 +52,7 @@ import app.invoice.InvoiceUtils;
 import app.client.ui.ClientListFragment;
 import app.client.ui.ItemListFragment;
 import app.client.ui.PaymentListFragment;
-import logging.Logger2;
+import logging.Logger;
 import com.vorlonsoft.android.rate.AppRate;
 import androidx.core.content.res.ResourcesCompat;
 import app.settings.ThemeFragment;
@@ -139,7 +139,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Logger2.log("InvoiceLog","Add Invoice Create View");
+        Logger.log("InvoiceLog","Add Invoice Create View");
         return inflater.inflate(R.layout.add_invoice_activity, null);
     }
 
@@ -170,7 +170,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     {
         super.onResume();
         setHasOptionsMenu(true);
-        Logger2.log("InvoiceLog","Add Invoice Resume");
+        Logger.log("InvoiceLog","Add Invoice Resume");
 
         // An empty invoiceId means a new document, so it must not be null when this runs.
         String activityTitle = (invoiceId.length() == 0) ? (documentType == 1) ? getString(R.string.new_invoice) : getString(R.string.new_estimate) : (documentType == 1) ? getString(R.string.edit_invoice) : getString(R.string.edit_estimate);
@@ -221,7 +221,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 totalTaxableAmount=totalTaxableAmount.add(intemAmount);
             totalItemAmount = totalItemAmount.add(intemAmount);
         }
-        Logger2.log("InvoiceLog","totalTaxableAmount: "+totalTaxableAmount);
+        Logger.log("InvoiceLog","totalTaxableAmount: "+totalTaxableAmount);
         TextView discountLabel = (TextView)activity.findViewById(R.id.discount_head);
         // Type 1 is a fixed amount, and its share of the item sum becomes the ratio used for the
         // taxable part. With no items the ratio stays zero, so there is no division by zero, while
@@ -265,11 +265,11 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             String taxPercentTxt = ((HashMap)taxes.get(i)).get("invt_TaxPercent").toString();
             BigDecimal taxPercent = new BigDecimal(taxPercentTxt);
             BigDecimal taxPercentMultiplier = taxPercent.divide(hundred,5, RoundingMode.HALF_EVEN);
-            Logger2.log("InvoiceLog","taxPercentMultiplier:"+taxPercentMultiplier.toString());
+            Logger.log("InvoiceLog","taxPercentMultiplier:"+taxPercentMultiplier.toString());
             BigDecimal taxAmount = totalTaxableAmount.multiply(taxPercentMultiplier).setScale(5,RoundingMode.HALF_EVEN);
-            Logger2.log("InvoiceLog","taxValueForLine:"+taxAmount.toString());
+            Logger.log("InvoiceLog","taxValueForLine:"+taxAmount.toString());
             totalTaxAmount = totalTaxAmount.add(taxAmount).setScale(5,RoundingMode.HALF_EVEN);
-            Logger2.log("InvoiceLog","totalTaxApplied:"+totalTaxAmount.toString());
+            Logger.log("InvoiceLog","totalTaxApplied:"+totalTaxAmount.toString());
             LinearLayout taxAmountLayout = (LinearLayout)taxLinearLayout.findViewWithTag(tagText);
 
             TextView taxAmountLabel = (TextView)taxAmountLayout.findViewById(3000+i);
@@ -419,7 +419,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Logger2.log("InvoiceLog","itemTotal: "+itTotal);
+            Logger.log("InvoiceLog","itemTotal: "+itTotal);
             itemTotalLable.setText(AppUtils.formatAmount(itTotal));
             itemTotalLable.setTextColor(getResources().getColor(2131100277,activity.getTheme()));
             itemTotalLable.setTextSize(TypedValue.COMPLEX_UNIT_SP,dpSz);
@@ -466,7 +466,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             BigDecimal iUQ = new BigDecimal(itemUnitQty);
             itemUnitQty = iUQ.toString();
             itemUnitPrice+=itemUnitQty;
-            Logger2.log("InvoiceLog","itemUnitPrice: "+uPriceD);
+            Logger.log("InvoiceLog","itemUnitPrice: "+uPriceD);
 
             TextView unitPriceQty = new TextView(activity);
 
@@ -517,7 +517,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             ((HashMap)items.get(i)).put("row_index", Integer.toString(i));
         }
 
-        Logger2.log("InvoiceLog",items.toString());
+        Logger.log("InvoiceLog",items.toString());
     }
 
     /**
@@ -558,12 +558,12 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             colSpan = 2;
         else
             colSpan = 3;
-        Logger2.log("InvoiceLog","Theme: "+theme);
+        Logger.log("InvoiceLog","Theme: "+theme);
         String strHtml;
         try {
             strHtml = InvoiceUtils.readAsset(context, "index" + (theme + 1) + ".html");
         } catch (IOException e) {
-            Logger2.log("InvoiceLog","Exception: "+e.toString());
+            Logger.log("InvoiceLog","Exception: "+e.toString());
             strHtml = "";
         }
 
@@ -872,7 +872,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             strHtml = InvoiceUtils.replaceBlock("<style>", "</style>", strHtml,
                     "<style>" + InvoiceUtils.readAsset(context, "style" + (theme + 1) + ".css") + "</style>");
         } catch (IOException e) {
-            Logger2.log("InvoiceLog","Exception: "+e.toString());
+            Logger.log("InvoiceLog","Exception: "+e.toString());
         }
 
         try {
@@ -897,7 +897,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
      * buttons take over, and false is returned.
      */
     @Override
-    public final boolean onBackPressed2()
+    public final boolean onBackPressed()
     {
         AppUtils.hideKeyboard(activity);
         if(!saved)
@@ -908,7 +908,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 if (!initialInvoiceData.equals(invoiceData))
                 {
                     dataChanged = true;
-                    Logger2.log("InvoiceLog", "Dict Changed");
+                    Logger.log("InvoiceLog", "Dict Changed");
                 }
                 if (!dataChanged)
                 {
@@ -922,9 +922,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                     if (!initialPayments.equals(payments))
                     {
                         dataChanged = true;
-                        Logger2.log("InvoiceLog", "Pmt Arr Changed");
-                        Logger2.log("InvoiceLog", payments.toString());
-                        Logger2.log("InvoiceLog", initialPayments.toString());
+                        Logger.log("InvoiceLog", "Pmt Arr Changed");
+                        Logger.log("InvoiceLog", payments.toString());
+                        Logger.log("InvoiceLog", initialPayments.toString());
                     }
                 }
                 if (!dataChanged)
@@ -932,12 +932,12 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                     if (!initialTaxes.equals(taxes))
                     {
                         dataChanged = true;
-                        Logger2.log("InvoiceLog", "Tax Arr Changed");
+                        Logger.log("InvoiceLog", "Tax Arr Changed");
                     }
                 }
                 if (dataChanged)
                 {
-                    Logger2.log("InvoiceLog", "Changes Made");
+                    Logger.log("InvoiceLog", "Changes Made");
                     final Dialog dialog = new Dialog(requireContext());
                     dialog.setContentView(R.layout.dialog_ask_exit);
                     Button btnYes = (Button) dialog.findViewById(R.id.yes);
@@ -1004,13 +1004,13 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             if(invoiceFile.exists())
             {
-                Logger2.log("InvoiceLog","File Exists");
+                Logger.log("InvoiceLog","File Exists");
                 previewWebView.getSettings().setAllowFileAccess(true);
                 previewWebView.loadUrl("file:///" + invoiceFile.getAbsolutePath());
                 previewWebView.setWebViewClient(new PrintPageClient(0, this));
                 return;
             }
-            Logger2.log("InvoiceLog","File Does Not Exists: "+invoiceFile.getAbsolutePath());
+            Logger.log("InvoiceLog","File Does Not Exists: "+invoiceFile.getAbsolutePath());
         }
     }
 
@@ -1019,7 +1019,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
      */
     public final void setClient(String clientId,String clientName)
     {
-        Logger2.log("InvoiceLog","Client ID: "+clientId+", Client Name: "+clientName);
+        Logger.log("InvoiceLog","Client ID: "+clientId+", Client Name: "+clientName);
         invoiceData.put("inv_ClientID",clientId);
     }
 
@@ -1073,11 +1073,11 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     {
         Object tag = v.getTag();
         int id = v.getId();
-        Logger2.log("InvoiceLog",items.toString());
+        Logger.log("InvoiceLog",items.toString());
         if(tag!=null) {
             String tagText = tag.toString();
             if(tagText.startsWith("taxRow")) {
-                Logger2.log("InvoiceLog", "Tax Row Clicked");
+                Logger.log("InvoiceLog", "Tax Row Clicked");
                 // "taxRow3" gives index 3. The editor receives the tax map itself, so its edits
                 // land directly in taxes.
                 int index = Integer.parseInt(tagText.replace("taxRow", ""));
@@ -1124,7 +1124,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         }
 
         if(id == R.id.client_layout) {
-            Logger2.log("InvoiceLog","Select Client Row Clicked");
+            Logger.log("InvoiceLog","Select Client Row Clicked");
             ClientListFragment fragment = new ClientListFragment();
 
             Bundle args = new Bundle();
@@ -1579,7 +1579,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            // Set before leaving, so the back press below passes onBackPressed2 without the
+            // Set before leaving, so the back press below passes onBackPressed without the
             // unsaved-changes dialog.
             saved=true;
 
@@ -1646,7 +1646,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     {
         // Only item cards register this listener, and each has a tag, so this log call always
         // finds one.
-        Logger2.log("InvoiceLog",v.getTag().toString());
+        Logger.log("InvoiceLog",v.getTag().toString());
         Object tag = v.getTag();
         if(tag!=null) {
             String tagText = tag.toString();
@@ -1678,13 +1678,13 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        Logger2.log("InvoiceLog","Add Invoice onActivityCreated");
+        Logger.log("InvoiceLog","Add Invoice onActivityCreated");
         if(invoiceData!=null)
-            Logger2.log("InvoiceLog",invoiceData.toString());
+            Logger.log("InvoiceLog",invoiceData.toString());
         if (!initialized)
         {
             initialized=true;
-            Logger2.log("InvoiceLog","Not Initialized Add Invoice Fragment");
+            Logger.log("InvoiceLog","Not Initialized Add Invoice Fragment");
             activity = (AppCompatActivity) getActivity();
 
             items = new ArrayList<>();
@@ -1826,7 +1826,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            Logger2.log("InvoiceLog",iDict.toString());
+            Logger.log("InvoiceLog",iDict.toString());
             invoiceData = iDict;
 
             if(invoiceId.length()>0) {
@@ -1861,9 +1861,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                         itemMap.put("inv_Taxable", inItemTaxApp);
                         // Placeholder only; renderItems writes the real index.
                         itemMap.put("row_index", Integer.toString(0));
-                        Logger2.log("InvoiceLog","======");
-                        Logger2.log("InvoiceLog",itemMap.toString());
-                        Logger2.log("InvoiceLog","======");
+                        Logger.log("InvoiceLog","======");
+                        Logger.log("InvoiceLog",itemMap.toString());
+                        Logger.log("InvoiceLog","======");
                         items.add(itemMap);
                     }
                     cursor.close();
@@ -1966,11 +1966,11 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                     cursor.close();
                 }
             }
-            Logger2.log("InvoiceLog",taxes.toString());
+            Logger.log("InvoiceLog",taxes.toString());
         }
         else
         {
-            Logger2.log("InvoiceLog","Initialized, Returning");
+            Logger.log("InvoiceLog","Initialized, Returning");
         }
         Resources res = getResources();
         Button button = (Button)activity.findViewById(R.id.preview_button);
@@ -2063,7 +2063,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                     Integer itemId = cursor.getInt(cursor.getColumnIndex("bus_ID"));
                     this.companyIds.add(itemId);
                 } catch (Exception ex) {
-                    Logger2.log("InvoiceLog",ex.getMessage());
+                    Logger.log("InvoiceLog",ex.getMessage());
                 }
             }
             cursor.close();
@@ -2094,7 +2094,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 taxPercentTxt = "0";
             BigDecimal taxPercent = new BigDecimal(taxPercentTxt);
             String taxTitle = ((HashMap)taxes.get(i)).get("invt_TaxName") + " (" + taxPercent.toString() + "%)";
-            Logger2.log("InvoiceLog",taxTitle);
+            Logger.log("InvoiceLog",taxTitle);
 
             LinearLayout taxRow = new LinearLayout(activity);
             // Adding 0.5 before the int cast rounds to the nearest pixel: 47.6 becomes 48.

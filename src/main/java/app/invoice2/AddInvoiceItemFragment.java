@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import watchers.FieldTextWatcher;
 import utils.AppUtils;
-import logging.Logger2;
+import logging.Logger;
 import filters.AmountInputFilter;
 
 import java.math.BigDecimal;
@@ -264,7 +264,7 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
         if (f != null) {
             AddInvoiceFragment frag = (AddInvoiceFragment) f;
             String rowIndexString = (String) invoiceItem.get("row_index");
-            Logger2.log("InvoiceLog", "rowIndexString: " + rowIndexString);
+            Logger.log("InvoiceLog", "rowIndexString: " + rowIndexString);
 
             int rowIndex = Integer.parseInt(rowIndexString);
 
@@ -284,7 +284,7 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
     }
 	
 	@Override
-	public final boolean onBackPressed2() {
+	public final boolean onBackPressed() {
 		
 		AppUtils.hideKeyboard(activity);
         // A cancelled form returns here without saving.
@@ -316,7 +316,7 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 		
 		//Cancel Button
 		if (v.getId() == R.id.btn_cancel_invoice) {
-            // Set before the back press so a later call to onBackPressed2 skips the save.
+            // Set before the back press so a later call to onBackPressed skips the save.
             cancelled = true;
 			activity.onBackPressed();
 		}

@@ -13,7 +13,7 @@ public final class CancelItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Set before the back press so onBackPressed2 skips saving the form.
+		// Set before the back press so onBackPressed skips saving the form.
 		owner.discardChanges = true;
 		owner.activity.onBackPressed();
 	}

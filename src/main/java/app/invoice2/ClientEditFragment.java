@@ -193,7 +193,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         // The keyboard is hidden before saving so it does not outlive the form.
         AppUtils.hideKeyboard(activity);
 

@@ -18,7 +18,7 @@ import app.invoice.ui2.BackPressListener;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import filters.AmountInputFilter;
-import logging.Logger2;
+import logging.Logger;
 import utils.AppUtils;
 
 /**
@@ -63,12 +63,12 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
                 try {
                     discount = Double.parseDouble(discStr);
                 } catch (Exception e) {
-                    Logger2.log("InvoiceLog", "Not a valid number");
+                    Logger.log("InvoiceLog", "Not a valid number");
                 }
             }
 
-            Logger2.log("InvoiceLog", "Disc Str: " + discStr);
-            Logger2.log("InvoiceLog", "Disc: " + discount);
+            Logger.log("InvoiceLog", "Disc Str: " + discStr);
+            Logger.log("InvoiceLog", "Disc: " + discount);
 
             Spinner spinnerItem = mainActivity.findViewById(R.id.invoice_discount_spinner);
             int type = 1;
@@ -111,7 +111,7 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
      * Going back also applies the discount, without closing, so edits are kept.
      */
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         AppCompatActivity parentActivity = activity;
         AppUtils.hideKeyboard(parentActivity);
 
@@ -147,7 +147,7 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
             dateSpinner.setSelection(1);
         }
 
-        Logger2.log("InvoiceLog", "Disc: " + discountValue);
+        Logger.log("InvoiceLog", "Disc: " + discountValue);
 
         EditText txt = mainActivity.findViewById(R.id.invoice_discount_percent);
         txt.setText(AppUtils.formatDecimal(discountValue));

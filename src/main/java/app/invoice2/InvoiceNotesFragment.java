@@ -70,7 +70,7 @@ public class InvoiceNotesFragment extends Fragment implements BackPressListener,
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         AppUtils.hideKeyboard(activity);
 
         // Leaving by the back press still keeps the typed notes.

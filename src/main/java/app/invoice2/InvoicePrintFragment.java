@@ -16,7 +16,7 @@ import app.invoice.InvoiceUtils;
 import app.invoice.ui2.BackPressListener;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import logging.Logger2;
+import logging.Logger;
 import utils.AppUtils;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class InvoicePrintFragment extends Fragment implements BackPressListener 
         switch (menuItem.getItemId()) {
 
             case R.id.menu_print:
-                Logger2.log("InvoiceLog", "Print Item Selected");
+                Logger.log("InvoiceLog", "Print Item Selected");
                 if (getTargetFragment() != null) {
                     // onBackPressed runs only when getActivity() returns non-null.
                     getTargetFragment().onActivityResult(1, 2099, null);
@@ -90,7 +90,7 @@ public class InvoicePrintFragment extends Fragment implements BackPressListener 
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         return true;
     }
 
@@ -109,11 +109,11 @@ public class InvoicePrintFragment extends Fragment implements BackPressListener 
 
         // The result is only logged; loadUrl runs whether or not the file exists.
         if (invoiceFile.exists()) {
-            Logger2.log("InvoiceLog", "File Exists");
+            Logger.log("InvoiceLog", "File Exists");
         } else {
-            Logger2.log("InvoiceLog", "Not File Exists");
+            Logger.log("InvoiceLog", "Not File Exists");
         }
-        Logger2.log("InvoiceLog", "File Path: " + invoiceFile.getAbsolutePath());
+        Logger.log("InvoiceLog", "File Path: " + invoiceFile.getAbsolutePath());
         webView.getSettings().setAllowFileAccess(true);
         webView.loadUrl("file:///" + invoiceFile.getAbsolutePath());
 

@@ -173,7 +173,7 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 	}
 	
 	@Override
-	public final boolean onBackPressed2() {
+	public final boolean onBackPressed() {
 		
 		AppUtils.hideKeyboard(activity);
 		

@@ -198,7 +198,7 @@ public class PaymentEntryFragment extends Fragment implements BackPressListener,
      * save, so leaving keeps the edits whenever the amount is valid.
      */
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         AppUtils.hideKeyboard(activity);
         if(exitRequested)return true; //if exit operation has been kicked off, then just go back to previous screen.
         saveEntry(false);
@@ -227,7 +227,7 @@ public class PaymentEntryFragment extends Fragment implements BackPressListener,
             builder.setNegativeButton("cancel", new DialogCancelOrDismissListener(5));
             builder.create().show();
         }else if(view.getId() == R.id.btn_close){
-            // The flag must be set before onBackPressed so that onBackPressed2 skips saving and
+            // The flag must be set before onBackPressed so that onBackPressed skips saving and
             // close discards edits.
             exitRequested=true;
             activity.onBackPressed();

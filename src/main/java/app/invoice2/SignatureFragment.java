@@ -22,7 +22,7 @@ import app.invoice.ui2.BackPressListener;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.tordetia.Invoicecreator.Dashboard;
 import com.tordetia.Invoicecreator.R;
-import logging.Logger2;
+import logging.Logger;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
@@ -95,7 +95,7 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
      * Back is always reported as handled and nothing is saved.
      */
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         return true;
     }
     @Override
@@ -120,7 +120,7 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
                 localBuilder.setNegativeButton(getString(R.string.ok), new DialogCancelOrDismissListener(7));
 
                 localBuilder.create().show();
-                Logger2.log("InvoiceLog","No Sign Found");
+                Logger.log("InvoiceLog","No Sign Found");
             }
             else {
                 // Nothing is saved unless the add-invoice fragment is still present.
@@ -133,7 +133,7 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
                     signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
                     String s = Base64.encodeToString(byteArray, Base64.DEFAULT);
-                    Logger2.log("InvoiceLog",s);
+                    Logger.log("InvoiceLog",s);
                     addinvFragm.invoiceData.put("key_inv_signature_base64", s);
                     getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag",0);
                 }

@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import filters.AmountInputFilter;
 import utils.AppUtils;
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.HashMap;
 
@@ -93,7 +93,7 @@ public class TaxEditFragment extends Fragment implements BackPressListener, View
         if (f != null) {
             AddInvoiceFragment frag = (AddInvoiceFragment) f;
             //Add
-            Logger2.log("InvoiceLog", tax.toString());
+            Logger.log("InvoiceLog", tax.toString());
 
             String sTaxID = tax.get("inv_TaxID").toString();
 
@@ -112,7 +112,7 @@ public class TaxEditFragment extends Fragment implements BackPressListener, View
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         AppUtils.hideKeyboard(activity);
         saveTax(false);
         return true;

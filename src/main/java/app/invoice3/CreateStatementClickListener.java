@@ -11,7 +11,7 @@ import app.invoice.ui2.ContainerFragment;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Opens a statement screen for the summary's current client and company, taking its title from the
@@ -29,7 +29,7 @@ public final class CreateStatementClickListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        Logger2.log("InvoiceLog", "Create Statement Clicked");
+        Logger.log("InvoiceLog", "Create Statement Clicked");
         Bundle args_Statement = new Bundle();
         args_Statement.putString("fragment_tag", "create_statement_tag");
         StatementFragment statement = new StatementFragment();

@@ -37,7 +37,7 @@ import app.invoice.ui2.ContainerFragment;
 import bundles.BundleUtils;
 
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public class InvoiceSummaryFragment extends Fragment {
                             // 0 and counts as current.
                             days = (int) (((due.getTime()) - (startDate.getTime())) / 86400000L);
                             try {
-                                Logger2.log("InvoiceLog", "Total Days: " + days);
+                                Logger.log("InvoiceLog", "Total Days: " + days);
 
                                 // Every past-due balance also adds to overdueAmount, whichever
                                 // bucket it falls in.
@@ -353,7 +353,7 @@ public class InvoiceSummaryFragment extends Fragment {
 
         // The overdue sum goes to the view with id currentDue, while the current bucket goes to
         // invoices_due_amount.
-        Logger2.log("InvoiceLog", reportValues.toString());
+        Logger.log("InvoiceLog", reportValues.toString());
 
         // fill display values
         ((android.widget.TextView) activity.findViewById(R.id.currentDue)).setText(reportValues.get("key_overdue_amount"));
@@ -374,7 +374,7 @@ public class InvoiceSummaryFragment extends Fragment {
         ((android.widget.TextView) activity.findViewById(R.id.invoices_ninety_plus_due_amount)).setText(reportValues.get("key_ninety_plus_due_amount"));
         ((android.widget.TextView) activity.findViewById(R.id.invoices_ninety_plus_due_count)).setText(reportValues.get("key_ninety_plus_due_count"));
 
-        Logger2.log("InvoiceLog", reportValues.toString());
+        Logger.log("InvoiceLog", reportValues.toString());
     }
 
     @Override
@@ -459,7 +459,7 @@ public class InvoiceSummaryFragment extends Fragment {
                         companyNames.add(cursor.getString(cursor.getColumnIndex("bus_CompanyName")));
                         companyIds.add(Integer.valueOf(cursor.getInt(cursor.getColumnIndex("bus_ID"))));
                     } catch (Exception ex) {
-                        Logger2.log("InvoiceLog", ex.getMessage());
+                        Logger.log("InvoiceLog", ex.getMessage());
                     }
                 }
                 cursor.close();
@@ -503,7 +503,7 @@ public class InvoiceSummaryFragment extends Fragment {
 
             ActionBar actionBar = invoiceActivity.getSupportActionBar();
             if(actionBar != null){
-                Logger2.log("InvoiceLog", "Action Bar is there");
+                Logger.log("InvoiceLog", "Action Bar is there");
                 actionBar.setTitle(name);
             }
 

@@ -26,7 +26,7 @@ import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.InvoiceUtils;
 import app.invoice.ui2.ContainerFragment;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
     {
         super.onActivityCreated(savedInstanceState);
 
-        Logger2.log("InvoiceLog", "On Act Created Called nnn");
+        Logger.log("InvoiceLog", "On Act Created Called nnn");
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null)
@@ -71,7 +71,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
             return;
         }
 
-        Logger2.log("InvoiceLog", "Here after we find activity...");
+        Logger.log("InvoiceLog", "Here after we find activity...");
 
         showErrorState(true);
 
@@ -141,7 +141,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View view)
     {
-        Logger2.log("InvoiceLog", "I am called here.....");
+        Logger.log("InvoiceLog", "I am called here.....");
 
         if (view.getId() == R.id.statement_layout_from_date) {
             this.showDatePicker(this.fromDateRequestCode, this.fromDate);
@@ -156,9 +156,9 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                 schDeAct.toggle();
             }
         } else if (view.getId() == R.id.nime_lov_btn003) {
-            Logger2.log("InvoiceLog", "Create button clicked nnn");
+            Logger.log("InvoiceLog", "Create button clicked nnn");
 
-            Logger2.log("InvoiceLog", "Step 00");
+            Logger.log("InvoiceLog", "Step 00");
 
 
             AppCompatActivity activity = (AppCompatActivity) getActivity();
@@ -174,7 +174,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
             } else
             {
 
-                Logger2.log("InvoiceLog", "Step 00");
+                Logger.log("InvoiceLog", "Step 00");
 
 
                 Activity activity2 = getActivity();
@@ -231,13 +231,13 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                 String todaysDate = AppUtils.formatDisplayDate(new Date());
                 String statementPeriod = AppUtils.formatDisplayDate(fromDate).concat(" to ").concat(AppUtils.formatDisplayDate(toDate));
 
-                Logger2.log("InvoiceLog", "Step 1");
+                Logger.log("InvoiceLog", "Step 1");
 
                 try {
 
                     String HtmlContent = InvoiceUtils.readAsset(activity2, "statement.html");
 
-                    Logger2.log("InvoiceLog", "Step 1.1");
+                    Logger.log("InvoiceLog", "Step 1.1");
                     /*INVOICE ITEM TEMPLATE*/
                     String invoiceItemTemplate = InvoiceUtils.extractBlock("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent);
 
@@ -504,12 +504,12 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
 
 
                     try {
-                        Logger2.log("InvoiceLog", "Step 2");
+                        Logger.log("InvoiceLog", "Step 2");
                         FileOutputStream fOut = new FileOutputStream(htmlFile);
                         // The platform default charset is used, which is UTF-8 on Android.
                         fOut.write(HtmlContent.getBytes());
                         fOut.close();
-                        Logger2.log("InvoiceLog", "Step 3");
+                        Logger.log("InvoiceLog", "Step 3");
 
 
                         // Opening preview screen....
@@ -532,7 +532,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
 
                 } catch (IOException ie) {
 
-                    Logger2.log("InvoiceLog", "Exception: " + ie.toString());
+                    Logger.log("InvoiceLog", "Exception: " + ie.toString());
 
                     showErrorState(true);
                 }

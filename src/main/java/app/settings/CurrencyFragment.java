@@ -56,7 +56,7 @@ public class CurrencyFragment extends Fragment
 	}
 
 	@Override
-	public final boolean onBackPressed2() {
+	public final boolean onBackPressed() {
 		return true;
 	}
 

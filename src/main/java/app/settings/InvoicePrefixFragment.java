@@ -106,7 +106,7 @@ public class InvoicePrefixFragment extends Fragment
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         AppUtils.hideKeyboard(getActivity());
         // Skipped after the save button so the prefixes are not written twice.
         if (!saved)

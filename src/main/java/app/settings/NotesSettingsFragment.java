@@ -95,7 +95,7 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         AppUtils.hideKeyboard(getActivity());
         // Skipped after the save button ran, to avoid writing twice.
         if (!this.saved) {

@@ -55,7 +55,7 @@ public class SettingsFragment extends Fragment
 	}
 
 	@Override
-	public final boolean onBackPressed2()
+	public final boolean onBackPressed()
 	{
 		AppUtils.hideKeyboard(getActivity());
 		return true;

@@ -125,7 +125,7 @@ public class TaxFragment extends Fragment
 	}
 
 	@Override
-	public final boolean onBackPressed2() {
+	public final boolean onBackPressed() {
 		AppUtils.hideKeyboard(getActivity());
 		// Skipped after the save button so the row is not written and toasted twice.
 		if (!saved)

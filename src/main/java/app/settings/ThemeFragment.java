@@ -6,7 +6,7 @@ import app.cache.ThemePreviewTask;
 
 import network.cache.CacheStore;
 
-import logging.Logger2;
+import logging.Logger;
 
 import androidx.core.content.ContextCompat;
 
@@ -83,7 +83,7 @@ public class ThemeFragment extends Fragment
         {
         // Applies the pager's current page index as the theme.
         case 2131296318:
-            Logger2.log("MY_LOG", (new StringBuilder()).append("Apply Theme: ").append(themePager.getCurrentItem()).toString());
+            Logger.log("MY_LOG", (new StringBuilder()).append("Apply Theme: ").append(themePager.getCurrentItem()).toString());
             int i = themePager.getCurrentItem();
             try {
                 // A failure here is printed and does not stop the theme from being stored.
@@ -134,7 +134,7 @@ public class ThemeFragment extends Fragment
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         return true;
     }
 

@@ -96,7 +96,7 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
     }
 
     @Override
-    public final boolean onBackPressed2() {
+    public final boolean onBackPressed() {
         AppUtils.hideKeyboard(getActivity());
         // saved is set by the save button, so the back path does not write a second time.
         if (!this.saved) {

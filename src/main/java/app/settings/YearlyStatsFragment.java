@@ -23,7 +23,7 @@ import app.invoice.adapters.MixedAdapter;
 
 import text.BundleUtils;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +93,7 @@ public class YearlyStatsFragment extends Fragment {
         }
         // Newest first. Four-digit year strings sort in the same order as the numbers.
         Collections.sort(this.years, Collections.reverseOrder());
-        Logger2.log("InvoiceLog", this.years.toString());
+        Logger.log("InvoiceLog", this.years.toString());
         for (int i = 0; i < this.years.size(); i++) {
             HashMap<String, String> yearstat = new HashMap<>();
             // Element order matches the placeholders: start, end, type.
@@ -169,6 +169,6 @@ public class YearlyStatsFragment extends Fragment {
         }
         ((ListView) this.activity.findViewById(R.id.stats_list)).setAdapter(this.adapter);
         ((ListView) this.activity.findViewById(R.id.stats_list)).setEmptyView(this.activity.findViewById(R.id.stats_report_empty_view));
-        Logger2.log("InvoiceLog", this.statsRows.toString());
+        Logger.log("InvoiceLog", this.statsRows.toString());
     }
 }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import logging.Logger2;
+import logging.Logger;
 
 public final class ErrorResponseReader implements Closeable {
     public final HttpURLConnection connection;
@@ -59,7 +59,7 @@ public final class ErrorResponseReader implements Closeable {
             // newline.
             return error.append(errorBuilder.toString()).toString();
         } catch (IOException e) {
-            Logger2.warning("get error failed ", e);
+            Logger.warning("get error failed ", e);
             return e.getMessage();
         }
     }

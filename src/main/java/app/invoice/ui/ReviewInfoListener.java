@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.tordetia.Invoicecreator.Dashboard;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Completion of a review-flow request; mode 3 (the only one) launches the flow on the Dashboard
@@ -26,7 +26,7 @@ public class ReviewInfoListener implements OnCompleteListener<ReviewInfo> {
         if (task.isSuccessful()) {
             dashboard.contextHelper.launchReviewFlow(dashboard, task.getResult());
         } else {
-            Logger2.log("InvoiceLog", "review flow not available: " + task.getException());
+            Logger.log("InvoiceLog", "review flow not available: " + task.getException());
         }
     }
 }

@@ -4,5 +4,5 @@ public interface BackPressListener {
     /**
      * Return true to let the container pop this entry, false to keep it shown.
      */
-    public boolean onBackPressed2();
+    public boolean onBackPressed();
 }

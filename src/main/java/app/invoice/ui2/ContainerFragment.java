@@ -50,7 +50,7 @@ public class ContainerFragment extends Fragment {
                         Log.d("InvoiceLog", "NOT A LISTENER");
                     } else {
                         Log.d("InvoiceLog", "YES LISTENER");
-                        if (((BackPressListener) currentFragment).onBackPressed2()) {
+                        if (((BackPressListener) currentFragment).onBackPressed()) {
                             getChildFragmentManager().popBackStack();
                         } else {
                             setBackButtonVisible(true);

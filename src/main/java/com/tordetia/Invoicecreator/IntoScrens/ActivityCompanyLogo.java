@@ -6,7 +6,7 @@ import app.cache.MultiListenerAdapter;
 
 import app.connection.ConnectionMessageHandler;
 
-import intents.Logger2;
+import intents.CropImage;
 
 import android.Manifest;
 import android.content.Context;
@@ -29,7 +29,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import picker.PendingRequest;
+import picker.ImagePicker;
 
 import com.tordetia.Invoicecreator.Dashboard;
 import com.tordetia.Invoicecreator.R;
@@ -57,16 +57,16 @@ import utils.AppUtils;
  */
 public  class ActivityCompanyLogo extends AppCompatActivity {
 
-    public final PendingRequest pendingRequest;
+    public final ImagePicker imagePicker;
     public ActivityCompanyLogo activity;
 
     /**
      * onCreate later sets cropEnabled back to false, so true holds only until onCreate runs.
      */
     public ActivityCompanyLogo() {
-        this.pendingRequest = new PendingRequest(0);
-        PendingRequest pendingRequest = this.pendingRequest;
-        pendingRequest.cropEnabled= true;
+        this.imagePicker = new ImagePicker(0);
+        ImagePicker imagePicker = this.imagePicker;
+        imagePicker.cropEnabled= true;
     }
 
     @Override
@@ -78,9 +78,9 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.title_company_logo));
         }
-        PendingRequest pendingRequest1 =this.pendingRequest;
-        pendingRequest1.title="Choose Logo";
-        pendingRequest1.cropEnabled=false;
+        ImagePicker imagePicker1 =this.imagePicker;
+        imagePicker1.title="Choose Logo";
+        imagePicker1.cropEnabled=false;
         ImageButton imgView = (ImageButton) findViewById(R.id.imgLogo);
         TextView txtMsg = (TextView) findViewById(R.id.txtNoLogo);
 
@@ -152,7 +152,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        PendingRequest pendingRequest = this.pendingRequest;
+        ImagePicker imagePicker = this.imagePicker;
         Uri uri = null;
         CropResult cropResult = null;
         boolean isOk = true;
@@ -183,7 +183,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
                 }
                 // sourceUri is stored before the permission request, because the 201 result
                 // resumes the crop from it.
-                pendingRequest.sourceUri = uri;
+                imagePicker.sourceUri = uri;
                 // A nonzero result means read permission is not granted. A failing probe open
                 // triggers the request, and the crop is not started yet.
                 if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
@@ -194,18 +194,18 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
                         return;
                     }
                 }
-                pendingRequest.startCrop(this, (Uri) pendingRequest.sourceUri);
+                imagePicker.startCrop(this, (Uri) imagePicker.sourceUri);
             } else if (requestCode == 203) {
                 if (intent != null) {
                     cropResult = (CropResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                 }
                 if (cropResult.error == null) {
-                    pendingRequest.resultUri = cropResult.uri;
-                    PermissionCallback callback = (PermissionCallback) pendingRequest.callback;
+                    imagePicker.resultUri = cropResult.uri;
+                    PermissionCallback callback = (PermissionCallback) imagePicker.callback;
                     // The preview is updated only when a callback is set; its host is cast to this
                     // class to find imgLogo.
                     if (callback != null) {
-                        Uri resolveUri = PendingRequest.resolveUri(this, cropResult.uri);
+                        Uri resolveUri = ImagePicker.resolveUri(this, cropResult.uri);
                         ImageButton imageButton = (ImageButton) ((ActivityCompanyLogo) callback.host).findViewById(R.id.imgLogo);
                         imageButton.setImageURI(resolveUri);
                     }
@@ -227,12 +227,12 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PendingRequest pendingRequest = this.pendingRequest;
+        ImagePicker imagePicker = this.imagePicker;
         // On a grant, the image chooser opens with code 200. On a denial, a toast shows only if a
         // callback is set.
         if (requestCode == 2011) {
             if (!(grantResults.length > 0 && grantResults[0] == 0)) {
-                PermissionCallback callback = (PermissionCallback) pendingRequest.callback;
+                PermissionCallback callback = (PermissionCallback) imagePicker.callback;
                 if (callback != null) {
                     Toast.makeText(((ActivityCompanyLogo) callback.host).activity, "give pemission", Toast.LENGTH_SHORT).show();
 
@@ -240,7 +240,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
             }
             else
             {
-                Intent intent = Logger2.createPickIntent(this, getString(R.string.info_choose_image));
+                Intent intent = CropImage.createPickIntent(this, getString(R.string.info_choose_image));
                 startActivityForResult(intent, 200);
             }
         }
@@ -249,14 +249,14 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
         // Resumes the crop deferred in onActivityResult, and only when sourceUri was stored and
         // the first result is a grant.
         if (requestCode == 201) {
-            Uri uri = (Uri) pendingRequest.sourceUri;
+            Uri uri = (Uri) imagePicker.sourceUri;
             if (uri == null || grantResults.length <= 0 || grantResults[0] != 0) {
-                PermissionCallback callback = (PermissionCallback) pendingRequest.callback;
+                PermissionCallback callback = (PermissionCallback) imagePicker.callback;
                 if (callback != null) {
                     Toast.makeText(((ActivityCompanyLogo) callback.host).activity, "give pemission", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                pendingRequest.startCrop(this, uri);
+                imagePicker.startCrop(this, uri);
             }
         }
     }

@@ -12,13 +12,13 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
-import intents.Logger2;
+import intents.CropImage;
 
 /**
  * The library's ImagePicker: opens the image chooser for a callback and hands the picked image to
  * it. The crop screen is not stood in: its caller switches cropping off before a pick can start.
  */
-public class PendingRequest {
+public class ImagePicker {
     public boolean cropEnabled;
     public CharSequence title;
     public Object sourceUri;
@@ -30,7 +30,7 @@ public class PendingRequest {
         public abstract void onPickImage(Uri imageUri);
     }
 
-    public PendingRequest(int unused) {
+    public ImagePicker(int unused) {
     }
 
     /** Asks for the camera first (result 2011) when it is not granted, else opens the chooser (result 200). */
@@ -39,7 +39,7 @@ public class PendingRequest {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != 0) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 2011);
         } else {
-            activity.startActivityForResult(Logger2.createPickIntent(activity, title == null ? null : title.toString()), 200);
+            activity.startActivityForResult(CropImage.createPickIntent(activity, title == null ? null : title.toString()), 200);
         }
     }
 

@@ -14,8 +14,8 @@ import java.io.File;
  * The library's CropImage intents: the chooser between taking a photo and picking an image. The
  * photo goes to pickImageResult.jpeg in the external cache dir, where the caller reads it back.
  */
-public final class Logger2 {
-    private Logger2() {
+public final class CropImage {
+    private CropImage() {
     }
 
     public static Intent createPickIntent(Context context, String title) {

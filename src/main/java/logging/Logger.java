@@ -3,8 +3,8 @@ package logging;
 import android.util.Log;
 
 /** The app's log calls. */
-public final class Logger2 {
-    private Logger2() {
+public final class Logger {
+    private Logger() {
     }
 
     public static void log(String tag, String message) {
