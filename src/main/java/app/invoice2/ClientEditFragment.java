@@ -30,7 +30,6 @@ import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.ui2.BackPressListener;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import text.BundleUtils;
 import utils.AppUtils;
 
 /**
@@ -336,7 +335,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
                 Cursor eCur = cres.query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
-                        BundleUtils.concat("contact_id = ", contactId),
+                        "contact_id = " + contactId,
                         null,
                         null);
 
@@ -350,7 +349,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
                 eCur = cres.query(
                         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
                         null,
-                        BundleUtils.concat("contact_id = ", contactId),
+                        "contact_id = " + contactId,
                         null,
                         null);
 

@@ -21,7 +21,6 @@ import app.invoice.ui.InvoiceDatabaseHelper;
 
 import app.invoice.adapters.MixedAdapter;
 
-import text.BundleUtils;
 
 import logging.Logger;
 
@@ -104,9 +103,9 @@ public class YearlyStatsFragment extends Fragment {
             InvoiceDatabaseHelper yearHelper = InvoiceDatabaseHelper.getInstance(this.activity);
             // Inclusive bounds compared as text against inv_Date. For example, year "Y" spans
             // "Y-01-01" through "Y-12-31".
-            String startDate = BundleUtils.concat(year, "-01-01");
+            String startDate = year + "-01-01";
             strArr[0] = startDate;
-            String endDate = BundleUtils.concat(year, "-12-31");
+            String endDate = year + "-12-31";
             strArr[1] = endDate;
             long totalClientsCount = 0;
             SQLiteDatabase sQLiteDatabase = yearHelper.database;

@@ -43,7 +43,6 @@ import prefs.WrongTypeException;
 
 import storage.PreferenceStorage;
 
-import text.BundleUtils;
 
 import util.Ordinals;
 
@@ -208,7 +207,7 @@ public final class CacheStore implements OnSuccessListener, OnFailureListener, P
         }
         // Zero matching items leave item null and throw ItemNotFoundException.
         if (item == null) {
-            throw new ItemNotFoundException(BundleUtils.concat("Value for Key <", key, "> not found"));
+            throw new ItemNotFoundException("Value for Key <" + key + "> not found");
         }
         return item.value;
     }
@@ -272,7 +271,7 @@ public final class CacheStore implements OnSuccessListener, OnFailureListener, P
                 sb.append("(@");
                 sb.append(Integer.toHexString(hashCode()));
                 sb.append("){name=");
-                return BundleUtils.appendAll(sb, ((PreferenceStorage) this.value).moduleName, "}");
+                return sb.append(((PreferenceStorage) this.value).moduleName).append("}").toString();
             default:
                 return super.toString();
         }
