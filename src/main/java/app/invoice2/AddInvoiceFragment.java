@@ -393,7 +393,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             itemNameLabel.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
             itemNameLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             itemNameLabel.setText((CharSequence)((HashMap)items.get(i)).get("inv_ItemName"));
-            itemNameLabel.setTextColor(getResources().getColor(2131100277,activity.getTheme()));
+            itemNameLabel.setTextColor(getResources().getColor(R.color.item_text_color,activity.getTheme()));
             // getDimension returns pixels; dividing by density gives dp, which is then applied as
             // sp so the user's font scale still applies. Example: 32 px at density 2.0 gives 16
             // sp. The int cast drops any fraction.
@@ -421,7 +421,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             }
             Logger.log("InvoiceLog","itemTotal: "+itTotal);
             itemTotalLable.setText(AppUtils.formatAmount(itTotal));
-            itemTotalLable.setTextColor(getResources().getColor(2131100277,activity.getTheme()));
+            itemTotalLable.setTextColor(getResources().getColor(R.color.item_text_color,activity.getTheme()));
             itemTotalLable.setTextSize(TypedValue.COMPLEX_UNIT_SP,dpSz);
             itemTotalLable.setId(6000+i);
             line1.addView(itemTotalLable);
@@ -2098,7 +2098,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             LinearLayout taxRow = new LinearLayout(activity);
             // Adding 0.5 before the int cast rounds to the nearest pixel: 47.6 becomes 48.
-            double rowHeight = getResources().getDimension(2131165352);
+            double rowHeight = getResources().getDimension(R.dimen.tax_row_height);
             taxRow.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     (int)(rowHeight+0.5)));
@@ -2116,7 +2116,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             taxNameLabel.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
             taxNameLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             taxNameLabel.setText(taxTitle);
-            taxNameLabel.setTextColor(getResources().getColor(2131100277,activity.getTheme()));
+            taxNameLabel.setTextColor(getResources().getColor(R.color.item_text_color,activity.getTheme()));
             float sz = (int)(getResources().getDimension(R.dimen.item_name_label_font_size) / getResources().getDisplayMetrics().density);
             taxNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,sz);
             taxNameLabel.setId(2000+i);
@@ -2130,7 +2130,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             taxAmountLabel.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
             taxAmountLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             taxAmountLabel.setText("");
-            taxAmountLabel.setTextColor(getResources().getColor(2131100277,activity.getTheme()));
+            taxAmountLabel.setTextColor(getResources().getColor(R.color.item_text_color,activity.getTheme()));
             taxAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,sz);
             taxAmountLabel.setId(3000+i);
             taxRow.addView(taxAmountLabel);
@@ -2152,11 +2152,11 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         renderItems();
 
         LinearLayout shippingLayout = (LinearLayout)activity.findViewById(R.id.shipping_layout);
-        LinearLayout layout2131296646 = (LinearLayout)activity.findViewById(2131296646);
-        LinearLayout layout2131296818 = (LinearLayout)activity.findViewById(2131296818);
+        LinearLayout layout2131296646 = (LinearLayout)activity.findViewById(R.id.invoice_due_layout);
+        LinearLayout layout2131296818 = (LinearLayout)activity.findViewById(R.id.paid_header_layout);
         LinearLayout totalPaidLayout = (LinearLayout)activity.findViewById(R.id.total_paid_layout);
         LinearLayout dueTermsLayout = (LinearLayout)activity.findViewById(R.id.due_terms_layout);
-        LinearLayout layout2131296822 = (LinearLayout)activity.findViewById(2131296822);
+        LinearLayout layout2131296822 = (LinearLayout)activity.findViewById(R.id.payment_terms_header_layout);
         // Type 4 hides these rows together with the paid and due-terms rows.
         if(documentType==4)
         {
@@ -2195,7 +2195,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         // A new hidden WebView is added on every run; showPreview loads the page into the latest
         // one.
         previewWebView = new WebView(activity);
-        ((LinearLayout)activity.findViewById(2131296852)).addView(previewWebView);
+        ((LinearLayout)activity.findViewById(R.id.preview_webview_container)).addView(previewWebView);
         previewWebView.setVisibility(View.GONE);
 
         // The baseline for the unsaved-changes check is taken once. It comes after renderItems and

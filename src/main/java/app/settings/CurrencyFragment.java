@@ -41,14 +41,14 @@ public class CurrencyFragment extends Fragment
 
 	@Override
 	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
-		return layoutinflater.inflate(2131493031, null);
+		return layoutinflater.inflate(R.layout.fragment_currency, null);
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
 		String s;
-		s = getActivity().getResources().getString(2131886513);
+		s = getActivity().getResources().getString(R.string.title_currency);
 		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionbar != null) {
 			actionbar.setTitle(s);
@@ -118,7 +118,7 @@ public class CurrencyFragment extends Fragment
 				((Cursor) (obj)).close();
 			}
 		// Choice mode 1 is single choice, which setItemChecked relies on.
-		Object obj1 = (ListView) getActivity().findViewById(2131296497);
+		Object obj1 = (ListView) getActivity().findViewById(R.id.currency_list_view);
 		((ListView) (obj1)).setChoiceMode(1);
 
 		ArrayAdapter adap = (new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, currencyLabels));

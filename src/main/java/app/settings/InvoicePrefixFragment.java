@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.tordetia.Invoicecreator.R;
+
 import utils.AppUtils;
 
 import android.database.Cursor;
@@ -40,14 +42,14 @@ public class InvoicePrefixFragment extends Fragment
 
     @Override
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
-        return layoutinflater.inflate(2131493033, null);
+        return layoutinflater.inflate(R.layout.fragment_invoice_prefix, null);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 		String s;
-        s = activity.getResources().getString(2131886518);
+        s = activity.getResources().getString(R.string.title_invoice_prefix);
 		ActionBar actionbar = ((AppCompatActivity) activity).getSupportActionBar();
 		if (actionbar != null) {
 			actionbar.setTitle(s);
@@ -61,8 +63,8 @@ public class InvoicePrefixFragment extends Fragment
     public final Bundle collectFormData()
     {
         final Bundle bundle = new Bundle();
-        final EditText invPrefix = (EditText) activity.findViewById(2131296667);
-        EditText estPrefix = (EditText) activity.findViewById(2131296576);
+        final EditText invPrefix = (EditText) activity.findViewById(R.id.edt_inv_prefix);
+        EditText estPrefix = (EditText) activity.findViewById(R.id.edt_est_prefix);
         bundle.putString("set_InvPrefix", invPrefix.getText().toString());
         bundle.putString("set_EstPrefix", estPrefix.getText().toString());
         return bundle;
@@ -98,7 +100,7 @@ public class InvoicePrefixFragment extends Fragment
         InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_InvPrefix=?, set_EstPrefix=?", new String[]{
             s, obj
         });
-        Toast.makeText(activity, 2131886167, 0).show();
+        Toast.makeText(activity, R.string.Saved, 0).show();
         if (flag)
         {
             activity.onBackPressed();
@@ -123,7 +125,7 @@ public class InvoicePrefixFragment extends Fragment
         default:
             break;
 
-        case 2131296668:
+        case R.id.btn_save_prefix_settings:
             // Set before saving so the back press that follows does not save again.
             saved = true;
             save(true);
@@ -137,8 +139,8 @@ public class InvoicePrefixFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
         activity = (AppCompatActivity) getActivity();
         saved = false;
-        EditText invPrefix = (EditText) activity.findViewById(2131296667);
-        EditText estPrefix = (EditText) activity.findViewById(2131296576);
+        EditText invPrefix = (EditText) activity.findViewById(R.id.edt_inv_prefix);
+        EditText estPrefix = (EditText) activity.findViewById(R.id.edt_est_prefix);
         Object obj1 = InvoiceDatabaseHelper.getInstance(activity).database.rawQuery("SELECT set_InvPrefix,set_EstPrefix From settings", null);
         if (obj1 != null) {
 
@@ -155,7 +157,7 @@ public class InvoicePrefixFragment extends Fragment
             }
             ((Cursor) (obj1)).close();
         }
-        Button btnSave = (Button)activity.findViewById(2131296668);
+        Button btnSave = (Button)activity.findViewById(R.id.btn_save_prefix_settings);
         btnSave.setOnClickListener(this);
     }
 }

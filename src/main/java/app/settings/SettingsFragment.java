@@ -34,7 +34,7 @@ public class SettingsFragment extends Fragment
 	@Override
 	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
 	{
-		return layoutinflater.inflate(2131493030, null);
+		return layoutinflater.inflate(R.layout.fragment_settings, null);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class SettingsFragment extends Fragment
 			return;
 		}
 		String s;
-		s = ((AppCompatActivity) (obj)).getResources().getString(2131886512);
+		s = ((AppCompatActivity) (obj)).getResources().getString(R.string.title_settings);
 		obj = ((AppCompatActivity) (obj)).getSupportActionBar();
 		if (obj != null) {
 			((ActionBar) (obj)).setTitle(s);
@@ -70,7 +70,7 @@ public class SettingsFragment extends Fragment
 		{
 		// These ids must match the rows given listeners during view setup. Any other id is
 		// ignored.
-		case 2131296513:
+		case R.id.settings_notes_row:
 			// Each sub-screen gets a "fragment_tag" argument naming it.
 			bundle = BundleUtils.createBundle("fragment_tag", "default_notes_tag");
 			fragment = new NotesSettingsFragment();
@@ -78,14 +78,14 @@ public class SettingsFragment extends Fragment
 			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
 			return;
 
-		case 2131296515:
+		case R.id.settings_title_row:
 			bundle = BundleUtils.createBundle("fragment_tag", "default_title_tag");
 			fragment = new TitleSettingsFragment();
 			fragment.setArguments(bundle);
 			((ContainerFragment) getParentFragment()).showFragment(fragment, true);
 			return;
 
-		case 2131296828:
+		case R.id.settings_prefix_row:
 			bundle = BundleUtils.createBundle("fragment_tag", "invoice_prefix_tag");
 			fragment = new InvoicePrefixFragment();
 			fragment.setArguments(bundle);
@@ -124,11 +124,11 @@ public class SettingsFragment extends Fragment
 		if (activity != null)
 		{
 			// All six rows must exist in the layout, or setOnClickListener is called on null.
-			LinearLayout obj = (LinearLayout) activity.findViewById(2131296515);
+			LinearLayout obj = (LinearLayout) activity.findViewById(R.id.settings_title_row);
 			obj.setOnClickListener(this);
-			obj = (LinearLayout) activity.findViewById(2131296513);
+			obj = (LinearLayout) activity.findViewById(R.id.settings_notes_row);
 			obj.setOnClickListener(this);
-			obj = (LinearLayout) activity.findViewById(2131296828);
+			obj = (LinearLayout) activity.findViewById(R.id.settings_prefix_row);
 			obj.setOnClickListener(this);
 			activity.findViewById(R.id.settings_currency_row).setOnClickListener(this);
 			activity.findViewById(R.id.settings_taxes_row).setOnClickListener(this);

@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.tordetia.Invoicecreator.R;
+
 import androidx.appcompat.app.AppCompatActivity;
 import utils.AppUtils;
 
@@ -44,7 +46,7 @@ public class TaxFragment extends Fragment
 	@Override
 	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
 	{
-		return layoutinflater.inflate(2131493035, null);
+		return layoutinflater.inflate(R.layout.fragment_tax, null);
 	}
 
 	@Override
@@ -52,7 +54,7 @@ public class TaxFragment extends Fragment
 	{
 		super.onResume();
 		String s;
-		s = getActivity().getResources().getString(2131886188);
+		s = getActivity().getResources().getString(R.string.title_edit_tax);
 		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionbar != null) {
 			actionbar.setTitle(s);
@@ -65,9 +67,9 @@ public class TaxFragment extends Fragment
 	public final Bundle collectFormData()
 	{
 		Bundle bundle = new Bundle();
-		bundle.putString("tax_Name", ((EditText)getActivity().findViewById(2131297034)).getText().toString().trim());
-		bundle.putString("tax_Percentage", ((EditText)getActivity().findViewById(2131297035)).getText().toString().trim());
-		bundle.putString("tax_Status", Boolean.toString(((Switch)getActivity().findViewById(2131296980)).isChecked()));
+		bundle.putString("tax_Name", ((EditText)getActivity().findViewById(R.id.edt_tax_name)).getText().toString().trim());
+		bundle.putString("tax_Percentage", ((EditText)getActivity().findViewById(R.id.edt_tax_percentage)).getText().toString().trim());
+		bundle.putString("tax_Status", Boolean.toString(((Switch)getActivity().findViewById(R.id.sw_tax_status)).isChecked()));
 		return bundle;
 	}
 
@@ -86,16 +88,16 @@ public class TaxFragment extends Fragment
 			}
 			return;
 		}
-		final EditText nameEdt = (EditText)getActivity().findViewById(2131297034);
-		final EditText percentEdt = (EditText)getActivity().findViewById(2131297035);
-		final Switch taxStatusSwi = (Switch)getActivity().findViewById(2131296980);
+		final EditText nameEdt = (EditText)getActivity().findViewById(R.id.edt_tax_name);
+		final EditText percentEdt = (EditText)getActivity().findViewById(R.id.edt_tax_percentage);
+		final Switch taxStatusSwi = (Switch)getActivity().findViewById(R.id.sw_tax_status);
 		String s = nameEdt.getText().toString().trim();
 		if (s.length() == 0)
 		{
 			if (flag)
 			{
 				saved = false;
-				nameEdt.setError(getString(2131886196));
+				nameEdt.setError(getString(R.string.error_enter_tax_name));
 			}
 			return;
 		}
@@ -117,7 +119,7 @@ public class TaxFragment extends Fragment
 		InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE taxes SET tax_Name=?,tax_Percentage=?,tax_Status=? WHERE tax_ID=?", new String[]{
 			s, s1, indicator, Integer.toString(taxId)
 		});
-		Toast.makeText(getActivity(), 2131886167, 0).show();
+		Toast.makeText(getActivity(), R.string.Saved, 0).show();
 		if (flag)
 		{
 			getActivity().onBackPressed();
@@ -142,7 +144,7 @@ public class TaxFragment extends Fragment
 		{
 		default:
 			break;
-		case 2131296981:
+		case R.id.btn_save_tax_settings:
 			// Set before saving so a later back press does not save again.
 			saved = true;
 			save(true);
@@ -158,8 +160,8 @@ public class TaxFragment extends Fragment
 		int taxIdValue = getArguments().getInt("tax_ID");
 		taxId = taxIdValue;
 
-		TextView nameView = (EditText) getActivity().findViewById(2131297034);
-		TextView percentageView = (EditText) getActivity().findViewById(2131297035);
+		TextView nameView = (EditText) getActivity().findViewById(R.id.edt_tax_name);
+		TextView percentageView = (EditText) getActivity().findViewById(R.id.edt_tax_percentage);
 
 		// Percentage input passes through AmountInputFilter.
 		percentageView.setFilters(new InputFilter[] { new AmountInputFilter() });
@@ -179,7 +181,7 @@ public class TaxFragment extends Fragment
 					// Shown through formatAmount, so the snapshot holds the formatted text.
 					percentageView.setText(AppUtils.formatAmount(taxPercentage));
 
-					Switch statusSwitch = (Switch) getActivity().findViewById(2131296980);
+					Switch statusSwitch = (Switch) getActivity().findViewById(R.id.sw_tax_status);
 					statusSwitch.setChecked(taxStatus);
 
 				} finally {
@@ -190,7 +192,7 @@ public class TaxFragment extends Fragment
 			}
 		}
 
-		Button button = (Button)getActivity().findViewById(2131296981);
+		Button button = (Button)getActivity().findViewById(R.id.btn_save_tax_settings);
 		button.setOnClickListener(this);
 	}
 }

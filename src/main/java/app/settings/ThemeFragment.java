@@ -1,5 +1,7 @@
 package app.settings;
 
+import com.tordetia.Invoicecreator.R;
+
 import androidx.appcompat.app.AppCompatActivity;
 import android.os.Bundle;
 import app.cache.ThemePreviewTask;
@@ -67,13 +69,13 @@ public class ThemeFragment extends Fragment
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
     {
-        menuinflater.inflate(2131558408, menu);
+        menuinflater.inflate(R.menu.theme_menu, menu);
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
-        return layoutinflater.inflate(2131493037, null);
+        return layoutinflater.inflate(R.layout.fragment_theme, null);
     }
 
     @Override
@@ -82,7 +84,7 @@ public class ThemeFragment extends Fragment
         switch (menuitem.getItemId())
         {
         // Applies the pager's current page index as the theme.
-        case 2131296318:
+        case R.id.action_apply_theme:
             Logger.log("MY_LOG", (new StringBuilder()).append("Apply Theme: ").append(themePager.getCurrentItem()).toString());
             int i = themePager.getCurrentItem();
             try {
@@ -122,10 +124,10 @@ public class ThemeFragment extends Fragment
     public final void onResume() {
         super.onResume();
         setHasOptionsMenu(true);
-        String str = getActivity().getResources().getString(2131886519);
+        String str = getActivity().getResources().getString(R.string.title_invoice_theme);
         // The default title is replaced when titleMode is 4.
         if (titleMode == 4) {
-            str = getString(2131886516);
+            str = getString(R.string.title_estimate_theme);
         }
 		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionbar != null) {
@@ -154,10 +156,10 @@ public class ThemeFragment extends Fragment
 		InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_DefaultTheme=?", new String[]{
 				Integer.toString(i)
 		});
-		WebView webView = (WebView)getActivity().findViewById(2131297047);
+		WebView webView = (WebView)getActivity().findViewById(R.id.theme_webview);
 		// 0x8 is View.GONE. The web view stays hidden while the preview task runs.
 		webView.setVisibility(0x8);
-		LinearLayout linearLayout = (LinearLayout)getActivity().findViewById(2131296676);
+		LinearLayout linearLayout = (LinearLayout)getActivity().findViewById(R.id.theme_loading_layout);
 		linearLayout.setVisibility(View.VISIBLE);
 		// theme previews are numbered from 1
 		(new Thread(new ThemePreviewTask(i + 1, 5, this, webView))).start();
@@ -171,17 +173,17 @@ public class ThemeFragment extends Fragment
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
-		themePager = (ViewPager)getActivity().findViewById(2131297079);
-		dotsContainer = (LinearLayout)getActivity().findViewById(2131296275);
+		themePager = (ViewPager)getActivity().findViewById(R.id.theme_pager);
+		dotsContainer = (LinearLayout)getActivity().findViewById(R.id.theme_dots_layout);
 		Context context = requireContext();
 		IntroPagerAdapter adapter = new IntroPagerAdapter();
 		// Four pages, so dotCount below must stay 4 for every page to have a dot.
 		adapter.pageIcons = (new Integer[] {
-				2131230951, 2131230952, 2131230950, 2131230953
+				R.drawable.theme_preview_1, R.drawable.theme_preview_2, R.drawable.theme_preview_3, R.drawable.theme_preview_4
 		});
 		adapter.pageTitles = new String[0];
 		adapter.context = context;
-		adapter.pageTitles = context.getResources().getStringArray(2130903049);
+		adapter.pageTitles = context.getResources().getStringArray(R.array.theme_names);
 		themePager.setAdapter(adapter);
 		dotCount = 4;
 		dots = new ImageView[dotCount];
@@ -189,7 +191,7 @@ public class ThemeFragment extends Fragment
 			dots[i] = new ImageView(requireContext());
 			ImageView imageView = dots[i];
 			Drawable drawable = ContextCompat.getDrawable(getActivity().getApplicationContext(),
-					2131230934);
+					R.drawable.dot_unselected);
 			imageView.setImageDrawable(drawable);
 			// -2 is WRAP_CONTENT, and the margins are in pixels.
 			android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
@@ -200,7 +202,7 @@ public class ThemeFragment extends Fragment
 		}
 
 
-		Spinner spinner = (Spinner) getActivity().findViewById(2131297046);
+		Spinner spinner = (Spinner) getActivity().findViewById(R.id.theme_spinner);
 		Object obj1 = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_DefaultTheme From settings", null);
 		if (obj1 != null) {
 			do {
@@ -214,7 +216,7 @@ public class ThemeFragment extends Fragment
 					int indexVal = ((Cursor) (obj1)).getInt(((Cursor) (obj1)).getColumnIndex("set_DefaultTheme"));
 					// The stored theme's dot gets a distinct drawable.
 					dots[indexVal].setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(),
-							2131230805));
+							R.drawable.dot_selected));
 					themePager.setCurrentItem(indexVal);
 					spinner.setSelection(indexVal);
 				} finally {

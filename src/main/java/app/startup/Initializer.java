@@ -1,5 +1,7 @@
 package app.startup;
 
+import com.tordetia.Invoicecreator.R;
+
 import androidx.startup.StartupException;
 
 import android.content.Context;
@@ -50,7 +52,7 @@ public final class Initializer {
     public final void loadComponents(Bundle bundle) {
         // A bundle entry counts only when its value equals this string; the entry's key is taken
         // as the class name.
-        String providerName = context.getString(2131886120);
+        String providerName = context.getString(R.string.androidx_startup);
         // A null bundle initializes nothing.
         if (bundle != null) {
             try {

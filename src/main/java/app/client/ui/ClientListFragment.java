@@ -45,14 +45,14 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492914, null);
+        return inflater.inflate(R.layout.fragment_client_list, null);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
 
-        String titleStr = getActivity().getResources().getString(2131886147);
+        String titleStr = getActivity().getResources().getString(R.string.title_clients);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
@@ -85,7 +85,7 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131296349) {
+        if (view.getId() == R.id.add_client_button) {
             Log.d("InvoiceLog", "Add Button clicked");
             openClient(null);
         }
@@ -94,9 +94,9 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
     @Override
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        if (v.getId() == 2131296461) {
+        if (v.getId() == R.id.client_list_view) {
             MenuInflater inflater = getActivity().getMenuInflater();
-            inflater.inflate(2131558401, menu);
+            inflater.inflate(R.menu.client_list_context_menu, menu);
             this.selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
         }
     }
@@ -135,10 +135,10 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
         SubtitleListAdapter adapter = new SubtitleListAdapter();
         adapter.context = getActivity();
         adapter.items = clients;
-        ListView listView = (ListView) getActivity().findViewById(2131296461);
+        ListView listView = (ListView) getActivity().findViewById(R.id.client_list_view);
         listView.setAdapter(adapter);
         listView.setEmptyView(getActivity().findViewById(R.id.empty_list_view));
-        final FloatingActionButton addButton = (FloatingActionButton) getActivity().findViewById(2131296349);
+        final FloatingActionButton addButton = (FloatingActionButton) getActivity().findViewById(R.id.add_client_button);
         addButton.setOnClickListener(this);
 
         listView.setOnItemClickListener(new ListRowClickListener(2, this));
@@ -160,7 +160,7 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
                 InvoiceDatabaseHelper helper = InvoiceDatabaseHelper.getInstance(getActivity());
                 // Status 9 keeps the row out of the status 1 query on the next load.
                 helper.database.execSQL("UPDATE clients SET client_Status=9 WHERE client_ID=?", clientIDStr);
-                ((SubtitleListAdapter)((ListView) getActivity().findViewById(2131296461)).getAdapter()).notifyDataSetChanged();
+                ((SubtitleListAdapter)((ListView) getActivity().findViewById(R.id.client_list_view)).getAdapter()).notifyDataSetChanged();
             }
         }
         if (item.getItemId() == R.id.cm_plus) {

@@ -115,7 +115,7 @@ public class EstimateListFragment extends Fragment
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131558406, menu);
+        inflater.inflate(R.menu.invoice_list_menu, menu);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class EstimateListFragment extends Fragment
         switch (item.getItemId()) {
             case R.id.action_sort:
                 ListChoiceDialog dialog = new ListChoiceDialog(getActivity());
-                dialog.title = getString(2131886470);
+                dialog.title = getString(R.string.sort_by);
                 dialog.listener = this;
                 dialog.options = new ChoiceOption[] {
                         new ChoiceOption(sortField, sortFields),
@@ -141,7 +141,7 @@ public class EstimateListFragment extends Fragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131492942, null);
+        View root = inflater.inflate(R.layout.fragment_invoice_list, null);
         initViewOnCreate(root);
         return root;
     }
@@ -169,7 +169,7 @@ public class EstimateListFragment extends Fragment
          */
 
         ActionBar actionBar = ((AppCompatActivity) this.activity).getSupportActionBar();
-        String titleStr = this.getString(2131886206);
+        String titleStr = this.getString(R.string.title_estimates);
         if (actionBar != null) {
             actionBar.setTitle(titleStr);
         }
@@ -238,7 +238,7 @@ public class EstimateListFragment extends Fragment
         super.onCreateContextMenu(menu, v, menuInfo);
         if (v.getId() == R.id.listView) {
             MenuInflater inflater = getActivity().getMenuInflater();
-            inflater.inflate(2131558410, menu);
+            inflater.inflate(R.menu.invoice_list_context_menu, menu);
             selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
             // The header shows inv_Number of the long-pressed row.
             HashMap streetSummary = (HashMap) invoices.get(selectedPosition);
@@ -256,12 +256,12 @@ public class EstimateListFragment extends Fragment
     public final boolean onContextItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_hardDelete) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-            String title = this.getString(2131886174);
+            String title = this.getString(R.string.delete_estimate_title);
             builder.setTitle(title);
-            builder.setMessage(this.getString(2131886175));
+            builder.setMessage(this.getString(R.string.delete_estimate_message));
             // Deletion runs only through this confirm listener, which receives this fragment.
-            builder.setPositiveButton(this.getString(2131886176), new ConfirmActionClickListener(6, this));
-            builder.setNegativeButton(this.getString(2131886136), new DialogCancelOrDismissListener(8));
+            builder.setPositiveButton(this.getString(R.string.delete), new ConfirmActionClickListener(6, this));
+            builder.setNegativeButton(this.getString(R.string.cancel), new DialogCancelOrDismissListener(8));
             builder.create().show();
         }
 
@@ -310,7 +310,7 @@ public class EstimateListFragment extends Fragment
                 String duplicatedID = InvoiceUtils.duplicateInvoice(activity, invoiceID);
                 // An empty id means no copy was reported and no toast is shown.
                 if (!duplicatedID.equals("")) {
-                    Toast.makeText(activity, this.getString(2131886225), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, this.getString(R.string.estimate_duplicated), Toast.LENGTH_SHORT).show();
                     // Reloaded so the copy shows at once.
                     reloadInvoices();
                 }

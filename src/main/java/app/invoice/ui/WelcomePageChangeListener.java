@@ -1,5 +1,7 @@
 package app.invoice.ui;
 
+import com.tordetia.Invoicecreator.R;
+
 import android.view.View;
 
 import com.tordetia.Invoicecreator.ActivityWelcome;
@@ -35,10 +37,10 @@ public final class WelcomePageChangeListener extends ViewPager.SimpleOnPageChang
                 // On the last page the next button gets a different label and skip is hidden,
                 // since no pages remain to skip.
                 if (position == activityWelcome.dotColors.length - 1) {
-                    activityWelcome.nextButton.setText(activityWelcome.getString(2131886471));
+                    activityWelcome.nextButton.setText(activityWelcome.getString(R.string.get_started));
                     activityWelcome.skipButton.setVisibility(View.GONE);
                 } else {
-                    activityWelcome.nextButton.setText(activityWelcome.getString(2131886360));
+                    activityWelcome.nextButton.setText(activityWelcome.getString(R.string.next));
                     activityWelcome.skipButton.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -48,9 +50,9 @@ public final class WelcomePageChangeListener extends ViewPager.SimpleOnPageChang
                 // Every dot gets one drawable, then the current position gets another, so exactly
                 // one dot differs; position must be below dots length.
                 for (int dot = 0; dot < themeFragment.dotCount; dot++) {
-                    themeFragment.dots[dot].setImageDrawable(ContextCompat.getDrawable(themeFragment.getActivity().getApplicationContext(), 2131230934));
+                    themeFragment.dots[dot].setImageDrawable(ContextCompat.getDrawable(themeFragment.getActivity().getApplicationContext(), R.drawable.dot_unselected));
                 }
-                themeFragment.dots[position].setImageDrawable(ContextCompat.getDrawable(themeFragment.getActivity().getApplicationContext(), 2131230805));
+                themeFragment.dots[position].setImageDrawable(ContextCompat.getDrawable(themeFragment.getActivity().getApplicationContext(), R.drawable.dot_selected));
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package app.invoice.ui2;
 
+import com.tordetia.Invoicecreator.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,7 @@ public class EstimateContainerFragment extends ContainerFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492916, null);
+        return inflater.inflate(R.layout.fragment_container, null);
     }
 
     @Override

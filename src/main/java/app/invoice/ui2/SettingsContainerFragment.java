@@ -1,5 +1,7 @@
 package app.invoice.ui2;
 
+import com.tordetia.Invoicecreator.R;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,7 +26,7 @@ public class SettingsContainerFragment extends ContainerFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("InvoiceLog", "Settings Container On Create View");
-        return inflater.inflate(2131492916, null);
+        return inflater.inflate(R.layout.fragment_container, null);
     }
 
     @Override

@@ -140,8 +140,8 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
         ConnectionMessageHandler handler = new ConnectionMessageHandler(2, this);
         TedPermission.Builder builder = TedPermission.create();
         builder.setGotoSettingButton(true);
-        builder.setRationaleTitle(getString(2131886497));
-        builder.setRationaleMessage(getString(2131886498));
+        builder.setRationaleTitle(getString(R.string.camera_permission_title));
+        builder.setRationaleMessage(getString(R.string.camera_permission_message));
         builder.setPermissionListener(new MultiListenerAdapter(handler));
         builder.setDeniedMessage("If you reject permission,you can not use the services\n\nPlease turn on permissions at [Setting] > [Permission]");
         builder.setPermissions(TAKE_PHOTO_PERMISSIONS);
