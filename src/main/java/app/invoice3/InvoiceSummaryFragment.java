@@ -19,7 +19,6 @@ import android.view.animation.PathInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -60,25 +59,24 @@ public class InvoiceSummaryFragment extends Fragment {
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        int i = R.menu.client_summary_menu;
-        inflater.inflate(i, menu);
+        inflater.inflate(R.menu.client_summary_menu, menu);
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = false;
+        boolean handled = false;
         int itemId = menuItem.getItemId();
         // Only the edit item is handled and returns true; any other item returns false.
         if (itemId == R.id.edit_client) {
             Bundle args = BundleUtils.createBundle("fragment_tag", "add_client_tag");
-            ClientEditFragment client = new ClientEditFragment();
-            client.mode = -1;
-            client.clientId = clientId;
-            client.setArguments(args);
-            ((ContainerFragment) getParentFragment()).showFragment(client, true);
-            z = true;
+            ClientEditFragment editor = new ClientEditFragment();
+            editor.mode = -1;
+            editor.clientId = clientId;
+            editor.setArguments(args);
+            ((ContainerFragment) getParentFragment()).showFragment(editor, true);
+            handled = true;
         }
-        return z;
+        return handled;
     }
 
     @Override
@@ -131,7 +129,7 @@ public class InvoiceSummaryFragment extends Fragment {
 
         animationSetOne.setInterpolator(interpolator);
 
-        ((LinearLayout) activity.findViewById(R.id.paymentDetails)).startAnimation(animationSetOne);
+        activity.findViewById(R.id.paymentDetails).startAnimation(animationSetOne);
 
         AnimationSet animationSetTwo = new AnimationSet(shareInterpolators);
         Animation slideAnimationTwo = new TranslateAnimation(
@@ -150,7 +148,7 @@ public class InvoiceSummaryFragment extends Fragment {
 
         animationSetTwo.setInterpolator(interpolator);
 
-        ((LinearLayout) activity.findViewById(R.id.lo_currentDue)).startAnimation(animationSetTwo);
+        activity.findViewById(R.id.lo_currentDue).startAnimation(animationSetTwo);
 
         AnimationSet animationSetThree = new AnimationSet(shareInterpolators);
         Animation slideAnimationThree = new TranslateAnimation(
@@ -168,7 +166,7 @@ public class InvoiceSummaryFragment extends Fragment {
         animationSetThree.addAnimation(alphaAnimationThree);
         animationSetThree.setInterpolator(interpolator);
 
-        ((LinearLayout) activity.findViewById(R.id.lo_onetothirtydue)).startAnimation(animationSetThree);
+        activity.findViewById(R.id.lo_onetothirtydue).startAnimation(animationSetThree);
 
         AnimationSet animationSetFour = new AnimationSet(shareInterpolators);
         Animation slideAnimationFour = new TranslateAnimation(
@@ -182,13 +180,13 @@ public class InvoiceSummaryFragment extends Fragment {
 
         // The fade here starts at 300 ms while the slide waits 400 ms, so this panel starts fading
         // before it moves; the fifth panel does the same.
-        Animation alphaAnimation4 = new AlphaAnimation(0.0f, 1.0f);
-        alphaAnimation4.setDuration(600);
-        alphaAnimation4.setStartOffset(300);
-        animationSetFour.addAnimation(alphaAnimation4);
+        Animation alphaAnimationFour = new AlphaAnimation(0.0f, 1.0f);
+        alphaAnimationFour.setDuration(600);
+        alphaAnimationFour.setStartOffset(300);
+        animationSetFour.addAnimation(alphaAnimationFour);
         animationSetFour.setInterpolator(interpolator);
 
-        ((LinearLayout) activity.findViewById(R.id.lo_thirtytoSixtydue)).startAnimation(animationSetFour);
+        activity.findViewById(R.id.lo_thirtytoSixtydue).startAnimation(animationSetFour);
 
         AnimationSet animationSetFive = new AnimationSet(shareInterpolators);
         Animation slideAnimationFive = new TranslateAnimation(
@@ -200,13 +198,13 @@ public class InvoiceSummaryFragment extends Fragment {
         slideAnimationFive.setDuration(600);
         animationSetFive.addAnimation(slideAnimationFive);
 
-        Animation alphaAnimation5 = new AlphaAnimation(0.0f, 1.0f);
-        alphaAnimation5.setDuration(600);
-        alphaAnimation5.setStartOffset(300);
-        animationSetFive.addAnimation(alphaAnimation5);
+        Animation alphaAnimationFive = new AlphaAnimation(0.0f, 1.0f);
+        alphaAnimationFive.setDuration(600);
+        alphaAnimationFive.setStartOffset(300);
+        animationSetFive.addAnimation(alphaAnimationFive);
         animationSetFive.setInterpolator(interpolator);
 
-        ((LinearLayout) activity.findViewById(R.id.lo_sixtytoNinetyDue)).startAnimation(animationSetFive);
+        activity.findViewById(R.id.lo_sixtytoNinetyDue).startAnimation(animationSetFive);
 
         // Cleared only after all five panels have started, so a repeat call does nothing until a
         // caller sets the flag again.
@@ -263,21 +261,20 @@ public class InvoiceSummaryFragment extends Fragment {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 try {
-                    BigDecimal ungrandTotal = new BigDecimal(AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("inv_GrandTotal"))));
-                    BigDecimal unpaidAmount = new BigDecimal(AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("inv_TotalPaid"))));
-                    // unpaidAmount holds the paid amount, so this is the remaining balance, e.g.
-                    // 120.50 − 20.00 = 100.50.
-                    BigDecimal totalGrandTotal = ungrandTotal.subtract(unpaidAmount);
+                    BigDecimal invoiceTotal = new BigDecimal(AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("inv_GrandTotal"))));
+                    BigDecimal paidAmount = new BigDecimal(AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("inv_TotalPaid"))));
+                    // The remaining balance, e.g. 120.50 − 20.00 = 100.50.
+                    BigDecimal balance = invoiceTotal.subtract(paidAmount);
 
                     // Only a positive remainder is bucketed; an overpaid row skips the buckets but
                     // still reduces grandTotal below.
-                    if (totalGrandTotal.doubleValue() > 0) {
+                    if (balance.doubleValue() > 0) {
                         int dueDateType = cursor.getInt(cursor.getColumnIndex("inv_DueDateType"));
                         // Due type -1 always counts as current; type 0 ages from inv_Date; any
                         // other type ages from inv_DueDate.
                         if (dueDateType == -1) {
                             currentDueCount++;
-                            currentDueAmount = currentDueAmount.add(totalGrandTotal).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                            currentDueAmount = currentDueAmount.add(balance).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 
                         } else {
 
@@ -295,25 +292,25 @@ public class InvoiceSummaryFragment extends Fragment {
                                 // Every past-due balance also adds to overdueAmount, whichever
                                 // bucket it falls in.
                                 if (days < 0) {
-                                    overdueAmount = overdueAmount.add(totalGrandTotal).setScale(2, java.math.BigDecimal.ROUND_HALF_EVEN);
+                                    overdueAmount = overdueAmount.add(balance).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                     days = days * (-1);
                                     // After the sign flip days is at least 1, so the buckets are
                                     // 1–30, 31–60, 61–90 and over 90 days late.
                                     if (days <= 30) {
                                         oneThirtyDueCount++;
-                                        oneThirtyDueAmount = oneThirtyDueAmount.add(totalGrandTotal).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                        oneThirtyDueAmount = oneThirtyDueAmount.add(balance).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                     } else if (days <= 60) {
                                         thirtySixtyDueCount++;
-                                        thirtySixtyDueAmount = thirtySixtyDueAmount.add(totalGrandTotal).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                        thirtySixtyDueAmount = thirtySixtyDueAmount.add(balance).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                     } else if (days <= 90) {
-                                        sixtyNinetyDueAmount = sixtyNinetyDueAmount.add(totalGrandTotal).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                        sixtyNinetyDueAmount = sixtyNinetyDueAmount.add(balance).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                         sixtyNinetyDueCount++;
                                     } else {
-                                        over90DueAmount = over90DueAmount.add(totalGrandTotal).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                        over90DueAmount = over90DueAmount.add(balance).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                         over90DueCount++;
                                     }
                                 } else {
-                                    currentDueAmount = currentDueAmount.add(totalGrandTotal).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                    currentDueAmount = currentDueAmount.add(balance).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                     currentDueCount++;
                                 }
                             } catch (Throwable bucketError) {
@@ -325,7 +322,7 @@ public class InvoiceSummaryFragment extends Fragment {
                     }
                     // Runs for every row read without error, including non-positive remainders, so
                     // the total balance can be lower than the sum of the buckets.
-                    grandTotal = grandTotal.add(totalGrandTotal).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                    grandTotal = grandTotal.add(balance).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                 } catch (Throwable ignored) {
                     // unreadable rows are skipped
                 }
@@ -356,23 +353,23 @@ public class InvoiceSummaryFragment extends Fragment {
         Logger.log("InvoiceLog", reportValues.toString());
 
         // fill display values
-        ((android.widget.TextView) activity.findViewById(R.id.currentDue)).setText(reportValues.get("key_overdue_amount"));
-        ((android.widget.TextView) activity.findViewById(R.id.TotalBalanceDue)).setText(reportValues.get("key_balance_amount"));
+        ((TextView) activity.findViewById(R.id.currentDue)).setText(reportValues.get("key_overdue_amount"));
+        ((TextView) activity.findViewById(R.id.TotalBalanceDue)).setText(reportValues.get("key_balance_amount"));
 
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_due_amount)).setText(reportValues.get("key_current_due_amount"));
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_due_count)).setText(reportValues.get("key_current_due_count"));
+        ((TextView) activity.findViewById(R.id.invoices_due_amount)).setText(reportValues.get("key_current_due_amount"));
+        ((TextView) activity.findViewById(R.id.invoices_due_count)).setText(reportValues.get("key_current_due_count"));
 
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_one_thirty_due_amount)).setText(reportValues.get("key_one_thirty_due_amount"));
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_one_thirty_due_count)).setText(reportValues.get("key_one_thirty_due_count"));
+        ((TextView) activity.findViewById(R.id.invoices_one_thirty_due_amount)).setText(reportValues.get("key_one_thirty_due_amount"));
+        ((TextView) activity.findViewById(R.id.invoices_one_thirty_due_count)).setText(reportValues.get("key_one_thirty_due_count"));
 
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_thirty_sixty_due_amount)).setText(reportValues.get("key_thirty_sixty_due_amount"));
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_thirty_sixty_due_count)).setText(reportValues.get("key_thirty_sixty_due_count"));
+        ((TextView) activity.findViewById(R.id.invoices_thirty_sixty_due_amount)).setText(reportValues.get("key_thirty_sixty_due_amount"));
+        ((TextView) activity.findViewById(R.id.invoices_thirty_sixty_due_count)).setText(reportValues.get("key_thirty_sixty_due_count"));
 
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_sixty_ninety_due_amount)).setText(reportValues.get("key_sixty_ninety_due_amount"));
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_sixty_ninety_due_count)).setText(reportValues.get("key_sixty_ninety_due_count"));
+        ((TextView) activity.findViewById(R.id.invoices_sixty_ninety_due_amount)).setText(reportValues.get("key_sixty_ninety_due_amount"));
+        ((TextView) activity.findViewById(R.id.invoices_sixty_ninety_due_count)).setText(reportValues.get("key_sixty_ninety_due_count"));
 
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_ninety_plus_due_amount)).setText(reportValues.get("key_ninety_plus_due_amount"));
-        ((android.widget.TextView) activity.findViewById(R.id.invoices_ninety_plus_due_count)).setText(reportValues.get("key_ninety_plus_due_count"));
+        ((TextView) activity.findViewById(R.id.invoices_ninety_plus_due_amount)).setText(reportValues.get("key_ninety_plus_due_amount"));
+        ((TextView) activity.findViewById(R.id.invoices_ninety_plus_due_count)).setText(reportValues.get("key_ninety_plus_due_count"));
 
         Logger.log("InvoiceLog", reportValues.toString());
     }
@@ -441,8 +438,8 @@ public class InvoiceSummaryFragment extends Fragment {
         }
 
         // company name spinner
-        final Activity activity2 = getActivity();
-        if (activity2 != null) {
+        final Activity currentActivity = getActivity();
+        if (currentActivity != null) {
             // Names and ids are added in the same row order, so a spinner position indexes both
             // lists.
             ArrayList companyNames = new ArrayList();
@@ -466,19 +463,19 @@ public class InvoiceSummaryFragment extends Fragment {
             }
 
             // update business name spinner
-            Spinner spinnerCityOptions = (Spinner) activity2.findViewById(R.id.spinnerCompanySelector);
-            ArrayAdapter adapter = new ArrayAdapter(activity2, android.R.layout.simple_spinner_item, companyNames);
+            Spinner companySpinner = currentActivity.findViewById(R.id.spinnerCompanySelector);
+            ArrayAdapter adapter = new ArrayAdapter(currentActivity, android.R.layout.simple_spinner_item, companyNames);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerCityOptions.setAdapter(adapter);
+            companySpinner.setAdapter(adapter);
             // companyIds holds Integer values, so the id is parsed to an int before lookup.
             // indexOf gives -1 when the company is not active, as does a null companyId, left
             // when no active business exists.
             final int defaultIndex = companyId == null ? -1 : companyIds.indexOf(Integer.parseInt(companyId));
-            spinnerCityOptions.setSelection(defaultIndex);
+            companySpinner.setSelection(defaultIndex);
 
             CompanySelectListener companySelectListener = new CompanySelectListener(this, companyIds);
 
-            spinnerCityOptions.setOnItemSelectedListener(companySelectListener);
+            companySpinner.setOnItemSelectedListener(companySelectListener);
 
         }
 
@@ -508,7 +505,7 @@ public class InvoiceSummaryFragment extends Fragment {
             }
 
             ((TextView) invoiceActivity.findViewById(R.id.businessName)).setText(name);
-            final Button emailButton = (Button) invoiceActivity.findViewById(R.id.emailButton);
+            final Button emailButton = invoiceActivity.findViewById(R.id.emailButton);
             if (email.length() > 0) {
                 emailButton.setText(email);
                 emailButton.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -527,19 +524,19 @@ public class InvoiceSummaryFragment extends Fragment {
         playEntranceAnimations();
 
         // create statement click
-        Button btnCreateStatement = (Button) activity.findViewById(R.id.createStatement);
+        Button btnCreateStatement = activity.findViewById(R.id.createStatement);
         CreateStatementClickListener createStatementClickListener = new CreateStatementClickListener(this, activity);
 
         btnCreateStatement.setOnClickListener(createStatementClickListener);
 
         // list invoices
-        Button btnListInvoices = (Button) activity.findViewById(R.id.listInvoices);
+        Button btnListInvoices = activity.findViewById(R.id.listInvoices);
         ListInvoicesClickListener listInvoicesClick = new ListInvoicesClickListener(this);
 
         btnListInvoices.setOnClickListener(listInvoicesClick);
 
         // email client
-        Button emailButton = (Button) activity.findViewById(R.id.emailButton);
+        Button emailButton = activity.findViewById(R.id.emailButton);
         EmailClickListener emailOnClick = new EmailClickListener(this, emailButton);
         emailButton.setOnClickListener(emailOnClick);
     }
