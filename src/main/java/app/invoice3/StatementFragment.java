@@ -84,16 +84,16 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
         }
 
 
-        TextView txtTitle = (TextView) activity.findViewById(R.id.main_frag_title);
+        TextView txtTitle = activity.findViewById(R.id.main_frag_title);
         txtTitle.setText(businessName);
 
-        TextView txtSubtitle = (TextView) activity.findViewById(R.id.main_frag_subtitle);
+        TextView txtSubtitle = activity.findViewById(R.id.main_frag_subtitle);
         txtSubtitle.setText(subtitle);
 
-        LinearLayout lnlShowOverDue = (LinearLayout) activity.findViewById(R.id.main_menu_data_layout001);
-        lnlShowOverDue.setOnClickListener(this);
+        LinearLayout includePaidRow = activity.findViewById(R.id.main_menu_data_layout001);
+        includePaidRow.setOnClickListener(this);
 
-        Button btnGenerate = (Button) activity.findViewById(R.id.nime_lov_btn003);
+        Button btnGenerate = activity.findViewById(R.id.nime_lov_btn003);
         btnGenerate.setOnClickListener(this);
 
 
@@ -107,10 +107,10 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
         updateDateLabels();
 
         // preparing web view
-        Activity activity2 = getActivity();
-        if (activity2 != null) {
-            this.webView = new WebView(activity2);
-            LinearLayout lnlWebParent = (LinearLayout) activity2.findViewById(R.id.statement_web_parent_layout);
+        Activity currentActivity = getActivity();
+        if (currentActivity != null) {
+            this.webView = new WebView(currentActivity);
+            LinearLayout lnlWebParent = currentActivity.findViewById(R.id.statement_web_parent_layout);
             lnlWebParent.addView(this.webView);
             // The web view is added hidden. The statement itself is shown by the preview screen.
             this.webView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
         super.onResume();
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            ActionBar supportActionBar = activity.getSupportActionBar();
             if (supportActionBar != null) {
                 supportActionBar.setTitle(supportActionBar.getThemedContext().getString(R.string.tital_stmt_fragment));
             }
@@ -152,8 +152,8 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
             // is generated.
             Activity activity = getActivity();
             if (activity != null) {
-                SwitchCompat schDeAct = (SwitchCompat) activity.findViewById(R.id.main_menu_data_switch003);
-                schDeAct.toggle();
+                SwitchCompat includePaidSwitch = activity.findViewById(R.id.main_menu_data_switch003);
+                includePaidSwitch.toggle();
             }
         } else if (view.getId() == R.id.nime_lov_btn003) {
             Logger.log("InvoiceLog", "Create button clicked nnn");
@@ -177,12 +177,12 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                 Logger.log("InvoiceLog", "Step 00");
 
 
-                Activity activity2 = getActivity();
-                if (activity2 == null) {
+                Activity currentActivity = getActivity();
+                if (currentActivity == null) {
                     return;
                 }
 
-                InvoiceDatabaseHelper db = InvoiceDatabaseHelper.getInstance(activity2);
+                InvoiceDatabaseHelper db = InvoiceDatabaseHelper.getInstance(currentActivity);
 
                 String invoiceItems = "";
                 BigDecimal grandTotal = new BigDecimal("0");
@@ -197,17 +197,17 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                 String businessSelectQuery = "SELECT * FROM business WHERE bus_ID=?";
                 // If several rows match, the last row wins. If none match, every company field
                 // stays empty.
-                Cursor bCursor = db.database.rawQuery(businessSelectQuery, new String[]{this.businessId});
-                if (bCursor != null) {
-                    while (bCursor.moveToNext()) {
-                        companyName = bCursor.getString(bCursor.getColumnIndex("bus_CompanyName"));
-                        companyEmail = bCursor.getString(bCursor.getColumnIndex("bus_Email"));
-                        companyPhone = AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Phone")));
-                        companyAddress = InvoiceUtils.joinAddress(AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Addr1"))), AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Addr2"))), AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Addr3"))));
-                        companyNumber = bCursor.getString(bCursor.getColumnIndex("bus_Number"));
-                        companyLogo = AppUtils.clean(bCursor.getString(bCursor.getColumnIndex("bus_Logo")));
+                Cursor businessCursor = db.database.rawQuery(businessSelectQuery, new String[]{this.businessId});
+                if (businessCursor != null) {
+                    while (businessCursor.moveToNext()) {
+                        companyName = businessCursor.getString(businessCursor.getColumnIndex("bus_CompanyName"));
+                        companyEmail = businessCursor.getString(businessCursor.getColumnIndex("bus_Email"));
+                        companyPhone = AppUtils.clean(businessCursor.getString(businessCursor.getColumnIndex("bus_Phone")));
+                        companyAddress = InvoiceUtils.joinAddress(AppUtils.clean(businessCursor.getString(businessCursor.getColumnIndex("bus_Addr1"))), AppUtils.clean(businessCursor.getString(businessCursor.getColumnIndex("bus_Addr2"))), AppUtils.clean(businessCursor.getString(businessCursor.getColumnIndex("bus_Addr3"))));
+                        companyNumber = businessCursor.getString(businessCursor.getColumnIndex("bus_Number"));
+                        companyLogo = AppUtils.clean(businessCursor.getString(businessCursor.getColumnIndex("bus_Logo")));
                     }
-                    bCursor.close();
+                    businessCursor.close();
                 }
 
 
@@ -216,15 +216,15 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                 String clientPhone = "";
                 String clientAddress = "";
                 String clientSelectQuery = "SELECT * FROM clients WHERE client_ID=?";
-                Cursor cCursor = db.database.rawQuery(clientSelectQuery, new String[]{this.clientId});
-                if (cCursor != null) {
-                    while (cCursor.moveToNext()) {
-                        clientName = cCursor.getString(cCursor.getColumnIndex("client_Name"));
-                        clientEmail = cCursor.getString(cCursor.getColumnIndex("client_Email"));
-                        clientPhone = AppUtils.clean(cCursor.getString(cCursor.getColumnIndex("client_Phone")));
-                        clientAddress = InvoiceUtils.joinAddress(AppUtils.clean(cCursor.getString(cCursor.getColumnIndex("client_Addr1"))), AppUtils.clean(cCursor.getString(cCursor.getColumnIndex("client_Addr2"))), AppUtils.clean(cCursor.getString(cCursor.getColumnIndex("client_Addr3"))));
+                Cursor clientCursor = db.database.rawQuery(clientSelectQuery, new String[]{this.clientId});
+                if (clientCursor != null) {
+                    while (clientCursor.moveToNext()) {
+                        clientName = clientCursor.getString(clientCursor.getColumnIndex("client_Name"));
+                        clientEmail = clientCursor.getString(clientCursor.getColumnIndex("client_Email"));
+                        clientPhone = AppUtils.clean(clientCursor.getString(clientCursor.getColumnIndex("client_Phone")));
+                        clientAddress = InvoiceUtils.joinAddress(AppUtils.clean(clientCursor.getString(clientCursor.getColumnIndex("client_Addr1"))), AppUtils.clean(clientCursor.getString(clientCursor.getColumnIndex("client_Addr2"))), AppUtils.clean(clientCursor.getString(clientCursor.getColumnIndex("client_Addr3"))));
                     }
-                    cCursor.close();
+                    clientCursor.close();
                 }
 
 
@@ -235,11 +235,11 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
 
                 try {
 
-                    String HtmlContent = InvoiceUtils.readAsset(activity2, "statement.html");
+                    String htmlContent = InvoiceUtils.readAsset(currentActivity, "statement.html");
 
                     Logger.log("InvoiceLog", "Step 1.1");
                     /*INVOICE ITEM TEMPLATE*/
-                    String invoiceItemTemplate = InvoiceUtils.extractBlock("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent);
+                    String invoiceItemTemplate = InvoiceUtils.extractBlock("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", htmlContent);
 
                     // The status is written into the SQL text, while every other filter is a bound
                     // argument.
@@ -259,10 +259,10 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                             + "inv_CompanyID" + "=?";
 
 
-                    SwitchCompat schDeAct = (SwitchCompat) activity2.findViewById(R.id.main_menu_data_switch003);
+                    SwitchCompat includePaidSwitch = currentActivity.findViewById(R.id.main_menu_data_switch003);
                     // When the switch is off, fully paid invoices are left out. The filter must be
                     // added before ORDER BY.
-                    if (schDeAct.isChecked() == false) {
+                    if (includePaidSwitch.isChecked() == false) {
                         invoiceQuery = invoiceQuery + " AND " + "inv_TotalPaid" + " < " + "inv_GrandTotal";
                     }
                     invoiceQuery = invoiceQuery + " ORDER BY " + "inv_Date" + " ASC";
@@ -293,68 +293,68 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
 
                     // The argument order must follow the placeholders: type, from, to, client,
                     // company.
-                    Cursor iCursor = db.database.rawQuery(invoiceQuery, new String[]{Integer.toString(1), fromDate, toDate, this.clientId, this.businessId});
-                    if (iCursor == null) {
+                    Cursor invoiceCursor = db.database.rawQuery(invoiceQuery, new String[]{Integer.toString(1), fromDate, toDate, this.clientId, this.businessId});
+                    if (invoiceCursor == null) {
                         // With no cursor, nothing is generated and no message is shown.
                         return;
                     }
-                    while (iCursor.moveToNext()) {
+                    while (invoiceCursor.moveToNext()) {
                         try {
                             String invoiceItemContent = invoiceItemTemplate;
 
-                            Date invoiceDate = AppUtils.parseDbDate(iCursor.getString(iCursor.getColumnIndex("inv_Date")));
+                            Date invoiceDate = AppUtils.parseDbDate(invoiceCursor.getString(invoiceCursor.getColumnIndex("inv_Date")));
                             String formattedInvDate = dtFormatter.format(invoiceDate);
 
 
-                            String invoiceNumber = iCursor.getString(iCursor.getColumnIndex("inv_Number"));
+                            String invoiceNumber = invoiceCursor.getString(invoiceCursor.getColumnIndex("inv_Number"));
 
-                            String grandTotal_00 = AppUtils.formatDecimal(iCursor.getDouble(iCursor.getColumnIndex("inv_GrandTotal")));
-                            String paid_00 = AppUtils.formatDecimal(iCursor.getDouble(iCursor.getColumnIndex("inv_TotalPaid")));
+                            String grandTotalText = AppUtils.formatDecimal(invoiceCursor.getDouble(invoiceCursor.getColumnIndex("inv_GrandTotal")));
+                            String paidText = AppUtils.formatDecimal(invoiceCursor.getDouble(invoiceCursor.getColumnIndex("inv_TotalPaid")));
 
 
                             // The amounts are built from the formatted strings. Building them from
                             // the raw double would carry its binary expansion into the sums.
-                            BigDecimal grandTotal_01 = new BigDecimal(grandTotal_00);
-                            BigDecimal paid_01 = new BigDecimal(paid_00);
+                            BigDecimal lineGrandTotal = new BigDecimal(grandTotalText);
+                            BigDecimal linePaid = new BigDecimal(paidText);
 
                             // For example, 120.50 minus 20.25 gives a balance of 100.25.
-                            BigDecimal due_01 = grandTotal_01.subtract(paid_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                            BigDecimal lineDue = lineGrandTotal.subtract(linePaid).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 
-                            int dueDateType = iCursor.getInt(iCursor.getColumnIndex("inv_DueDateType"));
-                            String due_dt_val = "No Due Date";
+                            int dueDateType = invoiceCursor.getInt(invoiceCursor.getColumnIndex("inv_DueDateType"));
+                            String dueDateLabel = "No Due Date";
                             // -1: no due date, 0: due on receipt, otherwise a stored due date
                             if (dueDateType != -1) {
                                 Date invoiceDueDate = null;
                                 if (dueDateType == 0) {
                                     invoiceDueDate = invoiceDate;
                                 } else {
-                                    invoiceDueDate = AppUtils.parseDbDate(iCursor.getString(iCursor.getColumnIndex("inv_DueDate")));
+                                    invoiceDueDate = AppUtils.parseDbDate(invoiceCursor.getString(invoiceCursor.getColumnIndex("inv_DueDate")));
                                 }
 
 
-                                due_dt_val = "Due " + AppUtils.formatDisplayDate(invoiceDueDate);
+                                dueDateLabel = "Due " + AppUtils.formatDisplayDate(invoiceDueDate);
                                 // if overdue
-                                long difference_In_Time = todayMidnight.getTime() - (invoiceDueDate.getTime());
+                                long timeSinceDue = todayMidnight.getTime() - (invoiceDueDate.getTime());
                                 // Integer division rounds toward zero. A due date falling anywhere
                                 // today or tomorrow gives 0 days and counts as current. A due date
                                 // at midnight 45 days ago gives 45 days, which lands in the 31–60
                                 // bucket. 86,400,000 fits in an int.
-                                int difference_In_Days = (int) (difference_In_Time / (1000 * 60 * 60 * 24));
+                                int daysSinceDue = (int) (timeSinceDue / (1000 * 60 * 60 * 24));
 
                                 // A line that is not yet overdue adds its balance, even a negative
                                 // one, to current and loses the overdue marker.
-                                if (difference_In_Days <= 0) {
-                                    current_due = current_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                if (daysSinceDue <= 0) {
+                                    current_due = current_due.add(lineDue).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                     invoiceItemContent = InvoiceUtils.replaceBlock("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
-                                } else if (due_01.doubleValue() > 0) {
-                                    if (difference_In_Days <= 30) {
-                                        thirty_due = thirty_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
-                                    } else if (difference_In_Days <= 60) {
-                                        sixty_due = sixty_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
-                                    } else if (difference_In_Days <= 90) {
-                                        ninety_due = ninety_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                } else if (lineDue.doubleValue() > 0) {
+                                    if (daysSinceDue <= 30) {
+                                        thirty_due = thirty_due.add(lineDue).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                    } else if (daysSinceDue <= 60) {
+                                        sixty_due = sixty_due.add(lineDue).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                    } else if (daysSinceDue <= 90) {
+                                        ninety_due = ninety_due.add(lineDue).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                     } else {
-                                        ninety_plus_due = ninety_plus_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                        ninety_plus_due = ninety_plus_due.add(lineDue).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                     }
                                 } else {
                                     // An overdue line with a zero or negative balance drops the
@@ -364,128 +364,128 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
 
                             } else {
                                 // With no due date, the balance always counts as current.
-                                current_due = current_due.add(due_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                                current_due = current_due.add(lineDue).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                                 invoiceItemContent = InvoiceUtils.replaceBlock("<BLOCK_STMT_LINE_OVERDUE_START>", "<BLOCK_STMT_LINE_OVERDUE_END>", invoiceItemTemplate, "");
                             }
 
 
                             invoiceItemContent = invoiceItemContent.replace("<ROW_INV_DUE_DATE_VALUE>",
-                                    due_dt_val);
+                                    dueDateLabel);
 
 
                             // Totals include every returned row, so they include fully paid
                             // invoices when the switch is on.
-                            grandTotal = grandTotal.add(grandTotal_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
-                            totalPaid = totalPaid.add(paid_01).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                            grandTotal = grandTotal.add(lineGrandTotal).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                            totalPaid = totalPaid.add(linePaid).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 
 
                             // replacing line items with single line item at a time.
                             invoiceItems = invoiceItems.concat(invoiceItemContent
                                     .replace("<ROW_INV_DATE_VALUE>", formattedInvDate)
                                     .replace("<ROW_INVOICE_NUMBER_VALUE>", invoiceNumber)
-                                    .replace("<ROW_STMT_LINE_AMOUNT_VALUE>", AppUtils.formatAmount(new BigDecimal(grandTotal_00).doubleValue()))
-                                    .replace("<ROW_STMT_LINE_PAID_VALUE>", AppUtils.formatAmount(new BigDecimal(paid_00).doubleValue()))
-                                    .replace("<ROW_STMT_LINE_DUE_VALUE>", AppUtils.formatAmount(due_01.doubleValue())));
+                                    .replace("<ROW_STMT_LINE_AMOUNT_VALUE>", AppUtils.formatAmount(new BigDecimal(grandTotalText).doubleValue()))
+                                    .replace("<ROW_STMT_LINE_PAID_VALUE>", AppUtils.formatAmount(new BigDecimal(paidText).doubleValue()))
+                                    .replace("<ROW_STMT_LINE_DUE_VALUE>", AppUtils.formatAmount(lineDue.doubleValue())));
                         } catch (Exception e) {
                             // One bad row stops the whole statement, so no partial page is
                             // written.
                             e.printStackTrace();
-                            iCursor.close();
+                            invoiceCursor.close();
                             showErrorState(true);
                             return;
                         }
 
                     } // end of while loop  for invoice item...
-                    iCursor.close();
+                    invoiceCursor.close();
 
                     // When no invoice matches, the item block receives an empty string.
-                    HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", HtmlContent, invoiceItems);
+                    htmlContent = InvoiceUtils.replaceBlock("<BLOCK_ITEM_TEMPLATE_START>", "<BLOCK_ITEM_TEMPLATE_END>", htmlContent, invoiceItems);
 
                     // This equals the bucket sum unless an overdue invoice is overpaid. Its
                     // negative balance counts here but falls in no bucket.
-                    BigDecimal z_totalDue = grandTotal.subtract(totalPaid).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                    BigDecimal totalDue = grandTotal.subtract(totalPaid).setScale(2, BigDecimal.ROUND_HALF_EVEN);
 
                     /*COMPANY PHONE*/
                     if (companyPhone.length() > 0) {
-                        HtmlContent = HtmlContent.replace("<ROW_COMPANY_PHONE_VALUE>", companyPhone);
+                        htmlContent = htmlContent.replace("<ROW_COMPANY_PHONE_VALUE>", companyPhone);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_COMPANY_PHONE_START>", "<BLOCK_COMPANY_PHONE_END>", HtmlContent, "");
+                        htmlContent = InvoiceUtils.replaceBlock("<BLOCK_COMPANY_PHONE_START>", "<BLOCK_COMPANY_PHONE_END>", htmlContent, "");
                     }
 
                     /*BUSINESS NUMBER / COMPANY NUMBER*/
                     if (companyNumber.length() > 0) {
-                        HtmlContent = HtmlContent.replace("<ROW_BUSINESS_NUMBER_VALUE>", companyNumber);
+                        htmlContent = htmlContent.replace("<ROW_BUSINESS_NUMBER_VALUE>", companyNumber);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_BUSINESS_NUMBER_START>", "<BLOCK_BUSINESS_NUMBER_END>", HtmlContent, "");
+                        htmlContent = InvoiceUtils.replaceBlock("<BLOCK_BUSINESS_NUMBER_START>", "<BLOCK_BUSINESS_NUMBER_END>", htmlContent, "");
                     }
 
                     if (companyAddress.length() > 0) {
-                        HtmlContent = HtmlContent.replace("<ROW_COMPANY_ADDRESS_VALUE>", companyAddress);
+                        htmlContent = htmlContent.replace("<ROW_COMPANY_ADDRESS_VALUE>", companyAddress);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_COMPANY_ADDRESS_START>", "<BLOCK_COMPANY_ADDRESS_END>", HtmlContent, "");
+                        htmlContent = InvoiceUtils.replaceBlock("<BLOCK_COMPANY_ADDRESS_START>", "<BLOCK_COMPANY_ADDRESS_END>", htmlContent, "");
                     }
 
                     /* COMPANY LOGO*/
                     if (companyLogo.length() > 0) {
                         // The stored logo is embedded as base64 PNG data, so the page needs no
                         // image file.
-                        HtmlContent = HtmlContent.replace("<ROW_COMPANY_LOGO_VALUE>", "data:image/png;base64,".concat(companyLogo));
+                        htmlContent = htmlContent.replace("<ROW_COMPANY_LOGO_VALUE>", "data:image/png;base64,".concat(companyLogo));
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_COMPANY_LOGO_START>", "<BLOCK_COMPANY_LOGO_END>", HtmlContent, "");
+                        htmlContent = InvoiceUtils.replaceBlock("<BLOCK_COMPANY_LOGO_START>", "<BLOCK_COMPANY_LOGO_END>", htmlContent, "");
                     }
 
 
                     /*COMPANY EMAIL*/
-                    HtmlContent = HtmlContent.replace("<ROW_COMPANY_EMAIL_VALUE>", companyEmail);
+                    htmlContent = htmlContent.replace("<ROW_COMPANY_EMAIL_VALUE>", companyEmail);
 
 
                     /*COMPANY NAME*/
-                    HtmlContent = HtmlContent.replace("<ROW_COMPANY_NAME_VALUE>", companyName);
+                    htmlContent = htmlContent.replace("<ROW_COMPANY_NAME_VALUE>", companyName);
 
 
                     /*CLIENT NAME*/
-                    HtmlContent = HtmlContent.replace("<ROW_CLIENT_NAME_VALUE>", clientName);
+                    htmlContent = htmlContent.replace("<ROW_CLIENT_NAME_VALUE>", clientName);
 
 
                     /*Client address*/
                     if (clientAddress.length() > 0) {
-                        HtmlContent = HtmlContent.replace("<ROW_CLIENT_ADDRESS_VALUE>", clientAddress);
+                        htmlContent = htmlContent.replace("<ROW_CLIENT_ADDRESS_VALUE>", clientAddress);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_CLIENT_ADDRESS_START>", "<BLOCK_CLIENT_ADDRESS_END>", HtmlContent, "");
+                        htmlContent = InvoiceUtils.replaceBlock("<BLOCK_CLIENT_ADDRESS_START>", "<BLOCK_CLIENT_ADDRESS_END>", htmlContent, "");
                     }
 
 
                     /*Client Phone*/
                     if (clientPhone.length() > 0) {
-                        HtmlContent = HtmlContent.replace("<ROW_CLIENT_PHONE_VALUE>", clientPhone);
+                        htmlContent = htmlContent.replace("<ROW_CLIENT_PHONE_VALUE>", clientPhone);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_CLIENT_PHONE_START>", "<BLOCK_CLIENT_PHONE_END>", HtmlContent, "");
+                        htmlContent = InvoiceUtils.replaceBlock("<BLOCK_CLIENT_PHONE_START>", "<BLOCK_CLIENT_PHONE_END>", htmlContent, "");
                     }
 
 
                     /*CLIENT EMAIL*/
                     if (clientEmail.length() > 0) {
-                        HtmlContent = HtmlContent.replace("<ROW_CLIENT_EMAIL_VALUE>", clientEmail);
+                        htmlContent = htmlContent.replace("<ROW_CLIENT_EMAIL_VALUE>", clientEmail);
                     } else {
-                        HtmlContent = InvoiceUtils.replaceBlock("<BLOCK_CLIENT_EMAIL_START>", "<BLOCK_CLIENT_EMAIL_END>", HtmlContent, "");
+                        htmlContent = InvoiceUtils.replaceBlock("<BLOCK_CLIENT_EMAIL_START>", "<BLOCK_CLIENT_EMAIL_END>", htmlContent, "");
                     }
 
 
                     /*GETTING ALL STYLE SHEET HTML - CSS*/
                     String cssHtml = "<style>";
-                    cssHtml = cssHtml.concat(InvoiceUtils.readAsset(activity2, "statement.css"));
+                    cssHtml = cssHtml.concat(InvoiceUtils.readAsset(currentActivity, "statement.css"));
                     cssHtml = cssHtml.concat("</style>");
 
                     // stylesheet - css
-                    HtmlContent = InvoiceUtils.replaceBlock("<style>", "</style>", HtmlContent, cssHtml);
+                    htmlContent = InvoiceUtils.replaceBlock("<style>", "</style>", htmlContent, cssHtml);
 
 
                     // other stuffes...
-                    HtmlContent = HtmlContent.replace("<ROW_STMT_DATE_VALUE>", todaysDate)
+                    htmlContent = htmlContent.replace("<ROW_STMT_DATE_VALUE>", todaysDate)
                             .replace("<ROW_STMT_PERIOD_VALUE>", statementPeriod)
                             .replace("<ROW_STMT_AMOUNT_VALUE>", AppUtils.formatAmount(grandTotal.doubleValue()))
                             .replace("<ROW_STMT_PAID_VALUE>", AppUtils.formatAmount(totalPaid.doubleValue()))
-                            .replace("<ROW_STMT_DUE_VALUE>", AppUtils.formatAmount(z_totalDue.doubleValue())).
+                            .replace("<ROW_STMT_DUE_VALUE>", AppUtils.formatAmount(totalDue.doubleValue())).
 
                             replace("<ROW_STMT_CURRENT_DUE_VALUE>", AppUtils.formatAmount(current_due.doubleValue()))
                             .replace("<ROW_STMT_THIRTY_DUE_VALUE>", AppUtils.formatAmount(thirty_due.doubleValue()))
@@ -496,7 +496,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
 
                     // The folder sits under the app's private files directory. The fixed file name
                     // means each run overwrites the previous statement.
-                    File fileDirectory = new File(activity2.getFilesDir(), "ACME_Invoice");
+                    File fileDirectory = new File(currentActivity.getFilesDir(), "ACME_Invoice");
                     if (!fileDirectory.exists()) {
                         fileDirectory.mkdir();
                     }
@@ -507,7 +507,7 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
                         Logger.log("InvoiceLog", "Step 2");
                         FileOutputStream fOut = new FileOutputStream(htmlFile);
                         // The platform default charset is used, which is UTF-8 on Android.
-                        fOut.write(HtmlContent.getBytes());
+                        fOut.write(htmlContent.getBytes());
                         fOut.close();
                         Logger.log("InvoiceLog", "Step 3");
 
@@ -592,7 +592,6 @@ public class StatementFragment extends Fragment implements View.OnClickListener 
         }
 
         // The shared calendar is reused, so it is only ever used for reading the start fields.
-        Calendar calendar = this.calendar;
         calendar.setTime(date);
         int startYear = calendar.get(Calendar.YEAR);
         // Calendar months are zero-based, the same as the picker expects.
