@@ -24,11 +24,10 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 
         // update calendar
         Calendar calendar = fragment.calendar;
-        // Fields 1 and 5 are Calendar.YEAR and DAY_OF_MONTH; the picker's month is already
-        // 0-based, as Calendar expects.
-        calendar.set(1, year);
+        // The picker's month is already 0-based, as Calendar expects.
+        calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
-        calendar.set(5, day);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
 
         if (dateField == fragment.fromDateRequestCode) {
             // getTime returns a new Date, so later picks on the shared calendar do not change the
