@@ -15,9 +15,9 @@ public final class CompanySelectListener implements AdapterView.OnItemSelectedLi
 
     public final ArrayList companyIds;
 
-    public CompanySelectListener(InvoiceSummaryFragment fragment, ArrayList arrayList) {
+    public CompanySelectListener(InvoiceSummaryFragment fragment, ArrayList companyIds) {
         this.fragment = fragment;
-        this.companyIds = arrayList;
+        this.companyIds = companyIds;
     }
 
     @Override

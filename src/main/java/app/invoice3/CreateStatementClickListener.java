@@ -1,7 +1,6 @@
 package app.invoice3;
 
 import com.tordetia.Invoicecreator.R;
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
@@ -30,17 +29,16 @@ public final class CreateStatementClickListener implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         Logger.log("InvoiceLog", "Create Statement Clicked");
-        Bundle args_Statement = new Bundle();
-        args_Statement.putString("fragment_tag", "create_statement_tag");
+        Bundle args = new Bundle();
+        args.putString("fragment_tag", "create_statement_tag");
         StatementFragment statement = new StatementFragment();
         statement.clientId = fragment.clientId;
         statement.businessId = fragment.companyId;
-        Activity activity = this.activity;
         statement.businessName = (((TextView) activity.findViewById(R.id.businessName)).getText().toString());
         // Requires the company spinner to hold a selection, because getSelectedItem returns null
         // on an empty adapter.
         statement.subtitle = (((Spinner) activity.findViewById(R.id.spinnerCompanySelector)).getSelectedItem().toString());
-        statement.setArguments(args_Statement);
+        statement.setArguments(args);
         ((ContainerFragment) fragment.getParentFragment()).showFragment(statement, true);
     }
 }

@@ -25,7 +25,7 @@ public final class EmailClickListener implements View.OnClickListener {
         // click.
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", emailButton.getText().toString(), null));
-        Intent emailIntent = Intent.createChooser(intent, "Email");
-        fragment.startActivity(emailIntent);
+        Intent chooser = Intent.createChooser(intent, "Email");
+        fragment.startActivity(chooser);
     }
 }

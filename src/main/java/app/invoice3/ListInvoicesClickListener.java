@@ -30,6 +30,5 @@ public final class ListInvoicesClickListener implements View.OnClickListener {
         listFragment.clientId = fragment.clientId;
         listFragment.setArguments(args);
         ((ContainerFragment) fragment.getParentFragment()).showFragment(listFragment, true);
-        return;
     }
 }

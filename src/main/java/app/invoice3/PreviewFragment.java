@@ -54,7 +54,7 @@ public class PreviewFragment extends Fragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Activity activity = getActivity();
-        webView = (WebView) activity.findViewById(R.id.statement_preview_webview);
+        webView = activity.findViewById(R.id.statement_preview_webview);
         webView.getSettings().setAllowFileAccess(true);
         webView.setWebViewClient(new PrintPageClient(1, this));
         File statementFile = new File(new File(activity.getFilesDir(), "ACME_Invoice"), "statement.html");
