@@ -117,7 +117,6 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
         // and the empty view is shown.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ArrayList list = this.clients;
             String clientID = cursor.getString(cursor.getColumnIndex("client_ID"));
             String clientName = cursor.getString(cursor.getColumnIndex("client_Name"));
             String clientEmail = cursor.getString(cursor.getColumnIndex("client_Email"));
@@ -125,7 +124,7 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
             client.id = clientID;
             client.name = clientName;
             client.email = clientEmail;
-            list.add(client);
+            this.clients.add(client);
 
             cursor.moveToNext();
         }
@@ -135,10 +134,10 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
         SubtitleListAdapter adapter = new SubtitleListAdapter();
         adapter.context = getActivity();
         adapter.items = clients;
-        ListView listView = (ListView) getActivity().findViewById(R.id.client_list_view);
+        ListView listView = getActivity().findViewById(R.id.client_list_view);
         listView.setAdapter(adapter);
         listView.setEmptyView(getActivity().findViewById(R.id.empty_list_view));
-        final FloatingActionButton addButton = (FloatingActionButton) getActivity().findViewById(R.id.add_client_button);
+        final FloatingActionButton addButton = getActivity().findViewById(R.id.add_client_button);
         addButton.setOnClickListener(this);
 
         listView.setOnItemClickListener(new ListRowClickListener(2, this));
@@ -156,10 +155,10 @@ public class ClientListFragment extends Fragment implements View.OnClickListener
                 // Removed from the list, then the adapter is notified, so the row disappears
                 // without a new query.
                 clients.remove(selectedPosition);
-                String[] clientIDStr = new String[]{clientID};
+                String[] clientIdArgs = new String[]{clientID};
                 InvoiceDatabaseHelper helper = InvoiceDatabaseHelper.getInstance(getActivity());
                 // Status 9 keeps the row out of the status 1 query on the next load.
-                helper.database.execSQL("UPDATE clients SET client_Status=9 WHERE client_ID=?", clientIDStr);
+                helper.database.execSQL("UPDATE clients SET client_Status=9 WHERE client_ID=?", clientIdArgs);
                 ((SubtitleListAdapter)((ListView) getActivity().findViewById(R.id.client_list_view)).getAdapter()).notifyDataSetChanged();
             }
         }

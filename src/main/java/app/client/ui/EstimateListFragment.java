@@ -76,16 +76,16 @@ public class EstimateListFragment extends Fragment
         setHasOptionsMenu(false);
     }
 
-    private void initViewOnCreate(View v) {
-        ListView list = (ListView) v.findViewById(R.id.listView);
-        list.setEmptyView(v.findViewById(R.id.empty_list_view));
+    private void initViewOnCreate(View root) {
+        ListView list = root.findViewById(R.id.listView);
+        list.setEmptyView(root.findViewById(R.id.empty_list_view));
 
-        final FloatingActionButton add = (FloatingActionButton) v.findViewById(R.id.addInvoiceButton);
+        final FloatingActionButton add = root.findViewById(R.id.addInvoiceButton);
         add.setOnClickListener(this);
 
-        LinearLayout layInvoice = (LinearLayout) v.findViewById(R.id.layInvoice);
+        LinearLayout layInvoice = root.findViewById(R.id.layInvoice);
         layInvoice.setOnClickListener(this);
-        Button btnMisc = (Button) v.findViewById(R.id.button14);
+        Button btnMisc = root.findViewById(R.id.button14);
         btnMisc.setOnClickListener(this);
 
         // Created once and then only refilled, because the adapter keeps a reference to this same
@@ -168,7 +168,7 @@ public class EstimateListFragment extends Fragment
          * Update action bar title if required.
          */
 
-        ActionBar actionBar = ((AppCompatActivity) this.activity).getSupportActionBar();
+        ActionBar actionBar = this.activity.getSupportActionBar();
         String titleStr = this.getString(R.string.title_estimates);
         if (actionBar != null) {
             actionBar.setTitle(titleStr);
@@ -176,7 +176,7 @@ public class EstimateListFragment extends Fragment
 
         // Scroll view code below
 
-        ListView list = (ListView) this.activity.findViewById(R.id.listView);
+        ListView list = this.activity.findViewById(R.id.listView);
         list.setSelection(this.scrollPosition);
         list.invalidateViews();
     }
@@ -195,7 +195,7 @@ public class EstimateListFragment extends Fragment
     }
 
     public final void openInvoiceEditor(String invoiceID) {
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         View view = list.getChildAt(0);
         if (view != null) {
             this.scrollPosition = list.getFirstVisiblePosition();
@@ -241,8 +241,8 @@ public class EstimateListFragment extends Fragment
             inflater.inflate(R.menu.invoice_list_context_menu, menu);
             selectedPosition = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
             // The header shows inv_Number of the long-pressed row.
-            HashMap streetSummary = (HashMap) invoices.get(selectedPosition);
-            menu.setHeaderTitle("Estimate " + streetSummary.get("inv_Number").toString());
+            HashMap estimate = (HashMap) invoices.get(selectedPosition);
+            menu.setHeaderTitle("Estimate " + estimate.get("inv_Number").toString());
         }
     }
 
@@ -305,8 +305,8 @@ public class EstimateListFragment extends Fragment
                 return false;
             }
             try {
-                HashMap streetSummary = (HashMap) this.invoices.get(selectedPosition);
-                String invoiceID = streetSummary.get("inv_ID").toString();
+                HashMap estimate = (HashMap) this.invoices.get(selectedPosition);
+                String invoiceID = estimate.get("inv_ID").toString();
                 String duplicatedID = InvoiceUtils.duplicateInvoice(activity, invoiceID);
                 // An empty id means no copy was reported and no toast is shown.
                 if (!duplicatedID.equals("")) {

@@ -17,14 +17,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import bundles.BundleUtils;
 import app.invoice.InvoiceUtils;
@@ -75,11 +71,11 @@ public class InvoiceListFragment extends Fragment
         View root = inflater.inflate(R.layout.fragment_invoice_list, null);
         this.activity = (AppCompatActivity) getActivity();
 
-        ListView list = (ListView) root.findViewById(R.id.listView);
+        ListView list = root.findViewById(R.id.listView);
         list.setEmptyView(root.findViewById(R.id.empty_list_view));
-        ((FloatingActionButton) root.findViewById(R.id.addInvoiceButton)).setOnClickListener(this);
-        ((LinearLayout) root.findViewById(R.id.layInvoice)).setOnClickListener(this);
-        ((Button) root.findViewById(R.id.button14)).setOnClickListener(this);
+        root.findViewById(R.id.addInvoiceButton).setOnClickListener(this);
+        root.findViewById(R.id.layInvoice).setOnClickListener(this);
+        root.findViewById(R.id.button14).setOnClickListener(this);
 
         if (invoices == null) {
             invoices = new ArrayList();
@@ -104,7 +100,7 @@ public class InvoiceListFragment extends Fragment
         if (actionBar != null) {
             actionBar.setTitle(getString(R.string.title_invoices));
         }
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         list.setSelection(scrollPosition);
         list.invalidateViews();
     }
@@ -138,7 +134,7 @@ public class InvoiceListFragment extends Fragment
     }
 
     public final void openInvoiceEditor(String invoiceID) {
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = activity.findViewById(R.id.listView);
         View view = list.getChildAt(0);
         if (view != null) {
             this.scrollPosition = list.getFirstVisiblePosition();

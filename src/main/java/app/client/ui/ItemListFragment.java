@@ -68,8 +68,8 @@ public class ItemListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         HashMap item = (HashMap) items.get(position);
-        Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
-        if (f != null) {
+        Fragment invoiceForm = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
+        if (invoiceForm != null) {
             // quantity 1 and no discount, so the line total is the price
             HashMap line = new HashMap();
             line.put("inv_UniqueID", "");
@@ -83,7 +83,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener,
             line.put("inv_ItemDesc", item.get("item_Description"));
             line.put("inv_ItemTotal", item.get("item_Price"));
             line.put("row_index", "-1");
-            ((AddInvoiceFragment) f).items.add(line);
+            ((AddInvoiceFragment) invoiceForm).items.add(line);
             getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
         }
     }
@@ -114,7 +114,7 @@ public class ItemListFragment extends Fragment implements View.OnClickListener,
         }
         cursor.close();
 
-        ListView listView = (ListView) getActivity().findViewById(R.id.items_list_view);
+        ListView listView = getActivity().findViewById(R.id.items_list_view);
         listView.setAdapter(new SimpleAdapter(getActivity(), items, R.layout.item_list_row,
                 new String[]{"item_Name", "price_text"}, new int[]{R.id.item_row_name, R.id.item_row_price}));
         listView.setEmptyView(getActivity().findViewById(R.id.items_empty_view));

@@ -24,18 +24,18 @@ public class ListRowClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (code) {
             case 2: { // a client row
-                ClientListFragment list = (ClientListFragment) owner;
-                Client client = (Client) list.clients.get(position);
-                if (list.ownerId == 1) {
+                ClientListFragment clientList = (ClientListFragment) owner;
+                Client client = (Client) clientList.clients.get(position);
+                if (clientList.ownerId == 1) {
                     // Picker opened by the invoice form: hand the client back and return to it.
-                    FragmentManager manager = list.getParentFragment().getChildFragmentManager();
+                    FragmentManager manager = clientList.getParentFragment().getChildFragmentManager();
                     AddInvoiceFragment form = (AddInvoiceFragment) manager.findFragmentByTag("add_invoice_tag");
                     if (form != null) {
                         form.setClient(client.id, client.name);
                         manager.popBackStack("add_invoice_tag", 0);
                     }
                 } else {
-                    list.openClient(client.id);
+                    clientList.openClient(client.id);
                 }
                 break;
             }

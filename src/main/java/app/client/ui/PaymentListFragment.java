@@ -95,7 +95,7 @@ public class PaymentListFragment extends Fragment implements View.OnClickListene
             rows.add(row);
         }
 
-        ListView listView = (ListView) getActivity().findViewById(R.id.payment_list_view);
+        ListView listView = getActivity().findViewById(R.id.payment_list_view);
         listView.setAdapter(new SimpleAdapter(getActivity(), rows, R.layout.payment_list_row,
                 new String[]{"date", "type", "amount"},
                 new int[]{R.id.pmt_row_date, R.id.pmt_row_type, R.id.pmt_row_amount}));
