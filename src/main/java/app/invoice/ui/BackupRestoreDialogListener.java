@@ -64,19 +64,19 @@ public final class BackupRestoreDialogListener implements DialogInterface.OnClic
                 // Closing the handle writes pending changes into the file before it is copied.
                 this.database.close();
 
-                        try (InputStream FIS = new FileInputStream(new File(path));
+                        try (InputStream input = new FileInputStream(new File(path));
                              // An existing file with the same name is truncated and overwritten.
-                             OutputStream FOS = new FileOutputStream(backupPath)) {
-                            Log.d("ContentValues","test" + FIS);
+                             OutputStream output = new FileOutputStream(backupPath)) {
+                            Log.d("ContentValues","test" + input);
                             byte[] buffer = new byte[1024];
                             int length;
-                            while ((length = FIS.read(buffer)) > 0) {
-                                FOS.write(buffer, 0, length);
+                            while ((length = input.read(buffer)) > 0) {
+                                output.write(buffer, 0, length);
                             }
                             // Close the streams
-                            FOS.flush();
-                            FOS.close();
-                            FIS.close();
+                            output.flush();
+                            output.close();
+                            input.close();
 
                             Toast.makeText(context, "Backup Completed", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
@@ -84,20 +84,19 @@ public final class BackupRestoreDialogListener implements DialogInterface.OnClic
                             e.printStackTrace();
                             Log.d("ContentValues", "PPPP", e);
                         } finally {
-                            this.database.database = SQLiteDatabase.openDatabase(path, null, 0);
+                            this.database.database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
                         }
 
                 return;
             }
             default: {
-                InvoiceDatabaseHelper dbHelper = this.database;
                 Dashboard owner = (Dashboard) this.target;
 
                 try {
                     // A null array or an out-of-range which lands in the catch and shows the retry
                     // toast.
                     File[] backups = (File[]) this.payload;
-                    if (dbHelper.importDatabase(backups[which].getPath())) {
+                    if (this.database.importDatabase(backups[which].getPath())) {
                         owner.recreate();
                     }
                 } catch (Exception e) {

@@ -36,9 +36,9 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
             if (database == null) {
                 SQLiteDatabase existing = null;
                 try {
-                    // Flag 1 is OPEN_READONLY, used only as a probe; a missing or unreadable file
-                    // throws and leaves existing null.
-                    existing = SQLiteDatabase.openDatabase(databasePath, null, 1);
+                    // Opened read-only, only as a probe; a missing or unreadable file throws and
+                    // leaves existing null.
+                    existing = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
                 } catch (SQLException e) {
                     Log.e("InvoiceLog", "Error while checking db");
                 }
@@ -75,8 +75,8 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
                 } else {
                     Log.i(InvoiceDatabaseHelper.class.toString(), "Database already exists");
                 }
-                // Flag 0 is OPEN_READWRITE; this handle stays open until close.
-                database = SQLiteDatabase.openDatabase(databasePath, null, 0);
+                // This read-write handle stays open until close.
+                database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
             }
 
     }
@@ -91,7 +91,6 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
      * toast instead of throwing. Returns whether the file was copied.
      */
     public final boolean importDatabase(String sourcePath) {
-        Context context = this.context;
         String path = context.getDatabasePath(databaseName).toString();
         close();
         try (InputStream fileInputStream = new FileInputStream(new File(sourcePath));
@@ -112,7 +111,7 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
             Toast.makeText(context, "Unable to import database. Retry", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } finally {
-            database = SQLiteDatabase.openDatabase(path, null, 0);
+            database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
         }
         return false;
     }
@@ -137,10 +136,10 @@ public final class InvoiceDatabaseHelper extends SQLiteOpenHelper {
      * Creates the instance lazily and reuses it afterwards; the application context keeps it from
      * holding an activity.
      */
-    public static InvoiceDatabaseHelper getInstance(Context cont) {
+    public static InvoiceDatabaseHelper getInstance(Context context) {
         if (instance == null) {
             Log.i("InvoiceLog","Singleton Not Exist");
-            instance = new InvoiceDatabaseHelper(cont.getApplicationContext());
+            instance = new InvoiceDatabaseHelper(context.getApplicationContext());
         }else {
             Log.i("InvoiceLog","Returning Singleton");
         }
