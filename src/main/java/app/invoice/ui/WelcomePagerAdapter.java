@@ -1,5 +1,6 @@
 package app.invoice.ui;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,23 +25,22 @@ public final class WelcomePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Each page object is the inflated view itself, so identity comparison matches them.
-        return view == obj;
+        return view == object;
     }
 
     @Override
     public final View instantiateItem(ViewGroup viewGroup, int position) {
-        ActivityWelcome activity = this.activity;
         // Inflated with attachToRoot false and added by hand, so the view can be returned and
         // later removed in destroyItem.
-        View page = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(activity.dotColors[position], viewGroup, false);
+        View page = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(activity.dotColors[position], viewGroup, false);
         viewGroup.addView(page);
         return page;
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
-        viewGroup.removeView((View) obj);
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        viewGroup.removeView((View) object);
     }
 }
