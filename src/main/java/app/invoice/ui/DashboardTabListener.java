@@ -8,15 +8,15 @@ public final class DashboardTabListener implements TabHost.OnTabChangeListener {
 
     public final Dashboard dashboard;
 
-    public DashboardTabListener(Dashboard d) {
-        this.dashboard = d;
+    public DashboardTabListener(Dashboard dashboard) {
+        this.dashboard = dashboard;
     }
 
     /**
      * Icons are refreshed on every tab change, whichever tab id arrives.
      */
     @Override
-    public final void onTabChanged(String str) {
+    public final void onTabChanged(String tabId) {
         this.dashboard.applyTabIcons();
     }
 }

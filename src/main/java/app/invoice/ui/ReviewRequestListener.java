@@ -13,7 +13,6 @@ public final class ReviewRequestListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Dashboard dashboard = this.dashboard;
         // Without a usable store app the library fails the task itself (ReviewErrorCode -1), so
         // the dashboard callback is attached the same way either way.
         dashboard.contextHelper.requestReviewFlow().addOnCompleteListener(new ReviewInfoListener(3, dashboard));

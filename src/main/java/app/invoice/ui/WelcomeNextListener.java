@@ -13,7 +13,6 @@ public final class WelcomeNextListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ActivityWelcome activity = this.activity;
         // dotColors length is the page count, so pressing next on the last page opens company
         // info.
         int next = activity.viewPager.getCurrentItem() + 1;

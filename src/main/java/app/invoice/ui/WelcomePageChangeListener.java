@@ -31,7 +31,6 @@ public final class WelcomePageChangeListener extends ViewPager.SimpleOnPageChang
     public final void onPageSelected(int position) {
         switch (mode) {
             case 0: {
-                int i = ActivityWelcome.START_INDEX;
                 ActivityWelcome activityWelcome = (ActivityWelcome) this.target;
                 activityWelcome.addDots(position);
                 // On the last page the next button gets a different label and skip is hidden,
