@@ -39,11 +39,11 @@ public class ContainerFragment extends Fragment {
             setBackButtonVisible(false);
         }
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
-            int poppedIndex = getChildFragmentManager().getBackStackEntryCount();
+            int entryCount = getChildFragmentManager().getBackStackEntryCount();
             // Index is the count - 1; the check above keeps it at 0 or more.
-            FragmentManager.BackStackEntry frag = getChildFragmentManager().getBackStackEntryAt(poppedIndex-1);
-            if (frag != null) {
-                Fragment currentFragment = getChildFragmentManager().findFragmentByTag(frag.getName());
+            FragmentManager.BackStackEntry topEntry = getChildFragmentManager().getBackStackEntryAt(entryCount-1);
+            if (topEntry != null) {
+                Fragment currentFragment = getChildFragmentManager().findFragmentByTag(topEntry.getName());
                 if (currentFragment != null) {
                     Log.d("InvoiceLog", "FG NOT NULL");
                     if (!(currentFragment instanceof BackPressListener)) {
@@ -74,15 +74,14 @@ public class ContainerFragment extends Fragment {
         if ((args = fragment.getArguments()) != null) {
             tag = args.getString("fragment_tag");
         }
-        FragmentTransaction fragTrans = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (addToBackStack) {
-            fragTrans.addToBackStack(tag);
+            transaction.addToBackStack(tag);
         }
-        fragTrans.replace(R.id.content_frame, fragment, tag);
-        fragTrans.commit();
+        transaction.replace(R.id.content_frame, fragment, tag);
+        transaction.commit();
 
-        FragmentManager manager = getChildFragmentManager();
-        manager.executePendingTransactions();
+        getChildFragmentManager().executePendingTransactions();
 
         // Only ever shows the button here; a count of 0 leaves it unchanged.
         if (getChildFragmentManager().getBackStackEntryCount() > 0) {
