@@ -90,7 +90,7 @@ public class MixedAdapter extends BaseAdapter {
         final TaxModel tax = (TaxModel) items.get(position);
         ((TextView) view.findViewById(R.id.tax_row_name)).setText(tax.name);
         ((TextView) view.findViewById(R.id.tax_row_percentage)).setText(AppUtils.formatDecimal(tax.percentage) + "%");
-        Switch status = (Switch) view.findViewById(R.id.tax_row_status);
+        Switch status = view.findViewById(R.id.tax_row_status);
         // Cleared first so showing a recycled row's state writes nothing.
         status.setOnCheckedChangeListener(null);
         status.setChecked(tax.enabled);
