@@ -175,7 +175,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         // An empty invoiceId means a new document, so it must not be null when this runs.
         String activityTitle = (invoiceId.length() == 0) ? (documentType == 1) ? getString(R.string.new_invoice) : getString(R.string.new_estimate) : (documentType == 1) ? getString(R.string.edit_invoice) : getString(R.string.edit_estimate);
 
-        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if(actionBar!=null)
             actionBar.setTitle(activityTitle);
     }
@@ -216,13 +216,13 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            BigDecimal intemAmount = new BigDecimal(itemTotal).setScale(5,roundingMode);
+            BigDecimal itemAmount = new BigDecimal(itemTotal).setScale(5,roundingMode);
             if(((String)item.get("inv_Taxable")).toString().equals("1"))
-                totalTaxableAmount=totalTaxableAmount.add(intemAmount);
-            totalItemAmount = totalItemAmount.add(intemAmount);
+                totalTaxableAmount=totalTaxableAmount.add(itemAmount);
+            totalItemAmount = totalItemAmount.add(itemAmount);
         }
         Logger.log("InvoiceLog","totalTaxableAmount: "+totalTaxableAmount);
-        TextView discountLabel = (TextView)activity.findViewById(R.id.discount_head);
+        TextView discountLabel = activity.findViewById(R.id.discount_head);
         // Type 1 is a fixed amount, and its share of the item sum becomes the ratio used for the
         // taxable part. With no items the ratio stays zero, so there is no division by zero, while
         // the whole amount is still subtracted. Every other type is a percentage: 10 becomes
@@ -254,7 +254,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         invoiceData.put("key_inv_taxable_amount",totalTaxableAmount.toString());
 
         totalTaxAmount = totalTaxAmount.setScale(5,RoundingMode.HALF_EVEN);
-        LinearLayout taxLinearLayout = (LinearLayout)activity.findViewById(R.id.tax_list_container);
+        LinearLayout taxLinearLayout = activity.findViewById(R.id.tax_list_container);
         // Tax row i is found by the tag "taxRow"+i, and its amount label by id 3000+i, both
         // created in onActivityCreated(). So taxes must keep the order the rows were built in, and this method
         // must not run before those rows exist. Each tax is a percentage of the discounted taxable
@@ -270,9 +270,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             Logger.log("InvoiceLog","taxValueForLine:"+taxAmount.toString());
             totalTaxAmount = totalTaxAmount.add(taxAmount).setScale(5,RoundingMode.HALF_EVEN);
             Logger.log("InvoiceLog","totalTaxApplied:"+totalTaxAmount.toString());
-            LinearLayout taxAmountLayout = (LinearLayout)taxLinearLayout.findViewWithTag(tagText);
+            LinearLayout taxAmountLayout = taxLinearLayout.findViewWithTag(tagText);
 
-            TextView taxAmountLabel = (TextView)taxAmountLayout.findViewById(3000+i);
+            TextView taxAmountLabel = taxAmountLayout.findViewById(3000+i);
             String taxAmountText = AppUtils.formatAmount(taxAmount.doubleValue());
             taxAmountLabel.setText(taxAmountText);
         }
@@ -295,8 +295,8 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         totalDiscount = totalDiscount.multiply(one);
         totalTaxAmount = totalTaxAmount.multiply(one);
 
-        // Despite its name, this text is the total discount shown in the discount row.
-        String subTotalTxt = AppUtils.formatAmount(totalDiscount.doubleValue());
+        // The total discount, shown in the discount row.
+        String totalDiscountTxt = AppUtils.formatAmount(totalDiscount.doubleValue());
 
         // Each step is rounded to two places, half-even. Continuing the example with a single 5%
         // tax and no shipping: 150 - 15 + 4.50 + 0 = 139.50.
@@ -306,16 +306,16 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         grandTotal = grandTotal.add(totalTaxAmount).setScale(2,RoundingMode.HALF_EVEN);
         grandTotal = grandTotal.add(shippingPrice).setScale(2,RoundingMode.HALF_EVEN);
 
-        TextView itemSubTotal = (TextView)activity.findViewById(R.id.sub_total_value);
+        TextView itemSubTotal = activity.findViewById(R.id.sub_total_value);
         itemSubTotal.setText(AppUtils.formatAmount(totalItemAmount.doubleValue()));
 
-        TextView discountValue = (TextView)activity.findViewById(R.id.discount_value);
-        discountValue.setText(subTotalTxt);
+        TextView discountValue = activity.findViewById(R.id.discount_value);
+        discountValue.setText(totalDiscountTxt);
 
-        TextView shipingValue = (TextView)activity.findViewById(R.id.shipping_value);
-        shipingValue.setText(AppUtils.formatAmount(shippingPrice.doubleValue()));
+        TextView shippingValueLabel = activity.findViewById(R.id.shipping_value);
+        shippingValueLabel.setText(AppUtils.formatAmount(shippingPrice.doubleValue()));
 
-        TextView grandTotalValue = (TextView)activity.findViewById(R.id.grand_total_value);
+        TextView grandTotalValue = activity.findViewById(R.id.grand_total_value);
         grandTotalValue.setText(AppUtils.formatAmount(grandTotal.doubleValue()));
 
         // Payments are summed only for document type 1. So inv_TotalPaid and key_invoice_total_due
@@ -330,13 +330,13 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             }
             BigDecimal totalDue = grandTotal.subtract(totalPaid);
 
-            TextView totalPaidValue = (TextView) activity.findViewById(R.id.total_paid_value);
+            TextView totalPaidValue = activity.findViewById(R.id.total_paid_value);
             totalPaidValue.setText(AppUtils.formatAmount(totalPaid.doubleValue()));
 
             invoiceData.put("inv_TotalPaid",totalPaid.toString());
             invoiceData.put("key_invoice_total_due",totalDue.toString());
 
-            TextView invTotalDueValue = (TextView) activity.findViewById(R.id.invoice_total_due_value);
+            TextView invTotalDueValue = activity.findViewById(R.id.invoice_total_due_value);
             invTotalDueValue.setText(AppUtils.formatAmount(totalDue.doubleValue()));
         }
 
@@ -2083,7 +2083,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         spBills.setSelection(this.companyIds.indexOf(Integer.valueOf(Integer.parseInt(this.companyId))));
         spBills.setOnItemSelectedListener(new SpinnerSelectionListener(2, this));
 
-        LinearLayout taxLinearLayout = (LinearLayout)activity.findViewById(R.id.tax_list_container);
+        LinearLayout taxLinearLayout = activity.findViewById(R.id.tax_list_container);
         for(int i=0;i<taxes.size();i++)
         {
             // Each tax row uses the tag "taxRow"+i, shared by clicks and updateTotals. The ids are
