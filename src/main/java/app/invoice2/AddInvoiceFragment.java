@@ -354,42 +354,42 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
      */
     public final void renderItems()
     {
-        LinearLayout linearLayout = (LinearLayout)activity.findViewById(R.id.item_list_container);
-        linearLayout.removeAllViews();
+        LinearLayout itemListLayout = activity.findViewById(R.id.item_list_container);
+        itemListLayout.removeAllViews();
         for(int i=0;i<items.size();i++)
         {
             String tagText = String.format(Locale.getDefault(),"itemRow%d",i);
-            LinearLayout cv = new LinearLayout(activity);
-            cv.setOrientation(LinearLayout.VERTICAL);
-            cv.setBackgroundResource(R.drawable.card_item);
-            LinearLayout.LayoutParams lp_cv = new LinearLayout.LayoutParams(
+            LinearLayout itemCard = new LinearLayout(activity);
+            itemCard.setOrientation(LinearLayout.VERTICAL);
+            itemCard.setBackgroundResource(R.drawable.card_item);
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            cv.setLayoutParams(lp_cv);
-            cv.setPadding(0,14,0,14);
-            cv.setClickable(true);
-            cv.setId(4000+i);
-            cv.setTag(tagText);
-            cv.setOnClickListener(this);
-            cv.setOnLongClickListener(this);
+            itemCard.setLayoutParams(cardParams);
+            itemCard.setPadding(0,14,0,14);
+            itemCard.setClickable(true);
+            itemCard.setId(4000+i);
+            itemCard.setTag(tagText);
+            itemCard.setOnClickListener(this);
+            itemCard.setOnLongClickListener(this);
 
-            linearLayout.addView(cv);
+            itemListLayout.addView(itemCard);
 
             LinearLayout line1 = new LinearLayout(activity);
-            LinearLayout.LayoutParams lp_line1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams line1Params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            line1.setLayoutParams(lp_line1);
+            line1.setLayoutParams(line1Params);
             line1.setOrientation(LinearLayout.HORIZONTAL);
-            cv.addView(line1);
+            itemCard.addView(line1);
 
             TextView itemNameLabel = new TextView(activity);
 
-            LinearLayout.LayoutParams lp_tv1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
                     0,
                     ViewGroup.LayoutParams.MATCH_PARENT, 0.55f);
 
-            itemNameLabel.setLayoutParams(lp_tv1);
+            itemNameLabel.setLayoutParams(nameParams);
             itemNameLabel.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
             itemNameLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             itemNameLabel.setText((CharSequence)((HashMap)items.get(i)).get("inv_ItemName"));
@@ -397,97 +397,97 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             // getDimension returns pixels; dividing by density gives dp, which is then applied as
             // sp so the user's font scale still applies. Example: 32 px at density 2.0 gives 16
             // sp. The int cast drops any fraction.
-            float sz = getResources().getDimension(R.dimen.item_name_label_font_size);
-            int dpSz = (int)(sz / getResources().getDisplayMetrics().density);
-            itemNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,dpSz);
+            float fontSizePx = getResources().getDimension(R.dimen.item_name_label_font_size);
+            int fontSize = (int)(fontSizePx / getResources().getDisplayMetrics().density);
+            itemNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize);
             itemNameLabel.setId(5000+i);
             line1.addView(itemNameLabel);
 
-            TextView itemTotalLable = new TextView(activity);
-            LinearLayout.LayoutParams lp_tv2 = new LinearLayout.LayoutParams(
+            TextView itemTotalLabel = new TextView(activity);
+            LinearLayout.LayoutParams totalParams = new LinearLayout.LayoutParams(
                     0,ViewGroup.LayoutParams.MATCH_PARENT,0.45f
             );
-            itemTotalLable.setLayoutParams(lp_tv2);
+            itemTotalLabel.setLayoutParams(totalParams);
 
-            itemTotalLable.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
-            itemTotalLable.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
+            itemTotalLabel.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
+            itemTotalLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
 
-            String itemTotal = (String)((HashMap)items.get(i)).get("inv_ItemTotal");
-            double itTotal=0.0;
+            String itemTotalTxt = (String)((HashMap)items.get(i)).get("inv_ItemTotal");
+            double itemTotal=0.0;
             try {
-                itTotal = NumberFormat.getInstance(Locale.US).parse(itemTotal).doubleValue();
+                itemTotal = NumberFormat.getInstance(Locale.US).parse(itemTotalTxt).doubleValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            Logger.log("InvoiceLog","itemTotal: "+itTotal);
-            itemTotalLable.setText(AppUtils.formatAmount(itTotal));
-            itemTotalLable.setTextColor(getResources().getColor(R.color.item_text_color,activity.getTheme()));
-            itemTotalLable.setTextSize(TypedValue.COMPLEX_UNIT_SP,dpSz);
-            itemTotalLable.setId(6000+i);
-            line1.addView(itemTotalLable);
+            Logger.log("InvoiceLog","itemTotal: "+itemTotal);
+            itemTotalLabel.setText(AppUtils.formatAmount(itemTotal));
+            itemTotalLabel.setTextColor(getResources().getColor(R.color.item_text_color,activity.getTheme()));
+            itemTotalLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize);
+            itemTotalLabel.setId(6000+i);
+            line1.addView(itemTotalLabel);
 
-            ImageView imageView = new ImageView(activity);
+            ImageView arrowView = new ImageView(activity);
             Resources res = getResources();
             Resources.Theme theme = activity.getTheme(); // theme passed from activity
-            Drawable drawable1 = ResourcesCompat.getDrawable(res, R.drawable.icon_arrow_right, theme);
-            imageView.setImageDrawable(drawable1);
+            Drawable arrowDrawable = ResourcesCompat.getDrawable(res, R.drawable.icon_arrow_right, theme);
+            arrowView.setImageDrawable(arrowDrawable);
 
-            LinearLayout.LayoutParams lp_iv = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            lp_iv.gravity = Gravity.END|Gravity.CENTER_VERTICAL;
+            arrowParams.gravity = Gravity.END|Gravity.CENTER_VERTICAL;
 
-            imageView.setLayoutParams(lp_iv);
-            line1.addView(imageView);
+            arrowView.setLayoutParams(arrowParams);
+            line1.addView(arrowView);
 
             LinearLayout line2 = new LinearLayout(activity);
-            LinearLayout.LayoutParams lp_line2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams line2Params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            line2.setLayoutParams(lp_line2);
+            line2.setLayoutParams(line2Params);
             line2.setOrientation(LinearLayout.HORIZONTAL);
-            cv.addView(line2);
+            itemCard.addView(line2);
 
-            String uPrice = (String)((HashMap)items.get(i)).get("inv_ItemPrice");
-            double uPriceD = 0.0;
-            NumberFormat nf = NumberFormat.getInstance(Locale.US);
-            nf.setMaximumFractionDigits(3);
+            String unitPriceTxt = (String)((HashMap)items.get(i)).get("inv_ItemPrice");
+            double unitPrice = 0.0;
+            NumberFormat priceFormat = NumberFormat.getInstance(Locale.US);
+            priceFormat.setMaximumFractionDigits(3);
             try {
-                uPriceD = nf.parse(uPrice).doubleValue();
+                unitPrice = priceFormat.parse(unitPriceTxt).doubleValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String itemUnitPrice=AppUtils.formatUnitPrice(uPriceD);
-            itemUnitPrice+=" x ";
-            String itemUnitQty = (String)((HashMap)items.get(i)).get("inv_ItemQuantity");
+            String priceQtyText=AppUtils.formatUnitPrice(unitPrice);
+            priceQtyText+=" x ";
+            String quantityTxt = (String)((HashMap)items.get(i)).get("inv_ItemQuantity");
             // The quantity must be a plain decimal string; BigDecimal throws NumberFormatException
             // on grouping separators or a decimal comma.
-            BigDecimal iUQ = new BigDecimal(itemUnitQty);
-            itemUnitQty = iUQ.toString();
-            itemUnitPrice+=itemUnitQty;
-            Logger.log("InvoiceLog","itemUnitPrice: "+uPriceD);
+            BigDecimal quantity = new BigDecimal(quantityTxt);
+            quantityTxt = quantity.toString();
+            priceQtyText+=quantityTxt;
+            Logger.log("InvoiceLog","itemUnitPrice: "+unitPrice);
 
-            TextView unitPriceQty = new TextView(activity);
+            TextView priceQtyLabel = new TextView(activity);
 
-            LinearLayout.LayoutParams lp_tv_upq = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams priceQtyParams = new LinearLayout.LayoutParams(
                     0,
                     ViewGroup.LayoutParams.MATCH_PARENT, 0.55f);
 
-            unitPriceQty.setLayoutParams(lp_tv_upq);
-            unitPriceQty.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
-            unitPriceQty.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
-            unitPriceQty.setTextColor(Color.GRAY);
-            unitPriceQty.setText(itemUnitPrice);
-            unitPriceQty.setId(7000+i);
-            line2.addView(unitPriceQty);
+            priceQtyLabel.setLayoutParams(priceQtyParams);
+            priceQtyLabel.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
+            priceQtyLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
+            priceQtyLabel.setTextColor(Color.GRAY);
+            priceQtyLabel.setText(priceQtyText);
+            priceQtyLabel.setId(7000+i);
+            line2.addView(priceQtyLabel);
 
             TextView taxLabel = new TextView(activity);
-            LinearLayout.LayoutParams lp_tax = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams taxParams = new LinearLayout.LayoutParams(
                     0,
                     ViewGroup.LayoutParams.MATCH_PARENT,0.45f
             );
-            taxLabel.setLayoutParams(lp_tax);
+            taxLabel.setLayoutParams(taxParams);
 
             taxLabel.setGravity(Gravity.END|Gravity.CENTER_VERTICAL);
             taxLabel.setTextColor(Color.argb(255,137,156,117));
@@ -501,18 +501,18 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             line2.addView(taxLabel);
 
             // invisible arrow keeps the second line aligned with the first
-            ImageView imageArrow = new ImageView(activity);
-            Drawable drawable2 = ResourcesCompat.getDrawable(res, R.drawable.icon_arrow_right, activity.getTheme());
-            imageArrow.setImageDrawable(drawable2);
-            LinearLayout.LayoutParams lp_iv2 = new LinearLayout.LayoutParams(
+            ImageView hiddenArrow = new ImageView(activity);
+            Drawable hiddenArrowDrawable = ResourcesCompat.getDrawable(res, R.drawable.icon_arrow_right, activity.getTheme());
+            hiddenArrow.setImageDrawable(hiddenArrowDrawable);
+            LinearLayout.LayoutParams hiddenArrowParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            lp_iv2.gravity = Gravity.END|Gravity.CENTER_VERTICAL;
+            hiddenArrowParams.gravity = Gravity.END|Gravity.CENTER_VERTICAL;
 
-            imageArrow.setLayoutParams(lp_iv2);
-            imageArrow.setVisibility(View.INVISIBLE);
-            line2.addView(imageArrow);
+            hiddenArrow.setLayoutParams(hiddenArrowParams);
+            hiddenArrow.setVisibility(View.INVISIBLE);
+            line2.addView(hiddenArrow);
 
             ((HashMap)items.get(i)).put("row_index", Integer.toString(i));
         }
