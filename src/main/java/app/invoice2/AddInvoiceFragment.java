@@ -531,7 +531,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     {
         if(invoiceData.get("inv_Number")==null || invoiceData.get("inv_Number").toString().length()==0)
         {
-            ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressbar);
+            ProgressBar progressBar = activity.findViewById(R.id.progressbar);
             progressBar.setVisibility(View.GONE);
             Toast.makeText(activity, getString(R.string.invoice_number_required), Toast.LENGTH_LONG).show();
 
@@ -546,8 +546,6 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         transactionDict.put("key_inv_payment_array", payments);
 
         // get markup
-        AppCompatActivity context = activity;
-        int type = documentType;
         // inv_Theme is an Integer when taken from the settings default and a String when read from
         // a saved row, so it goes through toString. Asset names start at one: theme 0 reads
         // index1.html and, further down, style1.css.
@@ -561,20 +559,20 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         Logger.log("InvoiceLog","Theme: "+theme);
         String strHtml;
         try {
-            strHtml = InvoiceUtils.readAsset(context, "index" + (theme + 1) + ".html");
+            strHtml = InvoiceUtils.readAsset(activity, "index" + (theme + 1) + ".html");
         } catch (IOException e) {
             Logger.log("InvoiceLog","Exception: "+e.toString());
             strHtml = "";
         }
 
-        String transTitle = type == 1 ? "Invoice" : "Estimate";
+        String transTitle = documentType == 1 ? "Invoice" : "Estimate";
         // Without a settings row, the plain word for the type stays; otherwise the first row
         // supplies the custom title.
-        Cursor titleCursor = InvoiceDatabaseHelper.getInstance(context).database.rawQuery("SELECT set_InvTitle,set_EstTitle FROM settings", null);
+        Cursor titleCursor = InvoiceDatabaseHelper.getInstance(activity).database.rawQuery("SELECT set_InvTitle,set_EstTitle FROM settings", null);
         if (titleCursor != null) {
             while (titleCursor.moveToNext()) {
                 try {
-                    transTitle = type == 1 ? titleCursor.getString(titleCursor.getColumnIndex("set_InvTitle"))
+                    transTitle = documentType == 1 ? titleCursor.getString(titleCursor.getColumnIndex("set_InvTitle"))
                             : titleCursor.getString(titleCursor.getColumnIndex("set_EstTitle"));
                 } finally {
                     titleCursor.close();
@@ -604,7 +602,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         if (clientId.length() > 0)
         {
             HashMap clientMap = new HashMap();
-            Cursor clientCursor = InvoiceDatabaseHelper.getInstance(context).database.rawQuery("SELECT * FROM clients WHERE client_ID=?", new String[]{clientId});
+            Cursor clientCursor = InvoiceDatabaseHelper.getInstance(activity).database.rawQuery("SELECT * FROM clients WHERE client_ID=?", new String[]{clientId});
             if (clientCursor != null) {
                 while (clientCursor.moveToNext()) {
                     try {
@@ -699,7 +697,6 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 if (itemDiscountType == 2)
                 {
                     String discountAmount = AppUtils.formatAmount(Double.parseDouble(itemQty) * (itemDiscount / 100.0 * itemPrice));
-                    Locale.getDefault();
                     String discountPercent = "(" + itemDiscount + "%)";
                     discountText = discountAmount + "<br />" + discountPercent;
                 }
@@ -742,7 +739,6 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             if (generalDiscountType == 2)
             {
                 discountValue = AppUtils.formatAmount(generalDiscount / 100.0 * subTotal);
-                Locale.getDefault();
                 discountHead = "Discount (" + generalDiscount + "%)";
             }
             else
@@ -773,7 +769,6 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 if (taxPercent > 0.0)
                 {
                     String taxName = taxMap.get("invt_TaxName").toString();
-                    Locale.getDefault();
                     String taxPercentText = " (" + taxPercent + "%)";
                     taxRows = taxRows + taxTemplate.replace("<ROW_GENRAL_TAX_HEAD>", taxName + taxPercentText)
                             .replace("<ROW_GENRAL_TAX_VALUE>", AppUtils.formatAmount(taxPercent / 100.0 * taxableAmount));
@@ -797,7 +792,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         // Only type 1 shows paid and due, using the values updateTotals stored; other types lose
         // both blocks. The colspan is replaced last so it reaches the header and every generated
         // row.
-        strHtml = (type == 1
+        strHtml = (documentType == 1
                 ? strHtml.replace("<ROW_TOTAL_PAID_VALUE>",
                 AppUtils.formatAmount(Double.parseDouble(transactionDict.get("inv_TotalPaid").toString())))
                 .replace("<ROW_TOTAL_DUE_VALUE>",
@@ -810,7 +805,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         // With no company ID in the map, the business with ID "1" is used.
         String businessId = companyIdValue != null ? companyIdValue.toString() : "1";
         HashMap businessMap = new HashMap();
-        Cursor businessCursor = InvoiceDatabaseHelper.getInstance(context).database
+        Cursor businessCursor = InvoiceDatabaseHelper.getInstance(activity).database
                 .rawQuery("SELECT bus_CompanyName,bus_Name,bus_Phone,bus_Email,bus_Addr1,bus_Addr2,bus_Addr3,bus_Logo,bus_Number FROM business WHERE bus_ID=?",
                 new String[]{businessId});
         if (businessCursor != null)
@@ -870,18 +865,18 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             // If the stylesheet asset cannot be read, the template's own style block stays as it
             // is.
             strHtml = InvoiceUtils.replaceBlock("<style>", "</style>", strHtml,
-                    "<style>" + InvoiceUtils.readAsset(context, "style" + (theme + 1) + ".css") + "</style>");
+                    "<style>" + InvoiceUtils.readAsset(activity, "style" + (theme + 1) + ".css") + "</style>");
         } catch (IOException e) {
             Logger.log("InvoiceLog","Exception: "+e.toString());
         }
 
         try {
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
-            FileOutputStream pdfFile = new FileOutputStream(InvoiceUtils.getInvoiceFile(this.activity));
+            FileOutputStream htmlOut = new FileOutputStream(InvoiceUtils.getInvoiceFile(this.activity));
             try {
-                pdfFile.write(strHtml.getBytes());
+                htmlOut.write(strHtml.getBytes());
             } finally {
-                pdfFile.close();
+                htmlOut.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
