@@ -935,8 +935,8 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                     Logger.log("InvoiceLog", "Changes Made");
                     final Dialog dialog = new Dialog(requireContext());
                     dialog.setContentView(R.layout.dialog_ask_exit);
-                    Button btnYes = (Button) dialog.findViewById(R.id.yes);
-                    Button btnNo = (Button) dialog.findViewById(R.id.no);
+                    Button btnYes = dialog.findViewById(R.id.yes);
+                    Button btnNo = dialog.findViewById(R.id.no);
                     btnYes.setOnClickListener(new DialogDismissListener(dialog));
                     btnNo.setOnClickListener(new ExitConfirmListener(this,dialog));
                     dialog.show();
@@ -1020,9 +1020,9 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
     public final void updateDateView()
     {
-        TextView dateLabel = (TextView)activity.findViewById(R.id.date_value);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-        dateLabel.setText(sdf.format((Date) invoiceData.get("inv_Date")));
+        TextView dateLabel = activity.findViewById(R.id.date_value);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+        dateLabel.setText(dateFormat.format((Date) invoiceData.get("inv_Date")));
     }
 
     /**
@@ -1033,30 +1033,30 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
     public final void updateDueDateView()
     {
         if(invoiceData.get("inv_DueDate")!=null) {
-            TextView dueDateLabel = (TextView) activity.findViewById(R.id.due_date_value);
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
-            dueDateLabel.setText(sdf.format((Date) invoiceData.get("inv_DueDate")));
+            TextView dueDateLabel = activity.findViewById(R.id.due_date_value);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
+            dueDateLabel.setText(dateFormat.format((Date) invoiceData.get("inv_DueDate")));
         }
         else if(invoiceData.get("inv_DueDateType")!=null){
             int dueTerms = Integer.parseInt(invoiceData.get("inv_DueDateType").toString());
-            String[] monthArray = getResources().getStringArray(R.array.payment_duration_all);
+            String[] dueTermNames = getResources().getStringArray(R.array.payment_duration_all);
             if(dueTerms==0)
             {
-                TextView dueDateLabel = (TextView) activity.findViewById(R.id.due_date_value);
-                dueDateLabel.setText(monthArray[1]);
+                TextView dueDateLabel = activity.findViewById(R.id.due_date_value);
+                dueDateLabel.setText(dueTermNames[1]);
             }
             else if(dueTerms==-1)
             {
-                TextView dueDateLabel = (TextView) activity.findViewById(R.id.due_date_value);
-                dueDateLabel.setText(monthArray[0]);
+                TextView dueDateLabel = activity.findViewById(R.id.due_date_value);
+                dueDateLabel.setText(dueTermNames[0]);
             }
         }
     }
 
     public final void showProgress()
     {
-        ProgressBar progressBar1 = (ProgressBar) activity.findViewById(R.id.progressbar);
-        progressBar1.setVisibility(View.VISIBLE);
+        ProgressBar progressBar = activity.findViewById(R.id.progressbar);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1271,7 +1271,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             final Dialog paymentDurationDialog = new Dialog(activity);
             paymentDurationDialog.setTitle(getString(R.string.select_payment_terms));
             paymentDurationDialog.setContentView(R.layout.payment_duration_dialog_activity);
-            ListView listView = (ListView) paymentDurationDialog.findViewById(R.id.payment_duration_list_view);
+            ListView listView = paymentDurationDialog.findViewById(R.id.payment_duration_list_view);
             listView.setOnItemClickListener(new DialogItemClickListener(this,1,paymentDurationDialog));
 
             paymentDurationDialog.show();
