@@ -1291,7 +1291,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         }
         if(id == R.id.save_button)
         {
-            EditText invoiceNoField = (EditText) activity.findViewById(R.id.invoice_no_field);
+            EditText invoiceNoField = activity.findViewById(R.id.invoice_no_field);
             String invNo =  invoiceNoField.getText().toString();
             invNo = AppUtils.clean(invNo);
             // The number is checked after clean; an empty one marks the field and nothing is
@@ -1364,38 +1364,38 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
 
             InvoiceDatabaseHelper databaseHelper = InvoiceDatabaseHelper.getInstance(activity);
 
-            ContentValues cv = new ContentValues();
+            ContentValues invoiceValues = new ContentValues();
 
-            cv.put("inv_Number",invoiceNo);
-            cv.put("inv_PONumber",invoicePONumber);
-            cv.put("inv_Date",invoiceDate);
-            cv.put("inv_CompanyID",companyId);
-            cv.put("inv_ClientID",clientId);
-            cv.put("inv_SubTotal",invoiceSubTotal);
+            invoiceValues.put("inv_Number",invoiceNo);
+            invoiceValues.put("inv_PONumber",invoicePONumber);
+            invoiceValues.put("inv_Date",invoiceDate);
+            invoiceValues.put("inv_CompanyID",companyId);
+            invoiceValues.put("inv_ClientID",clientId);
+            invoiceValues.put("inv_SubTotal",invoiceSubTotal);
 
-            cv.put("inv_DiscountType",discountType);
-            cv.put("inv_DiscountValue",discountValue);
+            invoiceValues.put("inv_DiscountType",discountType);
+            invoiceValues.put("inv_DiscountValue",discountValue);
 
-            cv.put("inv_ShippingValue",invoiceShippingValue);
-            cv.put("inv_GrandTotal",invoiceGrandTotal);
-            cv.put("inv_Notes",invoiceNotes);
-            cv.put("inv_DueDate",dueDate);
-            cv.put("inv_Theme",theme);
-            cv.put("inv_Type",transType);
-            cv.put("inv_Status","1");
-            cv.put("inv_TotalPaid",amountPaid);
-            cv.put("inv_DueDateType",dueTerms);
-            String oldInvoiceId="";
+            invoiceValues.put("inv_ShippingValue",invoiceShippingValue);
+            invoiceValues.put("inv_GrandTotal",invoiceGrandTotal);
+            invoiceValues.put("inv_Notes",invoiceNotes);
+            invoiceValues.put("inv_DueDate",dueDate);
+            invoiceValues.put("inv_Theme",theme);
+            invoiceValues.put("inv_Type",transType);
+            invoiceValues.put("inv_Status","1");
+            invoiceValues.put("inv_TotalPaid",amountPaid);
+            invoiceValues.put("inv_DueDateType",dueTerms);
+            String savedInvoiceId="";
             // An existing invoice is updated in place. A new one is inserted, and its row ID
             // becomes the key for items, taxes, payments and the signature; insert returns -1 on
             // failure.
             if(invoiceId.length()>0) {
-                databaseHelper.database.update("invoice", cv, "inv_ID=?", new String[]{invoiceId});
-                oldInvoiceId = invoiceId;
+                databaseHelper.database.update("invoice", invoiceValues, "inv_ID=?", new String[]{invoiceId});
+                savedInvoiceId = invoiceId;
             }
             else {
-                long newId = databaseHelper.database.insert("invoice", null, cv);
-                oldInvoiceId = Long.toString(newId);
+                long newId = databaseHelper.database.insert("invoice", null, invoiceValues);
+                savedInvoiceId = Long.toString(newId);
                 if (activity != null)
                 {
                     // count created invoices for the rating prompt
@@ -1410,7 +1410,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             // A missing discount type defaults to "2".
             for(int i=0; i<items.size(); i++)
             {
-                String invoiceItemType = Integer.toString(2);
+                String defaultDiscountType = Integer.toString(2);
                 String invoiceUniqueId = "";
                 if(((HashMap)items.get(i)).get("inv_UniqueID")!=null)
                     invoiceUniqueId = (String)((HashMap)items.get(i)).get("inv_UniqueID");
@@ -1433,7 +1433,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 if(((HashMap)items.get(i)).get("inv_ItemDiscount")!=null)
                     invoiceItemDiscount = (String)((HashMap)items.get(i)).get("inv_ItemDiscount");
 
-                String invoiceItemDiscountType = invoiceItemType;
+                String invoiceItemDiscountType = defaultDiscountType;
                 if(((HashMap)items.get(i)).get("inv_ItemDiscountType")!=null)
                     invoiceItemDiscountType = (String)((HashMap)items.get(i)).get("inv_ItemDiscountType");
 
@@ -1441,7 +1441,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 ContentValues itemCV = new ContentValues();
 
                 itemCV.put("inv_ItemID",itemId);
-                itemCV.put("inv_InvoiceID",oldInvoiceId);
+                itemCV.put("inv_InvoiceID",savedInvoiceId);
                 itemCV.put("inv_ItemName", (String)((HashMap)items.get(i)).get("inv_ItemName"));
                 itemCV.put("inv_ItemDesc",invoiceItemDesc);
                 itemCV.put("inv_ItemPrice",invoiceItemPrice);
@@ -1459,7 +1459,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                     databaseHelper.database.insert("invoice_items",null,itemCV);
             }
 
-            if(oldInvoiceId.length()>0)
+            if(savedInvoiceId.length()>0)
             {
                 databaseHelper = InvoiceDatabaseHelper.getInstance(activity);
                 // Entries in removedItems must carry inv_UniqueID, and those in removedPayments
@@ -1489,16 +1489,16 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 if(((HashMap)taxes.get(i)).get("invt_ID")!=null)
                     invoiceTaxUniqueId = ((HashMap)taxes.get(i)).get("invt_ID").toString();
 
-                String itemTaxId = ((HashMap)taxes.get(i)).get("inv_TaxID").toString();
-                String itemTaxName = ((HashMap)taxes.get(i)).get("invt_TaxName").toString();
-                String itemTaxPercent = ((HashMap)taxes.get(i)).get("invt_TaxPercent").toString();
+                String taxId = ((HashMap)taxes.get(i)).get("inv_TaxID").toString();
+                String taxName = ((HashMap)taxes.get(i)).get("invt_TaxName").toString();
+                String taxPercent = ((HashMap)taxes.get(i)).get("invt_TaxPercent").toString();
 
                 ContentValues taxCV = new ContentValues();
 
-                taxCV.put("inv_TaxID", itemTaxId);
-                taxCV.put("invt_TaxName", itemTaxName);
-                taxCV.put("invt_TaxPercent", itemTaxPercent);
-                taxCV.put("invt_InvoiceID", oldInvoiceId);
+                taxCV.put("inv_TaxID", taxId);
+                taxCV.put("invt_TaxName", taxName);
+                taxCV.put("invt_TaxPercent", taxPercent);
+                taxCV.put("invt_InvoiceID", savedInvoiceId);
 
                 if(invoiceTaxUniqueId.length()>0)
                     databaseHelper.database.update("invoice_taxes",taxCV,"invt_ID=?",new String[] {invoiceTaxUniqueId});
@@ -1532,7 +1532,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 if(invoicePaymentId.length()>0)
                     databaseHelper.database.update("payments",cvPayment,"pmt_ID=?",new String[] {invoicePaymentId});
                 else {
-                    cvPayment.put("pmt_InvoiceID", oldInvoiceId);
+                    cvPayment.put("pmt_InvoiceID", savedInvoiceId);
                     databaseHelper.database.insert("payments", null, cvPayment);
                 }
             }
@@ -1542,7 +1542,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 base64Image = invoiceData.get("key_inv_signature_base64").toString();
             databaseHelper = InvoiceDatabaseHelper.getInstance(activity);
             Boolean sigFound = false;
-            Cursor cursor = databaseHelper.database.rawQuery("SELECT sign_InvoiceID From invoice_signature WHERE sign_InvoiceID=?",new String[]{oldInvoiceId});
+            Cursor cursor = databaseHelper.database.rawQuery("SELECT sign_InvoiceID From invoice_signature WHERE sign_InvoiceID=?",new String[]{savedInvoiceId});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     try {
@@ -1558,19 +1558,19 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             if(sigFound) {
                 if(base64Image.length()>0) {
                     String updateQuery = "UPDATE invoice_signature SET sign_Data=? WHERE sign_InvoiceID=?";
-                    databaseHelper.database.execSQL(updateQuery,new String[]{base64Image,oldInvoiceId});
+                    databaseHelper.database.execSQL(updateQuery,new String[]{base64Image,savedInvoiceId});
                 }
                 else
                 {
                     String delQuery = "DELETE FROM invoice_signature WHERE sign_InvoiceID=?";
-                    databaseHelper.database.execSQL(delQuery,new String[]{oldInvoiceId});
+                    databaseHelper.database.execSQL(delQuery,new String[]{savedInvoiceId});
                 }
             }
             else
             {
                 if(base64Image.length()>0) {
-                    String updateQuery = "INSERT INTO invoice_signature (sign_Data,sign_InvoiceID) VALUES (?,?)";
-                    databaseHelper.database.execSQL(updateQuery, new String[]{base64Image, oldInvoiceId});
+                    String insertQuery = "INSERT INTO invoice_signature (sign_Data,sign_InvoiceID) VALUES (?,?)";
+                    databaseHelper.database.execSQL(insertQuery, new String[]{base64Image, savedInvoiceId});
                 }
             }
 
