@@ -1692,8 +1692,6 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             invoiceData = new HashMap<>();
             calendar = Calendar.getInstance();
             invoiceId = AppUtils.clean(invoiceId);
-            int type = documentType;
-            AppCompatActivity activity = this.activity;
 
             InvoiceDatabaseHelper databaseHelper = InvoiceDatabaseHelper.getInstance(activity);
 
@@ -1749,10 +1747,10 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                         iDict.put("inv_Notes", notes);
 
                         // The column must not be NULL; save writes "" when there is no due date.
-                        String dueDateSt = cursor.getString(cursor.getColumnIndex("inv_DueDate"));
-                        if(dueDateSt.length()>0)
+                        String dueDateTxt = cursor.getString(cursor.getColumnIndex("inv_DueDate"));
+                        if(dueDateTxt.length()>0)
                         {
-                            Date dueDate = AppUtils.parseDbDate(dueDateSt);
+                            Date dueDate = AppUtils.parseDbDate(dueDateTxt);
                             if (dueDate != null)
                                 iDict.put("inv_DueDate", dueDate);
                         }
@@ -1791,7 +1789,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 // A new document gets the next number for its type and empty defaults: no company
                 // or client, today's date, zero shipping, a 0 percentage discount and due type -1.
                 // Theme and notes come from the settings row.
-                String newInvoiceNo = InvoiceUtils.nextInvoiceNumber(activity,type);
+                String newInvoiceNo = InvoiceUtils.nextInvoiceNumber(activity,documentType);
 
                 iDict.put("inv_Number",newInvoiceNo);
 
@@ -1812,7 +1810,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                     while (cursor.moveToNext()) {
                         iDict.put("inv_Theme",cursor.getInt(cursor.getColumnIndex("set_DefaultTheme")));
 
-                        if(type==1)
+                        if(documentType==1)
                             iDict.put("inv_Notes",cursor.getString(cursor.getColumnIndex("set_InvoiceNotes")));
                         else
                             iDict.put("inv_Notes",cursor.getString(cursor.getColumnIndex("set_EstimateNotes")));
@@ -1840,7 +1838,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                         String inItemQuantity = AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("inv_ItemQuantity")));
                         String inItemDiscount = AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("inv_ItemDiscount")));
                         String inItemDiscountType = AppUtils.clean(cursor.getString(cursor.getColumnIndex("inv_ItemDiscountType")));
-                        String inItemTaxApp = AppUtils.clean(cursor.getString(cursor.getColumnIndex("inv_Taxable")));
+                        String inItemTaxable = AppUtils.clean(cursor.getString(cursor.getColumnIndex("inv_Taxable")));
 
                         HashMap itemMap = new HashMap();
 
@@ -1853,7 +1851,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                         itemMap.put("inv_ItemDiscount", inItemDiscount);
                         itemMap.put("inv_ItemDiscountType", inItemDiscountType);
                         itemMap.put("inv_ItemTotal", inItemTotal);
-                        itemMap.put("inv_Taxable", inItemTaxApp);
+                        itemMap.put("inv_Taxable", inItemTaxable);
                         // Placeholder only; renderItems writes the real index.
                         itemMap.put("row_index", Integer.toString(0));
                         Logger.log("InvoiceLog","======");
@@ -1898,8 +1896,8 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             databaseHelper = InvoiceDatabaseHelper.getInstance(this.activity);
             if(invoiceId.length()>0) {
 
-                ArrayList<HashMap> taxArrayMap = new ArrayList<>();
-                ArrayList<String> taxIdArray = new ArrayList<>();
+                ArrayList<HashMap> invoiceTaxes = new ArrayList<>();
+                ArrayList<String> invoiceTaxIds = new ArrayList<>();
 
                 Cursor cursor = databaseHelper.database.rawQuery("SELECT * FROM invoice_taxes WHERE invt_InvoiceID=?", new String[]{invoiceId});
 
@@ -1907,17 +1905,17 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 {
                     while (cursor.moveToNext()) {
                         String inTaxID = cursor.getString(cursor.getColumnIndex("inv_TaxID"));
-                        taxIdArray.add(inTaxID);
+                        invoiceTaxIds.add(inTaxID);
                         String inTaxName = cursor.getString(cursor.getColumnIndex("invt_TaxName"));
                         String inTaxPercent = AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("invt_TaxPercent")));
-                        String invt_ID = cursor.getString(cursor.getColumnIndex("invt_ID"));
+                        String invoiceTaxId = cursor.getString(cursor.getColumnIndex("invt_ID"));
                         HashMap taxMap = new HashMap();
 
                         taxMap.put("inv_TaxID", inTaxID);
                         taxMap.put("invt_TaxName", inTaxName);
                         taxMap.put("invt_TaxPercent", inTaxPercent);
-                        taxMap.put("invt_ID", invt_ID);
-                        taxArrayMap.add(taxMap);
+                        taxMap.put("invt_ID", invoiceTaxId);
+                        invoiceTaxes.add(taxMap);
                     }
                     cursor.close();
                 }
@@ -1928,33 +1926,33 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 {
                     while (cursor.moveToNext()) {
                         String taxId = cursor.getString(cursor.getColumnIndex("tax_ID"));
-                        if(!taxIdArray.contains(taxId))
+                        if(!invoiceTaxIds.contains(taxId))
                         {
                             String taxName = cursor.getString(cursor.getColumnIndex("tax_Name"));
                             HashMap taxMap = new HashMap();
                             // Without invt_ID, saving inserts these as new invoice_taxes rows.
                             taxMap.put("inv_TaxID",taxId);
-                            taxMap.put("invt_TaxName",taxName);taxMap.put("invt_TaxPercent","0");taxArrayMap.add(taxMap);
+                            taxMap.put("invt_TaxName",taxName);taxMap.put("invt_TaxPercent","0");invoiceTaxes.add(taxMap);
                         }
                     }
                     cursor.close();
                 }
-                taxes = taxArrayMap;
+                taxes = invoiceTaxes;
             }
             else {
                 // A new document starts with every active tax at its default percentage.
                 Cursor cursor = databaseHelper.database.rawQuery("SELECT * FROM taxes WHERE tax_Status=1", null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String tax_ID = cursor.getString(cursor.getColumnIndex("tax_ID"));
-                        String tax_Name = cursor.getString(cursor.getColumnIndex("tax_Name"));
-                        String tax_Percent = AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("tax_Percentage")));
+                        String taxId = cursor.getString(cursor.getColumnIndex("tax_ID"));
+                        String taxName = cursor.getString(cursor.getColumnIndex("tax_Name"));
+                        String taxPercent = AppUtils.formatDecimal(cursor.getDouble(cursor.getColumnIndex("tax_Percentage")));
 
                         HashMap taxMap = new HashMap();
 
-                        taxMap.put("inv_TaxID", tax_ID);
-                        taxMap.put("invt_TaxName", tax_Name);
-                        taxMap.put("invt_TaxPercent", tax_Percent);
+                        taxMap.put("inv_TaxID", taxId);
+                        taxMap.put("invt_TaxName", taxName);
+                        taxMap.put("invt_TaxPercent", taxPercent);
 
                         taxes.add(taxMap);
                     }
@@ -1968,12 +1966,12 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             Logger.log("InvoiceLog","Initialized, Returning");
         }
         Resources res = getResources();
-        Button button = (Button)activity.findViewById(R.id.preview_button);
+        Button button = activity.findViewById(R.id.preview_button);
         button.setText(res.getString(documentType ==1?R.string.preview_invoice:R.string.preview_estimate));
 
         // set invoice number field
-        TextView noLabel = ((TextView)activity.findViewById(R.id.invoice_number_label));
-        EditText noField = (EditText)activity.findViewById(R.id.invoice_no_field);
+        TextView noLabel = activity.findViewById(R.id.invoice_number_label);
+        EditText noField = activity.findViewById(R.id.invoice_no_field);
         String noLabelHelperText = res.getString(documentType ==1?R.string.invoice_number:R.string.estimate_number);
         noLabel.setText(noLabelHelperText);
         noField.setHint(noLabelHelperText);
@@ -1981,16 +1979,16 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         InvoiceFieldWatcher numberWatcher = new InvoiceFieldWatcher(this,noField);
         noField.addTextChangedListener(numberWatcher);
 
-        EditText pONoField = (EditText)activity.findViewById(R.id.po_field);
-        pONoField.setText(this.invoiceData.get("inv_PONumber").toString());
-        InvoiceFieldWatcher pONumberField = new InvoiceFieldWatcher(this,pONoField);
-        pONoField.addTextChangedListener(pONumberField);
+        EditText poNoField = activity.findViewById(R.id.po_field);
+        poNoField.setText(this.invoiceData.get("inv_PONumber").toString());
+        InvoiceFieldWatcher poNumberWatcher = new InvoiceFieldWatcher(this,poNoField);
+        poNoField.addTextChangedListener(poNumberWatcher);
 
         if(this.invoiceData.get("inv_Notes")!=null) {
             ((TextView) activity.findViewById(R.id.notes_value)).setText(this.invoiceData.get("inv_Notes").toString());
         }
 
-        Button previewButton = (Button)activity.findViewById(R.id.preview_button);
+        Button previewButton = activity.findViewById(R.id.preview_button);
         previewButton.setOnClickListener(this);
 
         activity.findViewById(R.id.date_layout).setOnClickListener(this);
@@ -2021,19 +2019,19 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         if(clientId.length()>0)
         {
             HashMap clientMap = AppUtils.getClient(activity,clientId);
-            TextView clientName = (TextView)activity.findViewById(R.id.client_name);
-            clientName.setText((CharSequence)clientMap.get("client_Name"));
+            TextView clientNameLabel = activity.findViewById(R.id.client_name);
+            clientNameLabel.setText((CharSequence)clientMap.get("client_Name"));
         }
 
-        TextView dueTermsStatus = (TextView)activity.findViewById(R.id.active_status);
+        TextView paymentsStatus = activity.findViewById(R.id.active_status);
 
         if(payments.size()>0)
         {
-            dueTermsStatus.setText(getString(R.string.list));
+            paymentsStatus.setText(getString(R.string.list));
         }
         else
         {
-            dueTermsStatus.setText(getString(R.string.add));
+            paymentsStatus.setText(getString(R.string.add));
         }
 
         changeListener = new ConnectionMessageHandler(1, this);
@@ -2055,8 +2053,8 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
                 try {
                     String name = cursor.getString(cursor.getColumnIndex("bus_CompanyName"));
                     this.companyNames.add(name);
-                    Integer itemId = cursor.getInt(cursor.getColumnIndex("bus_ID"));
-                    this.companyIds.add(itemId);
+                    Integer businessId = cursor.getInt(cursor.getColumnIndex("bus_ID"));
+                    this.companyIds.add(businessId);
                 } catch (Exception ex) {
                     Logger.log("InvoiceLog",ex.getMessage());
                 }
@@ -2064,19 +2062,19 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             cursor.close();
         }
 
-        Spinner spBills = (Spinner)activity.findViewById(R.id.bank_spinner);
+        Spinner businessSpinner = activity.findViewById(R.id.bank_spinner);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, this.companyNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spBills.setAdapter(adapter);
+        businessSpinner.setAdapter(adapter);
         // With a single business, or none chosen yet, business 1 is used. companyIds holds
         // Integers from getInt, so the lookup must also use an Integer. companyId must parse as an
         // int, and an ID not in the list gives index -1.
         if(companyIds.size()==1 || this.companyId.equals(""))
             this.companyId = "1";
         this.invoiceData.put("inv_CompanyID",this.companyId);
-        spBills.setSelection(this.companyIds.indexOf(Integer.valueOf(Integer.parseInt(this.companyId))));
-        spBills.setOnItemSelectedListener(new SpinnerSelectionListener(2, this));
+        businessSpinner.setSelection(this.companyIds.indexOf(Integer.valueOf(Integer.parseInt(this.companyId))));
+        businessSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(2, this));
 
         LinearLayout taxLinearLayout = activity.findViewById(R.id.tax_list_container);
         for(int i=0;i<taxes.size();i++)
@@ -2112,8 +2110,8 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             taxNameLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             taxNameLabel.setText(taxTitle);
             taxNameLabel.setTextColor(getResources().getColor(R.color.item_text_color,activity.getTheme()));
-            float sz = (int)(getResources().getDimension(R.dimen.item_name_label_font_size) / getResources().getDisplayMetrics().density);
-            taxNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,sz);
+            float fontSize = (int)(getResources().getDimension(R.dimen.item_name_label_font_size) / getResources().getDisplayMetrics().density);
+            taxNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize);
             taxNameLabel.setId(2000+i);
             taxRow.addView(taxNameLabel);
 
@@ -2126,14 +2124,12 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             taxAmountLabel.setPadding((int)getResources().getDimension(R.dimen.item_padding_lr),0,(int)getResources().getDimension(R.dimen.item_padding_lr),0);
             taxAmountLabel.setText("");
             taxAmountLabel.setTextColor(getResources().getColor(R.color.item_text_color,activity.getTheme()));
-            taxAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,sz);
+            taxAmountLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize);
             taxAmountLabel.setId(3000+i);
             taxRow.addView(taxAmountLabel);
 
             ImageView taxArrow = new ImageView(activity);
-            Resources taxRes = getResources();
-            Resources.Theme theme = activity.getTheme();
-            taxArrow.setImageDrawable(ResourcesCompat.getDrawable(taxRes, R.drawable.icon_arrow_right, theme));
+            taxArrow.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.icon_arrow_right, activity.getTheme()));
             LinearLayout.LayoutParams lp_arrow = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -2146,18 +2142,18 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         // Items render after the tax rows and before updateTotals, which needs both.
         renderItems();
 
-        LinearLayout shippingLayout = (LinearLayout)activity.findViewById(R.id.shipping_layout);
-        LinearLayout layout2131296646 = (LinearLayout)activity.findViewById(R.id.invoice_due_layout);
-        LinearLayout layout2131296818 = (LinearLayout)activity.findViewById(R.id.paid_header_layout);
-        LinearLayout totalPaidLayout = (LinearLayout)activity.findViewById(R.id.total_paid_layout);
-        LinearLayout dueTermsLayout = (LinearLayout)activity.findViewById(R.id.due_terms_layout);
-        LinearLayout layout2131296822 = (LinearLayout)activity.findViewById(R.id.payment_terms_header_layout);
+        LinearLayout shippingLayout = activity.findViewById(R.id.shipping_layout);
+        LinearLayout invoiceDueLayout = activity.findViewById(R.id.invoice_due_layout);
+        LinearLayout paidHeaderLayout = activity.findViewById(R.id.paid_header_layout);
+        LinearLayout totalPaidLayout = activity.findViewById(R.id.total_paid_layout);
+        LinearLayout dueTermsLayout = activity.findViewById(R.id.due_terms_layout);
+        LinearLayout paymentTermsHeaderLayout = activity.findViewById(R.id.payment_terms_header_layout);
         // Type 4 hides these rows together with the paid and due-terms rows.
         if(documentType==4)
         {
-            layout2131296822.setVisibility(View.GONE);
-            layout2131296646.setVisibility(View.GONE);
-            layout2131296818.setVisibility(View.GONE);
+            paymentTermsHeaderLayout.setVisibility(View.GONE);
+            invoiceDueLayout.setVisibility(View.GONE);
+            paidHeaderLayout.setVisibility(View.GONE);
             totalPaidLayout.setVisibility(View.GONE);
             dueTermsLayout.setVisibility(View.GONE);
         }
@@ -2213,12 +2209,12 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
         {
             if(pendingResult == resultFirstAction)
             {
-                Button pdfButton = (Button)getActivity().findViewById(R.id.pdf_save_button);
+                Button pdfButton = getActivity().findViewById(R.id.pdf_save_button);
                 pdfButton.performClick();
             }
             if(pendingResult == resultSecondAction)
             {
-                Button printButton = (Button)getActivity().findViewById(R.id.print_button);
+                Button printButton = getActivity().findViewById(R.id.print_button);
                 printButton.performClick();
             }
         }
