@@ -20,6 +20,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import app.invoice.ui2.BackPressListener;
 import androidx.appcompat.app.ActionBar;
@@ -76,17 +77,17 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 		super.onResume();
 		
 		
-		String s;
+		String title;
 		
 		if (isEditing) {
-			s = activity.getResources().getString(R.string.title_edit_item);
+			title = activity.getResources().getString(R.string.title_edit_item);
 		} else {
-			s = activity.getResources().getString(R.string.title_add_item);
+			title = activity.getResources().getString(R.string.title_add_item);
 		}
 		
-		ActionBar controller = ((AppCompatActivity) activity).getSupportActionBar();
+		ActionBar actionBar = activity.getSupportActionBar();
 		
-		if (controller != null) controller.setTitle(s);
+		if (actionBar != null) actionBar.setTitle(title);
 	}
 	
 	/**
@@ -96,18 +97,18 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 	 */
 	public final BigDecimal calculateTotal() {
 		
-		Spinner discountType = (Spinner) activity.findViewById(R.id.discount_type);
+		Spinner discountType = activity.findViewById(R.id.discount_type);
 		
-		EditText e4 = (EditText) activity.findViewById(R.id.invoice_item_price);
+		EditText priceEdit = activity.findViewById(R.id.invoice_item_price);
 		
-		EditText e5 = (EditText) activity.findViewById(R.id.invoice_item_quantity);
+		EditText quantityEdit = activity.findViewById(R.id.invoice_item_quantity);
 		
-		EditText e6 = (EditText) activity.findViewById(R.id.invoice_item_discount);
+		EditText discountEdit = activity.findViewById(R.id.invoice_item_discount);
 		
 		//Convert to BigDecimal
-		String sPrice = AppUtils.clean(e4.getText().toString());
-		String sQuantity = AppUtils.clean(e5.getText().toString());
-		String sDiscount = AppUtils.clean(e6.getText().toString());
+		String sPrice = AppUtils.clean(priceEdit.getText().toString());
+		String sQuantity = AppUtils.clean(quantityEdit.getText().toString());
+		String sDiscount = AppUtils.clean(discountEdit.getText().toString());
 		
 		if (sPrice.length() == 0) {
 			sPrice = "0";
@@ -153,27 +154,27 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 	}
 	/**
 	 * The save button passes true, which marks an empty name on the field. The back press passes
-	 * false, which calls P on "add_invoice_tag" with 1 instead.
+	 * false, which pops "add_invoice_item_tag" off the back stack instead.
 	 */
 	public final void saveInvoiceItem(boolean showToast) {
 		if (activity == null) activity = (AppCompatActivity) getActivity();
-        EditText etv_invoice_item_name = (EditText) activity.findViewById(R.id.invoice_item_name);
-        CheckBox chk_taxable = (CheckBox) getActivity().findViewById(R.id.chk_taxable);
-        EditText etv_invoice_item_desc = (EditText) activity.findViewById(R.id.invoice_item_desc);
-        Switch sw_save_to_items = (Switch) getActivity().findViewById(R.id.sw_save_to_items);
+        EditText etv_invoice_item_name = activity.findViewById(R.id.invoice_item_name);
+        CheckBox chk_taxable = getActivity().findViewById(R.id.chk_taxable);
+        EditText etv_invoice_item_desc = activity.findViewById(R.id.invoice_item_desc);
+        Switch sw_save_to_items = getActivity().findViewById(R.id.sw_save_to_items);
 
         String invoiceItemName = AppUtils.clean(etv_invoice_item_name.getText().toString());
 
-        EditText e4 = (EditText) activity.findViewById(R.id.invoice_item_price);
-        String invoiceItemPrice = AppUtils.clean(e4.getText().toString());
+        EditText priceEdit = activity.findViewById(R.id.invoice_item_price);
+        String invoiceItemPrice = AppUtils.clean(priceEdit.getText().toString());
 
-        EditText e5 = (EditText) activity.findViewById(R.id.invoice_item_quantity);
-        String invoiceItemQuantity = AppUtils.clean(e5.getText().toString());
+        EditText quantityEdit = activity.findViewById(R.id.invoice_item_quantity);
+        String invoiceItemQuantity = AppUtils.clean(quantityEdit.getText().toString());
 
-        EditText e6 = (EditText) activity.findViewById(R.id.invoice_item_discount);
-        String invoiceItemDiscount = AppUtils.clean(e6.getText().toString());
+        EditText discountEdit = activity.findViewById(R.id.invoice_item_discount);
+        String invoiceItemDiscount = AppUtils.clean(discountEdit.getText().toString());
 
-        Spinner discountType = (Spinner) activity.findViewById(R.id.discount_type);
+        Spinner discountType = activity.findViewById(R.id.discount_type);
         // Stored code "2" means percent (spinner 0) and "1" means fixed amount; onActivityCreated() maps them back
         // the same way.
         String invoiceItemDiscountType = "1";
@@ -207,7 +208,7 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
             if (showToast) {
                 etv_invoice_item_name.setError(getString(R.string.error_enter_item_name));
             } else {
-                getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_item_tag", 1);
+                getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_item_tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             return;
         }
@@ -259,23 +260,23 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 
 
         // If no fragment has this tag, the line is not written anywhere.
-        Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
+        Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
 
-        if (f != null) {
-            AddInvoiceFragment frag = (AddInvoiceFragment) f;
+        if (fragment != null) {
+            AddInvoiceFragment form = (AddInvoiceFragment) fragment;
             String rowIndexString = (String) invoiceItem.get("row_index");
             Logger.log("InvoiceLog", "rowIndexString: " + rowIndexString);
 
             int rowIndex = Integer.parseInt(rowIndexString);
 
-            // Any index other than -1 must be a valid position in frag.items, or set throws
+            // Any index other than -1 must be a valid position in form.items, or set throws
             // IndexOutOfBoundsException.
             if (rowIndex == -1) {
                 //Add
-                frag.items.add(invoiceItem);
+                form.items.add(invoiceItem);
             } else {
                 //Replace
-                frag.items.set(rowIndex, invoiceItem);
+                form.items.set(rowIndex, invoiceItem);
             }
 
             getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
@@ -303,14 +304,13 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 		
 		if (v.getId() == R.id.btn_delete) {
 			
-			AlertDialog.Builder q = new AlertDialog.Builder(activity);
-			String title = getString(R.string.text_are_you_sure);
-			q.setTitle(title);
-			q.setMessage(getString(R.string.text_cannot_undo));
-			q.setPositiveButton(getString(R.string.delete), new ConfirmActionClickListener(2, this));
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setTitle(getString(R.string.text_are_you_sure));
+			builder.setMessage(getString(R.string.text_cannot_undo));
+			builder.setPositiveButton(getString(R.string.delete), new ConfirmActionClickListener(2, this));
 			
-			q.setNegativeButton(getString(R.string.action_no), new DialogCancelOrDismissListener(3));
-			q.create().show();
+			builder.setNegativeButton(getString(R.string.action_no), new DialogCancelOrDismissListener(3));
+			builder.create().show();
 			
 		}
 		
@@ -327,13 +327,13 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 	 * the saved total uses "#.##".
 	 */
 	@Override
-	public final void onItemSelected(AdapterView parent, View v, int arg2, long arg3) {
+	public final void onItemSelected(AdapterView parent, View v, int position, long id) {
 		
-		TextView tv = (TextView) activity.findViewById(R.id.invoice_item_total);
+		TextView totalView = activity.findViewById(R.id.invoice_item_total);
 		BigDecimal dGrandTotal = calculateTotal();
 		
 		//set the label
-		tv.setText(AppUtils.formatAmount(dGrandTotal.doubleValue()));
+		totalView.setText(AppUtils.formatAmount(dGrandTotal.doubleValue()));
 		
 	}
 	
@@ -350,27 +350,27 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 		
 		// The order the adapter entries are added fixes their meaning: position 0 is percent and
 		// position 1 is a currency amount. calculateTotal and saveInvoiceItem both rely on this.
-		Spinner s = (Spinner) activity.findViewById(R.id.discount_type);
-		ArrayAdapter a2 = new ArrayAdapter(activity, R.layout.invoice_spinner_item,
+		Spinner discountType = activity.findViewById(R.id.discount_type);
+		ArrayAdapter discountAdapter = new ArrayAdapter(activity, R.layout.invoice_spinner_item,
 				R.id.textView1);
-		a2.setDropDownViewResource(R.layout.invoice_spinner_item);
-		a2.add(getString(R.string.text_discount_label_percent));
-		a2.add("Discount (" + AppUtils.currencySymbol + ")");
-		a2.notifyDataSetChanged();
-		s.setAdapter(a2);
-		s.setOnItemSelectedListener(this);
+		discountAdapter.setDropDownViewResource(R.layout.invoice_spinner_item);
+		discountAdapter.add(getString(R.string.text_discount_label_percent));
+		discountAdapter.add("Discount (" + AppUtils.currencySymbol + ")");
+		discountAdapter.notifyDataSetChanged();
+		discountType.setAdapter(discountAdapter);
+		discountType.setOnItemSelectedListener(this);
 		
 		//Get EditText
-		EditText etv_invoice_item_name = (EditText) activity.findViewById(R.id.invoice_item_name);
+		EditText etv_invoice_item_name = activity.findViewById(R.id.invoice_item_name);
 		
 		
-		EditText e4 = (EditText) activity.findViewById(R.id.invoice_item_price);
+		EditText priceEdit = activity.findViewById(R.id.invoice_item_price);
 		
-		EditText e5 = (EditText) activity.findViewById(R.id.invoice_item_quantity);
+		EditText quantityEdit = activity.findViewById(R.id.invoice_item_quantity);
 		
-		EditText e6 = (EditText) activity.findViewById(R.id.invoice_item_discount);
+		EditText discountEdit = activity.findViewById(R.id.invoice_item_discount);
 		
-		EditText etv_invoice_item_desc = (EditText) activity.findViewById(R.id.invoice_item_desc);
+		EditText etv_invoice_item_desc = activity.findViewById(R.id.invoice_item_desc);
 		
 		//Depending on if this is edit or add. Load data from hashmap
 		String invoiceItemName = "";
@@ -389,7 +389,7 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 			invoiceItemDiscount = (String) rowData.get("inv_ItemDiscount");
 			invoiceItemDesc = (String) rowData.get("inv_ItemDesc");
 			String invoiceItemTaxString = (String) rowData.get("inv_Taxable");
-			CheckBox chk_taxable = (CheckBox) activity.findViewById(R.id.chk_taxable);
+			CheckBox chk_taxable = activity.findViewById(R.id.chk_taxable);
 			
 			if (invoiceItemTaxString.equals("1")) {
 				chk_taxable.setChecked(true);
@@ -404,9 +404,9 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 				
 				if (invoiceItemDiscountType.equals("2")) {
 					//percent
-					s.setSelection(0);
+					discountType.setSelection(0);
 				} else {
-					s.setSelection(1);
+					discountType.setSelection(1);
 				}
 			}
 			
@@ -415,25 +415,25 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
 		//Load data into controls
 		
 		etv_invoice_item_name.setText(invoiceItemName);
-		e4.setText(invoiceItemPrice);
-		e5.setText(invoiceItemQuantity);
-		e6.setText(invoiceItemDiscount);
+		priceEdit.setText(invoiceItemPrice);
+		quantityEdit.setText(invoiceItemQuantity);
+		discountEdit.setText(invoiceItemDiscount);
 		etv_invoice_item_desc.setText(invoiceItemDesc);
 		
 		//Set Input Filters
-		e4.setFilters(new InputFilter[]{new AmountInputFilter()});
-		e5.setFilters(new InputFilter[]{new AmountInputFilter()});
-		e6.setFilters(new InputFilter[]{new AmountInputFilter()});
+		priceEdit.setFilters(new InputFilter[]{new AmountInputFilter()});
+		quantityEdit.setFilters(new InputFilter[]{new AmountInputFilter()});
+		discountEdit.setFilters(new InputFilter[]{new AmountInputFilter()});
 		
 		// Watchers are added after the fields are filled, so loading the values does not trigger
 		// them.
-		e4.addTextChangedListener(new FieldTextWatcher(1, this));
-		e5.addTextChangedListener(new FieldTextWatcher(1, this));
-		e6.addTextChangedListener(new FieldTextWatcher(1, this));
+		priceEdit.addTextChangedListener(new FieldTextWatcher(1, this));
+		quantityEdit.addTextChangedListener(new FieldTextWatcher(1, this));
+		discountEdit.addTextChangedListener(new FieldTextWatcher(1, this));
 
 
-        LinearLayout llSavetoItems = (LinearLayout) activity.findViewById(R.id.llSaveToItems);
-        Switch sw_save_to_items = (Switch) activity.findViewById(R.id.sw_save_to_items);
+        LinearLayout llSavetoItems = activity.findViewById(R.id.llSaveToItems);
+        Switch sw_save_to_items = activity.findViewById(R.id.sw_save_to_items);
 
         if (saveToItems) {
             llSavetoItems.setVisibility(View.VISIBLE);
@@ -444,13 +444,13 @@ public class AddInvoiceItemFragment extends Fragment implements BackPressListene
         }
 
 
-		Button btn_save_item = (Button) activity.findViewById(R.id.btn_save_invoice);
+		Button btn_save_item = activity.findViewById(R.id.btn_save_invoice);
 		btn_save_item.setOnClickListener(this);
 
-		Button btn_cancel_item = (Button) activity.findViewById(R.id.btn_cancel_invoice);
+		Button btn_cancel_item = activity.findViewById(R.id.btn_cancel_invoice);
 		btn_cancel_item.setOnClickListener(this);
 		
-		Button btn_delete = (Button) activity.findViewById(R.id.btn_delete);
+		Button btn_delete = activity.findViewById(R.id.btn_delete);
 		btn_delete.setOnClickListener(this);
 		
 		// Only an existing line can be deleted.
