@@ -4,7 +4,6 @@ import com.tordetia.Invoicecreator.R;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -58,8 +57,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
         if (clientId.length() > 0) {
             title = getActivity().getResources().getString(R.string.edit_client_menu);
         }
-        AppCompatActivity mainActivity = activity;
-        ActionBar actionBar = mainActivity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
@@ -71,18 +69,17 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
      */
     public final Bundle collectFormValues() {
         Bundle bundle = new Bundle();
-        AppCompatActivity mainActivity = activity;
-        EditText editText = mainActivity.findViewById(R.id.client_edit_name);
+        EditText editText = activity.findViewById(R.id.client_edit_name);
         bundle.putString("client_Name", editText.getText().toString().trim());
-        editText = mainActivity.findViewById(R.id.client_edit_email);
+        editText = activity.findViewById(R.id.client_edit_email);
         bundle.putString("client_Email", editText.getText().toString().trim());
-        editText = mainActivity.findViewById(R.id.client_edit_phone);
+        editText = activity.findViewById(R.id.client_edit_phone);
         bundle.putString("client_Phone", editText.getText().toString().trim());
-        editText = mainActivity.findViewById(R.id.client_edit_address1);
+        editText = activity.findViewById(R.id.client_edit_address1);
         bundle.putString("client_Addr1", editText.getText().toString().trim());
-        editText = mainActivity.findViewById(R.id.client_edit_address2);
+        editText = activity.findViewById(R.id.client_edit_address2);
         bundle.putString("client_Addr2", editText.getText().toString().trim());
-        editText = mainActivity.findViewById(R.id.client_edit_address3);
+        editText = activity.findViewById(R.id.client_edit_address3);
         bundle.putString("client_Addr3", editText.getText().toString().trim());
         return bundle;
     }
@@ -92,39 +89,37 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
      * the back handler save without re-entering itself.
      */
     public final void saveClient(boolean popup) {
-        AppCompatActivity mainActivity = activity;
-
-        Bundle b = collectFormValues();
+        Bundle formValues = collectFormValues();
         // An unchanged form skips the write only for an existing client. An unchanged new form
         // still goes on to validation and fails because the name is empty.
-        if (AppUtils.bundlesEqual(originalValues, b)) {
+        if (AppUtils.bundlesEqual(originalValues, formValues)) {
             if (clientId.length() > 0) {
                 //Editing an existing client --- Nothing changed
                 if (popup) {
                     //Move back
-                    mainActivity.onBackPressed();
+                    activity.onBackPressed();
                 }
                 return;
             }
         }
 
-        String clientName = b.getString("client_Name");
+        String clientName = formValues.getString("client_Name");
 
         //Email is optional
 
-        String clientEmail = b.getString("client_Email");
+        String clientEmail = formValues.getString("client_Email");
 
-        String clientPhone = b.getString("client_Phone");
+        String clientPhone = formValues.getString("client_Phone");
 
-        String clientAddress1 = b.getString("client_Addr1");
+        String clientAddress1 = formValues.getString("client_Addr1");
 
-        String clientAddress2 = b.getString("client_Addr2");
+        String clientAddress2 = formValues.getString("client_Addr2");
 
-        String clientAddress3 = b.getString("client_Addr3");
+        String clientAddress3 = formValues.getString("client_Addr3");
         // Name is the only required field.
         if (clientName.length() == 0) {
             if (popup) {
-                EditText editText = mainActivity.findViewById(R.id.client_edit_name);
+                EditText editText = activity.findViewById(R.id.client_edit_name);
                 editText.setError(getString(R.string.add_client_error_name));
             }
             Log.d("InvoiceLog", "Client Name Error");
@@ -141,7 +136,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
         // An empty email passes. A non-empty one must match the platform's email pattern.
         if (clientEmail.length() > 0 && (TextUtils.isEmpty(clientEmail) || !Patterns.EMAIL_ADDRESS.matcher(clientEmail).matches())) {
             if (popup) {
-                EditText editText = mainActivity.findViewById(R.id.client_edit_email);
+                EditText editText = activity.findViewById(R.id.client_edit_email);
                 editText.setError(getString(R.string.add_client_error_email));
             }
             //Pop out this fragment
@@ -152,8 +147,7 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
             return;
         }
 
-        Context context = mainActivity;
-        SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(context).database;
+        SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(activity).database;
 
         // An existing client is updated in place by id. Otherwise a new row is inserted.
         if (clientId.length() > 0) {
@@ -184,10 +178,10 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
         }
 
         // Reached after an update, or after an insert that has no add-invoice screen to notify.
-        Toast.makeText(mainActivity, R.string.client_saved_message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.client_saved_message, Toast.LENGTH_SHORT).show();
 
         if (popup) {
-            mainActivity.onBackPressed();
+            activity.onBackPressed();
         }
     }
 
@@ -202,49 +196,47 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
         }
 
         // Returns false only in mode 1; every other mode returns true.
-        boolean ret = mode != 1;
-        return ret;
+        return mode != 1;
     }
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AppCompatActivity mainActivity = activity = (AppCompatActivity) this.getActivity();
+        activity = (AppCompatActivity) this.getActivity();
 
         // clientId is normalized here, before any length check in this method.
         clientId = AppUtils.clean(clientId);
         saved = false;
 
         // Address3 is the last field, so Done on it closes the keyboard.
-        EditText informationActionInfo = mainActivity.findViewById(R.id.client_edit_address3);
-        informationActionInfo.setOnEditorActionListener(new HideKeyboardOnDoneListener());
+        EditText lastField = activity.findViewById(R.id.client_edit_address3);
+        lastField.setOnEditorActionListener(new HideKeyboardOnDoneListener());
 
-        View saveClient = mainActivity.findViewById(R.id.client_save_button);
-        saveClient.setOnClickListener(new SaveClientClickListener(this));
+        View saveButton = activity.findViewById(R.id.client_save_button);
+        saveButton.setOnClickListener(new SaveClientClickListener(this));
 
-        View importFromContacts = mainActivity.findViewById(R.id.import_from_contacts_btn);
+        View importFromContacts = activity.findViewById(R.id.import_from_contacts_btn);
         importFromContacts.setOnClickListener(new ContactsPermissionClickListener(this));
 
-        Button btn = mainActivity.findViewById(R.id.edit_client_delete_btn);
+        Button deleteButton = activity.findViewById(R.id.edit_client_delete_btn);
 
         // Delete is offered only for an existing client opened outside the add-invoice flow.
         if (clientId.length() > 0 && mode == -1) {
-            btn.setVisibility(View.VISIBLE);
-            btn.setOnClickListener(new ConfirmDialogClickListener(this));
+            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setOnClickListener(new ConfirmDialogClickListener(this));
         } else {
-            btn.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.GONE);
         }
 
-        EditText nameTxt = mainActivity.findViewById(R.id.client_edit_name);
-        EditText emailTxt = mainActivity.findViewById(R.id.client_edit_email);
-        EditText phoneTxt = mainActivity.findViewById(R.id.client_edit_phone);
-        EditText address1Txt = mainActivity.findViewById(R.id.client_edit_address1);
-        EditText address2Txt = mainActivity.findViewById(R.id.client_edit_address2);
-        EditText address3Txt = mainActivity.findViewById(R.id.client_edit_address3);
+        EditText nameTxt = activity.findViewById(R.id.client_edit_name);
+        EditText emailTxt = activity.findViewById(R.id.client_edit_email);
+        EditText phoneTxt = activity.findViewById(R.id.client_edit_phone);
+        EditText address1Txt = activity.findViewById(R.id.client_edit_address1);
+        EditText address2Txt = activity.findViewById(R.id.client_edit_address2);
+        EditText address3Txt = activity.findViewById(R.id.client_edit_address3);
 
         if (clientId != null) {
-            Context context = mainActivity;
-            SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(context).database;
+            SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(activity).database;
 
             // Fields are filled from the stored row. If no row matches, they keep their current
             // text.
@@ -289,19 +281,17 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         //Reading Contacts
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            AppCompatActivity mainActivity = activity;
-            Context context = mainActivity;
             String displayName = "";
             String phoneNumber = "";
             String emailAddress = "";
             String address1 = "";
             String address2 = "";
             String address3 = "";
-            Bundle conData = new Bundle();
-            ContentResolver cres = context.getContentResolver();
+            Bundle contactData = new Bundle();
+            ContentResolver resolver = activity.getContentResolver();
 
-            Uri cUri = data.getData();
-            Cursor cursor = context.getContentResolver().query(cUri, null, null, null, null);
+            Uri contactUri = data.getData();
+            Cursor cursor = activity.getContentResolver().query(contactUri, null, null, null, null);
             if (cursor != null) {
                 String contactId = null;
                 // If the result has no row, the name stays empty and contactId stays null.
@@ -317,86 +307,86 @@ public class ClientEditFragment extends Fragment implements BackPressListener {
                 if (contactId != null && Integer.parseInt(cursor.getString(
                         cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
                     // Only the first phone, email and postal entry of the contact is used.
-                    Cursor pCur = cres.query(
+                    Cursor phoneCursor = resolver.query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,
                            "contact_id = ?",
                             new String[]{contactId},
                             null);
 
-                    if (pCur != null) {
-                        if (pCur.moveToNext()) {
-                            phoneNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    if (phoneCursor != null) {
+                        if (phoneCursor.moveToNext()) {
+                            phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
-                        pCur.close();
+                        phoneCursor.close();
                     }
                 }
 
-                Cursor eCur = cres.query(
+                Cursor dataCursor = resolver.query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
                         "contact_id = " + contactId,
                         null,
                         null);
 
-                if (eCur != null) {
-                    if (eCur.moveToNext()) {
-                        emailAddress = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
+                if (dataCursor != null) {
+                    if (dataCursor.moveToNext()) {
+                        emailAddress = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
                     }
-                    eCur.close();
+                    dataCursor.close();
                 }
 
-                eCur = cres.query(
+                dataCursor = resolver.query(
                         ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
                         null,
                         "contact_id = " + contactId,
                         null,
                         null);
 
-                if (eCur != null) {
-                    if (eCur.moveToNext()) {
-                        address1 = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
-                        address2 = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
-                        String add3 = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
-                        String add4 = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));
+                if (dataCursor != null) {
+                    if (dataCursor.moveToNext()) {
+                        address1 = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
+                        address2 = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
+                        String region = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
+                        String country = dataCursor.getString(dataCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));
                         // Region and country are joined only when both are non-empty, e.g.
                         // "Ontario" and "Canada" give "Ontario, Canada". A null region falls back
                         // to the country.
-                        if (add3 != null && add4 !=null) {
-                            if (add3.length() > 0 && add4.length() > 0) {
-                                add3 += ", " + add4;
+                        if (region != null && country !=null) {
+                            if (region.length() > 0 && country.length() > 0) {
+                                region += ", " + country;
                             }
-                        } else if (add3 == null && add4 != null) {
-                            add3 = add4;
+                        } else if (region == null && country != null) {
+                            region = country;
                         }
-                        address3 = add3;
+                        address3 = region;
                     }
-                    eCur.close();
+                    dataCursor.close();
                 }
                 cursor.close();
 
-                conData.putString("contact_disp_name", displayName);
-                conData.putString("contact_phone_number", phoneNumber);
-                conData.putString("contact_email_address", emailAddress);
-                conData.putString("contact_postal_address1", address1);
-                conData.putString("contact_postal_address2", address2);
-                conData.putString("contact_postal_address3", address3);
+                contactData.putString("contact_disp_name", displayName);
+                contactData.putString("contact_phone_number", phoneNumber);
+                contactData.putString("contact_email_address", emailAddress);
+                contactData.putString("contact_postal_address1", address1);
+                contactData.putString("contact_postal_address2", address2);
+                contactData.putString("contact_postal_address3", address3);
             }
 
-            // If the contact query gave no cursor, conData is empty. Every field is then set to
+            // If the contact query gave no cursor, contactData is empty. Every field is then set to
             // null text, which clears the form.
-            EditText fld = mainActivity.findViewById(R.id.client_edit_name);
-            fld.setText(conData.getString("contact_disp_name"));
-            fld = mainActivity.findViewById(R.id.client_edit_email);
-            fld.setText(conData.getString("contact_email_address"));
-            fld = mainActivity.findViewById(R.id.client_edit_phone);
-            fld.setText(conData.getString("contact_phone_number"));
-            fld = mainActivity.findViewById(R.id.client_edit_address1);
-            fld.setText(conData.getString("contact_postal_address1"));
-            fld = mainActivity.findViewById(R.id.client_edit_address2);
-            fld.setText(conData.getString("contact_postal_address2"));
-            fld = mainActivity.findViewById(R.id.client_edit_address3);
-            fld.setText(conData.getString("contact_postal_address3"));
+            EditText field = activity.findViewById(R.id.client_edit_name);
+            field.setText(contactData.getString("contact_disp_name"));
+            field = activity.findViewById(R.id.client_edit_email);
+            field.setText(contactData.getString("contact_email_address"));
+            field = activity.findViewById(R.id.client_edit_phone);
+            field.setText(contactData.getString("contact_phone_number"));
+            field = activity.findViewById(R.id.client_edit_address1);
+            field.setText(contactData.getString("contact_postal_address1"));
+            field = activity.findViewById(R.id.client_edit_address2);
+            field.setText(contactData.getString("contact_postal_address2"));
+            field = activity.findViewById(R.id.client_edit_address3);
+            field.setText(contactData.getString("contact_postal_address3"));
         }
     }
 }
