@@ -52,14 +52,14 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 	public final void onResume() {
 		super.onResume();
 		
-		String s = activity.getResources().getString(R.string.title_add_item);
+		String title = activity.getResources().getString(R.string.title_add_item);
 		if (itemId != null) {
-			s = activity.getResources().getString(R.string.title_edit_item);
+			title = activity.getResources().getString(R.string.title_edit_item);
 		}
 		
-		ActionBar controller = ((AppCompatActivity) activity).getSupportActionBar();
+		ActionBar actionBar = activity.getSupportActionBar();
 		
-		if (controller != null) controller.setTitle(s);
+		if (actionBar != null) actionBar.setTitle(title);
 		
 	}
 	
@@ -68,38 +68,38 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 	 * as a change.
 	 */
 	public final Bundle readFormData() {
-		Bundle b = new Bundle();
+		Bundle data = new Bundle();
 		
-		EditText et1 = (EditText) activity.findViewById(R.id.etv_item_name);
-		String name = et1.getText().toString().trim();
-		b.putString("item_Name", name);
+		EditText nameEdit = activity.findViewById(R.id.etv_item_name);
+		String name = nameEdit.getText().toString().trim();
+		data.putString("item_Name", name);
 		
-		EditText et2 = (EditText) activity.findViewById(R.id.etv_item_price);
-		String price = et2.getText().toString().trim();
-		b.putString("item_Price", price);
+		EditText priceEdit = activity.findViewById(R.id.etv_item_price);
+		String price = priceEdit.getText().toString().trim();
+		data.putString("item_Price", price);
 		
-		Switch s = (Switch) activity.findViewById(R.id
+		Switch taxableSwitch = activity.findViewById(R.id
 				.sw_item_taxable);
 		
 		
 		
-		boolean isChecked = s.isChecked();
+		boolean isChecked = taxableSwitch.isChecked();
 		
-		b.putBoolean("item_Taxable", isChecked);
+		data.putBoolean("item_Taxable", isChecked);
 		
-		EditText et4 = (EditText) activity.findViewById(R.id.etv_item_desc);
-		String description = et4.getText().toString().trim();
-		b.putString("item_Description", description);
+		EditText descriptionEdit = activity.findViewById(R.id.etv_item_desc);
+		String description = descriptionEdit.getText().toString().trim();
+		data.putString("item_Description", description);
 		
-		return b;
+		return data;
 	}
 	
 	public final void saveItem(boolean showUI) {
 		
-		Bundle b = readFormData();
+		Bundle data = readFormData();
 		
 		// An unchanged form writes nothing; with showUI it still leaves the screen.
-		if (AppUtils.bundlesEqual(originalData, b)) {
+		if (AppUtils.bundlesEqual(originalData, data)) {
 			//Data has not changed. No need to save.
 			if (showUI) {
 				activity.onBackPressed();
@@ -108,12 +108,12 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 			return;
 		}
 		
-		String name = b.getString("item_Name");
-		String price = b.getString("item_Price");
+		String name = data.getString("item_Name");
+		String price = data.getString("item_Price");
 
         // Stored as "1" or "0". onActivityCreated() reads the value back as an int, and any nonzero value checks
         // the switch.
-        boolean taxableFlag = b.getBoolean("item_Taxable");
+        boolean taxableFlag = data.getBoolean("item_Taxable");
         String taxable;
         if (taxableFlag) {
             taxable = "1";
@@ -122,22 +122,22 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
         }
         Log.d("InvoiceLog", "Saving Taxable: " + taxableFlag);
 			
-		String description = b.getString("item_Description");
+		String description = data.getString("item_Description");
 		
 		//Make sure required data is entered
 		//Validation
 		if (name == null || name.length() == 0) {
 			if (showUI) {
-				EditText et1 = (EditText) activity.findViewById(R.id.etv_item_name);
-				et1.setError(getString(R.string.error_enter_item_name));
+				EditText nameEdit = activity.findViewById(R.id.etv_item_name);
+				nameEdit.setError(getString(R.string.error_enter_item_name));
 			}
 			return;
 		}
 		
 		if (price == null || price.length() == 0) {
 			if (showUI) {
-				EditText et2 = (EditText) activity.findViewById(R.id.etv_item_price);
-				et2.setError(getString(R.string.error_enter_item_price));
+				EditText priceEdit = activity.findViewById(R.id.etv_item_price);
+				priceEdit.setError(getString(R.string.error_enter_item_price));
 			}
 			return;
 		}
@@ -163,8 +163,7 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 		}
 		
 		//Show Toast Success
-		Toast t = Toast.makeText(activity, R.string.text_save_success, Toast.LENGTH_SHORT);
-		t.show();
+		Toast.makeText(activity, R.string.text_save_success, Toast.LENGTH_SHORT).show();
 		
 		if (showUI) {
 			activity.onBackPressed();
@@ -193,55 +192,55 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 		
 		saveRequested = false;
 		
-		Button b = (Button) activity.findViewById(R.id.btn_save_item);
-		b.setOnClickListener(new SaveItemClickListener(this));
+		Button button = activity.findViewById(R.id.btn_save_item);
+		button.setOnClickListener(new SaveItemClickListener(this));
 		
-		b = (Button) activity.findViewById(R.id.btn_cancel_item);
-		b.setOnClickListener(new CancelItemClickListener(this));
+		button = activity.findViewById(R.id.btn_cancel_item);
+		button.setOnClickListener(new CancelItemClickListener(this));
 		
-		b = (Button) activity.findViewById(R.id.btn_delete_item);
+		button = activity.findViewById(R.id.btn_delete_item);
 		
 		if (itemId != null) {
-			b.setVisibility(View.VISIBLE);
+			button.setVisibility(View.VISIBLE);
 			
 			//Attach onClick listener
-			b.setOnClickListener(new DeleteItemClickListener(this));
+			button.setOnClickListener(new DeleteItemClickListener(this));
 		} else {
-			b.setVisibility(View.GONE);
+			button.setVisibility(View.GONE);
 		}
 		
-		EditText et1 = (EditText) activity.findViewById(R.id.etv_item_name);
-		EditText et2 = (EditText) activity.findViewById(R.id.etv_item_price);
+		EditText nameEdit = activity.findViewById(R.id.etv_item_name);
+		EditText priceEdit = activity.findViewById(R.id.etv_item_price);
 		
-		Switch sw_taxable = (Switch) activity
+		Switch sw_taxable = activity
 				.findViewById(R.id.sw_item_taxable);
 		
-		EditText et4 = (EditText) activity.findViewById(R.id.etv_item_desc);
+		EditText descriptionEdit = activity.findViewById(R.id.etv_item_desc);
 		
 		//Set Input Filters
-		et2.setFilters(new InputFilter[]{new AmountInputFilter()});
+		priceEdit.setFilters(new InputFilter[]{new AmountInputFilter()});
 		
 		if (itemId != null) {
 			//Next fetch from the database
 			String sql = "SELECT * From items WHERE item_ID=?";
 			
-			String[] mArgs = {itemId};
-			Cursor cursor = InvoiceDatabaseHelper.getInstance(activity).database.rawQuery(sql, mArgs);
+			String[] selectionArgs = {itemId};
+			Cursor cursor = InvoiceDatabaseHelper.getInstance(activity).database.rawQuery(sql, selectionArgs);
 			
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					try {
-						et1.setText(cursor.getString(cursor.getColumnIndex("item_Name")));
+						nameEdit.setText(cursor.getString(cursor.getColumnIndex("item_Name")));
 						// The price is shown as formatDecimal of the stored number, not as the
 						// stored text.
-						et2.setText(AppUtils.formatDecimal(cursor.getDouble(cursor
+						priceEdit.setText(AppUtils.formatDecimal(cursor.getDouble(cursor
 								.getColumnIndex("item_Price"))));
-						boolean boo = cursor.getInt(cursor.getColumnIndex("item_Taxable")) != 0;
-						sw_taxable.setChecked(boo);
+						boolean taxable = cursor.getInt(cursor.getColumnIndex("item_Taxable")) != 0;
+						sw_taxable.setChecked(taxable);
                         Log.d("InvoiceLog", "Boo: " + cursor.getInt(cursor.getColumnIndex
                                 ("item_Taxable")));
 						
-						et4.setText(cursor.getString(cursor.getColumnIndex("item_Description")));
+						descriptionEdit.setText(cursor.getString(cursor.getColumnIndex("item_Description")));
 					} finally {
 						cursor.close();
 					}
@@ -249,9 +248,9 @@ public class ItemEditFragment extends Fragment implements BackPressListener {
 				cursor.close();
 			}
 		} else {
-			et1.setText("");
-			et2.setText("");
-			et4.setText("");
+			nameEdit.setText("");
+			priceEdit.setText("");
+			descriptionEdit.setText("");
 		}
 		
 		// Taken after the fields are filled, so only changes the user makes count. An earlier
