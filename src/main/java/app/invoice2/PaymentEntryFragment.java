@@ -45,9 +45,8 @@ public class PaymentEntryFragment extends Fragment implements BackPressListener,
 
 
     @Override
-    public View onCreateView(final LayoutInflater localLayoutInflater, final ViewGroup localViewGroup, Bundle savedInstanceState) {
-        final View localView = localLayoutInflater.inflate(R.layout.payment_entry_screen,null);
-        return localView;
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.payment_entry_screen,null);
     }
 
     @Override
@@ -57,7 +56,7 @@ public class PaymentEntryFragment extends Fragment implements BackPressListener,
         // Any non-negative rowIndex is treated as an edit of an existing row.
         if(rowIndex>=0)
             title = activity.getResources().getString(R.string.al_edit_payment_title);
-        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
@@ -118,9 +117,9 @@ public class PaymentEntryFragment extends Fragment implements BackPressListener,
      */
     public boolean exitRequested=false;
     public void saveEntry(boolean goBack) {
-        AddInvoiceFragment addInvFragm;
+        AddInvoiceFragment addInvoiceFragment;
         HashMap paymentEntry;
-        PaymentListFragment pmtListFragment;
+        PaymentListFragment paymentListFragment;
 
         final EditText et_amount = activity.findViewById(R.id.et_amount);
         final Spinner spinner_pmtType = activity.findViewById(R.id.spinner_pmtType);
@@ -154,8 +153,8 @@ public class PaymentEntryFragment extends Fragment implements BackPressListener,
             if (entryMode == 1) {
                 Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
                 if (fragment != null) {
-                    addInvFragm = (AddInvoiceFragment) fragment;
-                    addInvFragm.payments.add(paymentEntry);
+                    addInvoiceFragment = (AddInvoiceFragment) fragment;
+                    addInvoiceFragment.payments.add(paymentEntry);
                     if (goBack) {
                         AppUtils.hideKeyboard(activity);
                         // Navigation happens only when goBack is true. A back-press save passes
@@ -166,14 +165,14 @@ public class PaymentEntryFragment extends Fragment implements BackPressListener,
             } else {
                 Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("list_payment_tag");
                 if (fragment != null) {
-                    pmtListFragment = (PaymentListFragment) fragment;
+                    paymentListFragment = (PaymentListFragment) fragment;
                     // A new entry gets the current list size as its row index, which is its
                     // position after the add. For example, with 3 items it gets "3". An edit
                     // replaces in place, so rowIndex must be within the list.
                     if (rowIndex == -1) {
-                        paymentEntry.put("row_index", Integer.toString(pmtListFragment.paymentList.size()));
-                        pmtListFragment.paymentList.add(paymentEntry);
-                    } else pmtListFragment.paymentList.set(rowIndex, paymentEntry);
+                        paymentEntry.put("row_index", Integer.toString(paymentListFragment.paymentList.size()));
+                        paymentListFragment.paymentList.add(paymentEntry);
+                    } else paymentListFragment.paymentList.set(rowIndex, paymentEntry);
                     if (goBack)
                         getParentFragment().getChildFragmentManager().popBackStackImmediate("list_payment_tag", 0);
                 }
@@ -210,7 +209,7 @@ public class PaymentEntryFragment extends Fragment implements BackPressListener,
         // The picker opens on the current calendar date. Calendar.MONTH is 0-based, as
         // DatePickerDialog expects.
         if(view.getId() == R.id.ll_dateselection){
-            DateSetListener listener = new DateSetListener(2, (PaymentEntryFragment) this);
+            DateSetListener listener = new DateSetListener(2, this);
             new DatePickerDialog(activity,listener
 
                     ,calendar.get(Calendar.YEAR),
