@@ -38,8 +38,8 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
     public Dashboard activity;
 
     @Override
-    public View onCreateView(final LayoutInflater s, final ViewGroup s2, Bundle savedInstanceState) {
-        return s.inflate(R.layout.signature_screen,null);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.signature_screen,null);
     }
 
     @Override
@@ -56,13 +56,13 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
         mSignaturePad =activity.findViewById(R.id.signature_pad);
 
         // With a saved signature, the decoded image is previewed and the drawing header hidden.
-        // Otherwise the pad is shown directly. A flag of 0 is Base64.DEFAULT.
+        // Otherwise the pad is shown directly.
         if(sigBase64!=null){
             ImageView iv_sign = activity.findViewById(R.id.iv_sign);
 
-            byte[] sb = Base64.decode(sigBase64,0);
-            Bitmap b= BitmapFactory.decodeByteArray(sb, 0, sb.length);
-            iv_sign.setImageBitmap(b);
+            byte[] signatureBytes = Base64.decode(sigBase64,Base64.DEFAULT);
+            Bitmap signatureImage= BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.length);
+            iv_sign.setImageBitmap(signatureImage);
             ll_Header.setVisibility(View.GONE);
             ll_signatureview.setVisibility(View.VISIBLE);
         }else{
@@ -84,9 +84,9 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
     public void onResume() {
         super.onResume();
         String title = getActivity().getResources().getString(R.string.signature);
-        ActionBar localActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (localActionBar != null) {
-            localActionBar.setTitle(title);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
         }
 
     }
@@ -107,34 +107,34 @@ public class SignatureFragment extends androidx.fragment.app.Fragment implements
             // empty pad.
             Bitmap signatureBitmap = mSignaturePad.getSignatureBitmap();
 
-            Bitmap transparent_sign = mSignaturePad.getTransparentSignatureBitmap();
+            Bitmap transparentSignature = mSignaturePad.getTransparentSignatureBitmap();
             // A freshly created bitmap has all pixels zero, so it matches the transparent
             // signature only when nothing was drawn.
-            Bitmap blankBitmap = Bitmap.createBitmap(transparent_sign.getWidth(), transparent_sign.getHeight(), transparent_sign.getConfig());
+            Bitmap blankBitmap = Bitmap.createBitmap(transparentSignature.getWidth(), transparentSignature.getHeight(), transparentSignature.getConfig());
 
-            boolean same=  transparent_sign.sameAs(blankBitmap);
+            boolean same=  transparentSignature.sameAs(blankBitmap);
             if(same) {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-                localBuilder.setMessage("Please provide a valid signature");
-                localBuilder.setCancelable(true);
-                localBuilder.setNegativeButton(getString(R.string.ok), new DialogCancelOrDismissListener(7));
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage("Please provide a valid signature");
+                builder.setCancelable(true);
+                builder.setNegativeButton(getString(R.string.ok), new DialogCancelOrDismissListener(7));
 
-                localBuilder.create().show();
+                builder.create().show();
                 Logger.log("InvoiceLog","No Sign Found");
             }
             else {
                 // Nothing is saved unless the add-invoice fragment is still present.
                 Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
                 if(f!=null) {
-                    AddInvoiceFragment addinvFragm = (AddInvoiceFragment) f;
+                    AddInvoiceFragment addInvoiceFragment = (AddInvoiceFragment) f;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value of 100 has no effect. Base64.DEFAULT
                     // inserts line breaks into the encoded string.
                     signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
-                    String s = Base64.encodeToString(byteArray, Base64.DEFAULT);
-                    Logger.log("InvoiceLog",s);
-                    addinvFragm.invoiceData.put("key_inv_signature_base64", s);
+                    String encoded = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                    Logger.log("InvoiceLog",encoded);
+                    addInvoiceFragment.invoiceData.put("key_inv_signature_base64", encoded);
                     getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag",0);
                 }
             }
