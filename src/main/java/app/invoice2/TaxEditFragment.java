@@ -38,11 +38,11 @@ public class TaxEditFragment extends Fragment implements BackPressListener, View
     public final void onResume() {
         super.onResume();
 
-        String s = activity.getResources().getString(R.string.title_edit_tax);
+        String title = activity.getResources().getString(R.string.title_edit_tax);
 
-        ActionBar controller = ((AppCompatActivity) activity).getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
 
-        if (controller != null) controller.setTitle(s);
+        if (actionBar != null) actionBar.setTitle(title);
     }
 
     /**
@@ -50,21 +50,21 @@ public class TaxEditFragment extends Fragment implements BackPressListener, View
      * press, an empty name drops the edit without notice.
      */
     public final void saveTax(boolean quit) {
-        EditText t1 = (EditText) activity.findViewById(R.id.etv_tax_name);
-        EditText t2 = (EditText) activity.findViewById(R.id.etv_tax_percent);
-        String taxName = t1.getText().toString();
+        EditText nameEdit = activity.findViewById(R.id.etv_tax_name);
+        EditText percentEdit = activity.findViewById(R.id.etv_tax_percent);
+        String taxName = nameEdit.getText().toString();
 
         taxName = AppUtils.clean(taxName);
 
         if (taxName.length() == 0) {
             //Launch error dialog
             if (quit) {
-                t1.setError(getString(R.string.error_enter_tax_name));
+                nameEdit.setError(getString(R.string.error_enter_tax_name));
             }
             return;
         }
 
-        String sTaxPercent = AppUtils.clean(t2.getText().toString());
+        String sTaxPercent = AppUtils.clean(percentEdit.getText().toString());
 
         // A blank percent, or one that does not parse as a double, is stored as "0". Valid text is
         // stored as typed, so "7.50" stays "7.50".
@@ -88,10 +88,10 @@ public class TaxEditFragment extends Fragment implements BackPressListener, View
             tax.put("invt_ID", taxData.get("invt_ID").toString());
         }
 
-        Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
+        Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
 
-        if (f != null) {
-            AddInvoiceFragment frag = (AddInvoiceFragment) f;
+        if (fragment != null) {
+            AddInvoiceFragment form = (AddInvoiceFragment) fragment;
             //Add
             Logger.log("InvoiceLog", tax.toString());
 
@@ -99,11 +99,11 @@ public class TaxEditFragment extends Fragment implements BackPressListener, View
 
             // The loop does not stop at the first match; every entry with the same inv_TaxID gets
             // the new map. If none matches, the list is unchanged.
-            for (int i = 0; i < frag.taxes.size(); i++) {
-                String sTaxID2 = ((HashMap) frag.taxes.get(i)).get("inv_TaxID").toString();
+            for (int i = 0; i < form.taxes.size(); i++) {
+                String entryTaxID = ((HashMap) form.taxes.get(i)).get("inv_TaxID").toString();
 
-                if (sTaxID.equals(sTaxID2)) {
-                    frag.taxes.set(i, tax);
+                if (sTaxID.equals(entryTaxID)) {
+                    form.taxes.set(i, tax);
                 }
             }
 
@@ -134,14 +134,14 @@ public class TaxEditFragment extends Fragment implements BackPressListener, View
 
         activity = (AppCompatActivity) getActivity();
 
-        EditText t2 = (EditText) activity.findViewById(R.id.etv_tax_percent);
-        t2.setFilters(new InputFilter[]{new AmountInputFilter()});
+        EditText percentEdit = activity.findViewById(R.id.etv_tax_percent);
+        percentEdit.setFilters(new InputFilter[]{new AmountInputFilter()});
 
-        EditText t1 = (EditText) activity.findViewById(R.id.etv_tax_name);
-        t1.setText(taxData.get("invt_TaxName").toString());
-        t2.setText(taxData.get("invt_TaxPercent").toString());
+        EditText nameEdit = activity.findViewById(R.id.etv_tax_name);
+        nameEdit.setText(taxData.get("invt_TaxName").toString());
+        percentEdit.setText(taxData.get("invt_TaxPercent").toString());
 
-        Button btnSave = (Button) activity.findViewById(R.id.btn_save_tax);
+        Button btnSave = activity.findViewById(R.id.btn_save_tax);
         btnSave.setOnClickListener(this);
     }
 
