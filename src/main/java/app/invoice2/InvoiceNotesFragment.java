@@ -33,24 +33,24 @@ public class InvoiceNotesFragment extends Fragment implements BackPressListener,
     public final void onResume() {
         super.onResume();
 
-        String s = getActivity().getResources().getString(R.string.title_settings);
+        String title = getActivity().getResources().getString(R.string.title_settings);
 
-        ActionBar controller = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        if (controller != null) controller.setTitle(s);
+        if (actionBar != null) actionBar.setTitle(title);
     }
 
     /**
      * Both the button and the back press store the notes. Only callSave true, from the save
-     * button, also calls P on the tag with 0.
+     * button, also pops the back stack back to "add_invoice_tag".
      */
     public final void saveNotes(boolean callSave) {
-        EditText t = (EditText) activity.findViewById(R.id.etv_invoice_notes);
-        String sNotes = AppUtils.clean(t.getText().toString());
-        Fragment f = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
+        EditText notesEdit = activity.findViewById(R.id.etv_invoice_notes);
+        String sNotes = AppUtils.clean(notesEdit.getText().toString());
+        Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
 
-        if (f != null) {
-            AddInvoiceFragment addInvoiceFragment = (AddInvoiceFragment) f;
+        if (fragment != null) {
+            AddInvoiceFragment addInvoiceFragment = (AddInvoiceFragment) fragment;
             addInvoiceFragment.invoiceData.put("inv_Notes", sNotes);
             if (callSave) getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
         }
@@ -82,9 +82,9 @@ public class InvoiceNotesFragment extends Fragment implements BackPressListener,
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (AppCompatActivity) getActivity();
-        EditText t = (EditText) activity.findViewById(R.id.etv_invoice_notes);
-        t.setText(AppUtils.clean(notes));
-        Button b = (Button) activity.findViewById(R.id.btn_save_invoice_notes);
-        b.setOnClickListener(this);
+        EditText notesEdit = activity.findViewById(R.id.etv_invoice_notes);
+        notesEdit.setText(AppUtils.clean(notes));
+        Button saveButton = activity.findViewById(R.id.btn_save_invoice_notes);
+        saveButton.setOnClickListener(this);
     }
 }
