@@ -78,15 +78,15 @@ public class InvoicePrintFragment extends Fragment implements BackPressListener 
 
         setHasOptionsMenu(true);
 
-        String s = activity.getResources().getString(R.string.title_print_invoice);
+        String title = activity.getResources().getString(R.string.title_print_invoice);
 
         if (printMode == 4) {
-            s = activity.getResources().getString(R.string.title_print_receipt);
+            title = activity.getResources().getString(R.string.title_print_receipt);
         }
 
-        ActionBar b = ((AppCompatActivity) activity).getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
 
-        if (b != null) b.setTitle(s);
+        if (actionBar != null) actionBar.setTitle(title);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class InvoicePrintFragment extends Fragment implements BackPressListener 
         super.onActivityCreated(savedInstanceState);
 
         activity = (AppCompatActivity) getActivity();
-        webView = (WebView) activity.findViewById(R.id.webView1);
+        webView = activity.findViewById(R.id.webView1);
 
         webView.setInitialScale(AppUtils.computeInitialScale(activity));
         webView.getSettings().setBuiltInZoomControls(true);
