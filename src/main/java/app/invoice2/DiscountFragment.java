@@ -40,8 +40,7 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
         super.onResume();
         Resources res = activity.getResources();
         String title = res.getString(R.string.invoice_discount_hint);
-        AppCompatActivity mainActivity = activity;
-        ActionBar actionBar = mainActivity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
@@ -52,13 +51,12 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
      * closeFragment is true, the back stack is also returned to that screen.
      */
     public final void applyDiscount(boolean closeFragment) {
-        AddInvoiceFragment f = (AddInvoiceFragment) getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
-        if (f != null) {
-            AppCompatActivity mainActivity = activity;
-            EditText txt = mainActivity.findViewById(R.id.invoice_discount_percent);
+        AddInvoiceFragment form = (AddInvoiceFragment) getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
+        if (form != null) {
+            EditText discountEdit = activity.findViewById(R.id.invoice_discount_percent);
             // Empty or unparsable input saves a discount of 0.
             double discount = 0;
-            String discStr = AppUtils.clean(txt.getText().toString());
+            String discStr = AppUtils.clean(discountEdit.getText().toString());
             if (discStr.length() > 0) {
                 try {
                     discount = Double.parseDouble(discStr);
@@ -70,17 +68,17 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
             Logger.log("InvoiceLog", "Disc Str: " + discStr);
             Logger.log("InvoiceLog", "Disc: " + discount);
 
-            Spinner spinnerItem = mainActivity.findViewById(R.id.invoice_discount_spinner);
+            Spinner typeSpinner = activity.findViewById(R.id.invoice_discount_spinner);
             int type = 1;
             // Spinner position 0 (rate) maps to type 2, and position 1 (amount) to type 1. This
             // must stay in step with the selection in onActivityCreated().
-            if (spinnerItem.getSelectedItemPosition() == 0) {
+            if (typeSpinner.getSelectedItemPosition() == 0) {
                 //Rate
                 type = 2;
             }
 
-            f.invoiceData.put("inv_DiscountType", Integer.toString(type));
-            f.invoiceData.put("inv_DiscountValue", AppUtils.formatDecimal(discount));
+            form.invoiceData.put("inv_DiscountType", Integer.toString(type));
+            form.invoiceData.put("inv_DiscountValue", AppUtils.formatDecimal(discount));
 
             if (closeFragment) {
                 getParentFragment().getChildFragmentManager().popBackStackImmediate("add_invoice_tag", 0);
@@ -112,8 +110,7 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
      */
     @Override
     public final boolean onBackPressed() {
-        AppCompatActivity parentActivity = activity;
-        AppUtils.hideKeyboard(parentActivity);
+        AppUtils.hideKeyboard(activity);
 
         applyDiscount(false);
         return true;
@@ -123,12 +120,12 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AppCompatActivity mainActivity = activity = (AppCompatActivity) this.getActivity();
+        activity = (AppCompatActivity) this.getActivity();
 
-        Spinner dateSpinner = mainActivity.findViewById(R.id.invoice_discount_spinner);
+        Spinner typeSpinner = activity.findViewById(R.id.invoice_discount_spinner);
 
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item);
 
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
         // Item order fixes the positions used in applyDiscount: rate first, amount second.
@@ -137,25 +134,25 @@ public class DiscountFragment extends Fragment implements BackPressListener, Ada
 
         dataAdapter.notifyDataSetChanged();
 
-        dateSpinner.setAdapter(dataAdapter);
-        dateSpinner.setOnItemSelectedListener(this);
+        typeSpinner.setAdapter(dataAdapter);
+        typeSpinner.setOnItemSelectedListener(this);
 
         //Select the current discount type
         if (discountType == 2) {
-            dateSpinner.setSelection(0);
+            typeSpinner.setSelection(0);
         } else {
-            dateSpinner.setSelection(1);
+            typeSpinner.setSelection(1);
         }
 
         Logger.log("InvoiceLog", "Disc: " + discountValue);
 
-        EditText txt = mainActivity.findViewById(R.id.invoice_discount_percent);
-        txt.setText(AppUtils.formatDecimal(discountValue));
+        EditText discountEdit = activity.findViewById(R.id.invoice_discount_percent);
+        discountEdit.setText(AppUtils.formatDecimal(discountValue));
 
         // Only amount-shaped input can be typed.
-        txt.setFilters(new InputFilter[] {new AmountInputFilter()});
+        discountEdit.setFilters(new InputFilter[] {new AmountInputFilter()});
 
-        View btn = mainActivity.findViewById(R.id.invoice_discount_save_button);
-        btn.setOnClickListener(this);
+        View saveButton = activity.findViewById(R.id.invoice_discount_save_button);
+        saveButton.setOnClickListener(this);
     }
 }
