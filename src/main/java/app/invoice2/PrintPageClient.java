@@ -33,7 +33,7 @@ public final class PrintPageClient extends WebViewClient {
 	}
 
 	@Override
-	public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+	public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
 		switch (kind) {
 			case 0: {
 				System.out.println("hello");
@@ -57,37 +57,37 @@ public final class PrintPageClient extends WebViewClient {
 				build();
 
 		CacheStore pda = new CacheStore(attrs, callback);
-		PrintDocumentAdapter ad = webView.createPrintDocumentAdapter(jobName);
-		ad.onLayout(null, attrs, null, new PdfLayoutCallback(pda, ad, path, pdfName), null);
+		PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
+		printAdapter.onLayout(null, attrs, null, new PdfLayoutCallback(pda, printAdapter, path, pdfName), null);
 	}
 
 	@Override
-	public final void onPageFinished(WebView webView, String str) {
+	public final void onPageFinished(WebView webView, String url) {
 		switch (kind) {
 			case 0: {
-				AddInvoiceFragment f = (AddInvoiceFragment) this.fragment;
+				AddInvoiceFragment form = (AddInvoiceFragment) this.fragment;
 				// Pending actions 1 to 4 write the loaded page to a PDF in the app's files directory.
-				if (f.pendingAction == 4 || f.pendingAction == 1
-						|| f.pendingAction == 2 || f.pendingAction == 3) {
-					String pdfName = f.getPdfFileName();
-					String jobName = f.getString(R.string.app_name);
+				if (form.pendingAction == 4 || form.pendingAction == 1
+						|| form.pendingAction == 2 || form.pendingAction == 3) {
+					String pdfName = form.getPdfFileName();
+					String jobName = form.getString(R.string.app_name);
 
-					File path = new File(f.activity.getFilesDir(), "Acme_Invoice");
+					File path = new File(form.activity.getFilesDir(), "Acme_Invoice");
 
-					writePdf(webView, jobName, path, pdfName, f.changeListener);
+					writePdf(webView, jobName, path, pdfName, form.changeListener);
 				}
 
 				//Print
-				if (f.pendingAction == 4) {
-					PrintManager manager = (PrintManager) f.activity.getSystemService(Context.PRINT_SERVICE);
+				if (form.pendingAction == 4) {
+					PrintManager manager = (PrintManager) form.activity.getSystemService(Context.PRINT_SERVICE);
 					PrintDocumentAdapter printAdapter =
-							f.previewWebView.createPrintDocumentAdapter("invoice");
+							form.previewWebView.createPrintDocumentAdapter("invoice");
 
 					PrintJob printJob = manager.print("invoice", printAdapter,
 							new PrintAttributes.Builder().build());
 
 					manager.getPrintJobs().add(printJob);
-					ProgressBar progressBar = f.activity.findViewById(R.id.invoice_preview_progressbar);
+					ProgressBar progressBar = form.activity.findViewById(R.id.invoice_preview_progressbar);
 					progressBar.setVisibility(View.GONE);
 				}
 
