@@ -5,6 +5,7 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import utils.AppUtils;
@@ -28,11 +29,11 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
             case 0: {
                 AddInvoiceFragment fragment = (AddInvoiceFragment) this.fragment;
 
-                fragment.calendar.set(1, year);
+                fragment.calendar.set(Calendar.YEAR, year);
 
-                fragment.calendar.set(2, month);
+                fragment.calendar.set(Calendar.MONTH, month);
 
-                fragment.calendar.set(5, day);
+                fragment.calendar.set(Calendar.DAY_OF_MONTH, day);
 
                 fragment.invoiceData.put("inv_DueDate", fragment.calendar.getTime());
                 fragment.updateDueDateView();
@@ -42,11 +43,11 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
             case 1: {
                 AddInvoiceFragment fragment = (AddInvoiceFragment) this.fragment;
 
-                fragment.calendar.set(1, year);
+                fragment.calendar.set(Calendar.YEAR, year);
 
-                fragment.calendar.set(2, month);
+                fragment.calendar.set(Calendar.MONTH, month);
 
-                fragment.calendar.set(5, day);
+                fragment.calendar.set(Calendar.DAY_OF_MONTH, day);
 
                 fragment.invoiceData.put("inv_Date", fragment.calendar.getTime());
 
@@ -55,9 +56,8 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                     int dueDateType = Integer.parseInt(fragment.invoiceData.get("inv_DueDateType").toString());
                     if (dueDateType > 0) {
                         Date date = fragment.calendar.getTime();
-                        int i = dueDateType;
 
-                        date = AppUtils.dueDateFrom(i, date);
+                        date = AppUtils.dueDateFrom(dueDateType, date);
                         fragment.invoiceData.put("inv_DueDate", date);
                         fragment.updateDueDateView();
                     }
@@ -69,11 +69,11 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
             default: {
                 PaymentEntryFragment fragment = (PaymentEntryFragment) this.fragment;
 
-                fragment.calendar.set(1, year);
+                fragment.calendar.set(Calendar.YEAR, year);
 
-                fragment.calendar.set(2, month);
+                fragment.calendar.set(Calendar.MONTH, month);
 
-                fragment.calendar.set(5, day);
+                fragment.calendar.set(Calendar.DAY_OF_MONTH, day);
 
                 fragment.updateDateText();
             }
