@@ -21,14 +21,13 @@ public final class DeleteItemClickListener implements View.OnClickListener {
 
 		// Asks for confirmation first. Only the positive button runs ConfirmActionClickListener
 		// with code 3; the negative button gets DialogCancelOrDismissListener with code 4.
-		AlertDialog.Builder q = new AlertDialog.Builder(owner.activity);
-		String title = owner.getString(R.string.text_are_you_sure);
-		q.setTitle(title);
-		q.setMessage(owner.getString(R.string.text_cannot_undo));
-		q.setPositiveButton(owner.getString(R.string.delete), new ConfirmActionClickListener(3, owner));
+		AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
+		builder.setTitle(owner.getString(R.string.text_are_you_sure));
+		builder.setMessage(owner.getString(R.string.text_cannot_undo));
+		builder.setPositiveButton(owner.getString(R.string.delete), new ConfirmActionClickListener(3, owner));
 
-		q.setNegativeButton(owner.getString(R.string.action_no), new DialogCancelOrDismissListener(4));
-		q.create().show();
+		builder.setNegativeButton(owner.getString(R.string.action_no), new DialogCancelOrDismissListener(4));
+		builder.create().show();
 	
 	}
 
