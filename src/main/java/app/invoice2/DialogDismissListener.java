@@ -9,8 +9,8 @@ import android.view.View;
 public final class DialogDismissListener implements View.OnClickListener {
     public final Dialog dialog;
 
-    public DialogDismissListener(Dialog d) {
-        this.dialog = d;
+    public DialogDismissListener(Dialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

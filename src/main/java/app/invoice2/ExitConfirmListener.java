@@ -3,16 +3,14 @@ package app.invoice2;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 public final class ExitConfirmListener implements View.OnClickListener {
     public final Dialog dialog;
 
     public final AddInvoiceFragment fragment;
 
-    public ExitConfirmListener(AddInvoiceFragment f, Dialog d) {
-        this.fragment = f;
-        this.dialog = d;
+    public ExitConfirmListener(AddInvoiceFragment fragment, Dialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     /**
@@ -23,8 +21,6 @@ public final class ExitConfirmListener implements View.OnClickListener {
     public void onClick(View view) {
         this.dialog.dismiss();
         this.fragment.saved = true;
-        AddInvoiceFragment fragment = this.fragment;
-        AppCompatActivity hostActivity = fragment.activity;
-        hostActivity.onBackPressed();
+        this.fragment.activity.onBackPressed();
     }
 }

@@ -15,32 +15,28 @@ public final class InvoiceFieldWatcher implements TextWatcher {
     public final AddInvoiceFragment fragment;
     public final EditText field;
 
-    public InvoiceFieldWatcher(AddInvoiceFragment f, EditText field) {
-        this.fragment = f;
+    public InvoiceFieldWatcher(AddInvoiceFragment fragment, EditText field) {
+        this.fragment = fragment;
         this.field = field;
     }
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        EditText editText = this.field;
-
-        int id = editText.getId();
-        AddInvoiceFragment fragment = this.fragment;
-        if (id == R.id.invoice_no_field) {
-            fragment.invoiceData.put("inv_Number", AppUtils.toSafeString(editText.getText()));
+        if (field.getId() == R.id.invoice_no_field) {
+            fragment.invoiceData.put("inv_Number", AppUtils.toSafeString(field.getText()));
         }
 
-        if (editText.getId() == R.id.po_field) {
-            fragment.invoiceData.put("inv_PONumber", AppUtils.toSafeString(editText.getText()));
+        if (field.getId() == R.id.po_field) {
+            fragment.invoiceData.put("inv_PONumber", AppUtils.toSafeString(field.getText()));
         }
 
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence s, int i, int i1, int i2) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }
