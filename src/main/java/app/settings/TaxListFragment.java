@@ -41,10 +41,10 @@ public class TaxListFragment extends Fragment implements AdapterView.OnItemClick
     public final void onResume() {
         super.onResume();
         String title = getActivity().getResources().getString(R.string.taxes_title);
-        ActionBar main = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        if (main != null) {
-            main.setTitle(title);
+        if (actionBar != null) {
+            actionBar.setTitle(title);
         }
     }
 
@@ -76,18 +76,17 @@ public class TaxListFragment extends Fragment implements AdapterView.OnItemClick
         // empty.
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
-            ArrayList arrayList = this.taxes;
-            int i = cur.getInt(cur.getColumnIndex("tax_ID"));
-            String string = cur.getString(cur.getColumnIndex("tax_Name"));
-            double d = cur.getDouble(cur.getColumnIndex("tax_Percentage"));
+            int taxId = cur.getInt(cur.getColumnIndex("tax_ID"));
+            String name = cur.getString(cur.getColumnIndex("tax_Name"));
+            double percentage = cur.getDouble(cur.getColumnIndex("tax_Percentage"));
             // Any nonzero status counts as enabled.
-            boolean z = cur.getInt(cur.getColumnIndex("tax_Status")) != 0;
-            TaxModel taxs = new TaxModel();
-            taxs.id = i;
-            taxs.name = string;
-            taxs.percentage = d;
-            taxs.enabled = z;
-            arrayList.add(taxs);
+            boolean enabled = cur.getInt(cur.getColumnIndex("tax_Status")) != 0;
+            TaxModel tax = new TaxModel();
+            tax.id = taxId;
+            tax.name = name;
+            tax.percentage = percentage;
+            tax.enabled = enabled;
+            this.taxes.add(tax);
             cur.moveToNext();
         }
         cur.close();
@@ -95,10 +94,10 @@ public class TaxListFragment extends Fragment implements AdapterView.OnItemClick
         adapter.headersOrContext = getActivity();
         adapter.items = this.taxes;
         adapter.inflaterOrOwner = this;
-        ListView listView = (ListView) getActivity().findViewById(R.id.taxes_list);
+        ListView listView = getActivity().findViewById(R.id.taxes_list);
         listView.setAdapter(adapter);
         // The footer is added as non-selectable, so it is not treated as a tax row.
-        listView.addFooterView((ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.taxes_list_role_footer, listView, false), null, false);
+        listView.addFooterView(getActivity().getLayoutInflater().inflate(R.layout.taxes_list_role_footer, listView, false), null, false);
         listView.setOnItemClickListener(this);
     }
 }
