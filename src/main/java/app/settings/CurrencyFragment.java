@@ -40,18 +40,18 @@ public class CurrencyFragment extends Fragment
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
-		return layoutinflater.inflate(R.layout.fragment_currency, null);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_currency, null);
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		String s;
-		s = getActivity().getResources().getString(R.string.title_currency);
-		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		if (actionbar != null) {
-			actionbar.setTitle(s);
+		String title;
+		title = getActivity().getResources().getString(R.string.title_currency);
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(title);
 		}
 	}
 
@@ -61,16 +61,16 @@ public class CurrencyFragment extends Fragment
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		// Keys are list positions as strings, and each value is [code, symbol], matching the
 		// placeholder order.
-		String as[] = (String[]) currencyValues.get(Integer.toString(i));
-		selectedIndex = i;
+		String[] codeAndSymbol = (String[]) currencyValues.get(Integer.toString(position));
+		selectedIndex = position;
 		// Has no WHERE clause, so every settings row gets the new currency.
-		InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_CurrencyCode=?,set_CurrencySymbol=?", as);
+		InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_CurrencyCode=?,set_CurrencySymbol=?", codeAndSymbol);
 		// Kept in a static so later readers see the new symbol without querying again.
-		AppUtils.currencySymbol = as[1];
+		AppUtils.currencySymbol = codeAndSymbol[1];
 	}
 
 	@Override
@@ -79,54 +79,54 @@ public class CurrencyFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		currencyLabels = new ArrayList();
 		currencyValues = new HashMap();
-		Object obj = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_CurrencyCode From settings", null);
+		Cursor cursor = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_CurrencyCode From settings", null);
 		// Stays empty if settings has no rows. With several rows, the last one wins.
 		String code = "";
-		if (obj != null) {
+		if (cursor != null) {
 			try {
-				((Cursor) (obj)).moveToFirst();
-				while (!((Cursor) (obj)).isAfterLast()) {
-					code = ((Cursor) (obj)).getString(((Cursor) (obj)).getColumnIndex("set_CurrencyCode"));
-					((Cursor) (obj)).moveToNext();
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
+					code = cursor.getString(cursor.getColumnIndex("set_CurrencyCode"));
+					cursor.moveToNext();
 				}
 			} finally {
-				((Cursor) (obj)).close();
+				cursor.close();
 			}
 		}
 		currentCode = code;
-		obj = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT cur_Code,cur_Symbol From currency", null);
-		if (obj != null)
+		cursor = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT cur_Code,cur_Symbol From currency", null);
+		if (cursor != null)
 			try {
-				((Cursor) (obj)).moveToFirst();
+				cursor.moveToFirst();
 				// Counts rows, so it equals each label's list position.
-				int i = 0;
-				while (!((Cursor) (obj)).isAfterLast()) {
-					String curCode = ((Cursor) (obj)).getString(((Cursor) (obj)).getColumnIndex("cur_Code"));
-					String curSymbol = ((Cursor) (obj)).getString(((Cursor) (obj)).getColumnIndex("cur_Symbol"));
+				int row = 0;
+				while (!cursor.isAfterLast()) {
+					String curCode = cursor.getString(cursor.getColumnIndex("cur_Code"));
+					String curSymbol = cursor.getString(cursor.getColumnIndex("cur_Symbol"));
 					// With no matching code, selectedIndex keeps its previous value.
 					if (curCode.equals(currentCode)) {
-						selectedIndex = i;
+						selectedIndex = row;
 					}
-					currencyValues.put(Integer.toString(i), (new String[]{
+					currencyValues.put(Integer.toString(row), (new String[]{
 						curCode, curSymbol
 					}));
 					currencyLabels.add(curCode + " (" + curSymbol + ")");
-					((Cursor) (obj)).moveToNext();
-					i++;
+					cursor.moveToNext();
+					row++;
 				}
 			} finally {
-				((Cursor) (obj)).close();
+				cursor.close();
 			}
-		// Choice mode 1 is single choice, which setItemChecked relies on.
-		Object obj1 = (ListView) getActivity().findViewById(R.id.currency_list_view);
-		((ListView) (obj1)).setChoiceMode(1);
+		// Single choice mode, which setItemChecked relies on.
+		ListView listView = getActivity().findViewById(R.id.currency_list_view);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-		ArrayAdapter adap = (new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, currencyLabels));
+		ArrayAdapter adapter = (new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_single_choice, currencyLabels));
 
-		((ListView) (obj1)).setAdapter(adap);
-		((ListView) (obj1)).setOnItemClickListener(this);
-		((ListView) (obj1)).setItemChecked(selectedIndex, true);
-		int height = ((ListView) (obj1)).getLayoutParams().height;
-		((ListView) (obj1)).smoothScrollToPosition(selectedIndex);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		listView.setItemChecked(selectedIndex, true);
+		int height = listView.getLayoutParams().height;
+		listView.smoothScrollToPosition(selectedIndex);
 	}
 }
