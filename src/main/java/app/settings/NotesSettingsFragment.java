@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -39,11 +37,11 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
     public final void onResume() {
         super.onResume();
         String title = getActivity().getResources().getString(R.string.settings_inv_est_notes);
-        ActionBar main = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        if (main != null) {
+        if (actionBar != null) {
 
-            main.setTitle(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -88,7 +86,7 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
         }
         // There is no WHERE clause, so all settings rows receive these notes.
         InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_InvoiceNotes=?, set_EstimateNotes=?", new String[]{invNotes, estNotes});
-        Toast.makeText(getActivity(), R.string.Saved, 0).show();
+        Toast.makeText(getActivity(), R.string.Saved, Toast.LENGTH_SHORT).show();
         if (back) {
             getActivity().onBackPressed();
         }
@@ -117,14 +115,14 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
         super.onActivityCreated(savedInstanceState);
         // Cleared on each load, so back-saving resumes.
         this.saved = false;
-        TextView inNotes = (EditText) getActivity().findViewById(R.id.edt_InvoiceNotes);
-        TextView estNotes = (EditText) getActivity().findViewById(R.id.edt_EstimateNotes);
+        EditText invoiceNotesEdit = getActivity().findViewById(R.id.edt_InvoiceNotes);
+        EditText estimateNotesEdit = getActivity().findViewById(R.id.edt_EstimateNotes);
         Cursor cur = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_InvoiceNotes,set_EstimateNotes From settings", null);
         if (cur != null) {
             while (cur.moveToNext()) {
                 try {
-                    inNotes.setText(cur.getString(cur.getColumnIndex("set_InvoiceNotes")));
-                    estNotes.setText(cur.getString(cur.getColumnIndex("set_EstimateNotes")));
+                    invoiceNotesEdit.setText(cur.getString(cur.getColumnIndex("set_InvoiceNotes")));
+                    estimateNotesEdit.setText(cur.getString(cur.getColumnIndex("set_EstimateNotes")));
                 } finally {
                     // The baseline is captured after the stored values are shown, so unchanged
                     // fields compare equal and cause no write.
@@ -133,6 +131,6 @@ public class NotesSettingsFragment extends Fragment implements BackPressListener
             }
             cur.close();
         }
-        ((Button) getActivity().findViewById(R.id.btn_save_notes_settings)).setOnClickListener(this);
+        getActivity().findViewById(R.id.btn_save_notes_settings).setOnClickListener(this);
     }
 }
