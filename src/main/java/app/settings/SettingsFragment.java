@@ -32,25 +32,25 @@ public class SettingsFragment extends Fragment
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return layoutinflater.inflate(R.layout.fragment_settings, null);
+		return inflater.inflate(R.layout.fragment_settings, null);
 	}
 
 	@Override
 	public final void onResume()
 	{
 		super.onResume();
-		Object obj = getActivity();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 		// With no host the title is left unchanged.
-		if (obj == null) {
+		if (activity == null) {
 			return;
 		}
-		String s;
-		s = ((AppCompatActivity) (obj)).getResources().getString(R.string.title_settings);
-		obj = ((AppCompatActivity) (obj)).getSupportActionBar();
-		if (obj != null) {
-			((ActionBar) (obj)).setTitle(s);
+		String title;
+		title = activity.getResources().getString(R.string.title_settings);
+		ActionBar actionBar = activity.getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(title);
 		}
 	}
 
@@ -124,12 +124,12 @@ public class SettingsFragment extends Fragment
 		if (activity != null)
 		{
 			// All six rows must exist in the layout, or setOnClickListener is called on null.
-			LinearLayout obj = (LinearLayout) activity.findViewById(R.id.settings_title_row);
-			obj.setOnClickListener(this);
-			obj = (LinearLayout) activity.findViewById(R.id.settings_notes_row);
-			obj.setOnClickListener(this);
-			obj = (LinearLayout) activity.findViewById(R.id.settings_prefix_row);
-			obj.setOnClickListener(this);
+			LinearLayout row = activity.findViewById(R.id.settings_title_row);
+			row.setOnClickListener(this);
+			row = activity.findViewById(R.id.settings_notes_row);
+			row.setOnClickListener(this);
+			row = activity.findViewById(R.id.settings_prefix_row);
+			row.setOnClickListener(this);
 			activity.findViewById(R.id.settings_currency_row).setOnClickListener(this);
 			activity.findViewById(R.id.settings_taxes_row).setOnClickListener(this);
 			activity.findViewById(R.id.settings_stats_row).setOnClickListener(this);
