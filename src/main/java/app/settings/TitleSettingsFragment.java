@@ -8,9 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -40,11 +38,11 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
     public final void onResume() {
         super.onResume();
         String title = this.activity.getResources().getString(R.string.settings_inv_est_title);
-        ActionBar main = ((AppCompatActivity) this.activity).getSupportActionBar();
+        ActionBar actionBar = this.activity.getSupportActionBar();
 
-        if (main != null) {
+        if (actionBar != null) {
 
-            main.setTitle(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -89,7 +87,7 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
         }
         // The UPDATE has no WHERE clause, so every row of settings gets these titles.
         InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_InvTitle=?, set_EstTitle=?", new String[]{invTitle, estTitle});
-        Toast.makeText(this.activity, R.string.Saved, 0).show();
+        Toast.makeText(this.activity, R.string.Saved, Toast.LENGTH_SHORT).show();
         if (back) {
             this.activity.onBackPressed();
         }
@@ -119,14 +117,14 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
         this.activity = (AppCompatActivity) getActivity();
         // Reset on every load, so back saves again until the button is pressed.
         this.saved = false;
-        TextView titleInv = (EditText) this.activity.findViewById(R.id.edt_InvTitle);
-        TextView titleEst = (EditText) this.activity.findViewById(R.id.edt_EstTitle);
+        EditText invoiceTitleEdit = this.activity.findViewById(R.id.edt_InvTitle);
+        EditText estimateTitleEdit = this.activity.findViewById(R.id.edt_EstTitle);
         Cursor cur = InvoiceDatabaseHelper.getInstance(this.activity).database.rawQuery("SELECT set_InvTitle,set_EstTitle From settings", null);
         if (cur != null) {
             while (cur.moveToNext()) {
                 try {
-                    titleInv.setText(cur.getString(cur.getColumnIndex("set_InvTitle")));
-                    titleEst.setText(cur.getString(cur.getColumnIndex("set_EstTitle")));
+                    invoiceTitleEdit.setText(cur.getString(cur.getColumnIndex("set_InvTitle")));
+                    estimateTitleEdit.setText(cur.getString(cur.getColumnIndex("set_EstTitle")));
                 } finally {
                     // The baseline is taken after the fields are filled from the stored row. That
                     // way, an untouched screen compares equal and skips the write.
@@ -135,6 +133,6 @@ public class TitleSettingsFragment extends Fragment implements BackPressListener
             }
             cur.close();
         }
-        ((Button) this.activity.findViewById(R.id.btn_save_title_settings)).setOnClickListener(this);
+        this.activity.findViewById(R.id.btn_save_title_settings).setOnClickListener(this);
     }
 }
