@@ -41,18 +41,18 @@ public class InvoicePrefixFragment extends Fragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState) {
-        return layoutinflater.inflate(R.layout.fragment_invoice_prefix, null);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_invoice_prefix, null);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-		String s;
-        s = activity.getResources().getString(R.string.title_invoice_prefix);
-		ActionBar actionbar = ((AppCompatActivity) activity).getSupportActionBar();
-		if (actionbar != null) {
-			actionbar.setTitle(s);
+		String title;
+        title = activity.getResources().getString(R.string.title_invoice_prefix);
+		ActionBar actionBar = activity.getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(title);
 		}
     }
 
@@ -63,45 +63,45 @@ public class InvoicePrefixFragment extends Fragment
     public final Bundle collectFormData()
     {
         final Bundle bundle = new Bundle();
-        final EditText invPrefix = (EditText) activity.findViewById(R.id.edt_inv_prefix);
-        EditText estPrefix = (EditText) activity.findViewById(R.id.edt_est_prefix);
+        final EditText invPrefix = activity.findViewById(R.id.edt_inv_prefix);
+        EditText estPrefix = activity.findViewById(R.id.edt_est_prefix);
         bundle.putString("set_InvPrefix", invPrefix.getText().toString());
         bundle.putString("set_EstPrefix", estPrefix.getText().toString());
         return bundle;
     }
 
-    public final void save(boolean flag)
+    public final void save(boolean back)
     {
         Bundle bundle = collectFormData();
         // nothing changed since the form was loaded
         if (AppUtils.bundlesEqual(originalState, bundle))
         {
-            if (flag)
+            if (back)
             {
                 activity.onBackPressed();
             }
             return;
         }
-		String s = bundle.getString("set_InvPrefix");
-		String obj = bundle.getString("set_EstPrefix");
+		String invPrefix = bundle.getString("set_InvPrefix");
+		String estPrefix = bundle.getString("set_EstPrefix");
 		// A missing value falls back to "INV" or "EST". Present values are trimmed, so an empty
 		// prefix is stored empty.
-		if (s == null) {
-			s = "INV";
+		if (invPrefix == null) {
+			invPrefix = "INV";
 		} else {
-			s = s.trim();
+			invPrefix = invPrefix.trim();
 		}
-		if (obj == null) {
-			obj = "EST";
+		if (estPrefix == null) {
+			estPrefix = "EST";
 		} else {
-			obj = obj.trim();
+			estPrefix = estPrefix.trim();
 		}
         // Has no WHERE clause, so every settings row gets these prefixes.
         InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_InvPrefix=?, set_EstPrefix=?", new String[]{
-            s, obj
+            invPrefix, estPrefix
         });
-        Toast.makeText(activity, R.string.Saved, 0).show();
-        if (flag)
+        Toast.makeText(activity, R.string.Saved, Toast.LENGTH_SHORT).show();
+        if (back)
         {
             activity.onBackPressed();
         }
@@ -140,14 +140,14 @@ public class InvoicePrefixFragment extends Fragment
         activity = (AppCompatActivity) getActivity();
         saved = false;
         EditText invPrefix = (EditText) activity.findViewById(R.id.edt_inv_prefix);
-        EditText estPrefix = (EditText) activity.findViewById(R.id.edt_est_prefix);
-        Object obj1 = InvoiceDatabaseHelper.getInstance(activity).database.rawQuery("SELECT set_InvPrefix,set_EstPrefix From settings", null);
-        if (obj1 != null) {
+        EditText estPrefix = activity.findViewById(R.id.edt_est_prefix);
+        Cursor cursor = InvoiceDatabaseHelper.getInstance(activity).database.rawQuery("SELECT set_InvPrefix,set_EstPrefix From settings", null);
+        if (cursor != null) {
 
-            while (((Cursor) (obj1)).moveToNext()) {
+            while (cursor.moveToNext()) {
                 try {
-                    String setInvPrefix = ((Cursor) (obj1)).getString(((Cursor) (obj1)).getColumnIndex("set_InvPrefix"));
-                    String setEstPrefix = ((Cursor) (obj1)).getString(((Cursor) (obj1)).getColumnIndex("set_EstPrefix"));
+                    String setInvPrefix = cursor.getString(cursor.getColumnIndex("set_InvPrefix"));
+                    String setEstPrefix = cursor.getString(cursor.getColumnIndex("set_EstPrefix"));
                     invPrefix.setText(setInvPrefix);
                     estPrefix.setText(setEstPrefix);
                 } finally {
@@ -155,9 +155,9 @@ public class InvoicePrefixFragment extends Fragment
                     originalState = collectFormData();
                 }
             }
-            ((Cursor) (obj1)).close();
+            cursor.close();
         }
-        Button btnSave = (Button)activity.findViewById(R.id.btn_save_prefix_settings);
-        btnSave.setOnClickListener(this);
+        Button saveButton = activity.findViewById(R.id.btn_save_prefix_settings);
+        saveButton.setOnClickListener(this);
     }
 }
