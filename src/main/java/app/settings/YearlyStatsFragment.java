@@ -6,7 +6,6 @@ import utils.AppUtils;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +47,10 @@ public class YearlyStatsFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         String title = getActivity().getResources().getString(R.string.reports_yearly_stats_report);
-        ActionBar main = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        if (main != null) {
-            main.setTitle(title);
+        if (actionBar != null) {
+            actionBar.setTitle(title);
         }
     }
 
@@ -63,64 +62,62 @@ public class YearlyStatsFragment extends Fragment {
         this.statsRows = new ArrayList<>();
         this.years.clear();
         this.statsRows.clear();
-        Context context = this.activity;
         MixedAdapter yearAdapter = new MixedAdapter(1);
         yearAdapter.items = new ArrayList<>();
         yearAdapter.headersOrContext = new TreeSet<>();
-        yearAdapter.inflaterOrOwner = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        yearAdapter.inflaterOrOwner = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.adapter = yearAdapter;
         InvoiceDatabaseHelper helper = InvoiceDatabaseHelper.getInstance(this.activity);
         // Years that have at least one type-1 invoice.
-        Cursor yearcur = helper.database.rawQuery("SELECT strftime('%Y',inv_Date) as year from invoice WHERE inv_Type=? group by strftime('%Y',inv_Date) ORDER BY inv_Date DESC", new String[]{Integer.toString(1)});
-        if (yearcur != null) {
-            while (yearcur.moveToNext()) {
-                this.years.add(yearcur.getString(yearcur.getColumnIndex("year")));
+        Cursor yearCursor = helper.database.rawQuery("SELECT strftime('%Y',inv_Date) as year from invoice WHERE inv_Type=? group by strftime('%Y',inv_Date) ORDER BY inv_Date DESC", new String[]{Integer.toString(1)});
+        if (yearCursor != null) {
+            while (yearCursor.moveToNext()) {
+                this.years.add(yearCursor.getString(yearCursor.getColumnIndex("year")));
             }
-            yearcur.close();
+            yearCursor.close();
         }
         // Adds years where type-1 invoices received payments but none were dated. The contains
         // check keeps each year once.
-        yearcur = helper.database.rawQuery("SELECT strftime('%Y',pmt_Date) as year, pmt_InvoiceID,inv_ID from payments, invoice WHERE inv_Type=? and inv_ID=pmt_InvoiceID group by strftime('%Y',pmt_Date) ORDER BY pmt_Date DESC", new String[]{Integer.toString(1)});
-        if (yearcur != null) {
-            while (yearcur.moveToNext()) {
-                String testyear = yearcur.getString(yearcur.getColumnIndex("year"));
-                if (!this.years.contains(testyear)) {
-                    this.years.add(testyear);
+        yearCursor = helper.database.rawQuery("SELECT strftime('%Y',pmt_Date) as year, pmt_InvoiceID,inv_ID from payments, invoice WHERE inv_Type=? and inv_ID=pmt_InvoiceID group by strftime('%Y',pmt_Date) ORDER BY pmt_Date DESC", new String[]{Integer.toString(1)});
+        if (yearCursor != null) {
+            while (yearCursor.moveToNext()) {
+                String paymentYear = yearCursor.getString(yearCursor.getColumnIndex("year"));
+                if (!this.years.contains(paymentYear)) {
+                    this.years.add(paymentYear);
                 }
             }
-            yearcur.close();
+            yearCursor.close();
         }
         // Newest first. Four-digit year strings sort in the same order as the numbers.
         Collections.sort(this.years, Collections.reverseOrder());
         Logger.log("InvoiceLog", this.years.toString());
         for (int i = 0; i < this.years.size(); i++) {
-            HashMap<String, String> yearstat = new HashMap<>();
+            HashMap<String, String> yearHeader = new HashMap<>();
             // Element order matches the placeholders: start, end, type.
-            String[] strArr = new String[3];
-            String year = (String) this.years.get(i);
-            yearstat.put("key_stats_report_year", year);
+            String[] invoiceArgs = new String[3];
+            String year = this.years.get(i);
+            yearHeader.put("key_stats_report_year", year);
             HashMap<String, String> stats = new HashMap<>();
             InvoiceDatabaseHelper yearHelper = InvoiceDatabaseHelper.getInstance(this.activity);
             // Inclusive bounds compared as text against inv_Date. For example, year "Y" spans
             // "Y-01-01" through "Y-12-31".
             String startDate = year + "-01-01";
-            strArr[0] = startDate;
+            invoiceArgs[0] = startDate;
             String endDate = year + "-12-31";
-            strArr[1] = endDate;
+            invoiceArgs[1] = endDate;
             long totalClientsCount = 0;
-            SQLiteDatabase sQLiteDatabase = yearHelper.database;
-            strArr[2] = Integer.toString(1);
+            invoiceArgs[2] = Integer.toString(1);
             // Only invoices with inv_Status 1 count toward the invoice total, amount, clients and
             // due.
-            Cursor totalinv = sQLiteDatabase.rawQuery("SELECT count(*) as totalInvoice, SUM(inv_GrandTotal) as totalAmount FROM invoice WHERE inv_Date>=? AND inv_Date<=? and inv_Type=? and inv_Status=1", strArr);
-            long totalInvoice = totalClientsCount;
+            Cursor invoiceTotals = yearHelper.database.rawQuery("SELECT count(*) as totalInvoice, SUM(inv_GrandTotal) as totalAmount FROM invoice WHERE inv_Date>=? AND inv_Date<=? and inv_Type=? and inv_Status=1", invoiceArgs);
+            long totalInvoice = 0;
             double totalAmount = 0;
-            if (totalinv != null) {
-                while (totalinv.moveToNext()) {
-                    totalInvoice = totalinv.getLong(totalinv.getColumnIndex("totalInvoice"));
-                    totalAmount = totalinv.getDouble(totalinv.getColumnIndex("totalAmount"));
+            if (invoiceTotals != null) {
+                while (invoiceTotals.moveToNext()) {
+                    totalInvoice = invoiceTotals.getLong(invoiceTotals.getColumnIndex("totalInvoice"));
+                    totalAmount = invoiceTotals.getDouble(invoiceTotals.getColumnIndex("totalAmount"));
                 }
-                totalinv.close();
+                invoiceTotals.close();
             }
             // Each returned row is one distinct client, so the row count is the client total.
             Cursor totalClients = yearHelper.database.rawQuery("SELECT distinct (inv_ClientID) as totalClients FROM invoice WHERE inv_Date>=? AND inv_Date<=? and inv_Type=? and inv_Status=1", new String[]{startDate, endDate, Integer.toString(1)});
@@ -159,11 +156,11 @@ public class YearlyStatsFragment extends Fragment {
             this.statsRows.add(stats);
             // Year header row, remembered as a header position
             ArrayList items = this.adapter.items;
-            items.add(yearstat);
+            items.add(yearHeader);
             ((TreeSet) this.adapter.headersOrContext).add(items.size() - 1);
             this.adapter.notifyDataSetChanged();
             // Stats row for that year
-            this.adapter.items.add((HashMap) this.statsRows.get(this.statsRows.size() - 1));
+            this.adapter.items.add(this.statsRows.get(this.statsRows.size() - 1));
             this.adapter.notifyDataSetChanged();
         }
         ((ListView) this.activity.findViewById(R.id.stats_list)).setAdapter(this.adapter);
