@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -44,20 +43,20 @@ public class TaxFragment extends Fragment
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return layoutinflater.inflate(R.layout.fragment_tax, null);
+		return inflater.inflate(R.layout.fragment_tax, null);
 	}
 
 	@Override
 	public final void onResume()
 	{
 		super.onResume();
-		String s;
-		s = getActivity().getResources().getString(R.string.title_edit_tax);
-		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		if (actionbar != null) {
-			actionbar.setTitle(s);
+		String title;
+		title = getActivity().getResources().getString(R.string.title_edit_tax);
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(title);
 		}
 	}
 
@@ -74,41 +73,41 @@ public class TaxFragment extends Fragment
 	}
 
 	/**
-	 * flag is true from the save button. It then shows the name error and leaves the screen. From
+	 * fromButton is true from the save button. It then shows the name error and leaves the screen. From
 	 * back it is false, and a blank name means nothing is written.
 	 */
-	public final void save(boolean flag)
+	public final void save(boolean fromButton)
 	{
 		// nothing changed since the form was loaded
 		if (AppUtils.bundlesEqual(originalState, collectFormData()))
 		{
-			if (flag)
+			if (fromButton)
 			{
 				getActivity().onBackPressed();
 			}
 			return;
 		}
-		final EditText nameEdt = (EditText)getActivity().findViewById(R.id.edt_tax_name);
-		final EditText percentEdt = (EditText)getActivity().findViewById(R.id.edt_tax_percentage);
-		final Switch taxStatusSwi = (Switch)getActivity().findViewById(R.id.sw_tax_status);
-		String s = nameEdt.getText().toString().trim();
-		if (s.length() == 0)
+		final EditText nameEdit = getActivity().findViewById(R.id.edt_tax_name);
+		final EditText percentageEdit = getActivity().findViewById(R.id.edt_tax_percentage);
+		final Switch statusSwitch = getActivity().findViewById(R.id.sw_tax_status);
+		String name = nameEdit.getText().toString().trim();
+		if (name.length() == 0)
 		{
-			if (flag)
+			if (fromButton)
 			{
 				saved = false;
-				nameEdt.setError(getString(R.string.error_enter_tax_name));
+				nameEdit.setError(getString(R.string.error_enter_tax_name));
 			}
 			return;
 		}
-		String s1 = percentEdt.getText().toString().trim();
-		if (s1.length() == 0)
+		String percentage = percentageEdit.getText().toString().trim();
+		if (percentage.length() == 0)
 		{
 			// An empty percentage is stored as "0".
-			s1 = "0";
+			percentage = "0";
 		}
 		final String indicator;
-		if (!taxStatusSwi.isChecked()) {
+		if (!statusSwitch.isChecked()) {
 			// The table stores status as "0" or "1", unlike the snapshot's "true" and "false".
 			indicator = "0";
 		}
@@ -117,10 +116,10 @@ public class TaxFragment extends Fragment
 		}
 		// Values follow placeholder order, with taxId last for the WHERE clause.
 		InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE taxes SET tax_Name=?,tax_Percentage=?,tax_Status=? WHERE tax_ID=?", new String[]{
-			s, s1, indicator, Integer.toString(taxId)
+			name, percentage, indicator, Integer.toString(taxId)
 		});
-		Toast.makeText(getActivity(), R.string.Saved, 0).show();
-		if (flag)
+		Toast.makeText(getActivity(), R.string.Saved, Toast.LENGTH_SHORT).show();
+		if (fromButton)
 		{
 			getActivity().onBackPressed();
 		}
@@ -160,13 +159,13 @@ public class TaxFragment extends Fragment
 		int taxIdValue = getArguments().getInt("tax_ID");
 		taxId = taxIdValue;
 
-		TextView nameView = (EditText) getActivity().findViewById(R.id.edt_tax_name);
-		TextView percentageView = (EditText) getActivity().findViewById(R.id.edt_tax_percentage);
+		EditText nameEdit = getActivity().findViewById(R.id.edt_tax_name);
+		EditText percentageEdit = getActivity().findViewById(R.id.edt_tax_percentage);
 
 		// Percentage input passes through AmountInputFilter.
-		percentageView.setFilters(new InputFilter[] { new AmountInputFilter() });
+		percentageEdit.setFilters(new InputFilter[] { new AmountInputFilter() });
 		SQLiteDatabase database = InvoiceDatabaseHelper.getInstance(getActivity()).database;
-		String values[] = new String[1];
+		String[] values = new String[1];
 		values[0] = Integer.toString(taxIdValue);
 		Cursor cursor = database.rawQuery("SELECT * From taxes WHERE tax_ID=?", values);
 		if (cursor != null) {
@@ -177,11 +176,11 @@ public class TaxFragment extends Fragment
 					double taxPercentage = cursor.getFloat(cursor.getColumnIndex("tax_Percentage"));
 					boolean taxStatus = cursor.getInt(cursor.getColumnIndex("tax_Status")) != 0;
 
-					nameView.setText(taxName);
+					nameEdit.setText(taxName);
 					// Shown through formatAmount, so the snapshot holds the formatted text.
-					percentageView.setText(AppUtils.formatAmount(taxPercentage));
+					percentageEdit.setText(AppUtils.formatAmount(taxPercentage));
 
-					Switch statusSwitch = (Switch) getActivity().findViewById(R.id.sw_tax_status);
+					Switch statusSwitch = getActivity().findViewById(R.id.sw_tax_status);
 					statusSwitch.setChecked(taxStatus);
 
 				} finally {
@@ -192,7 +191,7 @@ public class TaxFragment extends Fragment
 			}
 		}
 
-		Button button = (Button)getActivity().findViewById(R.id.btn_save_tax_settings);
-		button.setOnClickListener(this);
+		Button saveButton = getActivity().findViewById(R.id.btn_save_tax_settings);
+		saveButton.setOnClickListener(this);
 	}
 }
