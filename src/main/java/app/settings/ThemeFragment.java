@@ -67,26 +67,26 @@ public class ThemeFragment extends Fragment
     }
 
     @Override
-    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        menuinflater.inflate(R.menu.theme_menu, menu);
+        inflater.inflate(R.menu.theme_menu, menu);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return layoutinflater.inflate(R.layout.fragment_theme, null);
+        return inflater.inflate(R.layout.fragment_theme, null);
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem menuitem)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
-        switch (menuitem.getItemId())
+        switch (item.getItemId())
         {
         // Applies the pager's current page index as the theme.
         case R.id.action_apply_theme:
             Logger.log("MY_LOG", (new StringBuilder()).append("Apply Theme: ").append(themePager.getCurrentItem()).toString());
-            int i = themePager.getCurrentItem();
+            int theme = themePager.getCurrentItem();
             try {
                 // A failure here is printed and does not stop the theme from being stored.
                 CacheStore tfc = new CacheStore(requireContext());
@@ -95,7 +95,7 @@ public class ThemeFragment extends Fragment
                 e1.printStackTrace();
             }
             InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_DefaultTheme=?", new String[]{
-                Integer.toString(i)
+                Integer.toString(theme)
             });
             // The add-invoice screen's theme changes only if it is still in the fragment manager.
             if (callerType == 3)
@@ -105,7 +105,7 @@ public class ThemeFragment extends Fragment
                 {
                     AddInvoiceFragment addInvoice = (AddInvoiceFragment) fragment;
                     // The theme is kept as a string index in invoiceData.
-                    addInvoice.invoiceData.put("inv_Theme", Integer.toString(i));
+                    addInvoice.invoiceData.put("inv_Theme", Integer.toString(theme));
                 }
             }
             getActivity().onBackPressed();
@@ -124,14 +124,14 @@ public class ThemeFragment extends Fragment
     public final void onResume() {
         super.onResume();
         setHasOptionsMenu(true);
-        String str = getActivity().getResources().getString(R.string.title_invoice_theme);
+        String title = getActivity().getResources().getString(R.string.title_invoice_theme);
         // The default title is replaced when titleMode is 4.
         if (titleMode == 4) {
-            str = getString(R.string.title_estimate_theme);
+            title = getString(R.string.title_estimate_theme);
         }
-		ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		if (actionbar != null) {
-			actionbar.setTitle(str);
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(title);
 		}
     }
 
@@ -141,40 +141,40 @@ public class ThemeFragment extends Fragment
     }
 
 	@Override
-	public final void onItemSelected(AdapterView<?> adapterview, View view, int i,
-									 long l) {
+	public final void onItemSelected(AdapterView<?> parent, View view, int position,
+									 long id) {
 		if (callerType == 2)
 		{
 			Fragment fragment = getParentFragment().getChildFragmentManager().findFragmentByTag("add_invoice_tag");
 			if (fragment != null)
 			{
 				AddInvoiceFragment addInvoice = (AddInvoiceFragment) fragment;
-				addInvoice.invoiceData.put("inv_Theme", Integer.toString(i));
+				addInvoice.invoiceData.put("inv_Theme", Integer.toString(position));
 			}
 		}
 		// Each selection is stored at once, before its preview loads.
 		InvoiceDatabaseHelper.getInstance(getActivity()).database.execSQL("UPDATE settings SET set_DefaultTheme=?", new String[]{
-				Integer.toString(i)
+				Integer.toString(position)
 		});
-		WebView webView = (WebView)getActivity().findViewById(R.id.theme_webview);
-		// 0x8 is View.GONE. The web view stays hidden while the preview task runs.
-		webView.setVisibility(0x8);
-		LinearLayout linearLayout = (LinearLayout)getActivity().findViewById(R.id.theme_loading_layout);
-		linearLayout.setVisibility(View.VISIBLE);
+		WebView webView = getActivity().findViewById(R.id.theme_webview);
+		// The web view stays hidden while the preview task runs.
+		webView.setVisibility(View.GONE);
+		LinearLayout loadingLayout = getActivity().findViewById(R.id.theme_loading_layout);
+		loadingLayout.setVisibility(View.VISIBLE);
 		// theme previews are numbered from 1
-		(new Thread(new ThemePreviewTask(i + 1, 5, this, webView))).start();
+		(new Thread(new ThemePreviewTask(position + 1, 5, this, webView))).start();
 	}
 
 	@Override
-	public final void onNothingSelected(AdapterView<?> adapterview) {
+	public final void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
-		themePager = (ViewPager)getActivity().findViewById(R.id.theme_pager);
-		dotsContainer = (LinearLayout)getActivity().findViewById(R.id.theme_dots_layout);
+		themePager = getActivity().findViewById(R.id.theme_pager);
+		dotsContainer = getActivity().findViewById(R.id.theme_dots_layout);
 		Context context = requireContext();
 		IntroPagerAdapter adapter = new IntroPagerAdapter();
 		// Four pages, so dotCount below must stay 4 for every page to have a dot.
@@ -189,45 +189,41 @@ public class ThemeFragment extends Fragment
 		dots = new ImageView[dotCount];
 		for (int i = 0; i < dotCount; i++) {
 			dots[i] = new ImageView(requireContext());
-			ImageView imageView = dots[i];
 			Drawable drawable = ContextCompat.getDrawable(getActivity().getApplicationContext(),
 					R.drawable.dot_unselected);
-			imageView.setImageDrawable(drawable);
-			// -2 is WRAP_CONTENT, and the margins are in pixels.
-			android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
-			layoutparams.setMargins(8, 0, 8, 0);
-			LinearLayout linearLayout = dotsContainer;
-			ImageView imageView2 = dots[i];
-			linearLayout.addView(imageView2, layoutparams);
+			dots[i].setImageDrawable(drawable);
+			// The margins are in pixels.
+			android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			layoutParams.setMargins(8, 0, 8, 0);
+			dotsContainer.addView(dots[i], layoutParams);
 		}
 
 
-		Spinner spinner = (Spinner) getActivity().findViewById(R.id.theme_spinner);
-		Object obj1 = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_DefaultTheme From settings", null);
-		if (obj1 != null) {
+		Spinner spinner = getActivity().findViewById(R.id.theme_spinner);
+		Cursor cursor = InvoiceDatabaseHelper.getInstance(getActivity()).database.rawQuery("SELECT set_DefaultTheme From settings", null);
+		if (cursor != null) {
 			do {
-				if (!((Cursor) (obj1)).moveToNext()) {
+				if (!cursor.moveToNext()) {
 					break;
 				}
 
 				try {
 
 					// The stored index must be 0 to 3, or the dots array lookup throws.
-					int indexVal = ((Cursor) (obj1)).getInt(((Cursor) (obj1)).getColumnIndex("set_DefaultTheme"));
+					int theme = cursor.getInt(cursor.getColumnIndex("set_DefaultTheme"));
 					// The stored theme's dot gets a distinct drawable.
-					dots[indexVal].setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(),
+					dots[theme].setImageDrawable(ContextCompat.getDrawable(getActivity().getApplicationContext(),
 							R.drawable.dot_selected));
-					themePager.setCurrentItem(indexVal);
-					spinner.setSelection(indexVal);
+					themePager.setCurrentItem(theme);
+					spinner.setSelection(theme);
 				} finally {
-					((Cursor) (obj1)).close();
+					cursor.close();
 				}
 			} while (true);
 		}
 		spinner.setOnItemSelectedListener(this);
 
-		ViewPager viewpager = themePager;
-		WelcomePageChangeListener onpagechangelistener = new WelcomePageChangeListener(1, this);
-		viewpager.addOnPageChangeListener(onpagechangelistener);
+		WelcomePageChangeListener pageChangeListener = new WelcomePageChangeListener(1, this);
+		themePager.addOnPageChangeListener(pageChangeListener);
 	}
 }
