@@ -11,6 +11,7 @@ import intents.CropImage;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -65,8 +66,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
      */
     public ActivityCompanyLogo() {
         this.imagePicker = new ImagePicker(0);
-        ImagePicker imagePicker = this.imagePicker;
-        imagePicker.cropEnabled= true;
+        this.imagePicker.cropEnabled= true;
     }
 
     @Override
@@ -78,11 +78,10 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.title_company_logo));
         }
-        ImagePicker imagePicker1 =this.imagePicker;
-        imagePicker1.title="Choose Logo";
-        imagePicker1.cropEnabled=false;
-        ImageButton imgView = (ImageButton) findViewById(R.id.imgLogo);
-        TextView txtMsg = (TextView) findViewById(R.id.txtNoLogo);
+        this.imagePicker.title="Choose Logo";
+        this.imagePicker.cropEnabled=false;
+        ImageButton imgView = findViewById(R.id.imgLogo);
+        TextView txtMsg = findViewById(R.id.txtNoLogo);
 
         // The choose button stays hidden unless a stored logo decodes below.
         setChooseButtonHidden(true);
@@ -121,7 +120,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
     }
 
     public final void setChooseButtonHidden(boolean hide) {
-        Button btnChoose = (Button) findViewById(R.id.btnChoose);
+        Button btnChoose = findViewById(R.id.btnChoose);
 
         if (hide) {
             btnChoose.setVisibility(View.GONE);
@@ -156,8 +155,8 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
         Uri uri = null;
         CropResult cropResult = null;
         boolean isOk = true;
-        // -1 is RESULT_OK. Any other code, including a cancel, ends handling with nothing changed.
-        if (resultCode != -1) {
+        // Any code other than RESULT_OK, including a cancel, ends handling with nothing changed.
+        if (resultCode != RESULT_OK) {
             isOk = false;
         }
         if (isOk) {
@@ -184,9 +183,9 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
                 // sourceUri is stored before the permission request, because the 201 result
                 // resumes the crop from it.
                 imagePicker.sourceUri = uri;
-                // A nonzero result means read permission is not granted. A failing probe open
-                // triggers the request, and the crop is not started yet.
-                if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                // Any result other than PERMISSION_GRANTED means read permission is not granted. A
+                // failing probe open triggers the request, and the crop is not started yet.
+                if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     try {
                         getContentResolver().openInputStream(uri).close();
                     } catch (Exception e) {
@@ -197,7 +196,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
                 imagePicker.startCrop(this, (Uri) imagePicker.sourceUri);
             } else if (requestCode == 203) {
                 if (intent != null) {
-                    cropResult = (CropResult) intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                    cropResult = intent.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                 }
                 if (cropResult.error == null) {
                     imagePicker.resultUri = cropResult.uri;
@@ -206,7 +205,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
                     // class to find imgLogo.
                     if (callback != null) {
                         Uri resolveUri = ImagePicker.resolveUri(this, cropResult.uri);
-                        ImageButton imageButton = (ImageButton) ((ActivityCompanyLogo) callback.host).findViewById(R.id.imgLogo);
+                        ImageButton imageButton = ((ActivityCompanyLogo) callback.host).findViewById(R.id.imgLogo);
                         imageButton.setImageURI(resolveUri);
                     }
                 } else {
@@ -231,7 +230,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
         // On a grant, the image chooser opens with code 200. On a denial, a toast shows only if a
         // callback is set.
         if (requestCode == 2011) {
-            if (!(grantResults.length > 0 && grantResults[0] == 0)) {
+            if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 PermissionCallback callback = (PermissionCallback) imagePicker.callback;
                 if (callback != null) {
                     Toast.makeText(((ActivityCompanyLogo) callback.host).activity, "give pemission", Toast.LENGTH_SHORT).show();
@@ -250,7 +249,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
         // the first result is a grant.
         if (requestCode == 201) {
             Uri uri = (Uri) imagePicker.sourceUri;
-            if (uri == null || grantResults.length <= 0 || grantResults[0] != 0) {
+            if (uri == null || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 PermissionCallback callback = (PermissionCallback) imagePicker.callback;
                 if (callback != null) {
                     Toast.makeText(((ActivityCompanyLogo) callback.host).activity, "give pemission", Toast.LENGTH_SHORT).show();
@@ -263,8 +262,8 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
 
     // On Click remove logo
     public  void removeLogoButtonClick(final View view) {
-        ImageButton imgView = (ImageButton) findViewById(R.id.imgLogo);
-        TextView txtMsg = (TextView) findViewById(R.id.txtNoLogo);
+        ImageButton imgView = findViewById(R.id.imgLogo);
+        TextView txtMsg = findViewById(R.id.txtNoLogo);
 
         // With the drawable cleared, saveAndNextButtonClick stores an empty string, so the next
         // launch shows no logo.
@@ -278,7 +277,7 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
 
     // on SAve
     public  void saveAndNextButtonClick(View view) {
-        final ImageButton imgView = (ImageButton)findViewById(R.id.imgLogo);
+        final ImageButton imgView = findViewById(R.id.imgLogo);
 
         Drawable imgDrawable = imgView.getDrawable();
 
