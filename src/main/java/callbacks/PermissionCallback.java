@@ -40,7 +40,7 @@ public class PermissionCallback extends ImagePicker.Callback {
             Log.d("ImagePicker", "not an image: " + imageUri);
             return;
         }
-        ImageButton imgLogo = (ImageButton) activity.findViewById(R.id.imgLogo);
+        ImageButton imgLogo = activity.findViewById(R.id.imgLogo);
         imgLogo.setImageBitmap(bitmap);
         imgLogo.setBackgroundColor(Color.TRANSPARENT);
         activity.findViewById(R.id.txtNoLogo).setVisibility(View.GONE);
