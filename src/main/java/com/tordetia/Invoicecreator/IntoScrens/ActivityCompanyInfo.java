@@ -31,13 +31,13 @@ public  class ActivityCompanyInfo extends AppCompatActivity {
 
         ((EditText) findViewById(R.id.bus_Email)).setOnEditorActionListener(new HideKeyboardOnDoneListener());
 
-        EditText txtCompanyName = (EditText) findViewById(R.id.bus_CompanyName);
-        EditText txtEmail = (EditText) findViewById(R.id.bus_Email);
-        EditText txtPhone = (EditText) findViewById(R.id.bus_Phone);
-        EditText txtAddr1 = (EditText) findViewById(R.id.bus_Addr1);
-        EditText txtAddr2 = (EditText) findViewById(R.id.bus_Addr2);
-        EditText txtAddr3 = (EditText) findViewById(R.id.bus_Addr3);
-        EditText txtBusNumber=(EditText)findViewById(R.id.bus_number);
+        EditText txtCompanyName = findViewById(R.id.bus_CompanyName);
+        EditText txtEmail = findViewById(R.id.bus_Email);
+        EditText txtPhone = findViewById(R.id.bus_Phone);
+        EditText txtAddr1 = findViewById(R.id.bus_Addr1);
+        EditText txtAddr2 = findViewById(R.id.bus_Addr2);
+        EditText txtAddr3 = findViewById(R.id.bus_Addr3);
+        EditText txtBusNumber=findViewById(R.id.bus_number);
 
         SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(this).database;
         // The form is pre-filled from stored values, so a returning user edits them instead of
@@ -63,42 +63,40 @@ public  class ActivityCompanyInfo extends AppCompatActivity {
     }
 
     public  void companyInfoNextButtonClick(final  View view) {
-        EditText txtCompanyName = (EditText) findViewById(R.id.bus_CompanyName);
-        EditText txtEmail = (EditText) findViewById(R.id.bus_Email);
-        EditText txtPhone = (EditText) findViewById(R.id.bus_Phone);
-        EditText txtAddr1 = (EditText) findViewById(R.id.bus_Addr1);
-        EditText txtAddr2 = (EditText) findViewById(R.id.bus_Addr2);
-        EditText txtAddr3 = (EditText) findViewById(R.id.bus_Addr3);
-        EditText txtBusNumber=(EditText)findViewById(R.id.bus_number);
+        EditText txtCompanyName = findViewById(R.id.bus_CompanyName);
+        EditText txtEmail = findViewById(R.id.bus_Email);
+        EditText txtPhone = findViewById(R.id.bus_Phone);
+        EditText txtAddr1 = findViewById(R.id.bus_Addr1);
+        EditText txtAddr2 = findViewById(R.id.bus_Addr2);
+        EditText txtAddr3 = findViewById(R.id.bus_Addr3);
+        EditText txtBusNumber=findViewById(R.id.bus_number);
 
-        String CompanyName = txtCompanyName.getText().toString().trim();
-        String Email = txtEmail.getText().toString().trim();
-        String Phone = txtPhone.getText().toString().trim();
-        String Addr1 = txtAddr1.getText().toString().trim();
-        String Addr2 = txtAddr2.getText().toString().trim();
-        String Addr3 = txtAddr3.getText().toString().trim();
-        String Busnuber=txtBusNumber.getText().toString().trim();
+        String companyName = txtCompanyName.getText().toString().trim();
+        String email = txtEmail.getText().toString().trim();
+        String phone = txtPhone.getText().toString().trim();
+        String addr1 = txtAddr1.getText().toString().trim();
+        String addr2 = txtAddr2.getText().toString().trim();
+        String addr3 = txtAddr3.getText().toString().trim();
+        String businessNumber=txtBusNumber.getText().toString().trim();
 
         // The check runs on the trimmed text, so a name of only spaces is rejected.
-        if (CompanyName.length() == 0) {
+        if (companyName.length() == 0) {
             txtCompanyName.setError(getString(R.string.error_enter_company));
             return;
         }
 
         // a valid e-mail address is required
-        if (TextUtils.isEmpty(Email) || !Patterns.EMAIL_ADDRESS.matcher(Email).matches()) {
+        if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             txtEmail.setError(getString(R.string.info_invalid_email));
             return;
         }
 
-        InvoiceDatabaseHelper h = InvoiceDatabaseHelper.getInstance(this);
-
-        SQLiteDatabase db = h.database;
+        SQLiteDatabase db = InvoiceDatabaseHelper.getInstance(this).database;
         // With no WHERE clause every row in business gets these values. If the table has no rows,
         // nothing is stored. Values bind to the placeholders by position, so both lists must keep
         // the same order.
         db.execSQL("UPDATE business SET bus_CompanyName=?, bus_Email=?, bus_Phone=?,bus_Addr1=?,bus_Addr2=?,bus_Addr3=?,bus_Number=?",
-                new String[]{CompanyName, Email, Phone, Addr1, Addr2, Addr3,Busnuber});
+                new String[]{companyName, email, phone, addr1, addr2, addr3,businessNumber});
 
         // This screen is not finished, so Back returns here with the fields still filled.
         startActivity(new Intent(this, ActivityCompanyLogo.class));
