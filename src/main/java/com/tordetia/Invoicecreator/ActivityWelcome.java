@@ -47,8 +47,8 @@ public class ActivityWelcome extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_welcome);
-        viewPager = (ViewPager) findViewById(R.id.welcome_pager);
-        nextButton = (Button) findViewById(R.id.welcome_next);
+        viewPager = findViewById(R.id.welcome_pager);
+        nextButton = findViewById(R.id.welcome_next);
         skipButton = findViewById(R.id.welcome_skip);
         viewPager.setAdapter(new WelcomePagerAdapter(this));
         viewPager.addOnPageChangeListener(new WelcomePageChangeListener(0, this));
@@ -59,7 +59,7 @@ public class ActivityWelcome extends AppCompatActivity {
 
     /** One dot per page; the current page's dot is dark. */
     public void addDots(int position) {
-        LinearLayout dots = (LinearLayout) findViewById(R.id.welcome_dots);
+        LinearLayout dots = findViewById(R.id.welcome_dots);
         dots.removeAllViews();
         for (int page = 0; page < dotColors.length; page++) {
             TextView dot = new TextView(this);
