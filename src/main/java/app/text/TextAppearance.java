@@ -11,6 +11,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextPaint;
@@ -37,36 +38,36 @@ public final class TextAppearance
 	public final float shadowDy;
 	public final float shadowRadius;
 
-	public TextAppearance(Context context, int i) {
+	public TextAppearance(Context context, int styleResId) {
 		fontLoaded = false;
 		// Indices passed to this typed array are positions in appcompat's R.styleable.TextAppearance.
-		TypedArray typedarray = context.obtainStyledAttributes(i, androidx.appcompat.R.styleable.TextAppearance);
-		textSize = typedarray.getDimension(0, 0.0F);
-		textColor = MaterialResources.getColorStateList(context, typedarray, 3);
-		MaterialResources.getColorStateList(context, typedarray, 4);
-		MaterialResources.getColorStateList(context, typedarray, 5);
-		textStyle = typedarray.getInt(2, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(styleResId, androidx.appcompat.R.styleable.TextAppearance);
+		textSize = typedArray.getDimension(0, 0.0F);
+		textColor = MaterialResources.getColorStateList(context, typedArray, 3);
+		MaterialResources.getColorStateList(context, typedArray, 4);
+		MaterialResources.getColorStateList(context, typedArray, 5);
+		textStyle = typedArray.getInt(2, 0);
 		// Defaults to 1, which ensureTypeface maps to sans-serif.
-		fontFamily = typedarray.getInt(1, 1);
+		fontFamily = typedArray.getInt(1, 1);
 		// The app fontFamily takes precedence over index 10 when present. The chosen index supplies
 		// both the resource id and the family name.
-		boolean flag = typedarray.hasValue(androidx.appcompat.R.styleable.TextAppearance_fontFamily);
-		int j;
-		if (flag) {
-			j = androidx.appcompat.R.styleable.TextAppearance_fontFamily;
+		boolean hasAppFontFamily = typedArray.hasValue(androidx.appcompat.R.styleable.TextAppearance_fontFamily);
+		int fontIndex;
+		if (hasAppFontFamily) {
+			fontIndex = androidx.appcompat.R.styleable.TextAppearance_fontFamily;
 		} else {
-			j = 10;
+			fontIndex = 10;
 		}
-		fontResId = typedarray.getResourceId(j, 0);
-		familyName = typedarray.getString(j);
-		typedarray.getBoolean(androidx.appcompat.R.styleable.TextAppearance_textAllCaps, false);
-		shadowColor = MaterialResources.getColorStateList(context, typedarray, 6);
-		shadowDx = typedarray.getFloat(7, 0.0F);
-		shadowDy = typedarray.getFloat(8, 0.0F);
-		shadowRadius = typedarray.getFloat(9, 0.0F);
+		fontResId = typedArray.getResourceId(fontIndex, 0);
+		familyName = typedArray.getString(fontIndex);
+		typedArray.getBoolean(androidx.appcompat.R.styleable.TextAppearance_textAllCaps, false);
+		shadowColor = MaterialResources.getColorStateList(context, typedArray, 6);
+		shadowDx = typedArray.getFloat(7, 0.0F);
+		shadowDy = typedArray.getFloat(8, 0.0F);
+		shadowRadius = typedArray.getFloat(9, 0.0F);
 		// The array must not be read after recycle.
-		typedarray.recycle();
-		TypedArray spacingArray = context.obtainStyledAttributes(i, com.google.android.material.R.styleable.MaterialTextAppearance);
+		typedArray.recycle();
+		TypedArray spacingArray = context.obtainStyledAttributes(styleResId, com.google.android.material.R.styleable.MaterialTextAppearance);
 		// Keeps an absent attribute apart from an explicit 0, so an unset spacing leaves the
 		// paint's value alone.
 		hasLetterSpacing = spacingArray.hasValue(0);
@@ -79,17 +80,14 @@ public final class TextAppearance
 	 * 2 serif, 3 monospace, else default). The result is styled with textStyle.
 	 */
 	public final void ensureTypeface() {
-		Typeface typeface = font;
-		int j = textStyle;
-		if (typeface == null) {
-			String s = familyName;
-			if (s != null) {
-				font = Typeface.create(s, j);
+		int style = textStyle;
+		if (font == null) {
+			if (familyName != null) {
+				font = Typeface.create(familyName, style);
 			}
 		}
 		if (font == null) {
-			int i = fontFamily;
-			switch (i) {
+			switch (fontFamily) {
 			case 1:
 				font = Typeface.SANS_SERIF;
 				break;
@@ -105,7 +103,7 @@ public final class TextAppearance
 				font = Typeface.DEFAULT;
 				break;
 			}
-			font = Typeface.create(font, j);
+			font = Typeface.create(font, style);
 		}
 	}
 
@@ -139,38 +137,36 @@ public final class TextAppearance
 	}
 
 	/**
-	 * Fills font synchronously first. It then either reports the cached font at once (flag true)
+	 * Fills font synchronously first. It then either reports the cached font at once (synchronously)
 	 * or requests it and reports through AppearanceCallback. Failure codes are -4 for a restricted
 	 * context, 1 for not found and -3 otherwise.
 	 */
-	public final void loadFontAsync(Context context, TextAppearanceFontCallback dataformcallback) {
+	public final void loadFontAsync(Context context, TextAppearanceFontCallback callback) {
 		if (hasFontResource(context)) {
 			getFont(context);
 		} else {
 			ensureTypeface();
 		}
-		int fontResId;
-		fontResId = this.fontResId;
 		// With no resource id there is nothing to load, so the current font is reported.
 		if (fontResId == 0) {
 			fontLoaded = true;
 		}
 		if (!fontLoaded) {
 			try {
-				ResourcesCompat.FontCallback appearancecallback;
-				appearancecallback = new AppearanceCallback(this, dataformcallback);
+				ResourcesCompat.FontCallback appearanceCallback;
+				appearanceCallback = new AppearanceCallback(this, callback);
 				// A restricted context is reported by getFont itself, with -4.
-				ResourcesCompat.getFont(context, fontResId, appearancecallback, null);
+				ResourcesCompat.getFont(context, fontResId, appearanceCallback, null);
 			} catch (Resources.NotFoundException e) {
 				fontLoaded = true;
-				dataformcallback.onFontRetrievalFailed(1);
+				callback.onFontRetrievalFailed(1);
 			} catch (Exception exception) {
 				Log.d("TextAppearance", (new StringBuilder()).append("Error loading font ").append(familyName).toString(), exception);
 				fontLoaded = true;
-				dataformcallback.onFontRetrievalFailed(-3);
+				callback.onFontRetrievalFailed(-3);
 			}
 		} else {
-			dataformcallback.onFontRetrieved(font, true);
+			callback.onFontRetrieved(font, true);
 		}
 	}
 
@@ -191,66 +187,66 @@ public final class TextAppearance
 		return false;
 	}
 
-	public final void applyToPaint(Context context, TextPaint textpaint, TextAppearanceFontCallback dataformcallback) {
-		applyFontToPaint(context, textpaint, dataformcallback);
-		ColorStateList colorstatelist = textColor;
-		if (colorstatelist != null) {
-			int j = colorstatelist.getDefaultColor();
+	public final void applyToPaint(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
+		applyFontToPaint(context, textPaint, callback);
+		ColorStateList colorStateList = textColor;
+		if (colorStateList != null) {
+			int defaultColor = colorStateList.getDefaultColor();
 			// Colour is chosen for the paint's drawable state, with the default colour as
 			// fallback.
-			textpaint.setColor(colorstatelist.getColorForState(textpaint.drawableState, j));
+			textPaint.setColor(colorStateList.getColorForState(textPaint.drawableState, defaultColor));
 		} else {
-			textpaint.setColor(-16777216);
+			textPaint.setColor(Color.BLACK);
 		}
-		colorstatelist = shadowColor;
+		colorStateList = shadowColor;
 		// Without a shadow colour, 0 is passed as the shadow colour.
-		int i2 = 0;
-		if (colorstatelist != null) {
-			i2 = colorstatelist.getDefaultColor();
-			i2 = colorstatelist.getColorForState(textpaint.drawableState, i2);
+		int shadow = 0;
+		if (colorStateList != null) {
+			shadow = colorStateList.getDefaultColor();
+			shadow = colorStateList.getColorForState(textPaint.drawableState, shadow);
 		}
-		textpaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, i2);
+		textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadow);
 	}
 
 	/**
 	 * A font resource that resolves now is applied directly. Otherwise the fallback is applied and
 	 * the loaded font replaces it later.
 	 */
-	public final void applyFontToPaint(Context context, TextPaint textpaint, TextAppearanceFontCallback dataformcallback) {
+	public final void applyFontToPaint(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
 		if (hasFontResource(context)) {
-			applyTypefaceToPaint(context, textpaint, getFont(context));
+			applyTypefaceToPaint(context, textPaint, getFont(context));
 			return;
 		} else {
 			// apply the fallback now and swap in the real font once it has loaded
 			ensureTypeface();
-			applyTypefaceToPaint(context, textpaint, font);
-			loadFontAsync(context, new ApplyFontCallback(this, context, textpaint, dataformcallback));
+			applyTypefaceToPaint(context, textPaint, font);
+			loadFontAsync(context, new ApplyFontCallback(this, context, textPaint, callback));
 			return;
 		}
 	}
 
-	public final void applyTypefaceToPaint(Context context, TextPaint textpaint, Typeface typeface) {
+	public final void applyTypefaceToPaint(Context context, TextPaint textPaint, Typeface typeface) {
 		// The configuration-adjusted typeface is used only when non-null.
 		Typeface adjusted = adjustForConfiguration(context.getResources().getConfiguration(), typeface);
 		if (adjusted != null) {
 			typeface = adjusted;
 		}
-		textpaint.setTypeface(typeface);
+		textPaint.setTypeface(typeface);
 		// fake the style bits that the typeface itself does not provide
-		int i = ~typeface.getStyle() & textStyle;
+		int fakeStyle = ~typeface.getStyle() & textStyle;
 		// Example: textStyle 3 (bold and italic) on a bold typeface (style 1) gives ~1 & 3 = 2, so
 		// only italic is faked, by a -0.25 skew.
-		textpaint.setFakeBoldText((i & 1) != 0);
-		float f;
-		if ((i & 2) != 0) {
-			f = -0.25F;
+		textPaint.setFakeBoldText((fakeStyle & Typeface.BOLD) != 0);
+		float skewX;
+		if ((fakeStyle & Typeface.ITALIC) != 0) {
+			skewX = -0.25F;
 		} else {
-			f = 0.0F;
+			skewX = 0.0F;
 		}
-		textpaint.setTextSkewX(f);
-		textpaint.setTextSize(textSize);
+		textPaint.setTextSkewX(skewX);
+		textPaint.setTextSize(textSize);
 		if (hasLetterSpacing) {
-			textpaint.setLetterSpacing(letterSpacing);
+			textPaint.setLetterSpacing(letterSpacing);
 		}
 	}
 
