@@ -12,17 +12,17 @@ public final class AppearanceCallback extends ResourcesCompat.FontCallback
 	public final TextAppearance appearance;
 	public final TextAppearanceFontCallback callback;
 
-	public AppearanceCallback(TextAppearance textappearance, TextAppearanceFontCallback dataformcallback) {
-		appearance = textappearance;
-		callback = dataformcallback;
+	public AppearanceCallback(TextAppearance appearance, TextAppearanceFontCallback callback) {
+		this.appearance = appearance;
+		this.callback = callback;
 	}
 
 	@Override
-	public final void onFontRetrievalFailed(int i) {
+	public final void onFontRetrievalFailed(int reason) {
 		// fontLoaded is set even on failure, so later getFont calls return the cached font instead
 		// of loading again.
 		appearance.fontLoaded = true;
-		callback.onFontRetrievalFailed(i);
+		callback.onFontRetrievalFailed(reason);
 	}
 
 	@Override

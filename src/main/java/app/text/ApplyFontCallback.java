@@ -18,25 +18,22 @@ public final class ApplyFontCallback extends TextAppearanceFontCallback
 	public final TextPaint paint;
 	public final TextAppearanceFontCallback callback;
 
-	public ApplyFontCallback(TextAppearance textappearance, Context context1, TextPaint textpaint, TextAppearanceFontCallback dataformcallback) {
-		appearance = textappearance;
-		context = context1;
-		paint = textpaint;
-		callback = dataformcallback;
+	public ApplyFontCallback(TextAppearance appearance, Context context, TextPaint paint, TextAppearanceFontCallback callback) {
+		this.appearance = appearance;
+		this.context = context;
+		this.paint = paint;
+		this.callback = callback;
 	}
 
 	@Override
-	public final void onFontRetrievalFailed(int i) {
-		callback.onFontRetrievalFailed(i);
+	public final void onFontRetrievalFailed(int reason) {
+		callback.onFontRetrievalFailed(reason);
 	}
 
 	@Override
-	public final void onFontRetrieved(Typeface typeface, boolean flag) {
-		TextAppearance textappearance = appearance;
-		Context context1 = context;
-		TextPaint textpaint = paint;
+	public final void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
 		// The paint is updated before the wrapped callback is told.
-		textappearance.applyTypefaceToPaint(context1, textpaint, typeface);
-		callback.onFontRetrieved(typeface, flag);
+		appearance.applyTypefaceToPaint(context, paint, typeface);
+		callback.onFontRetrieved(typeface, fontResolvedSynchronously);
 	}
 }

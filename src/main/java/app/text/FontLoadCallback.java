@@ -22,7 +22,7 @@ public final class FontLoadCallback extends TextAppearanceFontCallback
 	}
 
 	@Override
-	public final void onFontRetrievalFailed(int i) {
+	public final void onFontRetrievalFailed(int reason) {
 		if (!cancelled) {
 			// fall back to the typeface given at construction
 			holder.apply(typeface);
@@ -30,7 +30,7 @@ public final class FontLoadCallback extends TextAppearanceFontCallback
 	}
 
 	@Override
-	public final void onFontRetrieved(Typeface typeface, boolean flag) {
+	public final void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
 		if (!cancelled) {
 			holder.apply(typeface);
 		}
