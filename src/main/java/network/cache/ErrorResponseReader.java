@@ -18,7 +18,6 @@ public final class ErrorResponseReader implements Closeable {
 
     /** Returns null for a 2xx response, otherwise the status line followed by the error body. */
     public final String readErrorMessage() {
-        HttpURLConnection connection = this.connection;
         try {
             // Any status from 200 to 299 counts as success, e.g. 204 / 100 == 2. If reading the
             // status throws, the code still tries to build an error message.
@@ -36,22 +35,22 @@ public final class ErrorResponseReader implements Closeable {
             if (body == null) {
                 return error.toString();
             }
-            BufferedReader errorStream = new BufferedReader(new InputStreamReader(body));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(body));
             StringBuilder errorBuilder = new StringBuilder();
             try {
-                String ln;
+                String line;
                 do {
-                    ln = errorStream.readLine();
-                    if (ln == null) {
+                    line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    errorBuilder.append(ln).append('\n');
+                    errorBuilder.append(line).append('\n');
                 } while (true);
             } finally {
                 // Exceptions from close are ignored so they cannot replace the message already
                 // read.
                 try {
-                    errorStream.close();
+                    reader.close();
                 } catch (Exception e) {
                 }
             }
