@@ -34,9 +34,9 @@ public class FieldTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (code == 1) {
             AddInvoiceItemFragment fragment = (AddInvoiceItemFragment) owner;
-            TextView tv = (TextView) fragment.activity.findViewById(R.id.invoice_item_total);
+            TextView totalLabel = fragment.activity.findViewById(R.id.invoice_item_total);
             try {
-                tv.setText(AppUtils.formatAmount(fragment.calculateTotal().doubleValue()));
+                totalLabel.setText(AppUtils.formatAmount(fragment.calculateTotal().doubleValue()));
             } catch (NumberFormatException e) {
                 // a field holding only "." while the user types; the label keeps its last total
             }
