@@ -55,8 +55,8 @@ public class LinkedNodeMap implements Iterable
 
         // Notify iterators.
         if(!this.iterators.isEmpty())
-            for(Object iObj : this.iterators.keySet())
-                ((NodeListener)iObj).removeNode(node);
+            for(Object listener : this.iterators.keySet())
+                ((NodeListener)listener).removeNode(node);
 
         // Unlinking happens only after iterators have seen the node, because they read its links
         // to step past it.
@@ -138,8 +138,8 @@ public class LinkedNodeMap implements Iterable
         Iterator iterator = iterator();
         while (iterator.hasNext())
         {
-            Map.Entry tp = (Map.Entry)iterator.next();
-            builder.append(tp.toString());
+            Map.Entry entry = (Map.Entry)iterator.next();
+            builder.append(entry.toString());
             if (iterator.hasNext())
                 builder.append(", ");
         }
