@@ -47,7 +47,7 @@ import app.invoice.ui2.ContainerFragment;
 import app.invoice.ui.InvoiceDatabaseHelper;
 import dialogs.ValueDialogClickListener;
 import filters.AmountInputFilter;
-import app.connection.ConnectionMessageHandler;
+import app.connection.PendingActionHandler;
 import app.invoice.InvoiceUtils;
 import app.client.ui.ClientListFragment;
 import app.client.ui.ItemListFragment;
@@ -93,7 +93,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
      */
     public HashMap invoiceData;
     public ArrayList items;
-    public ConnectionMessageHandler changeListener;
+    public PendingActionHandler pdfHandler;
     public boolean initialized;
     public WebView previewWebView;
     public HashMap initialInvoiceData;
@@ -2034,7 +2034,7 @@ public class AddInvoiceFragment extends Fragment implements View.OnClickListener
             paymentsStatus.setText(getString(R.string.add));
         }
 
-        changeListener = new ConnectionMessageHandler(1, this);
+        pdfHandler = new PendingActionHandler(1, this);
 
         pendingAction = 0;
 

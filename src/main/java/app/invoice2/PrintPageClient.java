@@ -74,7 +74,7 @@ public final class PrintPageClient extends WebViewClient {
 
 					File path = new File(form.activity.getFilesDir(), "Acme_Invoice");
 
-					writePdf(webView, jobName, path, pdfName, form.changeListener);
+					writePdf(webView, jobName, path, pdfName, form.pdfHandler);
 				}
 
 				//Print

@@ -18,7 +18,7 @@ import com.tordetia.Invoicecreator.R;
 
 import java.io.File;
 
-import app.connection.ConnectionMessageHandler;
+import app.connection.PendingActionHandler;
 import app.invoice2.PrintPageClient;
 
 /**
@@ -46,7 +46,7 @@ public class PreviewFragment extends Fragment {
             return false;
         }
         PrintPageClient.writePdf(webView, getString(R.string.app_name), new File(getActivity().getFilesDir(), "ACME_Invoice"),
-                "statement.pdf", new ConnectionMessageHandler(3, this));
+                "statement.pdf", new PendingActionHandler(3, this));
         return true;
     }
 

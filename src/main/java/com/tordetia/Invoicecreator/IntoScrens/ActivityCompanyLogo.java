@@ -2,9 +2,9 @@ package com.tordetia.Invoicecreator.IntoScrens;
 
 import network.cache.CacheStore;
 
-import app.cache.MultiListenerAdapter;
+import app.cache.PermissionListenerAdapter;
 
-import app.connection.ConnectionMessageHandler;
+import app.connection.PendingActionHandler;
 
 import intents.CropImage;
 
@@ -136,12 +136,12 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
         // Only the camera permission is requested here; storage read access is requested later, if
         // needed, with code 201.
         String[] TAKE_PHOTO_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
-        ConnectionMessageHandler handler = new ConnectionMessageHandler(2, this);
+        PendingActionHandler handler = new PendingActionHandler(2, this);
         TedPermission.Builder builder = TedPermission.create();
         builder.setGotoSettingButton(true);
         builder.setRationaleTitle(getString(R.string.camera_permission_title));
         builder.setRationaleMessage(getString(R.string.camera_permission_message));
-        builder.setPermissionListener(new MultiListenerAdapter(handler));
+        builder.setPermissionListener(new PermissionListenerAdapter(handler));
         builder.setDeniedMessage("If you reject permission,you can not use the services\n\nPlease turn on permissions at [Setting] > [Permission]");
         builder.setPermissions(TAKE_PHOTO_PERMISSIONS);
         builder.check();

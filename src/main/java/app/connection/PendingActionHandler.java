@@ -22,11 +22,11 @@ import callbacks.PermissionCallback;
 import utils.AppUtils;
 
 /** Finishes a pending action once told; mode picks the owner's kind. */
-public class ConnectionMessageHandler implements Handler.Callback {
+public class PendingActionHandler implements Handler.Callback {
     public final int mode;
     public final Object owner;
 
-    public ConnectionMessageHandler(int mode, Object owner) {
+    public PendingActionHandler(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
     }

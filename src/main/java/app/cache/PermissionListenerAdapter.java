@@ -2,7 +2,7 @@ package app.cache;
 
 import android.os.Message;
 
-import app.connection.ConnectionMessageHandler;
+import app.connection.PendingActionHandler;
 
 import com.gun0912.tedpermission.PermissionListener;
 
@@ -12,10 +12,10 @@ import java.util.List;
  * Passes a TedPermission answer on to its handler: what 1 when granted, what 0 with the denied
  * permissions as obj.
  */
-public class MultiListenerAdapter implements PermissionListener {
-    public final ConnectionMessageHandler handler;
+public class PermissionListenerAdapter implements PermissionListener {
+    public final PendingActionHandler handler;
 
-    public MultiListenerAdapter(ConnectionMessageHandler handler) {
+    public PermissionListenerAdapter(PendingActionHandler handler) {
         this.handler = handler;
     }
 
