@@ -139,7 +139,7 @@ public class InvoicePrefixFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
         activity = (AppCompatActivity) getActivity();
         saved = false;
-        EditText invPrefix = (EditText) activity.findViewById(R.id.edt_inv_prefix);
+        EditText invPrefix = activity.findViewById(R.id.edt_inv_prefix);
         EditText estPrefix = activity.findViewById(R.id.edt_est_prefix);
         Cursor cursor = InvoiceDatabaseHelper.getInstance(activity).database.rawQuery("SELECT set_InvPrefix,set_EstPrefix From settings", null);
         if (cursor != null) {

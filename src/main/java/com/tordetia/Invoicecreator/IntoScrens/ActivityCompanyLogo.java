@@ -151,7 +151,6 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        ImagePicker imagePicker = this.imagePicker;
         Uri uri = null;
         CropResult cropResult = null;
         boolean isOk = true;
@@ -226,7 +225,6 @@ public  class ActivityCompanyLogo extends AppCompatActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ImagePicker imagePicker = this.imagePicker;
         // On a grant, the image chooser opens with code 200. On a denial, a toast shows only if a
         // callback is set.
         if (requestCode == 2011) {
