@@ -24,7 +24,7 @@ public class ReviewInfoListener implements OnCompleteListener<ReviewInfo> {
     public void onComplete(Task<ReviewInfo> task) {
         Dashboard dashboard = (Dashboard) owner;
         if (task.isSuccessful()) {
-            dashboard.contextHelper.launchReviewFlow(dashboard, task.getResult());
+            dashboard.reviewManager.launchReviewFlow(dashboard, task.getResult());
         } else {
             Logger.log("InvoiceLog", "review flow not available: " + task.getException());
         }

@@ -15,6 +15,6 @@ public final class ReviewRequestListener implements View.OnClickListener {
     public void onClick(View view) {
         // Without a usable store app the library fails the task itself (ReviewErrorCode -1), so
         // the dashboard callback is attached the same way either way.
-        dashboard.contextHelper.requestReviewFlow().addOnCompleteListener(new ReviewInfoListener(3, dashboard));
+        dashboard.reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewInfoListener(3, dashboard));
     }
 }

@@ -13,10 +13,10 @@ public final class WelcomeNextListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // dotColors length is the page count, so pressing next on the last page opens company
+        // The pageLayouts length is the page count, so pressing next on the last page opens company
         // info.
         int next = activity.viewPager.getCurrentItem() + 1;
-        if (next < activity.dotColors.length) {
+        if (next < activity.pageLayouts.length) {
             activity.viewPager.setCurrentItem(next);
         } else {
             activity.openCompanyInfo();

@@ -35,7 +35,7 @@ public final class WelcomePageChangeListener extends ViewPager.SimpleOnPageChang
                 activityWelcome.addDots(position);
                 // On the last page the next button gets a different label and skip is hidden,
                 // since no pages remain to skip.
-                if (position == activityWelcome.dotColors.length - 1) {
+                if (position == activityWelcome.pageLayouts.length - 1) {
                     activityWelcome.nextButton.setText(activityWelcome.getString(R.string.get_started));
                     activityWelcome.skipButton.setVisibility(View.GONE);
                 } else {

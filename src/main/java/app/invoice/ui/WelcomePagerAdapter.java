@@ -10,7 +10,7 @@ import com.tordetia.Invoicecreator.ActivityWelcome;
 import androidx.viewpager.widget.PagerAdapter;
 
 /**
- * Pager whose pages are the layouts listed in dotColors, one per position.
+ * Pager whose pages are the layouts listed in pageLayouts, one per position.
  */
 public final class WelcomePagerAdapter extends PagerAdapter {
     public final ActivityWelcome activity;
@@ -21,7 +21,7 @@ public final class WelcomePagerAdapter extends PagerAdapter {
 
     @Override
     public final int getCount() {
-        return activity.dotColors.length;
+        return activity.pageLayouts.length;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class WelcomePagerAdapter extends PagerAdapter {
     public final View instantiateItem(ViewGroup viewGroup, int position) {
         // Inflated with attachToRoot false and added by hand, so the view can be returned and
         // later removed in destroyItem.
-        View page = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(activity.dotColors[position], viewGroup, false);
+        View page = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(activity.pageLayouts[position], viewGroup, false);
         viewGroup.addView(page);
         return page;
     }

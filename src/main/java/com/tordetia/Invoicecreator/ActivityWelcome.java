@@ -27,7 +27,7 @@ import prefs.ItemNotFoundException;
 public class ActivityWelcome extends AppCompatActivity {
     public static int START_INDEX = 0;
     // the page layouts, one per page
-    public int[] dotColors = {R.layout.welcome_page1, R.layout.welcome_page2, R.layout.welcome_page3};
+    public int[] pageLayouts = {R.layout.welcome_page1, R.layout.welcome_page2, R.layout.welcome_page3};
     public Button nextButton;
     public View skipButton;
     public ViewPager viewPager;
@@ -61,7 +61,7 @@ public class ActivityWelcome extends AppCompatActivity {
     public void addDots(int position) {
         LinearLayout dots = findViewById(R.id.welcome_dots);
         dots.removeAllViews();
-        for (int page = 0; page < dotColors.length; page++) {
+        for (int page = 0; page < pageLayouts.length; page++) {
             TextView dot = new TextView(this);
             dot.setText("\u2022");
             dot.setTextSize(30);

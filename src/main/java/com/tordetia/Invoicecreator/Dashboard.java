@@ -60,7 +60,7 @@ public class Dashboard extends AppCompatActivity {
             R.drawable.tab_estimates_selected, R.drawable.tab_clients_selected, R.drawable.tab_settings_selected};
 
     /** The in-app review manager; ReviewRequestListener asks it for a review flow. */
-    public ReviewManager contextHelper;
+    public ReviewManager reviewManager;
     public FragmentTabHost tabHost;
     public final View[] tabIndicators = new View[TAB_TAGS.length];
 
@@ -74,7 +74,7 @@ public class Dashboard extends AppCompatActivity {
             AppUtils.currencySymbol = cursor.getString(0);
         }
         cursor.close();
-        contextHelper = ReviewManagerFactory.create(this);
+        reviewManager = ReviewManagerFactory.create(this);
 
         tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);

@@ -133,7 +133,7 @@ public class DashboardTest {
     public void rateLaunchesTheReviewFlowAndCopesWithoutAStore() {
         Dashboard dashboard = start();
         final boolean[] launched = {false};
-        dashboard.contextHelper = new FakeReviewManager(dashboard) {
+        dashboard.reviewManager = new FakeReviewManager(dashboard) {
             @Override
             public Task<Void> launchReviewFlow(android.app.Activity activity, ReviewInfo info) {
                 launched[0] = true;
